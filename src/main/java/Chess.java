@@ -2,7 +2,7 @@ public class Chess extends GmodeBoot
 {
     public void setupScenes()
     {
-        new AssetLoader();
+        new JahLoader();
 
         // ゲームシーンの追加
         showScene(new GameScreen(), 0);
@@ -10,7 +10,7 @@ public class Chess extends GmodeBoot
 
     public void onPause()
     {
-        GameScreen.release();
+        GameScreen.collectGarbage();
     }
 
     public void onResume()

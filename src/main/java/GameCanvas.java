@@ -398,6 +398,11 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         return resumePending;
     }
 
+    // The loading loop stops when a paint has failed (state -2), since runFrames only sees it later.
+    public final boolean checkAbort() {
+        return state == -2;
+    }
+
     // フォント デフォルトフォントを返却
     public final Font defaultFont(int i) {
         // The argument is ignored.

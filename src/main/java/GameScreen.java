@@ -1,3 +1,7 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -6,11 +10,31 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
+/**
+ * Game canvas with an 8x8 board of packed ints. Bits 0-3 hold the piece type, 4-7 the owner (1 or
+ * 2), 8-11 the last-move marker, 12-15 the walking type and 24 the ghost flag. recomputeFlips
+ * toggles bits 20-23, and switchTurn clears bits 28-31.
+ *
+ * Canvas that draws the start menu, the help pages, the battle history and a confirm dialog from
+ * shared layout fields. Origin, widths and row heights are measured from originX/originY, so
+ * changing them moves every page together.
+ *
+ * Draws every screen of the chess game relative to originX and originY. The board area is 120 px
+ * wide, with a 10 px status strip starting at y 110.
+ *
+ * Cells are read as board[row][col]. The type bits index pieceValues, so any type above 6 throws
+ * an ArrayIndexOutOfBoundsException.
+ */
 public class GameScreen extends BaseCanvas {
 
-    public static boolean confirmHome=false;
-    public static boolean confirmNewGame = false;
+	/**
+	 * These flags are static, so the confirmation state is shared by every instance.
+	 */
+	public static boolean confirmHome=false;
+	public static boolean confirmNewGame = false;
 
 	/**
 	 * Index i pairs with menuCommandPriorities[i]. Code refers to the built commands by index, so
@@ -37,7 +61,17 @@ public class GameScreen extends BaseCanvas {
 
 	private static boolean abortLoad;
 
+	/**
+	 * The same value selects the input handler in update() and the painter in paint(), so both
+	 * switches must agree on each number.
+	 */
 	private int state;
+	/**
+	 * Bit flags read by the painters. 0x1000000 asks update() for a full repaint, and 0x2000000
+	 * and 0x4000000 ask drawIntro to clear and to draw text. 117440512 is 0x07000000, all three at
+	 * once. The plain values 2 and 4 ask for a partial repaint instead, and paint() sets dirtyFlags
+	 * back to 0 after every paint.
+	 */
 	private int dirtyFlags;
 	private int[] counters;
 	private int screenWidth;
@@ -61,6 +95,18 @@ public class GameScreen extends BaseCanvas {
 	private byte[] saveData;
 	private Random random;
 	private int countdown;
+	// Each square: low nibble piece type, next nibble owner, bit 8 marks a reachable square.
+	// packed per-square data: piece type, owner, markers and animation flags
+	/**
+	 * Each cell packs 4-bit fields. Bits 0-3 hold the piece type (0 is empty, 1-6 are drawn) and
+	 * bits 4-7 the owner (1 player, 2 computer). Bits 8-11 are a highlight flag (1), bits 12-15
+	 * the type used by drawSelectedPiece, and bits 16-19 the type used by drawPieceOverlay. Bits
+	 * 20-23 hold a hint mark (2 on player pieces, 1 on computer pieces), and bits 24-27 a hidden
+	 * flag (1).
+	 */
+	// per square: low nibble piece type, next nibble side, top nibble pin tag
+	// Each cell: bits 0-3 hold the piece id, bits 4-7 the side, bits 28-31 a piece flag.
+	// each cell: bits 0-3 piece type, bits 4-7 owner, bits 28-31 flag
 	private int[][] board;
 	private int[] cursorPos = {0, 0};
 	private int[] fromPos = {0, 0};
@@ -126,6 +172,7 @@ public class GameScreen extends BaseCanvas {
 	private final int[][] positionTable = {{272, 0, 0, 65552, 0, 0, 272}, {0, 272, 4096, 16842768, 4096, 272, 0},
 			{0, 4096, 268435729, 17891345, 268435729, 4096, 0}, {65552, 65552, 65553, 572662306, 65553, 65552, 65552},
 			{0, 4096, 273, 65553, 273, 4096, 0}, {0, 272, 4096, 65552, 4096, 272, 0}, {272, 0, 0, 65552, 0, 0, 272}};
+	// per square: captured rank, target col << 4, target row << 8, own rank << 12
 	private int[][] boardBackup;
 	private final int[][] openingBook = {{1046, 790, 1302, 534, 22, 268437270, 268435456, 0, 0, 0, 0, 0, 0},
 			{790, 770, 1302, 268435456, 0, 0, 0, 0, 0, 0, 0, 0, 0},
@@ -196,6 +243,9 @@ public class GameScreen extends BaseCanvas {
 	int frameCounter;
 	boolean waiting;
 
+	/**
+	 * Static, so every GameScreen instance shares the same Command objects.
+	 */
 	private static Command continueCommand = new Command("继续", Command.SCREEN, 1);
 	private static Command blankCmd = new Command("  ", Command.SCREEN, 0);
 	private static Command savedCommandLeft = null;
@@ -208,14 +258,131 @@ public class GameScreen extends BaseCanvas {
 	static String pauseText = "游戏暂停";
 	static SoundPlayer soundManager = new SoundPlayer();
 
+	/**
+	 * Indexed [row offset + 1][column offset + 1] relative to the computer king, so [1][1] is the
+	 * king's own square and always stays 0.
+	 */
 	private int[][] neighbourScores = new int[3][3];
 	/**
 	 * Maps a 3x3 neighbourhood offset to an index: the eight surrounding cells get 0-7 and the
 	 * centre gets 8. It has the same shape as neighbourScores.
+	 * Maps a cell of neighbourScores to a direction 0-7 of the switch in chooseMove. In that
+	 * switch, 0-2 is the row above, 3-4 the same row, and 5-7 the row below, each left to right.
 	 */
 	private final int[][] directionIndex = {{0, 1, 2}, {3, 8, 4}, {5, 6, 7}};
+	/**
+	 * Must hold at least four piece types, one for each pass of the attack loop (freedom 0..3).
+	 */
 	private final int[] attackOrder = {5, 4, 3, 6};
+	/**
+	 * Must hold at least six entries: the hint search indexes 0..5 and the endgame fallback
+	 * indexes 4 down to 0.
+	 */
 	private final int[] sweepOrder = {1, 2, 5, 4, 3, 6};
+	// set after a garbage collection so that the next board repaint is skipped
+	private static boolean gcPending;
+	/**
+	 * pendingSound indexes this array, so a requested sound must be 0..7.
+	 */
+	static final String[] motionArrayList = {"/sound/bgm.mid", "/sound/start.mid", "/sound/win.mid",
+			"/sound/lose.mid", "/sound/draw.mid", "/sound/Cursor.mid", "/sound/kettei.mid", "/sound/cancel.mid"};
+	/**
+	 * drawCounts, bonuses and captureCounts are indexed by side, saveData[15], 0 or 1. They are kept in saveData
+	 * bytes 11/14, 9/12 and 10/13.
+	 * These three arrays are indexed by difficulty2, so difficulty2 must be 0 or 1. Values
+	 * restored from saveData are bytes, and the caps of 99 or 20 keep counts within a signed byte.
+	 */
+	private int[] drawCounts = {0, 0};
+	private int[] bonuses = {0, 0};
+	private int[] captureCounts = {0, 0};
+	private int captureCount;
+	private int difficulty3;
+	private boolean turnFlag;
+	private int difficulty2;
+	private int boardsLeft;
+	private int cursorX;
+	private int cursorY;
+	private int player2Moves;
+	private int computerLost;
+	private boolean blink;
+	private int lostFlag;
+	private boolean gameOver;
+	private int levelNo;
+	private int mode;
+	private boolean initialized;
+	private int pieceIndex;
+	private int animFrame;
+	private int computerCol;
+	private int computerRow;
+	private boolean boardDirty;
+	private boolean statusDirty;
+	private boolean endgame;
+	private boolean dirty2;
+	private boolean menuOpen;
+	private boolean promptOpen;
+	private int flipStep;
+	private int level;
+	private boolean animate;
+	private int cursorColumn;
+	private int hintTimer;
+	private int dialogIndex;
+	private int boardTop;
+	public int blinkHeight;
+	public Image backImage;
+	private int boardLeft;
+	private boolean gameOver2;
+	private boolean flagged;
+	private int curRow;
+	/**
+	 * Square of the piece being evaluated; the sliding helpers treat it as empty.
+	 */
+	private int curCol;
+	private boolean guardScan;
+	private boolean threatScan;
+	private int focus;
+	private int markCol;
+	private boolean capturable;
+	private boolean aiTurn;
+	/**
+	 * Set once a destination has been chosen. The step, diagonal and knight probes return at once
+	 * while it is set.
+	 */
+	private boolean dirty;
+	private boolean hasSavedFlag;
+	/**
+	 * Type 1 is the king piece searched for in chooseMove and gets the highest value, 6. An empty
+	 * square (type 0) scores 0, so only occupied squares can win a comparison.
+	 * Indexed by a square's low nibble. Every value is below 16 so it fits a rank nibble of
+	 * boardBackup. Example: a side-1 type 2 on col 3, row 4 taken by a type 6 gives 5 + (3 << 4) +
+	 * (4 << 8) + (1 << 12) = 5 + 48 + 1024 + 4096 = 5173.
+	 */
+	// Value of each piece id, used to rank attackers.
+	// ranking of each piece type, indexed by the type bits of a cell
+	private final int[] pieceValues = {0, 6, 5, 2, 3, 4, 1};
+	private int blackHeight;
+	private int blackRemainder;
+	private static boolean died;
+	private boolean flipFlag0;
+	private boolean finished;
+	private int pinIndex;
+	private int cursorRow2;
+	private boolean movedDown;
+	private int gridSize;
+	/**
+	 * One row per dialogIndex, three text lines per row. drawConfirmDialog indexes it directly, so
+	 * dialogIndex must be 0 or 1.
+	 */
+	private final String[][] confirmTextLines = {{"\u8981\u521d\u59cb\u5316\uff1f", "    ", ""},
+			{"\u5bf9\u6218\u6570\u636e\u5df2\u7ecf", "\u521d\u59cb\u5316\u3002          ", ""}};
+	private int lastKey;
+	private int delayTicks;
+	private boolean paused;
+	private int selectIndex;
+	private final String[] difficultyNames = {"简单", "一般"};
+	private final String[] loadingTexts = {"正在保存", "正在载入"};
+	private boolean enabled;
+	private boolean finished2;
+	private int index;
 
 
 	// ============================================================
@@ -224,7 +391,7 @@ public class GameScreen extends BaseCanvas {
 
 	public void updateIntro()
 	{
-		int key = canvas.getKey();
+		int key = canvas.pollKey();
 
 		switch (introStep)
 		{
@@ -246,7 +413,7 @@ public class GameScreen extends BaseCanvas {
 				{
 					try
 					{
-						if (GameMidlet.midlet.platformRequest("http://portal.example/Game/Game.jsp?companyID=YOUR_COMPANY_ID&gameID=Chess&mobileType=A668&redirectType=1"))
+						if (GameCanvas.midlet.platformRequest("http://portal.example/Game/Game.jsp?companyID=YOUR_COMPANY_ID&gameID=Chess&mobileType=A668&redirectType=1"))
 						{
 							canvas.quit();
 							sleep(6000);
@@ -301,7 +468,7 @@ public class GameScreen extends BaseCanvas {
 					{
 						try
 						{
-							if (GameMidlet.midlet.platformRequest("http://portal.example/Game/Game.jsp?companyID=YOUR_COMPANY_ID&gameID=Chess&mobileType=A668&redirectType=0"))
+							if (GameCanvas.midlet.platformRequest("http://portal.example/Game/Game.jsp?companyID=YOUR_COMPANY_ID&gameID=Chess&mobileType=A668&redirectType=0"))
 							{
 								canvas.quit();
 								sleep(6000);
@@ -320,7 +487,7 @@ public class GameScreen extends BaseCanvas {
 					else
 						try
 						{
-							if (GameMidlet.midlet.platformRequest("http://portal.example/Game/Game.jsp?companyID=YOUR_COMPANY_ID&gameID=Chess&mobileType=A668&redirectType=1"))
+							if (GameCanvas.midlet.platformRequest("http://portal.example/Game/Game.jsp?companyID=YOUR_COMPANY_ID&gameID=Chess&mobileType=A668&redirectType=1"))
 							{
 								canvas.quit();
 								sleep(6000);
@@ -501,7 +668,7 @@ public class GameScreen extends BaseCanvas {
 	}
 
 
-	public void loadResources()
+	public void load()
 	{
 		LoadingBar.init(128, 128, 80);
 
@@ -510,17 +677,17 @@ public class GameScreen extends BaseCanvas {
 		dirtyFlags = 0;
 		counters = new int[16];
 		for (int i = 0; i < 16; i++) counters[i] = 0;
-		screenWidth = GameMidlet.screenWidth;
-		screenHeight = GameMidlet.screenHeight;
+		screenWidth = GameCanvas.screenWidth;
+		screenHeight = GameCanvas.screenHeight;
 		// Centres a 120-pixel square; on a 176-pixel-wide screen originX is 28.
 		originX = (screenWidth - 120) / 2;
 		this.originY = (screenHeight - 120) / 2;
-		font = canvas.getGameFont(1);
+		font = canvas.defaultFont(1);
 		charWidth = font.stringWidth("@");
 		lineHeight = font.getHeight();
 		rowHeight = lineHeight + 2;
 		messageOffset = charWidth / 2;
-		new Menu("help.str", font, screenWidth, screenHeight, 4);
+		new HelpScreen("help.str", font, screenWidth, screenHeight, 4);
 
 		extraRows = 0;
 		pendingSound = -1;
@@ -559,7 +726,7 @@ public class GameScreen extends BaseCanvas {
 				refreshFrame();
 				if (abortLoad || canvas.checkAbort())
 				{
-					GameMidlet.showError(null);
+					GameCanvas.showError(null);
 					System.out.println(" give me kiss");
 				}
 			}
@@ -576,7 +743,7 @@ public class GameScreen extends BaseCanvas {
 				// and i = 3 gives 80*100/80 = 100. Nothing is read from the stream here.
 				counters[0] = (i + 1 + 76) * 100 / 80;
 				refreshFrame();
-				if (abortLoad || canvas.checkAbort()) GameMidlet.showError(null);
+				if (abortLoad || canvas.checkAbort()) GameCanvas.showError(null);
 			}
 			in.close();
 
@@ -587,7 +754,7 @@ public class GameScreen extends BaseCanvas {
 		catch (Exception e)
 		{
 			System.out.println(" dddddd ");
-			GameMidlet.showError(e);
+			GameCanvas.showError(e);
 		}
 
 
@@ -598,7 +765,7 @@ public class GameScreen extends BaseCanvas {
 			commands[i] = new Command(menuLabels[i], Command.SCREEN, menuCommandPriorities[i]);
 		}
 		saveData = null;
-		initGame();
+		loadSettings();
 		System.gc();
 		state = 3;
 
@@ -634,7 +801,7 @@ public class GameScreen extends BaseCanvas {
 		{
 			if ((dirtyFlags & (1 << 25)) != 0)
 			{
-				paintGame(g, 0);
+				clearScreen(g, 0);
 				// 127 is dark blue and 16777215 is white, as packed 0xRRGGBB values.
 				g.setColor(127);
 				g.fillRect(0, screenHeight / 2 - 20 - lineHeight, screenWidth, 40 + 2 * lineHeight);
@@ -657,7 +824,7 @@ public class GameScreen extends BaseCanvas {
 
 			if ((dirtyFlags & 1) != 0)
 			{
-				LoadingBar.paint(g, GameMidlet.midlet);
+				LoadingBar.paint(g, GameCanvas.midlet);
 			}
 
 		}
@@ -672,8 +839,8 @@ public class GameScreen extends BaseCanvas {
 	void handleMenuInput()
 	{
 		// Keys 16, 5 and 17 stop sound and return to state 3. Key 18 enters state 40 with
-		// menuState 12 and menuOffset 28, the same entry handleConfirmInput uses.
-		int key = canvas.getKey();
+		// menuOffset 12 and menuState 28, the same entry handleConfirmInput uses.
+		int key = canvas.pollKey();
 		if (key == 16 || key == 5 || key == 17)
 		{
 			stopSound();
@@ -684,8 +851,8 @@ public class GameScreen extends BaseCanvas {
 		{
 			dirtyFlags = 117440512;
 			canvas.setCommands(commands[4], commands[1]);
-			menuState = 12;
-			menuOffset = 28;
+			menuOffset = 12;
+			menuState = 28;
 			state = 40;
 		}
 	}
@@ -693,7 +860,7 @@ public class GameScreen extends BaseCanvas {
 
 	void drawReturnHomePrompt(Graphics g)
 	{
-		drawPanel(15, 0, 5, 90, g);
+		drawFrame(15, 0, 5, 90, g);
 		g.setColor(16777215);
 		g.drawString("要回首页吗？", screenWidth / 2, originY + 61 + 42, Graphics.TOP | Graphics.HCENTER);
 	}
@@ -701,7 +868,7 @@ public class GameScreen extends BaseCanvas {
 
 	void handleHomeInput()
 	{
-		int key = canvas.getKey();
+		int key = canvas.pollKey();
 		if (key == 16 || key == 5 || key == 17)
 		{
 			canvas.quit();
@@ -718,7 +885,7 @@ public class GameScreen extends BaseCanvas {
 
 	void drawExitPrompt(Graphics g)
 	{
-		drawPanel(15, 0, 5, 90, g);
+		drawFrame(15, 0, 5, 90, g);
 		g.setColor(16777215);
 
 		g.drawString("要退出吗？", screenWidth / 2, originY + 61 + 42, Graphics.TOP | Graphics.HCENTER);
@@ -727,7 +894,7 @@ public class GameScreen extends BaseCanvas {
 
 	void drawExitConfirm(Graphics g)
 	{
-		drawPanel(15, 0, 5, 90, g);
+		drawFrame(15, 0, 5, 90, g);
 		g.setColor(16777215);
 
 		g.drawString("要退出吗？", screenWidth / 2, originY + 61 + 42, Graphics.TOP | Graphics.HCENTER);
@@ -736,7 +903,7 @@ public class GameScreen extends BaseCanvas {
 
 	void handleConfirmInput()
 	{
-		int key = canvas.getKey();
+		int key = canvas.pollKey();
 		if (key == 16 || key == 5 || key == 17)
 		{
 			canvas.quit();
@@ -745,8 +912,8 @@ public class GameScreen extends BaseCanvas {
 		{
 			dirtyFlags = 117440512;
 			canvas.setCommands(commands[4], commands[1]);
-			menuState = 12;
-			menuOffset = 28;
+			menuOffset = 12;
+			menuState = 28;
 			state = 40;
 		}
 	}
@@ -758,7 +925,7 @@ public class GameScreen extends BaseCanvas {
 	 */
 	boolean waitKey(int key)
 	{
-		switch (GameMidlet.hideTicks)
+		switch (GameCanvas.hideTicks)
 		{
 			case 0:
 				stopSound();
@@ -766,12 +933,12 @@ public class GameScreen extends BaseCanvas {
 				// waiting would otherwise save continue/blank and restore those on resume.
 				if (!waiting)
 				{
-					savedCommandLeft = GameMidlet.leftCommand;
-					savedCommandRight = GameMidlet.rightCommand;
-					canvas.replaceCommands(continueCommand, blankCmd);
+					savedCommandLeft = GameCanvas.leftCommand;
+					savedCommandRight = GameCanvas.rightCommand;
+					canvas.updateCommands(continueCommand, blankCmd);
 				}
 
-				GameMidlet.hideTicks++;
+				GameCanvas.hideTicks++;
 				waiting = true;
 				// falls through
 			case 1:
@@ -798,10 +965,10 @@ public class GameScreen extends BaseCanvas {
 						requestSound(0, 0, 0);
 					}
 
-					GameMidlet.hidden = false;
+					GameCanvas.hidden = false;
 					waiting = false;
-					canvas.replaceCommands(savedCommandLeft, savedCommandRight);
-					canvas.resumeGame();
+					canvas.updateCommands(savedCommandLeft, savedCommandRight);
+					canvas.reset();
 
 					((Canvas) canvas).repaint();
 					((Canvas) canvas).serviceRepaints();
@@ -852,4 +1019,7235 @@ public class GameScreen extends BaseCanvas {
 	}
 
 
+
+    public void update() {
+        // Repeats until the display stops reporting a change, each time dropping queued keys and
+        // forcing a full repaint.
+        while (canvas.isResumePending()) {
+            canvas.clearKeys();
+            dirtyFlags = 117440512;
+            canvas.repaint();
+            canvas.setResumePending(false);
+        }
+        // While hidden, a true result from waitKey ends the tick early, skipping sound, the sleep
+        // and the frame count.
+        if (GameCanvas.hidden) {
+            if (waitKey(canvas.pollKey())) {
+                return;
+            }
+        }
+        // Called every tick only to advance the generator, so values drawn later in startGame
+        // depend on how many ticks have passed.
+        random.nextInt();
+        switch (state) {
+            case 1:
+                beginIntroWait();
+                break;
+            case 2:
+                waitIntroKey();
+                break;
+            case 3:
+                System.out.println(" ri 3");
+                startGame();
+                System.out.println(" ri 4");
+                break;
+            case 4:
+                System.out.println(" ri 5");
+                confirmLoadGame();
+                System.out.println(" ri 6");
+                break;
+            case 5:
+                System.out.println(" ri 7");
+                moveMenuCursor();
+                System.out.println(" ri 8");
+                break;
+            case 6:
+                handleRulesInput();
+                break;
+            case 7:
+                checkSwitchTurn();
+                break;
+            case 8:
+                loadGame();
+                // A new turn is prepared only when difficulty2 is 0, the value handleRulesInput
+                // stores for the first choice.
+                if (difficulty2 == 0) {
+                    recomputeFlips();
+                }
+                break;
+            case 9:
+                handleDialogInput();
+                break;
+            case 22:
+                handleDifficultyInput();
+                break;
+            case 23:
+                handleSetupInput();
+                break;
+            case 25:
+                handleStart();
+                break;
+            case 26:
+                updateTimer();
+                break;
+            case 27:
+                checkTurnEnd();
+                break;
+            case 28:
+                handleKeyInput();
+                break;
+            case 29:
+                handleSelect();
+                break;
+            case 30:
+                checkDone();
+                break;
+            case 31:
+                // captureCount picks which of the two coordinate groups is animated.
+                // paint() makes the same choice in states 34 and 35.
+                if (captureCount == 1) {
+                    animateMove(boardsLeft, cursorRow, cursorX, cursorY);
+                    break;
+                }
+                animateMove(computerCol, computerRow, targetCol, targetRow);
+                break;
+            case 32:
+                chooseMove();
+                break;
+            case 33:
+                finishFlipAnimation();
+                break;
+            case 34:
+                if (captureCount == 1) {
+                    recordCapture(cursorX, cursorY);
+                    break;
+                }
+                recordCapture(targetCol, targetRow);
+                break;
+            case 35:
+                handleCursorInput();
+                break;
+            case 36:
+                waitForMove();
+                break;
+            case 37:
+                switchTurn();
+                if (difficulty2 == 0) {
+                    recomputeFlips();
+                }
+                break;
+            case 38:
+                introStep = 0;
+                levelIndex = 0;
+                state = 47;
+                break;
+            case 39:
+                finishWait();
+                break;
+            case 40:
+                handleMainMenuInput();
+                break;
+            case 41:
+                saveGame();
+                break;
+            case 42:
+                handleBackKey();
+                break;
+            case 43:
+                handleHelpInput();
+                break;
+            case 44:
+                handleMenuInput();
+                break;
+            case 45:
+                handleConfirmInput();
+                break;
+            case 46:
+                handleHomeInput();
+                break;
+            case 47:
+                updateIntro();
+                canvas.repaint();
+                break;
+            default:
+                break;
+        }
+        // At most one sound plays per tick, and only when saveData[5] is 1. The pending request is
+        // cleared either way, so requests made while muted are dropped, not delayed.
+        if (pendingSound >= 0) {
+            if (saveData[5] == 1) {
+                soundManager.loadSound(0, motionArrayList[pendingSound]);
+                SoundPlayer.playSound(0, pendingSoundVolume);
+            }
+            pendingSound = -1;
+        }
+        // These are compared exactly, not as bits. Only the lone values 2 or 4 give a partial
+        // repaint, and a value that also has 0x1000000 set falls through to the full repaint.
+        if (dirtyFlags == 2) {
+            canvas.repaint(originX, originY + 64, 120, 56);
+        } else if (dirtyFlags == 4) {
+            canvas.repaint(originX, originY + 32, 120, 56);
+        } else if ((dirtyFlags & 0x1000000) != 0) {
+            canvas.repaint();
+        }
+        // A 50 ms sleep gives roughly 20 ticks a second plus the work time. countdown 50 is about
+        // 2.5 s, and the backlight refresh every 80 ticks is about 4 s.
+        try {
+            Thread.sleep(50L);
+        } catch (Exception e1) {}
+        // Because of the short-circuit, the counter only advances while saveData[6] is 1.
+        if (saveData[6] == 1 && ++idleCounter >= 80) {
+            Backlight.keepOn(true);
+            idleCounter = 0;
+        }
+        frame++;
+        // This wraps to 1, not 0, so frame is 0 only right after a state handler resets it. States
+        // 27 and 31 depend on that first frame.
+        if (frame >= 1024) {
+            frame = 1;
+        }
+    }
+
+    public void paint(Graphics graphics) {
+        synchronized (graphics) {
+            if (canvas.isResumePending()) {
+                clearScreen(graphics, 0);
+            }
+            graphics.setFont(font);
+            switch (state) {
+                case 0:
+                    paintSplash(graphics);
+                    break;
+                case 2:
+                    drawIntro(graphics);
+                    break;
+                case 4:
+                    System.out.println(" k 3");
+                    drawPanelItems(graphics);
+                    System.out.println(" k 4");
+                    break;
+                case 5:
+                    System.out.println(" k 1");
+                    drawStartMenu(graphics);
+                    System.out.println(" k 2");
+                    break;
+                case 6:
+                    drawStartMenu(graphics);
+                    drawDifficultyMenu(graphics);
+                    break;
+                case 7:
+                    drawStartMenu(graphics);
+                    drawOptionDialog(graphics);
+                    break;
+                case 8:
+                    drawStartMenu(graphics);
+                    drawLoadProgress(graphics);
+                    break;
+                case 9:
+                    HelpScreen.paint(graphics);
+                    break;
+                case 10:
+                    drawMoveHelp(graphics);
+                    break;
+                case 11:
+                    drawHorseCarHelp(graphics);
+                    break;
+                case 12:
+                    drawPawnHelp(graphics);
+                    break;
+                case 13:
+                    drawCaptureRule(graphics);
+                    break;
+                case 14:
+                    drawKingCaptureRule(graphics);
+                    break;
+                case 15:
+                    drawSaveHelp(graphics);
+                    break;
+                case 16:
+                    drawSpecialRules(graphics);
+                    break;
+                case 17:
+                    drawXiangqiIntro(graphics);
+                    break;
+                case 18:
+                    drawStalemateRules(graphics);
+                    break;
+                case 19:
+                    drawHelpNavigation(graphics);
+                    break;
+                case 20:
+                    drawCustomerInfo(graphics);
+                    break;
+                case 21:
+                    drawWebsiteInfo(graphics);
+                    break;
+                case 22:
+                    drawBattleHistory(graphics);
+                    break;
+                case 23:
+                    drawBattleHistory(graphics);
+                    drawConfirmDialog(graphics);
+                    break;
+                case 25:
+                    drawBoard(graphics);
+                    drawFirstMoveMenu(graphics);
+                    break;
+                case 26:
+                    drawBoard(graphics);
+                    drawFade(graphics);
+                    break;
+                case 27:
+                    drawBoard(graphics);
+                    if (frame == 1) {
+                        drawAttackMessage(graphics);
+                    }
+                    break;
+                case 28:
+                    drawBoard(graphics);
+                    drawStatusBar(graphics);
+                    drawSelectCursor(graphics);
+                    break;
+                case 29:
+                    // gcPending suppresses one paint after collectGarbage. Only this state clears
+                    // it, and state 31 skips drawing but leaves it set.
+                    if (!gcPending) {
+                        drawBoard(graphics);
+                        drawStatusBar(graphics);
+                        drawSelectCursor(graphics);
+                        drawTargetCursor(graphics);
+                        break;
+                    }
+                    gcPending = false;
+                    break;
+                case 30:
+                    drawBoard(graphics);
+                    drawDefeatMessage(graphics);
+                    break;
+                case 31:
+                    if (!gcPending) {
+                        // With frame at 0 the board and the move are not drawn, only the dirtyFlags.
+                        if (frame >= 1) {
+                            drawBoard(graphics);
+                        }
+                        if (frame >= 1) {
+                            drawSelectedPiece(graphics);
+                        }
+                        drawStatusBar(graphics);
+                    }
+                    break;
+                case 32:
+                    drawBoard(graphics);
+                    drawStatusBar(graphics);
+                    break;
+                case 33:
+                    drawBoard(graphics);
+                    drawStatusBar(graphics);
+                    break;
+                case 34:
+                    drawBoard(graphics);
+                    if (captureCount == 1) {
+                        drawPieceOverlay(boardsLeft, cursorRow, cursorX, cursorY, graphics);
+                    } else {
+                        drawPieceOverlay(computerCol, computerRow, targetCol, targetRow, graphics);
+                    }
+                    drawStatusBar(graphics);
+                    break;
+                case 35:
+                    drawBoard(graphics);
+                    if (captureCount == 1) {
+                        drawAdvancedMenu(graphics);
+                    }
+                    drawStatusBar(graphics);
+                    break;
+                case 36:
+                    drawBoard(graphics);
+                    drawStatusBar(graphics);
+                    break;
+                case 38:
+                    drawBoard(graphics);
+                    if (flipStep == 2) {
+                        drawPanelItems(graphics);
+                    }
+                    if (boardTop != 4) {
+                        drawStatusBar(graphics);
+                    }
+                    break;
+                case 39:
+                    drawBoard(graphics);
+                    drawStatusBar(graphics);
+                    break;
+                case 40:
+                    drawMainMenu(graphics);
+                    break;
+                case 41:
+                    drawMainMenu(graphics);
+                    drawLoadProgress(graphics);
+                    break;
+                case 42:
+                    drawMainMenu(graphics);
+                    drawInfoPanel(graphics);
+                    break;
+                case 43:
+                    drawMainMenu(graphics);
+                    drawLoadHelpPrompt(graphics);
+                    break;
+                case 44:
+                    drawReturnHomePrompt(graphics);
+                    break;
+                case 45:
+                    drawMainMenu(graphics);
+                    drawExitConfirm(graphics);
+                    break;
+                case 46:
+                    drawStartMenu(graphics);
+                    drawExitPrompt(graphics);
+                    break;
+                case 47:
+                    paintIntro(graphics);
+                    break;
+                default:
+                    break;
+            }
+            if (GameCanvas.hidden) {
+                drawPauseScreen(graphics);
+            }
+            dirtyFlags = 0;
+        }
+    }
+
+    void clearScreen(Graphics graphics, int color) {
+        graphics.setColor(color);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
+    }
+
+    public void onError(Exception e1) {}
+
+    /**
+     * After a collection the next paint in states 29 or 31 skips the board.
+     */
+    public static void collectGarbage() {
+        System.gc();
+        gcPending = true;
+    }
+
+    // a new request replaces a pending one only if its priority is higher
+    void requestSound(int sound, int volume, int priority) {
+        if (pendingSound >= 0) {
+            if (pendingSoundPriority < priority) {
+                pendingSound = sound;
+                pendingSoundVolume = volume;
+                pendingSoundPriority = priority;
+            }
+        } else {
+            pendingSound = sound;
+            pendingSoundVolume = volume;
+            pendingSoundPriority = priority;
+        }
+    }
+
+    void stopSound() {
+        SoundPlayer.stopSound(0);
+    }
+
+    /**
+     * An 18-byte record. Bytes 0..3 are the header and 4 is the length. 5 gates sound and 6 the
+     * backlight. 8 becomes 1 after the first save, 9..14 hold the results, 15 the side, and 16
+     * marks an unfinished game.
+     */
+    void loadSettings() {
+        try {
+            if (saveData == null) {
+                saveData = new byte[18];
+            }
+            // A new array or a missing record fails the header check below, because readRecord
+            // leaves data untouched when it catches RecordStoreException.
+            readRecord("RICA", saveData);
+            // reset when the header or the size does not match
+            if (saveData[0] != (byte) "RICA".charAt(0) || saveData[1] != (byte) "RICA".charAt(1)
+                    || saveData[2] != (byte) "RICA".charAt(2) || saveData[3] != (byte) "RICA".charAt(3)
+                    || saveData[4] != 18) {
+                // The defaults are saved at once, so the next start finds a valid record.
+                resetSettings();
+                saveSettings();
+            }
+        } catch (Exception e1) {
+            // Other exceptions, such as a stored record longer than the array, reset the saveData
+            // in memory without writing them.
+            resetSettings();
+        }
+    }
+
+    void saveSettings() {
+        try {
+            writeRecord("RICA", saveData);
+        } catch (Exception e1) {}
+    }
+
+    void resetSettings() {
+        saveData[0] = (byte) "RICA".charAt(0);
+        saveData[1] = (byte) "RICA".charAt(1);
+        saveData[2] = (byte) "RICA".charAt(2);
+        saveData[3] = (byte) "RICA".charAt(3);
+        saveData[4] = 18;
+        saveData[5] = 1;
+        saveData[6] = 1;
+        saveData[7] = 0;
+        saveData[8] = 0;
+        saveData[9] = 0;
+        saveData[10] = 0;
+        saveData[11] = 0;
+        saveData[12] = 0;
+        saveData[13] = 0;
+        saveData[14] = 0;
+        saveData[15] = 1;
+        saveData[16] = 0;
+        saveData[17] = 1;
+    }
+
+    /**
+     * Copies record 1 into data, closing the store before the copy. Setting store to null keeps
+     * the catch from closing it twice.
+     */
+    void readRecord(String name, byte[] data) throws RecordStoreException {
+        RecordStore store = null;
+        try {
+            store = RecordStore.openRecordStore(name, true);
+            byte[] record = store.getRecord(1);
+            store.closeRecordStore();
+            store = null;
+            for (int i1 = 0; i1 < record.length; i1++) {
+                data[i1] = record[i1];
+            }
+        } catch (RecordStoreException e1) {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        }
+    }
+
+    /**
+     * On an empty store addRecord creates the first record, and later calls overwrite record 1.
+     */
+    void writeRecord(String name, byte[] data) throws RecordStoreException {
+        RecordStore store = null;
+        try {
+            store = RecordStore.openRecordStore(name, true);
+            if (store.getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+            store.closeRecordStore();
+            store = null;
+        } catch (RecordStoreException e1) {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        }
+    }
+
+    // record 1 holds the saveData, record 2 the saved game
+    void saveGame() {
+        RecordStore store = null;
+        try {
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            DataOutputStream stream1 = new DataOutputStream(stream);
+            store = RecordStore.openRecordStore("RICA", true);
+            for (int i2 = 0; i2 < 8; i2++) {
+                for (int i3 = 0; i3 < 8; i3++) {
+                    stream1.writeInt(board[i2][i3]);
+                    dirtyFlags = 117440512;
+                    // counters[1] counts the 64 cells as they go and is set back to 0 once saving
+                    // ends.
+                    counters[1]++;
+                    canvas.repaint();
+                }
+            }
+            stream1.writeInt(captureCount);
+            stream1.writeInt(difficulty3);
+            stream1.writeBoolean(turnFlag);
+            stream1.writeInt(boardsLeft);
+            stream1.writeInt(cursorRow);
+            stream1.writeInt(cursorX);
+            stream1.writeInt(cursorY);
+            stream1.writeInt(player2Moves);
+            stream1.writeInt(computerLost);
+            stream1.writeBoolean(blink);
+            stream1.writeInt(lostFlag);
+            stream1.writeInt(moveCount);
+            stream1.writeBoolean(gameOver);
+            stream1.writeInt(levelNo);
+            stream1.writeInt(mode);
+            stream1.flush();
+            // If the store does not hold exactly two records, addRecord appends one. This gives
+            // record 2 only when the saveData record already exists as record 1.
+            if (store.getNumRecords() == 2) {
+                store.setRecord(2, stream.toByteArray(), 0, stream.size());
+            } else {
+                store.addRecord(stream.toByteArray(), 0, stream.size());
+            }
+        } catch (Exception e1) {
+        } finally {
+            try {
+                store.closeRecordStore();
+                store = null;
+            } catch (Exception e1) {}
+        }
+        // Clearing byte 16 means the next startGame does not count a loss. Setting byte 8 to 1
+        // turns on the menu entry that is skipped while it is 0.
+        saveData[16] = 0;
+        if (saveData[8] == 0) {
+            saveData[8] = 1;
+        }
+        saveSettings();
+        canvas.clearKeys();
+        counters[1] = 0;
+        canvas.setCommands(commands[4], commands[1]);
+        dirtyFlags = 117440512;
+        state = 40;
+    }
+
+    void loadGame() {
+        RecordStore store = null;
+        try {
+            // The store is opened without creating it. Any failure, such as a missing store or
+            // record 2, is swallowed, the board keeps whatever it held, and the state still moves
+            // to 27.
+            store = RecordStore.openRecordStore("RICA", false);
+            ByteArrayInputStream stream = new ByteArrayInputStream(store.getRecord(2));
+            DataInputStream stream1 = new DataInputStream(stream);
+            for (int i2 = 0; i2 < 8; i2++) {
+                for (int i3 = 0; i3 < 8; i3++) {
+                    board[i2][i3] = stream1.readInt();
+                    counters[1]++;
+                    canvas.repaint();
+                }
+            }
+            captureCount = stream1.readInt();
+            difficulty3 = stream1.readInt();
+            turnFlag = stream1.readBoolean();
+            boardsLeft = stream1.readInt();
+            cursorRow = stream1.readInt();
+            cursorX = stream1.readInt();
+            cursorY = stream1.readInt();
+            player2Moves = stream1.readInt();
+            computerLost = stream1.readInt();
+            blink = stream1.readBoolean();
+            lostFlag = stream1.readInt();
+            moveCount = stream1.readInt();
+            gameOver = stream1.readBoolean();
+            levelNo = stream1.readInt();
+            mode = stream1.readInt();
+        } catch (Exception e1) {
+        } finally {
+            try {
+                store.closeRecordStore();
+                store = null;
+            } catch (Exception e1) {}
+        }
+        counters[1] = 0;
+        frame = 0;
+        dirtyFlags = 117440512;
+        state = 27;
+    }
+
+    void beginIntroWait() {
+        countdown = 50;
+        dirtyFlags = 117440512;
+        state = 2;
+    }
+
+    void waitIntroKey() {
+        // Key 16, or the timer running out after 50 ticks, moves on to state 3.
+        if (canvas.pollKey() != 16 && --countdown > 0) {
+            return;
+        }
+        state = 3;
+    }
+
+    void drawIntro(Graphics graphics) {
+        if ((dirtyFlags & 0x2000000) != 0) {
+            clearScreen(graphics, 0);
+        }
+        if ((dirtyFlags & 0x4000000) != 0) {
+            graphics.setColor(16777215);
+            // Anchor 36 is Graphics.BOTTOM | Graphics.LEFT. The three lines are one lineHeight
+            // apart around originY + 60 and start seven character widths left of originX + 60.
+            graphics.drawString(introTexts[0], originX + 60 - charWidth * 7, originY + 60 - 1 * lineHeight, 36);
+            graphics.drawString(introTexts[1], originX + 60 - charWidth * 7, originY + 60 - 0 * lineHeight, 36);
+            graphics.drawString(introTexts[2], originX + 60 - charWidth * 7, originY + 60 + 1 * lineHeight, 36);
+        }
+    }
+
+    void startGame() {
+        canvas.clearKeys();
+        bonuses[0] = saveData[9];
+        captureCounts[0] = saveData[10];
+        drawCounts[0] = saveData[11];
+        bonuses[1] = saveData[12];
+        captureCounts[1] = saveData[13];
+        drawCounts[1] = saveData[14];
+        initialized = false;
+        menuOffset = 32;
+        difficulty3 = 1;
+        boardsLeft = 3;
+        cursorRow = 3;
+        player2Moves = 0;
+        computerLost = 0;
+        blink = false;
+        animate = false;
+        endgame = false;
+        dirty2 = false;
+        moveCount = 0;
+        boardTop = 6;
+        gameOver = false;
+        flipStep = 0;
+        levelNo = 0;
+        // The >>> 1 clears the sign bit before %, so lostFlag falls in 0..7 and mode in
+        // 0..1. A negative nextInt() would otherwise give a negative index.
+        lostFlag = (random.nextInt() >>> 1) % 8;
+        mode = (random.nextInt() >>> 1) % 2;
+        frame = 0;
+        dirtyFlags = 117440512;
+        // A nonzero saveData[16] at startup means a game was left open. The loss below is recorded
+        // against side saveData[15] before the main menu opens.
+        if (saveData[16] == 0) {
+            state = 5;
+            canvas.updateCommands(commands[4], commands[6]);
+        } else {
+            // a game was left unfinished: it counts as lost
+            if (drawCounts[saveData[15]] < 99) {
+                drawCounts[saveData[15]]++;
+            }
+            saveData[14] = (byte) drawCounts[1];
+            saveData[11] = (byte) drawCounts[0];
+            saveData[16] = 0;
+            saveSettings();
+            boardTop = 6;
+            dirtyFlags = 117440512;
+            state = 5;
+            canvas.updateCommands(commands[4], commands[6]);
+        }
+    }
+
+    void confirmLoadGame() {
+        // Key 18 gives up the pending game, with the same loss bookkeeping as in startGame.
+        if (canvas.pollKey() == 18) {
+            if (drawCounts[saveData[15]] < 99) {
+                drawCounts[saveData[15]]++;
+            }
+            saveData[14] = (byte) drawCounts[1];
+            saveData[11] = (byte) drawCounts[0];
+            saveData[16] = 0;
+            saveSettings();
+            boardTop = 6;
+            dirtyFlags = 117440512;
+            state = 5;
+            canvas.updateCommands(commands[4], commands[6]);
+        }
+    }
+
+    /**
+     * The six entries sit at menuOffset = 32 + k * rowHeight, k = 0..5, and wrap at both ends.
+     * While saveData[8] is 0, entry k = 1 is skipped both ways. With rowHeight 16, moving down
+     * from 32 goes to 64, and moving up from 64 goes to 32.
+     */
+    void moveMenuCursor() {
+        int key = canvas.pollKey();
+        if (key != 16 && key != 5 && key != 17) {
+            if (key == 18) {
+                dirtyFlags = 117440512;
+                canvas.setCommands(commands[7], commands[8]);
+                state = 46;
+            } else if (key != 15 && key != 8) {
+                if (key == 12 || key == 2) {
+                    dirtyFlags = 117440512;
+                    if (menuOffset == 32) {
+                        menuOffset = 32 + rowHeight * 5;
+                    } else if (saveData[8] == 0 && menuOffset == 32 + rowHeight * 2) {
+                        menuOffset = 32;
+                    } else {
+                        menuOffset -= rowHeight;
+                    }
+                }
+            } else {
+                dirtyFlags = 117440512;
+                if (menuOffset == 32 + rowHeight * 5) {
+                    menuOffset = 32;
+                } else if (saveData[8] == 0 && menuOffset == 32) {
+                    menuOffset = 32 + rowHeight * 2;
+                } else {
+                    menuOffset += rowHeight;
+                }
+            }
+        } else {
+            dirtyFlags = 117440512;
+            canvas.setCommands(commands[5], commands[5]);
+            if (menuOffset == 32) {
+                resetBoard();
+                if (saveData[8] == 0) {
+                    // 80 is the first of the two choices in handleRulesInput, and the cursor
+                    // toggles between 80 and 80 + rowHeight.
+                    menuOffset = 80;
+                    state = 6;
+                } else {
+                    canvas.setCommands(commands[4], commands[1]);
+                    hintTimer = 0;
+                    animFrame = 24;
+                    state = 7;
+                }
+            } else if (menuOffset == 32 + rowHeight) {
+                hintTimer = 1;
+                animFrame = 24;
+                state = 7;
+                canvas.setCommands(commands[4], commands[1]);
+            } else if (menuOffset == 32 + rowHeight * 2) {
+                levelIndex = 2;
+                introStep = 2;
+                state = 47;
+            } else if (menuOffset == 32 + rowHeight * 3) {
+                menuState = 5;
+                state = 9;
+                canvas.setCommands(commands[1], commands[5]);
+            } else if (menuOffset == 32 + rowHeight * 4) {
+                animFrame = 72;
+                menuState = 5;
+                state = 22;
+                canvas.setCommands(commands[4], commands[1]);
+            } else if (menuOffset == 32 + rowHeight * 5) {
+                dirtyFlags = 117440512;
+                canvas.setCommands(commands[7], commands[8]);
+                state = 46;
+            }
+        }
+    }
+
+    void resetBoard() {
+        for (int i1 = 0; i1 < 8; i1++) {
+            for (int i2 = 0; i2 < 8; i2++) {
+                board[i1][i2] = initialBoard[i1][i2];
+            }
+        }
+    }
+
+    /**
+     * Key 17 leaves help. It returns to the main menu when help was opened from it, otherwise to
+     * the game menu with sound 0. Other keys go to HelpScreen.
+     */
+    void handleDialogInput() {
+        int key = canvas.pollKey();
+        if (key != -1) {
+            dirtyFlags = 117440512;
+            if (key == 17) {
+                if (menuState == 5) {
+                    state = menuState;
+                    canvas.setCommands(commands[4], commands[6]);
+                } else {
+                    state = 40;
+                    requestSound(0, 0, 0);
+                    canvas.setCommands(commands[4], commands[1]);
+                }
+            } else {
+                HelpScreen.keyPressed(key);
+            }
+        }
+    }
+
+    /**
+     * After key 18 the block below still runs in the same tick. 18 is not one of its keys, so it
+     * changes nothing.
+     */
+    void handleDifficultyInput() {
+        int key = canvas.pollKey();
+        if (key == 18) {
+            dirtyFlags = 117440512;
+            if (menuState == 5) {
+                state = 5;
+            } else {
+                state = 3;
+            }
+            canvas.setCommands(commands[4], commands[6]);
+        }
+        if (menuState == 5) {
+            dirtyFlags = 117440512;
+            if (key != 16 && key != 5 && key != 17) {
+                if (key == 14 || key == 6 || key == 13 || key == 4) {
+                    if (animFrame == 24) {
+                        animFrame = 72;
+                    } else {
+                        animFrame = 24;
+                    }
+                }
+            } else if (animFrame == 24) {
+                dialogIndex = 0;
+                animFrame = 72;
+                state = 23;
+                canvas.setCommands(commands[4], commands[1]);
+            } else {
+                state = 5;
+                canvas.setCommands(commands[4], commands[6]);
+            }
+        }
+    }
+
+    /**
+     * In step 0 the cursor toggles between 24 and 72, and 24 clears all results in both saveData
+     * and memory. Step 1 then holds for 10 ticks, counted by frame from 0, before returning to
+     * state 22.
+     */
+    void handleSetupInput() {
+        int key = canvas.pollKey();
+        if (dialogIndex == 0) {
+            if (key != 16 && key != 5 && key != 17) {
+                if (key == 18) {
+                    state = 22;
+                    canvas.setCommands(commands[4], commands[1]);
+                } else if (key == 14 || key == 6 || key == 13 || key == 4) {
+                    dirtyFlags = 117440512;
+                    if (animFrame == 24) {
+                        animFrame = 72;
+                    } else {
+                        animFrame = 24;
+                    }
+                }
+            } else {
+                dirtyFlags = 117440512;
+                if (animFrame == 24) {
+                    dialogIndex = 1;
+                    frame = 0;
+                    saveData[9] = 0;
+                    saveData[10] = 0;
+                    saveData[11] = 0;
+                    saveData[12] = 0;
+                    saveData[13] = 0;
+                    saveData[14] = 0;
+                    saveSettings();
+                    bonuses[0] = 0;
+                    captureCounts[0] = 0;
+                    drawCounts[0] = 0;
+                    bonuses[1] = 0;
+                    captureCounts[1] = 0;
+                    drawCounts[1] = 0;
+                } else {
+                    state = 22;
+                }
+                canvas.setCommands(commands[4], commands[1]);
+            }
+        } else if (frame >= 10) {
+            animFrame = 72;
+            dirtyFlags = 117440512;
+            state = 22;
+            canvas.setCommands(commands[4], commands[1]);
+        }
+    }
+
+    void handleRulesInput() {
+        int key = canvas.pollKey();
+        if (key == 16 || key == 5) {
+            dirtyFlags = 117440512;
+            animFrame = 24;
+            state = 25;
+            if (menuOffset == 80) {
+                difficulty2 = 0;
+            } else {
+                difficulty2 = 1;
+            }
+            // saveData[15] also indexes bonuses, captureCounts and drawCounts, so it must stay 0 or 1. Here
+            // menuOffset 80 gives 0 and the other choice gives 1.
+            saveData[15] = (byte) difficulty2;
+            saveSettings();
+        }
+        // This test runs in the same tick as the confirm test above. dirtyFlags 2 repaints only the
+        // 120x56 band at originY + 64, not the whole screen.
+        if (key == 15 || key == 8 || key == 12 || key == 2) {
+            dirtyFlags = 2;
+            if (menuOffset == 80 + rowHeight) {
+                menuOffset = 80;
+            } else {
+                menuOffset += rowHeight;
+            }
+        }
+    }
+
+
+  void checkSwitchTurn() {
+    int keycode = canvas.pollKey();
+
+    if ((keycode != 16) && (keycode != 5) && (keycode != 17))
+    {
+      // Key 18 leaves without touching animFrame.
+      if (keycode == 18)
+      {
+        dirtyFlags = 117440512;
+        state = 5;
+        canvas.setCommands(commands[4], commands[6]);
+      }
+      else if ((keycode == 14) || (keycode == 6) || (keycode == 13) || (keycode == 4))
+      {
+        dirtyFlags = 117440512;
+        // animFrame alternates between 24 and 72; only 24 selects the first option on confirm.
+        if (animFrame == 24) {
+          animFrame = 72;
+        } else {
+          animFrame = 24;
+        }
+      }
+      return;
+    }
+
+    dirtyFlags = 117440512;
+    if (animFrame == 24)
+    {
+      canvas.setCommands(commands[5], commands[5]);
+      if (hintTimer == 0)
+      {
+        // saveData[15] indexes the two-entry drawCounts, so it must be 0 or 1. The cap at 99 keeps
+        // the count within the byte written to saveData.
+        if (drawCounts[saveData[15]] < 99) {
+          drawCounts[saveData[15]] += 1;
+        }
+        // Both counts are written back: index 1 into saveData[14] and index 0 into saveData[11].
+        saveData[14] = ((byte)drawCounts[1]);
+        saveData[11] = ((byte)drawCounts[0]);
+        saveData[8] = 0;
+        saveSettings();
+        menuOffset = 80;
+        state = 6;
+      }
+      else if (hintTimer == 1)
+      {
+        saveData[8] = 0;
+        saveData[16] = 1;
+        saveSettings();
+        difficulty2 = saveData[15];
+        boardLeft = 1;
+        state = 8;
+      }
+    }
+    else
+    {
+      state = 5;
+      canvas.setCommands(commands[4], commands[6]);
+    }
+  }
+    
+  void handleStart() {
+    int keycode = canvas.pollKey();
+    
+    if ((keycode != 16) && (keycode != 5))
+    {
+      if ((keycode == 14) || (keycode == 6) || (keycode == 13) || (keycode == 4))
+      {
+        // This toggle sets dirtyFlags to 4, not the value used on the other paths.
+        dirtyFlags = 4;
+        
+        if (animFrame == 24) {
+          animFrame = 72;
+        } else {
+          animFrame = 24;
+        }
+      }
+      return;
+    }
+    
+    dirtyFlags = 117440512;
+    blackHeight = 60;
+    blackRemainder = 60;
+    frame = 0;
+    
+    // captureCount records the choice, which checkTurnEnd later reads: 1 with hasSavedFlag true
+    // for option 24, 2 otherwise.
+    if (animFrame == 24)
+    {
+      captureCount = 1;
+      hasSavedFlag = true;
+      state = 26;
+    }
+    else
+    {
+      captureCount = 2;
+      hasSavedFlag = false;
+      state = 26;
+    }
+  }
+
+  void updateTimer() {
+    dirtyFlags = 117440512;
+    
+    // Both bars move by 4 per call. Starting from the 60 set in handleStart, blackHeight reaches 0
+    // and blackRemainder 120 after 15 calls.
+    if (blackHeight > 0) {
+      blackHeight -= 4;
+    }
+    
+    if (blackRemainder < 120) {
+      blackRemainder += 4;
+    }
+    
+    // This method never advances frame. The sound plays on frame 1 only when saveData[5] is 1, and
+    // after frame 40 play moves to state 27.
+    if (frame == 1)
+    {
+      if (saveData[5] == 1) {
+        requestSound(1, 1, 0);
+      }
+    }
+    else if (frame > 40)
+    {
+      saveData[16] = 1;
+      saveSettings();
+      frame = 0;
+      state = 27;
+    }
+  }
+
+  void checkTurnEnd() {
+    if (frame == 1) {
+      dirtyFlags = 117440512;
+      // On frame 1 with captureCount 1, a true from isMoveLegal raises drawCounts for difficulty2
+      // (cap 99) and moves to state 38.
+      if ((captureCount == 1) && (isMoveLegal()))
+      {
+        frame = 0;
+        // difficulty2 indexes two-entry arrays, so only 0 or 1 is valid.
+        if (drawCounts[difficulty2] < 99) {
+          drawCounts[difficulty2] += 1;
+        }
+        boardTop = 0;
+        state = 38;
+      }
+      return;
+    }
+    if (frame >= 25)
+    {
+      // initialized keeps this sound from being queued again on later frames.
+      if ((saveData[5] == 1) && (!initialized))
+      {
+        requestSound(0, 0, 0);
+        initialized = true;
+      }
+      dirty = false;
+      capturable = false;
+      threatScan = false;
+      dirtyFlags = 117440512;
+      canvas.clearKeys();
+      // With captureCount 1, play waits for input with flagged false, so sweeps mark reachable
+      // squares. Otherwise flagged is set so the sweeps pick a single target, and state 32
+      // follows.
+      if (captureCount == 1)
+      {
+        flagged = false;
+        canvas.setCommands(commands[0], commands[5]);
+        state = 28;
+      }
+      else
+      {
+        flagged = true;
+        state = 32;
+      }
+    }
+  }
+
+  /**
+   * Returns true only when the owner-1 king has no neighbouring square that isValidMove reports as
+   * free and no owner-1 piece has any move. While aiTurn is set, a sweep that finds a move clears
+   * gameOver2 instead of marking squares. aiTurn is reset on every return path because the other
+   * scans read it.
+   */
+  boolean isMoveLegal() {
+    // If no owner-1 king is on the board, kingCol and kingRow stay 0 and the neighbour test runs
+    // around the corner square.
+    int kingCol = 0;
+    int kingRow = 0;
+    int selRow = 0;
+    int selCol = 0;
+    int pieceType = 0;
+    boolean canAttack = false;
+    aiTurn = true;
+    gameOver2 = true;
+
+    // Find player 1's king.
+    search:
+    for (int row = 0; row < 8; row++)
+    {
+      for (int col = 0; col < 8; col++)
+      {
+        if ((((board[row][col] >> 4) & 0xF) == 1) && ((board[row][col] & 0xF) == 1))
+        {
+          kingCol = col;
+          kingRow = row;
+          curCol = kingCol;
+          curRow = kingRow;
+          break search;
+        }
+      }
+    }
+    
+    // Try the king's eight neighbouring squares and test each destination.
+    for (int dir = 0; dir < 8; dir++)
+    {
+      switch (dir) {
+        case 0: selCol = kingCol - 1; 
+                selRow = kingRow - 1; 
+                break;
+        case 1: selCol = kingCol;
+                selRow = kingRow - 1;
+                break;
+        case 2: selCol = kingCol + 1;
+                selRow = kingRow - 1;
+                break;
+        case 3: selCol = kingCol - 1;
+                selRow = kingRow;
+                break;
+        case 4: selCol = kingCol + 1;
+                selRow = kingRow;
+                break;
+        case 5: selCol = kingCol - 1; 
+                selRow = kingRow + 1;
+                break;
+        case 6: selCol = kingCol;
+                selRow = kingRow + 1;
+                break;
+        case 7: selCol = kingCol + 1;
+                selRow = kingRow + 1;
+                break;
+        default:
+                break;
+      }
+      // An off-board neighbour counts as attacked, so it can never give the king an escape.
+      if ((selCol == 8) || (selRow == 8) || (selCol == -1) || (selRow == -1)) {
+        canAttack = true;
+      } else {
+        canAttack = isValidMove(selCol, selRow, 1);
+      }
+      // One unattacked neighbour is enough to end the search with false.
+      if (!canAttack)
+      {
+        aiTurn = false;
+        return false;
+      }
+    }
+    
+    if (canAttack) {
+      for (int row = 0; row < 8; row++) {
+        for (int col = 0; col < 8; col++) {
+          pieceType = (board[row][col] >> 4) & 0xF;
+          if (pieceType == 1)
+          {
+            if (((board[this.computerRow][this.computerCol] >> 28) & 0xF) == 0)
+            {
+              applyMove(col, row, 1);
+              // gameOver2 was set true on entry, so a false here means a sweep found at least one
+              // move for this piece.
+              if (!gameOver2)
+              {
+                aiTurn = false;
+                return false;
+              }
+            }
+          }
+        }
+      }
+    }
+    aiTurn = false;
+    return true;
+  }
+
+  void handleKeyInput() {
+    int keycode = canvas.pollKey();
+    dirtyFlags = 117440512;
+    
+    if (keycode == -1) {
+      return;
+    }
+    if ((keycode != 12) && (keycode != 2))
+    {
+      if ((keycode != 13) && (keycode != 4))
+      {
+        if ((keycode != 14) && (keycode != 6))
+        {
+          if ((keycode != 15) && (keycode != 8))
+          {
+            if ((keycode == 16) || (keycode == 5))
+            {
+              // Only a non-empty square not owned by side 2 can be selected; boardsLeft holds the
+              // cursor column and cursorRow the row.
+              if (((board[cursorRow][boardsLeft] & 0xF) != 0) && (((board[cursorRow][boardsLeft] >> 4) & 0xF) != 2))
+              {
+                // Clears the reachable bit left by the previous selection. XOR can only clear here
+                // because it runs only where that nibble is exactly 1.
+                for (int ti = 0; ti < 8; ti++) {
+                  for (int ti1 = 0; ti1 < 8; ti1++) {
+                    if (((board[ti][ti1] >> 8) & 0xF) == 1)
+                    {
+                      board[ti][ti1] ^= 0x100;
+                    }
+                  }
+                }
+                // The move cursor starts on the chosen piece, and applyMove then sets bit 8 on
+                // every square it can reach.
+                this.cursorX = boardsLeft;
+                cursorY = cursorRow;
+                applyMove(boardsLeft, cursorRow, 1);
+                state = 29;
+              }
+            } else {
+              if (keycode == 17) {
+                System.out.println("huffhghhg");
+                canvas.setCommands(commands[4], commands[1]);
+                menuOffset = 12;
+                menuState = 28;
+                state = 40;
+              }
+            }
+          }
+          else
+          {
+            // Cursor movement wraps at both edges, 7 to 0 and 0 to 7.
+            if (cursorRow != 7)
+            {
+              cursorRow += 1;
+            }
+            else {
+              cursorRow = 0;
+            }
+          }
+        }
+        else
+        {
+          if (boardsLeft != 7)
+          {
+            boardsLeft += 1;
+          }
+          else {
+            boardsLeft = 0;
+          }
+        }
+      }
+      else
+      {
+        if (boardsLeft != 0)
+        {
+          boardsLeft -= 1;
+        }
+        else {
+          boardsLeft = 7;
+        }
+      } 
+    }
+    else
+    {
+      if (cursorRow != 0)
+      {
+        cursorRow -= 1;
+      }
+      else {
+        cursorRow = 7;
+      }
+    }
+  }
+
+  /**
+   * Marks or tests the moves of the piece at (selRow, selCol) for the given owner. ownerTag is the
+   * other side, passed to the sweeps as allyChannel: a square of that owner stops a line and is
+   * itself a target. The mode flags are checked in order: threatScan, guardScan, aiTurn, then
+   * flagged.
+   */
+  void applyMove(int selCol, int selRow, int owner) {
+    int neighId = board[selRow][selCol] & 0xF;
+    int enemy;
+    int ownerTag;
+    if (owner == 1)
+    {
+      ownerTag = 2;
+      enemy = 1;
+    } else {
+      ownerTag = 1;
+      enemy = 2;
+    }
+    
+    // Type 1 takes one step in eight directions, 2 sweeps straight and diagonal, 3 straight only,
+    // 5 diagonal only, 4 uses the stepKnightCursor pattern, and 6 is the pawn-like piece.
+    switch (neighId)
+    {
+      case 5: for (int i = 0; i < 4; i++)
+                sweepDiagonal(i, selRow, selCol, ownerTag, enemy);
+              break;
+      case 2: for (int i = 0; i < 4; i++)
+                sweepStraight(i, selRow, selCol, ownerTag, enemy);
+              for (int i = 0; i < 4; i++)
+                sweepDiagonal(i, selRow, selCol, ownerTag, enemy);  
+              break;
+      case 4: for (int i = 0; i < 8; i++)
+                sweepOrtho(i, selRow, selCol, ownerTag, enemy);
+              break;
+      case 3: for (int i = 0; i < 4; i++)
+                sweepStraight(i, selRow, selCol, ownerTag, enemy);
+              break;
+      case 1: for (int i = 0; i < 8; i++)
+                sweepLine(i, selRow, selCol, ownerTag, enemy);
+              break;
+      // Owner 1 advances toward row 0 and owner 2 toward row 7; a piece on its last row generates
+      // nothing.
+      case 6: if (owner == 1)
+              {
+                if (selRow != 0)
+                {
+                  if (selCol != 0)
+                  {
+                    // Diagonal squares are targets only when they hold an ownerTag piece. In
+                    // threatScan the mark uses 16 for the left diagonal and 32 for the right.
+                    if (((board[(selRow - 1)][(selCol - 1)] >> 4) & 0xF) == ownerTag)
+                    {
+                      if (threatScan)
+                      {
+                        if ((board[(selRow - 1)][(selCol - 1)] & 0xF) == 1)
+                        {
+                          blink = true;
+                          boardMarks[focus][markCol] |= 1;
+                          boardMarks[focus][markCol] |= 16;
+                        }
+                      }
+                      else if (guardScan)
+                      {
+                        board[(selRow - 1)][(selCol - 1)] |= 1048576;
+                      }
+                      else if (aiTurn)
+                      {
+                        gameOver2 = false;
+                      }
+                      else if (!flagged)
+                      {
+                        board[(selRow - 1)][(selCol - 1)] |= 256;
+                      }
+                      else
+                      {
+                        dirty = true;
+                        capturable = true;
+                        targetCol = (selCol - 1);
+                        targetRow = (selRow - 1);
+                      }
+                    }
+                  }
+                  if (selCol != 7)
+                    if (((board[(selRow - 1)][(selCol + 1)] >> 4) & 0xF) == ownerTag)
+                    {
+                      if (threatScan)
+                      {
+                        if ((board[(selRow - 1)][(selCol + 1)] & 0xF) == 1)
+                        {
+                          blink = true;
+                          boardMarks[focus][markCol] |= 1;
+                          boardMarks[focus][markCol] |= 32;
+                        }
+                      }
+                      else if (guardScan)
+                      {
+                        board[(selRow - 1)][(selCol + 1)] |= 1048576;
+                      }
+                      else if (aiTurn)
+                      {
+                        gameOver2 = false;
+                      }
+                      else if (!flagged)
+                      {
+                        board[(selRow - 1)][(selCol + 1)] |= 256;
+                      }
+                      else
+                      {
+                        dirty = true;
+                        capturable = true;
+                        targetCol = (selCol + 1);
+                        targetRow = (selRow - 1);
+                      }
+                    }
+                  // Forward steps need empty squares and never capture, so threatScan and
+                  // guardScan skip the forward path.
+                  boolean blocked = false;
+                  if (((board[(selRow - 1)][selCol] >> 4) & 0xF) == ownerTag)
+                     blocked = true;
+                  if (!blocked)
+                  {
+                    // From its starting row (6 for owner 1, 1 for owner 2), up to two squares
+                    // ahead are tried, stopping at the first occupied one.
+                    if (selRow == 6)
+                    {
+                      for (int step = selRow - 1; step >= selRow - 2; step--) {
+                        if ((board[step][selCol] & 0xF) != 0)
+                        {
+                          break;
+                        }
+                        else if ((threatScan) || (guardScan)) {
+                          continue;
+                        }
+                        else
+                        {
+                          if (aiTurn) {
+                            gameOver2 = false;
+                          }
+                          else if (!flagged)
+                          {
+                            board[step][selCol] |= 256;
+                          }
+                          else
+                          {
+                            dirty = true;
+                            targetCol = selCol;
+                            targetRow = step;
+                          }
+                        }
+                      }
+                    }
+                    else {
+                      if (((board[(selRow - 1)][selCol] & 0xF) == 0) && (!threatScan) && (!guardScan))
+                      {
+                        if (aiTurn)
+                        {
+                          gameOver2 = false;
+                        }
+                        else
+                        {
+                          if (!flagged)
+                          {
+                            board[(selRow - 1)][selCol] |= 256;
+                          }
+                          else
+                          {
+                            dirty = true;
+                            targetCol = selCol;
+                            targetRow = (selRow - 1);
+                          }
+                        }
+                      }
+                    }
+                  }
+                }
+              }
+              else if (owner == 2)
+              {
+                if (selRow != 7)
+                {
+                  if (selCol != 0)
+                  {
+                    if (((board[(selRow + 1)][(selCol - 1)] >> 4) & 0xF) == ownerTag)
+                    {
+                      if (threatScan)
+                      {
+                        if ((board[(selRow + 1)][(selCol - 1)] & 0xF) == 1)
+                        {
+                          blink = true;
+                          boardMarks[focus][markCol] |= 1;
+                          boardMarks[focus][markCol] |= 16;
+                        }
+                      }
+                      else if (guardScan)
+                      {
+                        board[(selRow + 1)][(selCol - 1)] |= 2097152;
+                      }
+                      else if (!flagged)
+                      {
+                        board[(selRow + 1)][(selCol - 1)] |= 256;
+                      }
+                      else
+                      {
+                        dirty = true;
+                        capturable = true;
+                        targetCol = (selCol - 1);
+                        targetRow = (selRow + 1);
+                      }
+                    }
+                  }
+                  if (selCol != 7)
+                    if (((board[(selRow + 1)][(selCol + 1)] >> 4) & 0xF) == ownerTag)
+                    {
+                      if (threatScan)
+                      {
+                        if ((board[(selRow + 1)][(selCol + 1)] & 0xF) == 1)
+                        {
+                          blink = true;
+                          boardMarks[focus][markCol] |= 1;
+                          boardMarks[focus][markCol] |= 32;
+                        }
+                      }
+                      else if (guardScan)
+                      {
+                        board[(selRow + 1)][(selCol + 1)] |= 2097152;
+                      }
+                      else if (!flagged)
+                      {
+                        board[(selRow + 1)][(selCol + 1)] |= 256;
+                      }
+                      else
+                      {
+                        dirty = true;
+                        capturable = true;
+                        targetCol = (selCol + 1);
+                        targetRow = (selRow + 1);
+                      }
+                    }
+                  boolean blocked = false;
+                  if (((board[(selRow + 1)][selCol] >> 4) & 0xF) == ownerTag)
+                    blocked = true;
+                  if (!blocked)
+                  {
+                    if (selRow == 1)
+                    {
+                      for (int step = selRow + 1; step <= selRow + 2; step++) {
+                        if ((board[step][selCol] & 0xF) != 0)
+                        {
+                          break;
+                        }
+                        else if ((threatScan) || (guardScan)) {
+                          continue;
+                        }
+                        else
+                        {
+                          if (!flagged)
+                          {
+                            board[step][selCol] |= 256;
+                          }
+                          else
+                          {
+                            dirty = true;
+                            targetCol = selCol;
+                            targetRow = step;
+                          }
+                        }
+                      }
+                    }
+                    else {
+                      if (((board[(selRow + 1)][selCol] & 0xF) == 0) && (!threatScan) && (!guardScan))
+                      {
+                        if (!flagged)
+                        {
+                          board[(selRow + 1)][selCol] |= 256;
+                        }
+                        else
+                        {
+                          dirty = true;
+                          targetCol = selCol;
+                          targetRow = (selRow + 1);
+                        }
+                      }
+                    }
+                  }
+                }
+              }
+              break;
+      default:
+              break;
+    }
+  }
+
+  /**
+   * One step in one of eight directions from setTargetByDirection8. It does nothing once dirty is
+   * set, so in flagged mode the first accepted target wins.
+   */
+  void sweepLine(int direction, int startRow, int startCol, int allyChannel, int riskChannel) {
+    int probeRow = 0;
+    int probeCol = 0;
+    boolean isChecked;
+    
+    if (this.dirty == true)
+    {
+      return;
+    }
+    setTargetByDirection8(direction, startRow, startCol);
+    probeRow = nextRow;
+    probeCol = nextCol;
+    isChecked = false;
+    
+    if ((probeCol != 8) && (probeRow != 8) && (probeCol != -1) && (probeRow != -1))
+    {
+      if (((board[probeRow][probeCol] >> 4) & 0xF) == allyChannel)
+      {
+        if (threatScan)
+        {
+          if ((board[probeRow][probeCol] & 0xF) == 1)
+          {
+            boardMarks[focus][markCol] |= 1;
+            boardMarks[focus][markCol] |= direction << 4;
+            blink = true;
+          }
+        }
+        else if (guardScan)
+        {
+          // In guardScan the hit square gets bit 20 (1048576) if it holds an owner-2 piece,
+          // otherwise bit 21 (2097152).
+          if (((board[probeRow][probeCol] >> 4) & 0xF) == 2)
+          {
+            board[probeRow][probeCol] |= 1048576;
+          }
+          else
+          {
+            board[probeRow][probeCol] |= 2097152;
+          }
+        }
+        else if (this.flagged)
+        {
+          // In flagged mode a square is accepted only if no owner-1 piece can reach it according
+          // to canMove; the first piece that can reach it rejects it.
+          for (int ti = 0; ti < 8; ti++) {
+            for (int ti1 = 0; ti1 < 8; ti1++) {
+              if (((board[ti][ti1] >> 4) & 0xF) == 1)
+              {
+                isChecked = canMove(ti1, ti, probeCol, probeRow, 2, 1);
+                if (isChecked)
+                  return;
+              }
+            }
+          }
+          if (!isChecked)
+          {
+            this.dirty = true;
+            this.capturable = true;
+            targetCol = probeCol;
+            targetRow = probeRow;
+          }
+          return;
+        }
+        else
+        {
+          board[probeRow][probeCol] |= 256;
+        }
+        return;
+      }
+      // A square holding a riskChannel piece blocks the move.
+      if (((board[probeRow][probeCol] >> 4) & 0xF) == riskChannel)
+        return;
+      // Threat and guard scans only act on occupied squares.
+      if ((threatScan) || (guardScan)) {
+        return;
+      }
+      if (flagged) {
+        for (int ti = 0; ti < 8; ti++) {
+          for (int ti1 = 0; ti1 < 8; ti1++) {
+            if (((this.board[ti][ti1] >> 4) & 0xF) == 1)
+            {
+              isChecked = canMove(ti1, ti, probeCol, probeRow, 2, 1);
+              if (isChecked)
+                return;
+            }
+          }
+        }
+        if (!isChecked)
+        {
+          dirty = true;
+          targetCol = probeCol;
+          targetRow = probeRow;
+        }
+        return;
+      }
+      board[probeRow][probeCol] |= 256;
+    }
+  }
+
+  /**
+   * Slides from the start square until the edge, the first occupied square, or dirty is set. An
+   * occupied square ends the line whether or not it is a target.
+   */
+  void sweepStraight(int direction, int startRow, int startCol, int allyChannel, int riskChannel)
+  {
+    int probeRow = 0;
+    int probeCol = 0;
+    
+    probeCol = startCol;
+    probeRow = startRow;
+    
+    while (!dirty)
+    {
+      setTargetByDirection4(direction, probeRow, probeCol);
+      probeRow = nextRow;
+      probeCol = nextCol;
+      
+      if ((probeCol == 8) || (probeRow == 8) || (probeCol == -1) || (probeRow == -1))
+      {
+        return;
+      }
+      
+      if (((board[probeRow][probeCol] >> 4) & 0xF) == allyChannel)
+      {
+        if (threatScan)
+        {
+          if ((board[probeRow][probeCol] & 0xF) == 1)
+          {
+            blink = true;
+            boardMarks[focus][markCol] |= 1;
+            boardMarks[focus][markCol] |= direction << 4;
+            // 256 tags a straight line in boardMarks. For example, direction 3 gives 1 | 48 | 256
+            // = 305.
+            boardMarks[focus][markCol] |= 256;
+          }
+        }
+        else if (guardScan)
+        {
+          if (((board[probeRow][probeCol] >> 4) & 0xF) == 2)
+          {
+            board[probeRow][probeCol] |= 1048576;
+          }
+          else
+          {
+            board[probeRow][probeCol] |= 2097152;
+          }
+        }
+        else if (aiTurn)
+        {
+          gameOver2 = false;
+        }
+        else if (!flagged)
+        {
+          board[probeRow][probeCol] |= 256;
+        }
+        else
+        {
+          dirty = true;
+          capturable = true;
+          targetCol = probeCol;
+          targetRow = probeRow;
+        }
+        return;
+      }
+      if (((board[probeRow][probeCol] >> 4) & 0xF) == riskChannel)
+        return;
+      // Threat and guard scans pass over empty squares so the line can reach a piece further
+      // along.
+      if ((threatScan) || (guardScan)) {
+        continue;
+      }
+      if (aiTurn)
+      {
+        gameOver2 = false;
+        continue;
+      }
+      if (!flagged)
+      {
+        board[probeRow][probeCol] |= 256;
+        continue;
+      }
+      // In flagged mode the first empty square is taken; setting dirty also ends the while loop.
+      dirty = true;
+      targetCol = probeCol;
+      targetRow = probeRow;
+    }
+  }
+
+  void sweepDiagonal(int direction, int startRow, int startCol, int allyChannel, int riskChannel)
+  {
+    int probeRow = 0;
+    int probeCol = 0;
+    
+    probeCol = startCol;
+    probeRow = startRow;
+    
+    while (!dirty)
+    {
+      stepCursor(direction, probeRow, probeCol);
+      probeRow = nextRow;
+      probeCol = nextCol;
+      
+      if ((probeCol == 8) || (probeRow == 8) || (probeCol == -1) || (probeRow == -1))
+      {
+        return;
+      }
+      if (((board[probeRow][probeCol] >> 4) & 0xF) == allyChannel)
+      {
+        if (threatScan)
+        {
+          if ((board[probeRow][probeCol] & 0xF) == 1)
+          {
+            blink = true;
+            boardMarks[focus][markCol] |= 1;
+            boardMarks[focus][markCol] |= direction << 4;
+            // 512 tags a diagonal line, as 256 does for straight ones.
+            boardMarks[focus][markCol] |= 512;
+          }
+        }
+        else if (guardScan)
+        {
+          if (((board[probeRow][probeCol] >> 4) & 0xF) == 2)
+          {
+            board[probeRow][probeCol] |= 1048576;
+          }
+          else
+          {
+            board[probeRow][probeCol] |= 2097152;
+          }
+        }
+        else if (aiTurn)
+        {
+          gameOver2 = false;
+        }
+        else if (!flagged)
+        {
+          board[probeRow][probeCol] |= 256;
+        }
+        else
+        {
+          dirty = true;
+          capturable = true;
+          targetCol = probeCol;
+          targetRow = probeRow;
+        }
+        return;
+      }
+      if (((board[probeRow][probeCol] >> 4) & 0xF) == riskChannel)
+        return;
+      if ((threatScan) || (guardScan)) {
+        continue;
+      }
+      if (aiTurn)
+      {
+        gameOver2 = false;
+        continue;
+      }
+      
+      if (!flagged)
+      {
+        board[probeRow][probeCol] |= 256;
+        continue;
+      }
+      dirty = true;
+      targetCol = probeCol;
+      targetRow = probeRow;
+    }
+  }
+
+  /**
+   * A single jump from stepKnightCursor. The bounds use range tests instead of equality with 8 and
+   * -1, so any off-board value is rejected.
+   */
+  void sweepOrtho(int direction, int startRow, int startCol, int allyChannel, int riskChannel)
+  {
+    if (this.dirty == true)
+    {
+      return;
+    }
+    stepKnightCursor(direction, startRow, startCol);
+    int probeRow = nextRow;
+    int probeCol = nextCol;
+    
+    if ((probeCol < 8) && (probeRow < 8) && (probeRow > -1) && (probeCol > -1))
+    {
+      if (((board[probeRow][probeCol] >> 4) & 0xF) == allyChannel)
+      {
+        if (threatScan)
+        {
+          if ((board[probeRow][probeCol] & 0xF) == 1)
+          {
+            blink = true;
+            boardMarks[focus][markCol] |= 1;
+            boardMarks[focus][markCol] |= direction << 4;
+          }
+        }
+        else if (guardScan)
+        {
+          if (((board[probeRow][probeCol] >> 4) & 0xF) == 2)
+          {
+            board[probeRow][probeCol] |= 1048576;
+          }
+          else
+          {
+            board[probeRow][probeCol] |= 2097152;
+          }
+        }
+        else if (aiTurn)
+        {
+          gameOver2 = false;
+        }
+        else if (!flagged)
+        {
+          board[probeRow][probeCol] |= 256;
+        }
+        else
+        {
+          dirty = true;
+          capturable = true;
+          targetCol = probeCol;
+          targetRow = probeRow;
+        }
+        return;
+      }
+      if (((board[probeRow][probeCol] >> 4) & 0xF) == riskChannel)
+        return;
+      if ((threatScan) || (guardScan)) {
+        return;
+      }
+      if (aiTurn)
+      {
+        gameOver2 = false;
+      }
+      else if (!flagged)
+      {
+        board[probeRow][probeCol] |= 256;
+      }
+      else
+      {
+        dirty = true;
+        targetCol = probeCol;
+        targetRow = probeRow;
+      }
+      return;
+    }
+  }
+
+  void handleSelect() {
+    int keycode = canvas.pollKey();
+    int enemyKingCol = 0;
+    int enemyKingRow = 0;
+    int removedPiece = 0;
+    boolean kingSafe = false;
+    
+    dirtyFlags = 117440512;
+    if (keycode == -1) {
+      return;
+    }
+    if ((keycode == 12) || (keycode == 2))
+    {
+      if (cursorY != 0)
+      {
+        cursorY -= 1;
+      }
+      else {
+        cursorY = 7;
+      }
+    }
+    else if ((keycode == 13) || (keycode == 4))
+    {
+      if (cursorX != 0)
+      {
+        cursorX -= 1;
+      }
+      else {
+        cursorX = 7;
+      }
+    }
+    else if ((keycode == 14) || (keycode == 6))
+    {
+      if (cursorX != 7)
+      {
+        cursorX += 1;
+      }
+      else {
+        cursorX = 0;
+      }
+    }
+    else if ((keycode == 15) || (keycode == 8))
+    {
+      if (cursorY != 7)
+      {
+        cursorY += 1;
+      }
+      else {
+        cursorY = 0;
+      }
+    }
+    else if ((keycode == 16) || (keycode == 5))
+    {
+      // Pressing again on the selected piece's own square drops the selection.
+      if ((boardsLeft == cursorX) && (cursorRow == cursorY)) {
+        state = 28;
+      } else if (((board[cursorY][cursorX] >> 8) & 0xF) == 1) {
+        if (((board[cursorY][cursorX] >> 4) & 0xF) == 2)
+        {
+          // Only an owner-2 piece is kept for restoring; any other destination is restored as 0.
+          removedPiece = board[cursorY][cursorX];
+        }
+        board[cursorY][cursorX] = board[cursorRow][boardsLeft];
+        board[cursorRow][boardsLeft] = 0;
+        
+        // No break here: with several owner-1 kings the last one scanned is used, and with none
+        // the target stays at row 0, col 0.
+        for (int ti = 0; ti < 8; ti++) {
+          for (int ti1 = 0; ti1 < 8; ti1++) {
+            if (((board[ti][ti1] >> 4) & 0xF) == 1)
+            {
+              if ((board[ti][ti1] & 0xF) == 1)
+              {
+                enemyKingRow = ti;
+                enemyKingCol = ti1;
+              }
+            }
+          }
+        }
+        search:
+        for (int ti = 0; ti < 8; ti++) {
+          for (int ti1 = 0; ti1 < 8; ti1++) {
+            if (((board[ti][ti1] >> 4) & 0xF) == 2)
+            {
+              // kingSafe ends true when some owner-2 piece can reach the owner-1 king after the
+              // trial move; that sends play to state 30.
+              kingSafe = canMove(ti1, ti, enemyKingCol, enemyKingRow, 2, 2);
+              if (kingSafe)
+                break search;
+            }
+          }
+        }
+        board[cursorRow][boardsLeft] = board[cursorY][cursorX];
+        if (removedPiece != 0) {
+          board[cursorY][cursorX] = removedPiece;
+        } else {
+          board[cursorY][cursorX] = 0;
+        }
+        if (!kingSafe)
+        {
+          // The restored destination picks the follow-up: an empty square goes to state 31, an
+          // owner-2 piece to state 34.
+          if ((board[cursorY][cursorX] & 0xF) == 0)
+          {
+            dirtyFlags = 0;
+            state = 31;
+            frame = 0;
+          }
+          else if (((board[cursorY][cursorX] >> 4) & 0xF) == 2)
+          {
+            // Taking an owner-2 king sets animate and adds to bonuses for difficulty2, capped at
+            // 99.
+            if ((board[cursorY][cursorX] & 0xF) == 1)
+            {
+              animate = true;
+              boardTop = 2;
+              if (bonuses[difficulty2] < 99) {
+                bonuses[difficulty2] += 1;
+              }
+            }
+            state = 34;
+            frame = 0;
+          }
+        }
+        else
+        {
+          frame = 0;
+          state = 30;
+        }
+        canvas.setCommands(commands[5], commands[5]);
+      }
+    }
+    else if (keycode == 17)
+    {
+      canvas.setCommands(commands[4], commands[1]);
+      menuOffset = 12;
+      menuState = 29;
+      state = 40;
+    }
+  }
+
+  /**
+   * Returns to state 28 once frame reaches 12.
+   */
+  void checkDone() {
+    if (frame >= 12)
+    {
+      canvas.setCommands(commands[0], commands[5]);
+      canvas.clearKeys();
+      dirtyFlags = 117440512;
+      state = 28;
+    }
+  }
+
+
+
+
+
+
+
+
+
+
+
+	void animateMove(int col, int row, int targetCol, int targetRow) {
+		dirtyFlags = 0x7000000;
+		//clear the space and create ghost
+		if (frame == 1) {
+
+			dirtyFlags = 0;
+			cursorCol = col;
+			cursorRow2 = row;
+			int player = board[this.cursorRow2][this.cursorCol] & 0x0f;
+			// The piece moves to the target at once, marked with the ghost flag (bit 24). The
+			// source square is then emptied and holds only the walking type in bits 12-15.
+			this.board[targetRow][targetCol] = this.board[row][col]; // copy piece to target
+			this.board[targetRow][targetCol] |= 0x01000000; // ghost flag
+			board[row][col] = 0;
+			board[this.cursorRow2][this.cursorCol] |= player << 12; // store piece type for animation
+		} else if ((cursorCol == targetCol) && (cursorRow2 == targetRow)) { // animation complete?
+			if (frame >= 10) {
+				boolean isPromote = false;
+				// The XOR clears the ghost flag set on frame 1; this is only correct because that
+				// branch always set it.
+				board[targetRow][targetCol] ^= 0x01000000; // toggle ghost flag
+				// Type 6 promotes on the far row: row 0 for player 1 and row 7 for player 2.
+				// Promotion opens the choice menu at its first entry.
+				if ((board[this.cursorRow2][this.cursorCol] & 0x0f) == 6) { // can this pawn promote?
+					if (captureCount == 1) {
+						if (this.cursorRow2 == 0) isPromote=true;
+					} else {
+						if (this.cursorRow2 == 7) isPromote=true;
+					}
+				}
+
+				if (isPromote) {
+					menuOffset = 24+rowHeight;
+					animFrame = 20;
+					state = 35;
+				} else {
+					this.dirtyFlags = 0;
+					state = 37;
+				}
+
+			}
+		} else { // move piece toward target
+			died = false;
+			// The piece advances one square every third frame. Type 4 skips the intermediate
+			// squares and jumps straight to the target column and row.
+			if ( (frame % 3) == 2) {
+				movedDown = false;
+				int screamFrame = ((board[this.cursorRow2][this.cursorCol] >> 12) & 0x0f); // piece type stored for the animation
+				// Bits 12-15 hold the walking piece type. It is cleared at the old square before
+				// being set at the new one, so only one square ever carries it.
+				board[this.cursorRow2][this.cursorCol] &= 0xFFFF0FFF; // clear the stored type at the old square
+				if (this.cursorCol != targetCol) { // Moving over columns
+					if (screamFrame == 4) {
+						cursorCol = targetCol;
+					} else if (targetCol - col < 0) {
+						this.cursorCol--;
+					} else {
+						this.cursorCol++;
+					}
+				}
+				if (this.cursorRow2 != targetRow) { // Moving over rows
+					if (screamFrame == 4) {
+						if (targetRow - row  > 0) {
+							movedDown = true;
+						}
+						this.cursorRow2 = targetRow;
+					}  else if (targetRow - row < 0) {
+						this.cursorRow2--;
+					} else {
+						this.cursorRow2++;
+						movedDown = true;
+					}
+				} else if (captureCount == 2) {
+						movedDown = true;
+				}
+
+				this.board[this.cursorRow2][this.cursorCol] |= screamFrame << 12; // Start walking!
+				if ( (this.cursorCol == targetCol) && (this.cursorRow2 == targetRow) ) { // reached destination
+					// frame is reset to 1 on arrival, so the frame >= 10 delay in the completion
+					// branch counts from the moment of arrival.
+					frame = 1;
+				}
+			}
+		}
+	}
+
+	void finishFlipAnimation() {
+		this.dirtyFlags = 0x7000000;
+		// At frame 12 the next state is chosen once; capturable is cleared so the capture state is
+		// not entered twice.
+		if (frame == 12) {
+			frame = 0;
+			if (capturable == true) {
+				capturable = false;
+				state = 34;
+			} else if (this.animate) {
+					dirtyFlags = 0;
+					state = 37;
+			} else {
+				state = 31; // start a new move
+			}
+		}
+	}
+
+	void recordCapture(int captureColumn, int captureRow) {
+		dirtyFlags = 0x7000000;
+		// The captured square is emptied only after 16 frames, and the side's capture counter is
+		// bumped.
+		if (frame >= 16) {
+			if (captureCount == 1) {
+				computerLost++;
+			} else {
+				player2Moves++;
+			}
+			this.board[captureRow][captureColumn] = 0;
+			frame = 0;
+			state = 31; // start a new move
+		}
+	}
+
+	void switchTurn() {
+		boolean gameEnded = false;
+		boolean hasCaptures = false;
+		int startX = 0;
+		int startY = 0;
+		int boardRow = 0;
+		int boardCol = 0;
+		int p = 0;
+		// threatScan stays true for the whole pass and is cleared only at the end. blink is reset
+		// so that only walkRows in this pass can set it.
+		threatScan = true;
+		blink = false;
+		if (animate) {
+				gameEnded = true;
+		}
+
+
+		if (!gameEnded) {
+			// boardMarks is rebuilt from scratch by applyMove for the side to move. markCol and
+			// focus give it the piece's position.
+			for (int row = 0; row < 8; row++) {
+				for (int col = 0; col < 8; col++) {
+					boardMarks[row][col] = 0;
+				}
+			}
+
+			for (int row = 0; row < 8; row++) {
+				for (int col = 0; col < 8; col++) {
+					if (captureCount == 1) {
+					if (((board[row][col] >> 4 ) & 0x0F) == 1) {
+					   markCol = col;
+					   focus = row;
+						 applyMove(col, row, 1);
+					}
+					} else {
+					if (((board[row][col] >> 4 ) & 0x0F) == 2) {
+					 markCol = col;
+						focus = row;
+						applyMove(col, row, 2);
+					}
+					}
+				}
+			}
+		}
+
+		for (int row = 0; row < 8; row++) {
+			for (int col = 0; col < 8; col++) {
+				if ((boardMarks[row][col] & 0x0F) == 1) { // count marked squares
+					p++;
+				}
+			}
+		}
+
+		for (int row = 0; row < 8; row++) {
+			for (int col = 0; col < 8; col++) {
+				// The XOR clears the marker only when its nibble is exactly 1; any other value is
+				// left as it is.
+				if (((board[row][col] >> 8) & 0xF) == 1 ) { // remove YOUR LAST MOVE indication from board
+					board[row][col] ^= 0x100;
+				}
+			}
+		}
+		// This clears the walking type left at the final cursor square by animateMove.
+		board[this.cursorRow2][this.cursorCol] &= 0xFFFF0FFF; // removes the stored animation type
+
+		for (int row = 0; row < 8; row++) {
+			for (int col = 0; col < 8; col++) {
+				if (((board[row][col] >> 28) & 0xF) >= 1 ) { // remove prior move ghost animation
+					board[row][col] &= 0x0FFFFFFF;
+				}
+			}
+		}
+		pinIndex=1;
+
+		for (int row = 0; row < 8; row++) {
+			for (int col = 0; col < 8; col++) {
+
+				if (captureCount == 1) {
+					if (((board[row][col] >> 4 ) & 0x0F) == 1) {
+
+						int playerPiece = ((board[row][col] ) & 0x0F);
+						flipFlag0 = false;
+						markCol = col;
+						focus = row;
+						walkRows(2,col,row,playerPiece);
+					}
+				} else {
+					if (((board[row][col] >> 4 ) & 0x0F) == 2) {
+
+						int playerPiece = ((board[row][col] ) & 0x0F);
+						flipFlag0 = false;
+						markCol = col;
+						focus = row;
+						walkRows(1,col,row,playerPiece);
+					}
+				}
+			}
+		}
+
+
+		if (captureCount == 2) {
+
+			if (blink == true) {
+				for (int row = 0; row < 8; row++) {
+					for (int col = 0; col < 8; col++) {
+						if ((((board[row][col] >> 4) & 0x0F) == 1) && ((board[row][col] & 0x0F) == 1)) { // find player one king
+							startX = col;
+							startY = row;
+							curCol = startX;
+							curRow = startY;
+							// Setting row to 8 before the break ends the outer loop too, so only
+							// the first matching king is used. If none is found, startX and startY
+							// stay 0.
+							row = 8;
+							break;
+						}
+					}
+				}
+
+				// check the eight squares around the king
+				for (int rowo = 0; rowo < 8; rowo++) {
+						// startX is the king's column and startY its row, so boardRow here holds a
+						// column and boardCol a row. isValidMove therefore receives the column
+						// first.
+						if (rowo == 0) {
+							boardRow = startX - 1;
+							boardCol = startY - 1;
+						} else if (rowo == 1) {
+							boardRow = startX;
+							boardCol = startY - 1;
+						} else if (rowo == 2) {
+							boardRow = startX + 1;
+							boardCol = startY - 1;
+						} else if (rowo == 3) {
+							boardRow = startX - 1;
+							boardCol = startY;
+						} else if (rowo == 4) {
+							boardRow = startX + 1;
+							boardCol = startY;
+						} else if (rowo == 5) {
+							boardRow = startX - 1;
+							boardCol = startY + 1;
+						} else if (rowo == 6) {
+							boardRow = startX;
+							boardCol = startY + 1;
+						} else if (rowo == 7) {
+							boardRow = startX + 1;
+							boardCol = startY + 1;
+						}
+					// Off-board neighbours count as blocked, the same as an attacked square. The
+					// loop stops at the first neighbour for which isValidMove returns false, leaving
+					// hasCaptures false.
+					if ((boardRow != 8) && (boardCol != 8) && (boardRow != -1) && (boardCol != -1)) {
+						hasCaptures = isValidMove(boardRow,boardCol,1);
+					} else {
+						hasCaptures = true;
+					}
+					if (hasCaptures == false) {
+						break;
+					}
+				}
+
+				// This runs only when every neighbour is blocked and at most one square is marked;
+				// p <= 1 includes zero. Squares carrying bits 28-31 are skipped as attackers'
+				// targets.
+				if ((hasCaptures == true) && (p <= 1)) {
+					markSearch:
+					for (int row = 0; row < 8; row++) {
+						for (int col = 0; col < 8; col++) {
+							if ((boardMarks[row][col] & 0x0F) == 1) {
+								if (hasCaptures == false) {
+									hasCaptures = true;
+									break markSearch;
+								}
+								hasCaptures = true;
+								attackerRows:
+								for (int newRow = 0; newRow < 8; newRow++) {
+									attackerCols:
+									for (int newCol = 0; newCol < 8; newCol++) {
+										if ((((board[newRow][newCol] >> 4) & 0x0F) == 1) && (((board[row][col] >> 28) & 0x0F) == 0)) {
+
+											curCol = col;
+											curRow = row;
+											if (canMove(newCol,newRow,col,row,2,1) == true) {
+												if ((board[newRow][newCol] & 0x0F) == 1) {
+													for (int subRow2 = 0; subRow2 < 8; subRow2++) {
+														for (int subCol2 = 0; subCol2 < 8; subCol2++) {
+															if ((((board[subRow2][subCol2] >> 4) & 0x0F) == 2)) {
+																curCol = subCol2;
+																curRow = subRow2;
+																hasCaptures = canMove(subCol2,subRow2,col,row,2,2);
+																if (hasCaptures == true) {
+																	continue attackerCols;
+																}
+															}
+														}
+													}
+												} else {
+													for (int newRow2 = 0; newRow2 < 8; newRow2++) {
+														for (int newCol2 = 0; newCol2 < 8; newCol2++) {
+															if (((((board[newRow2][newCol2] >> 4) & 0x0F) == 2) && ((boardMarks[newRow2][newCol2] & 0x0F) != 1))) {
+																curCol = newCol;
+																curRow = newRow;
+																hasCaptures = canMove(newCol2,newRow2,startX,startY,2,2);
+																if (hasCaptures == true) {
+																	continue attackerCols;
+																}
+															}
+														}
+													}
+												}
+												hasCaptures = false;
+												break attackerRows;
+											}
+											hasCaptures = true;
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+
+				if ((hasCaptures == true) && (p <= 1)) {
+					moveSearch:
+					for (int row = 0; row < 8; row++) {
+							for (int col = 0; col < 8; col++) {
+									if ((boardMarks[row][col] & 0x0F) == 1){
+											if (hasCaptures == false) {
+													hasCaptures = true;
+													break moveSearch;
+											}
+											hasCaptures = true;
+											if (((board[row][col] >> 28) & 0x0F) == 0) {
+													if (canPieceMove(1, col, row, (board[row][col] ) & 0x0F, 1) == false){
+															hasCaptures = true;
+													} else {
+															hasCaptures = false;
+													}
+											}
+									}
+							}
+					}
+				}
+
+				// A true result here ends the game. boardTop records the outcome, and the side's
+				// counter, indexed by difficulty2, is capped at 99.
+				if (hasCaptures == true) {
+					boardTop = 3;
+					if (captureCounts[this.difficulty2] < 99)	{
+						captureCounts[this.difficulty2]++;
+					}
+					animate = true;
+					gameEnded = true;
+				}
+			}
+
+		}
+
+
+		if (captureCount == 1) {
+			if (blink == true) {
+				for (int row = 0; row < 8; row++) {
+					for (int col = 0; col < 8; col++) {
+						if (((((board[row][col] >> 4) & 0x0F) == 2)  && ((board[row][col] & 0x0F) == 1)) ) { // find player two king
+							startX = col;
+							startY = row;
+							curCol = startX;
+							curRow = startY;
+							row = 8;
+							break;
+						}
+					}
+				}
+
+				// check the eight squares around the king
+				for (int row = 0; row < 8; row++) {
+						if (row == 0) {
+							boardRow = startX - 1;
+							boardCol = startY - 1;
+						} else if (row == 1) {
+							boardRow = startX;
+							boardCol = startY - 1;
+						} else if (row == 2) {
+							boardRow = startX + 1;
+							boardCol = startY - 1;
+						} else if (row == 3) {
+							boardRow = startX - 1;
+							boardCol = startY;
+						} else if (row == 4) {
+							boardRow = startX + 1;
+							boardCol = startY;
+						} else if (row == 5) {
+							boardRow = startX - 1;
+							boardCol = startY + 1;
+						} else if (row == 6) {
+							boardRow = startX;
+							boardCol = startY + 1;
+						} else if (row == 7) {
+							boardRow = startX + 1;
+							boardCol = startY + 1;
+						}
+					if ((boardRow != 8) && (boardCol != 8) && (boardRow != -1) && (boardCol != -1)) {
+						hasCaptures = isValidMove(boardRow,boardCol,2);
+					} else {
+						hasCaptures = true;
+					}
+					if (hasCaptures == false) {
+						break;
+					}
+				}
+
+				if ((hasCaptures == true) && (p <= 1)) {
+					markSearch:
+					for (int row = 0; row < 8; row++) {
+						for (int col = 0; col < 8; col++) {
+							if ((boardMarks[row][col] & 0x0F) == 1) {
+								if (hasCaptures == false) {
+									hasCaptures = true;
+									break markSearch;
+								}
+								hasCaptures = true;
+								attackerRows:
+								for (int newRow = 0; newRow < 8; newRow++) {
+									attackerCols:
+									for (int newCol = 0; newCol < 8; newCol++) {
+										if ((((board[newRow][newCol] >> 4) & 0x0F) == 2) && (((board[row][col] >> 28) & 0x0F) == 0)) {
+
+											curCol = col;
+											curRow = row;
+											if (canMove(newCol,newRow,col,row,2,2) == true) {
+												if ((board[newRow][newCol] & 0x0F) == 1) {
+													for (int subRow2 = 0; subRow2 < 8; subRow2++) {
+														for (int subCol2 = 0; subCol2 < 8; subCol2++) {
+															if ((((board[subRow2][subCol2] >> 4) & 0x0F) == 1)) {
+																curCol = subCol2;
+																curRow = subRow2;
+																hasCaptures = canMove(subCol2,subRow2,col,row,2,1);
+																if (hasCaptures == true) {
+																	continue attackerCols;
+																}
+															}
+														}
+													}
+												} else {
+													for (int newRow2 = 0; newRow2 < 8; newRow2++) {
+														for (int newCol2 = 0; newCol2 < 8; newCol2++) {
+															if (((((board[newRow2][newCol2] >> 4) & 0x0F) == 1) && ((boardMarks[newRow2][newCol2] & 0x0F) != 1))) {
+																curCol = newCol;
+																curRow = newRow;
+																hasCaptures = canMove(newCol2,newRow2,startX,startY,2,1);
+																if (hasCaptures == true) {
+																	continue attackerCols;
+																}
+															}
+														}
+													}
+												}
+												hasCaptures = false;
+												break attackerRows;
+											}
+											hasCaptures = true;
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+
+
+				if ((hasCaptures == true) && (p <= 1)) {
+					moveSearch:
+					for (int row = 0; row < 8; row++) {
+							for (int col = 0; col < 8; col++) {
+									if ((boardMarks[row][col] & 0x0F) == 1){
+											if (hasCaptures == false) {
+													hasCaptures = true;
+													break moveSearch;
+											}
+											hasCaptures = true;
+											if (((board[row][col]  >> 28) & 0x0F) == 0) {
+													if (canPieceMove(2, col, row, (board[row][col] ) & 0x0F, 1) == false){
+															hasCaptures = true;
+													} else {
+															hasCaptures = false;
+													}
+											}
+									}
+							}
+					}
+
+				}
+				if (hasCaptures == true) {
+					boardTop = 2;
+					if (bonuses[this.difficulty2] < 99)	{
+						bonuses[this.difficulty2]++;
+					}
+					animate = true;
+					gameEnded = true;
+				}
+				}
+
+		}
+		// The turn changes even when the game has just ended, and difficulty3 counts every switch.
+		// Starting from 1 after a restart, the 20th switch makes it 21 and ends the game below.
+		if (captureCount == 1) { // Switch turns even if there is a capture
+			captureCount = 2;
+			difficulty3++;
+		} else {
+			captureCount = 1;
+			difficulty3++;
+		}
+
+		if (gameEnded == false) {
+			if (difficulty3 > 20) {
+				if (drawCounts[this.difficulty2] < 20)	{
+					drawCounts[this.difficulty2]++;
+				}
+				// difficulty3 is clamped back to 20, so any later switch ends the game again at
+				// once.
+				gameEnded = true;
+				boardTop = 1;
+				difficulty3 = 20;
+			}
+		}
+
+		frame = 0;
+		this.dirtyFlags = 0x7000000;
+		if (gameEnded == true) {
+			state = 38;
+		} else {
+			// blink set by walkRows leads to state 39. endgame or dirty2 is flagged for the side
+			// now to move.
+			if (blink == true) {
+				if (captureCount != 1) {
+					endgame = true;
+				} else {
+					dirty2 = true;
+				}
+				state = 39;
+			} else {
+				state = 27;
+			}
+		}
+
+
+		threatScan = false;
+	}
+	void handleCursorInput() {
+		int cursorKey = -1;
+		int randType=0;
+		if (captureCount == 2) {
+			if (difficulty2 == 1) {
+				board[this.cursorRow2][this.cursorCol]=0x30022;
+			} else {
+				// The unsigned shift makes the value non-negative, so randType is 0 to 3. Each new
+				// square value keeps the layout: 0x30022 is type 2 for owner 2.
+				randType = (random.nextInt() >>> 1) % 4;
+				if (randType == 0) {
+						board[this.cursorRow2][this.cursorCol]=0x30022;
+				} else if (randType == 1) {
+						board[this.cursorRow2][this.cursorCol]=0x10023;
+				} else if (randType == 2) {
+						board[this.cursorRow2][this.cursorCol]=0x20024;
+				} else if (randType == 3) {
+						board[this.cursorRow2][this.cursorCol]=0x20025;
+				}
+			}
+			frame = 0;
+			dirtyFlags = 0x7000000;
+			state = 36;
+		} else {
+			cursorKey = canvas.pollKey();
+		}
+
+		// -1 means no key was read.
+		if (cursorKey != -1) {
+			dirtyFlags = 0x7000000;
+			if (cursorKey == 16 || cursorKey == 5) {
+				// The four promotion entries sit at 24 + rowHeight * n, for n from 1 to 4. Any
+				// other menuOffset leaves the square unchanged but still moves to state 36.
+				if (menuOffset == 24+rowHeight) {
+					board[this.cursorRow2][this.cursorCol]=0x30012;
+				} else if (menuOffset == 24+rowHeight*2) {
+					board[this.cursorRow2][this.cursorCol]=0x20015;
+				} else if (menuOffset == 24+rowHeight*3) {
+					board[this.cursorRow2][this.cursorCol]=0x10013;
+				} else if (menuOffset == 24+rowHeight*4) {
+					board[this.cursorRow2][this.cursorCol]=0x20014;
+				}
+				frame = 0;
+				state = 36;
+			} else if (cursorKey == 15 || cursorKey == 8) {
+				// The menu wraps from the last entry to the first, and the branch below wraps the
+				// other way.
+				if (menuOffset == 24+rowHeight*4) {
+					menuOffset = 24+rowHeight;
+				} else {
+					menuOffset+=rowHeight;
+				}
+			} else if (cursorKey == 12 || cursorKey == 2) {
+				if (menuOffset == 24+rowHeight) {
+					menuOffset = 24+rowHeight*4;
+				} else {
+					menuOffset-=rowHeight;
+				}
+			}
+		}
+	}
+
+
+	void waitForMove() {
+		if ( frame <= 2 ) {
+			dirtyFlags = 0x7000000;
+		} else if (frame >= 12) {
+			dirtyFlags = 0;
+			state = 37;
+		}
+
+	}
+	void finishWait() {
+		if (frame >= 25) {
+			frame = 0;
+			dirtyFlags = 0x7000000;
+			state = 27;
+		}
+	}
+
+	void handleMainMenuInput() {
+		int menuKey = canvas.pollKey();
+		if (menuKey != -1) {
+			dirtyFlags = 0x7000000;
+				// Key 17 is also excluded from the navigation test below, so it falls through into
+				// the select branch after this block. The confirmations are already cleared by
+				// then.
+				if (menuKey == 17) {
+					if (confirmHome == true) {
+						state = 3;
+						confirmHome = false;
+						System.out.println("fuck ni di di!");
+					}
+					if (confirmNewGame == true) {
+						state = 25;
+						confirmNewGame = false;
+					}
+				}
+				if (menuKey == 18) {
+					if (confirmHome == true) {
+						canvas.setCommands(commands[5], commands[1]);
+						menuOffset = 12;
+						menuState = 28;
+						state = 40;
+						confirmHome = false;
+					} else if (confirmNewGame == true) {
+						canvas.setCommands(commands[5], commands[1]);
+						menuOffset = 12;
+						menuState = 28;
+						state = 40;
+						confirmNewGame = false;
+					} else {
+						canvas.setCommands(commands[0], commands[5]);
+						state = menuState;
+						confirmHome = false;
+						System.out.println("fuck ni mi mi!");
+					}
+				} else if (menuKey != 16 && menuKey != 5 && menuKey != 17) {
+					if (menuKey == 15 || menuKey == 8) {
+						// There are eight entries, from 12 to 12 + rowHeight * 7, and navigation
+						// wraps at both ends.
+						if (menuOffset == 12+rowHeight*7) {
+							menuOffset = 12;
+						} else {
+							menuOffset+=rowHeight;
+						}
+					} else if (menuKey == 12 || menuKey == 2) {
+						if (menuOffset == 12) {
+							menuOffset = 12+rowHeight*7;
+						} else {
+							menuOffset-=rowHeight;
+						}
+					}
+				} else {
+					if (confirmHome == true) {
+						state = 3;
+						confirmHome = false;
+					}
+					if (confirmNewGame == true) {
+						confirmNewGame = false;
+					}
+					if (menuOffset == 12) {
+						canvas.setCommands(commands[5], commands[5]);
+						boardLeft = 0;
+					  state = 41;
+					}  else if (menuOffset == 12+rowHeight) {
+						state = 42;
+						canvas.setCommands(commands[5], commands[1]);
+					} else if (menuOffset == 12+rowHeight*2) {
+						canvas.setCommands(commands[0], commands[5]);
+						state = menuState;
+						confirmHome = false;
+					} else if (menuOffset == 12+rowHeight*3) {
+						dirtyFlags = 0x7000000;
+						state = 44;
+						canvas.setCommands(commands[7],commands[8]);
+					} else if (menuOffset == 12+rowHeight*4) {
+						state = 9;
+						stopSound();
+						canvas.setCommands(commands[1], commands[5]);
+					} else if (menuOffset == 12+rowHeight*5) {
+						if (saveData[5] == 0) {
+							saveData[5] = 1;
+							requestSound(0,0,0);
+						} else {
+							saveData[5] = 0;
+							stopSound();
+						}
+						saveSettings();
+					} else if (menuOffset == 12+rowHeight*6) { // restart with the stored statistics
+						canvas.setCommands(commands[5], commands[5]);
+						// saveData bytes 9-14 restore the per-pinIndex counters: indices 9-11
+						// for slot 0 and 12-14 for slot 1.
+						bonuses[0] = saveData[9];
+						captureCounts[0] = saveData[10];
+						drawCounts[0] = saveData[11];
+						bonuses[1] = saveData[12];
+						captureCounts[1] = saveData[13];
+						drawCounts[1] = saveData[14];
+						initialized = false;
+						menuOffset = 32;
+						difficulty3 = 1;
+						boardsLeft = 3;
+						cursorRow = 3;
+						player2Moves = 0;
+						computerLost = 0;
+						blink = false;
+						animate = false;
+						endgame = false;
+						dirty2 = false;
+						moveCount = 0;
+						boardTop = 6;
+						gameOver = false;
+						flipStep = 0;
+						levelNo = 0;
+						// lostFlag falls in 0-7 and mode in 0-1, each non-negative because of the
+						// unsigned shift.
+						lostFlag=(random.nextInt() >>> 1) % 8;
+						mode=(random.nextInt() >>> 1) % 2;
+						frame = 0;
+						resetBoard();
+						state = 26;
+						this.dirtyFlags = 0x7000000;
+					} else if (menuOffset == 12+rowHeight*7) {
+						dirtyFlags = 0x7000000;
+						state = 45;
+						canvas.setCommands(commands[7],commands[8]);
+					}
+				}
+
+		}
+	}
+	void handleBackKey() {
+		int backKey = canvas.pollKey();
+		if (backKey == 18) {
+
+			dirtyFlags = 0x7000000;
+			state = 40;
+			canvas.setCommands(commands[4], commands[1]);
+		}
+
+	}
+
+	void handleHelpInput() {
+		final int temp = canvas.pollKey();
+		if ((temp != 16) && (temp != 5) && (temp != 17)) {
+			if (temp == 18) {
+				canvas.setCommands(commands[4], commands[1]);
+				dirtyFlags = 0x7000000;
+				state = 40;
+			} else if ((temp == 14) || (temp == 6) || (temp == 13) || (temp == 4)) {
+				dirtyFlags = 0x4;
+				if (animFrame == 24) {
+					animFrame = 72;
+				} else {
+					animFrame = 24;
+				}
+			}
+		} else {
+			dirtyFlags = 0x4;
+			frame = 0;
+			// Choosing 24 ends the game with boardTop 4 and a capped draw count; the other
+			// option returns to state 40.
+			if (animFrame == 24) {
+				boardTop = 4;
+				if (drawCounts[this.difficulty2] < 99)	{
+					drawCounts[this.difficulty2]++;
+				}
+				dirtyFlags = 0x7000000;
+				state = 38;
+			} else {
+				canvas.setCommands(commands[4], commands[1]);
+				dirtyFlags = 0x7000000;
+				state = 40;
+			}
+		}
+	}
+
+	void recomputeFlips() {
+		for (int row = 0; row < 8; row++) {
+			for (int col = 0; col < 8; col++) {
+				// Each XOR zeroes the nibble exactly, because its value is known to be 1 or 2.
+				// Other values in bits 20-23 survive.
+				if (((board[row][col] >> 20) & 0xF) == 1) {
+					board[row][col] ^= 0x100000;
+				} else	if (((board[row][col] >> 20) & 0xF) == 2) {
+					board[row][col] ^= 0x200000;
+				}
+			}
+		}
+		// guardScan is true only while applyMove reruns for both sides.
+		guardScan = true;
+		for (int row = 0; row < 8; row++) {
+			for (int col = 0; col < 8; col++) {
+				if (((board[row][col] >> 4 ) & 0x0F) == 1) {
+
+					applyMove(col, row, 1);
+				} else	if (((board[row][col] >> 4 ) & 0x0F) == 2) {
+
+					applyMove(col, row, 2);
+				}
+			}
+		}
+		guardScan = false;
+	}
+
+
+	/**
+	 * This sets nextRow and nextCol one step in one of eight directions, with row minus one
+	 * meaning up. There is no bounds check, so callers must check the range 0-7.
+	 */
+	void setTargetByDirection8(int dir, int row, int col) {
+		this.nextRow = row;
+		this.nextCol = col;
+		if (dir == 0) {
+			this.nextRow--;
+			this.nextCol++;
+		} else if (dir == 1) {
+			this.nextRow--;
+			this.nextCol--;
+		} else if (dir == 2) {
+			this.nextRow--;
+		} else if (dir == 3) {
+			this.nextRow++;
+		} else if (dir == 4) {
+			this.nextCol++;
+		} else if (dir == 5) {
+			this.nextCol--;
+		} else if (dir == 6) {
+			this.nextRow++;
+			this.nextCol++;
+		} else if (dir == 7) {
+			this.nextRow++;
+			this.nextCol--;
+		}
+	}
+
+
+	/**
+	 * This handles diagonals only, for headings 0-3. Any other heading leaves the target on the
+	 * starting square.
+	 */
+	void setTargetByDirection4(int heading, int row, int col) {
+		this.nextRow = row;
+		this.nextCol = col;
+		if (heading == 0) {
+			this.nextRow++;
+			this.nextCol++;
+		} else if (heading == 1) {
+			this.nextRow++;
+			this.nextCol--;
+		} else if (heading == 2) {
+			this.nextRow--;
+			this.nextCol++;
+		} else if (heading == 3) {
+			this.nextRow--;
+			this.nextCol--;
+		}
+	}
+
+
+    // Moves the cursor from (nextRow, nextCol) by one knight's step in direction dir.
+    void stepKnightCursor(int dir, int nextRow, int nextCol) {
+        // The parameters share the fields' names, so the start position is copied into the fields
+        // first and every branch then adjusts the fields in place.
+        this.nextRow = nextRow;
+        this.nextCol = nextCol;
+
+        // The eight offsets are the knight's jumps, each ±2 on one axis and ±1 on the other.
+        // Directions dir and 7 - dir undo each other, e.g. 0 is (+2, +1) and 7 is (-2, -1). A dir
+        // outside 0–7 leaves the cursor exactly where it was passed in.
+        if (dir == 0) {
+            // No range check happens here, so the result can land off the board: from (0, 0), dir
+            // 7 gives (-2, -1). The caller has to test the new row and column.
+            this.nextRow = this.nextRow + 2;
+            this.nextCol = this.nextCol + 1;
+        } else if (dir == 1) {
+            this.nextRow = this.nextRow + 2;
+            this.nextCol = this.nextCol - 1;
+        } else if (dir == 2) {
+            this.nextRow = this.nextRow + 1;
+            this.nextCol = this.nextCol + 2;
+        } else if (dir == 3) {
+            this.nextRow = this.nextRow + 1;
+            this.nextCol = this.nextCol - 2;
+        } else if (dir == 4) {
+            this.nextRow = this.nextRow - 1;
+            this.nextCol = this.nextCol + 2;
+        } else if (dir == 5) {
+            this.nextRow = this.nextRow - 1;
+            this.nextCol = this.nextCol - 2;
+        } else if (dir == 6) {
+            this.nextRow = this.nextRow - 2;
+            this.nextCol = this.nextCol + 1;
+        } else if (dir == 7) {
+            this.nextRow = this.nextRow - 2;
+            this.nextCol = this.nextCol - 1;
+        }
+    }
+
+    // Moves the cursor from (nextRow, nextCol) by one square in direction dir.
+    void stepCursor(int dir, int nextRow, int nextCol) {
+        this.nextRow = nextRow;
+        this.nextCol = nextCol;
+
+        // Directions dir and 3 - dir undo each other: 0/3 move the row by +1/-1, and 1/2 move the
+        // column by +1/-1. Any other dir leaves the position unchanged, and no bounds are checked.
+        if (dir == 0) {
+            this.nextRow++;
+        } else if (dir == 1) {
+            this.nextCol++;
+        } else if (dir == 2) {
+            this.nextCol--;
+        } else if (dir == 3) {
+            this.nextRow--;
+        }
+    }
+
+    void drawStartMenu(Graphics gph) {
+        clearScreen(gph, 0);
+        gph.setColor(0xff);
+        // The highlight bar is filled before any text so the labels sit on top of it. It is 2 px
+        // above the cursor image drawn at the same menuOffset, plus extraRows.
+        gph.fillRect(this.originX + 10 + 8, this.originY + this.menuOffset - 2
+                + extraRows, 86, this.rowHeight);
+        gph.setColor(0xffffff);
+        System.out.println("k 0");
+        try {
+            // A failure drawing image 75 is caught and printed so the rest of the menu still
+            // draws. The other image draws in this class have no such guard.
+            gph.drawImage(this.images[75],
+                    (this.screenWidth / 2),
+                    (this.originY + 4),
+                    Graphics.TOP | Graphics.HCENTER);
+        } catch (Exception ex) {
+            System.out.println(ex);
+        }
+        System.out.println("k a");
+        gph.drawString("\u65b0\u6e38\u620f", (this.screenWidth / 2),
+                (this.originY + 32), Graphics.TOP | Graphics.HCENTER);
+
+        gph.drawString("\u5b8c\u6574\u7248\u4e0b\u8f7d",
+                (this.screenWidth / 2),
+                (this.originY + 32 + this.rowHeight * 2),
+                Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u5e2e\u52a9",
+                (this.screenWidth / 2),
+                (this.originY + 32 + this.rowHeight * 3),
+                Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u6218\u6597\u7ecf\u5386",
+                (this.screenWidth / 2),
+                (this.originY + 32 + this.rowHeight * 4),
+                Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u9000\u51fa\u6e38\u620f",
+                (this.screenWidth / 2),
+                (this.originY + 32 + this.rowHeight * 5),
+                Graphics.TOP | Graphics.HCENTER);
+        // The load entry is drawn last on purpose. When saveData[8] is 0 the color turns gray and
+        // stays gray, so any entry drawn after this point would be dimmed too. saveData needs at
+        // least 9 bytes.
+        if (this.saveData[8] == 0) {
+            gph.setColor(0x808080);
+        }
+
+        // This is row 1 (originY + 32 + rowHeight), even though it is drawn after rows 2–5.
+        gph.drawString("\u8f7d\u5165\u6e38\u620f",
+                (this.screenWidth / 2),
+                (this.originY + 32 + this.rowHeight),
+                Graphics.TOP | Graphics.HCENTER);
+
+
+        System.out.println("k b");
+        // The cursor image sits at originX + 10, left of the highlight bar, which starts 8 px
+        // further right.
+        gph.drawImage(this.images[29],
+                (this.originX + 10),
+                (this.originY + this.menuOffset),
+                Graphics.LEFT | Graphics.TOP);
+        System.out.println("k c");
+    }
+
+    void drawMoveHelp(Graphics gph) {
+        int i = 0;
+        int j = 0;
+
+        clearScreen(gph, 0);
+        gph.setColor(0xffffff);
+        gph.drawString("< \u79fb\u52a8\u68cb\u5b50 >",
+                (this.screenWidth / 2),
+                (this.originY), Graphics.TOP | Graphics.HCENTER);
+
+        gph.drawImage(this.images[6],
+                (this.originX + 2),
+                (this.originY + 20),
+                Graphics.LEFT | Graphics.TOP);
+        gph.drawString("\u738b", (this.originX + 20),
+                (this.originY + 20), Graphics.LEFT | Graphics.TOP);
+
+        gph.drawImage(this.images[7],
+                (this.originX + 2),
+                (this.originY + 45),
+                Graphics.LEFT | Graphics.TOP);
+        gph.drawString("\u540e", (this.originX + 20),
+                (this.originY + 45), Graphics.LEFT | Graphics.TOP);
+
+        gph.drawImage(this.images[8],
+                (this.originX + 2),
+                (this.originY + 70),
+                Graphics.LEFT | Graphics.TOP);
+        gph.drawString("\u8c61", (this.originX + 20),
+                (this.originY + 70), Graphics.LEFT | Graphics.TOP);
+
+        for (i = 0; i < 7; i++) {
+            for (j = 0; j < 7; j++) {
+                gph.setColor(0xffffff);
+                // positionTable packs several 4-bit diagrams into one int per square of a 7×7 grid. A
+                // zero nibble draws nothing, any other value fills a 4×4 cell, and 2 switches the
+                // fill to red. Each diagram is therefore 28×28 px, starting at originX + 90.
+                if ((this.positionTable[i][j] & 0xf) >= 1) {
+                    if ((this.positionTable[i][j] & 0xf) == 2) {
+                        gph.setColor(0xff0000);
+                    }
+                    gph.fillRect((this.originX + 90 + j * 4),
+                            (this.originY + 10 + i * 4), 4, 4);
+                }
+                // Each diagram reads its own nibble by shift: 0, 4 and 8 here, 12 and 16 in the
+                // horse/car page, and 20, 24 and 28 in the pawn page. That uses all eight nibbles
+                // of the int, so a new diagram needs a different store.
+                if (((this.positionTable[i][j] >> 4) & 0xf) >= 1) {
+                    if (((this.positionTable[i][j] >> 4) & 0xf) == 2) {
+                        gph.setColor(0xff0000);
+                    }
+                    gph.fillRect((this.originX + 90 + j * 4),
+                            (this.originY + 40 + i * 4), 4, 4);
+                }
+                if (((this.positionTable[i][j] >> 8) & 0xf) >= 1) {
+                    if (((this.positionTable[i][j] >> 8) & 0xf) == 2) {
+                        gph.setColor(0xff0000);
+                    }
+                    gph.fillRect((this.originX + 90 + j * 4),
+                            (this.originY + 70 + i * 4), 4, 4);
+                }
+            }
+        }
+        // Every help page puts images 30 and 31 in the bottom corners, anchored BOTTOM at originY
+        // + 118, with the second one 110 px to the right.
+        gph.drawImage(this.images[30],
+                (this.originX),
+                (this.originY + 118),
+                Graphics.LEFT | Graphics.BOTTOM);
+        gph.drawImage(this.images[31],
+                (this.originX + 110),
+                (this.originY + 118),
+                Graphics.LEFT | Graphics.BOTTOM);
+    }
+
+    void drawHorseCarHelp(Graphics gph) {
+        int i = 0;
+        int j = 0;
+
+        clearScreen(gph, 0);
+        gph.setColor(0xffffff);
+        gph.drawImage(this.images[9], (this.originX + 2),
+                (this.originY + 20), Graphics.LEFT | Graphics.TOP);
+        gph.drawString("\u9a6c",
+                (this.originX + 20),
+                (this.originY + 20), Graphics.LEFT | Graphics.TOP);
+        gph.drawImage(this.images[10],
+                (this.originX + 2),
+                (this.originY + 45),
+                Graphics.LEFT | Graphics.TOP);
+        gph.drawString("\u8f66", (this.originX + 20),
+                (this.originY + 45), Graphics.LEFT | Graphics.TOP);
+        // Two diagrams at originY + 10 and + 40, read from nibbles 12 and 16.
+        for (i = 0; i < 7; i++) {
+            for (j = 0; j < 7; j++) {
+                gph.setColor(0xffffff);
+                if (((this.positionTable[i][j] >> 12) & 0xf) >= 1) {
+                    if (((this.positionTable[i][j] >> 12) & 0xf) == 2) {
+                        gph.setColor(0xff0000);
+                    }
+                    gph.fillRect((this.originX + 90 + j * 4),
+                            (this.originY + 10 + i * 4), 4, 4);
+                }
+                if (((this.positionTable[i][j] >> 16) & 0xf) >= 1) {
+                    if (((this.positionTable[i][j] >> 16) & 0xf) == 2) {
+                        gph.setColor(0xff0000);
+                    }
+                    gph.fillRect((this.originX + 90 + j * 4),
+                            (this.originY + 40 + i * 4), 4, 4);
+                }
+            }
+        }
+        gph.drawImage(this.images[30],
+                (this.originX),
+                (this.originY + 118),
+                Graphics.LEFT | Graphics.BOTTOM);
+        gph.drawImage(this.images[31],
+                (this.originX + 110),
+                (this.originY + 118),
+                Graphics.LEFT | Graphics.BOTTOM);
+    }
+
+    void drawPawnHelp(Graphics gph) {
+        int i = 0;
+        int j = 0;
+
+        clearScreen(gph, 0);
+        gph.setColor(0xffffff);
+        gph.drawImage(this.images[11],
+                (this.originX + 2),
+                (this.originY + 20),
+                Graphics.LEFT | Graphics.TOP);
+        gph.drawString("\u5175",
+                (this.originX + 20),
+                (this.originY + 20), Graphics.LEFT | Graphics.TOP);
+        // Same 7×7 layout, but three diagrams are stacked 25 px apart at originY + 35, 60 and 85,
+        // lined up with the three labels drawn on the left.
+        for (i = 0; i < 7; i++) {
+            for (j = 0; j < 7; j++) {
+                gph.setColor(0xffffff);
+                if (((this.positionTable[i][j] >> 20) & 0xf) >= 1) {
+                    if (((this.positionTable[i][j] >> 20) & 0xf) == 2) {
+                        gph.setColor(0xff0000);
+                    }
+                    gph.fillRect((this.originX + 90 + j * 4),
+                            (this.originY + 35 + i * 4), 4, 4);
+                }
+                if (((this.positionTable[i][j] >> 24) & 0xf) >= 1) {
+                    if (((this.positionTable[i][j] >> 24) & 0xf) == 2) {
+                        gph.setColor(0xff0000);
+                    }
+                    gph.fillRect((this.originX + 90 + j * 4),
+                            (this.originY + 60 + i * 4), 4, 4);
+                }
+                // 0x1c is 28, the top nibble. The shift is arithmetic and can bring in sign bits,
+                // but the & 0xf drops them, so a negative mask still yields 0–15.
+                if (((this.positionTable[i][j] >> 0x1c) & 0xf) >= 1) {
+                    if (((this.positionTable[i][j] >> 0x1c) & 0xf) == 2) {
+                        gph.setColor(0xff0000);
+                    }
+                    gph.fillRect((this.originX + 90 + j * 4),
+                            (this.originY + 85 + i * 4), 4, 4);
+                }
+            }
+        }
+        gph.drawString("\u4e00\u822c\u79fb\u52a8",
+                (this.originX + 4),
+                (this.originY + 40), Graphics.LEFT | Graphics.TOP);
+        gph.drawString("\u7b2c\u4e00\u6b65\u68cb", (this.originX + 4),
+                (this.originY + 65), Graphics.LEFT | Graphics.TOP);
+        gph.drawString("\u6218\u6597\u4e2d",
+                (this.originX + 4),
+                (this.originY + 90), Graphics.LEFT | Graphics.TOP);
+
+        gph.drawImage(this.images[30], (this.originX),
+                (this.originY + 118),
+                Graphics.LEFT | Graphics.BOTTOM);
+        gph.drawImage(this.images[31],
+                (this.originX + 110),
+                (this.originY + 118),
+                Graphics.LEFT | Graphics.BOTTOM);
+    }
+
+
+    void drawCaptureRule(Graphics gph) {
+        clearScreen(gph, 0);
+        gph.setColor(0xffffff);
+        gph.drawString("< \u89c4\u5219 >", (this.screenWidth / 2),
+                (this.originY), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u5403\u6389\u5bf9\u65b9\u738b\u65f6\u53ef\u4ee5",
+                (this.screenWidth / 2),
+                (this.originY + 16), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u5c06\u519b\u3002\u4e0b\u6b21\u51fa\u68cb",
+                (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight),
+                Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u5403\u6389\u5bf9\u65b9\u738b(\u6216\u73a9",
+                (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight * 2),
+                Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u5bb6\u738b\u88ab\u5403\u6389)\u73a9\u5bb6",
+                (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight * 3),
+                Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u5373\u4e3a\u80dc\u5229(\u6216\u5931\u8d25)",
+                (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight * 4),
+                Graphics.TOP | Graphics.HCENTER);
+        gph.drawImage(this.images[30],
+                (this.originX),
+                (this.originY + 118),
+                Graphics.LEFT | Graphics.BOTTOM);
+        gph.drawImage(this.images[31],
+                (this.originX + 110),
+                (this.originY + 118),
+                Graphics.LEFT | Graphics.BOTTOM);
+    }
+
+    void drawKingCaptureRule(Graphics gph) {
+        clearScreen(gph, 0);
+        gph.setColor(0xffffff);
+        gph.drawString("< \u89c4\u5219 >", (this.screenWidth / 2),
+                (this.originY), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u4e0b\u4e00\u6b21\u51fa\u68cb\u7684\u65f6\u5019",
+                (this.screenWidth / 2),
+                (this.originY + 16), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u5403\u6389\u738b\u5373\u4e3a\u5c06\u519b\u3002",
+                (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight),
+                Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u6b64\u65f6\u3001\u9664\u4e86\u6321\u5c06\u7684",
+                (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight * 2),
+                Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u68cb\u4ee5\u5916\u5176\u4ed6\u7684\u68cb\u5b50",
+                (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight * 3),
+                Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u90fd\u4e0d\u8981\u79fb\u52a8\u3002    ",
+                (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight * 4),
+                Graphics.TOP | Graphics.HCENTER);
+        gph.drawImage(this.images[30],
+                (this.originX),
+                (this.originY + 118),
+                Graphics.LEFT | Graphics.BOTTOM);
+        gph.drawImage(this.images[31],
+                (this.originX + 110),
+                (this.originY + 118),
+                Graphics.LEFT | Graphics.BOTTOM);
+    }
+
+
+
+    void drawSaveHelp(Graphics gph) {
+        clearScreen(gph, 0);
+        gph.setColor(0xffffff);
+        gph.drawString("< \u4e2d\u9014\u4fdd\u5b58 >",
+                (this.screenWidth / 2),
+                (this.originY), Graphics.TOP | Graphics.HCENTER);
+
+        gph.drawString("\u8f7d\u5165\u6e38\u620f\u540e\u9014\u4e2d",
+                (this.screenWidth / 2),
+                (this.originY + 16), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u6570\u636e\u5c06\u4f1a\u81ea\u52a8\u5220\u9664.",
+                (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight),
+                Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u88ab\u4e0d\u4fdd\u5b58\u4f46\u7535\u6e90",
+                (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight * 2),
+                Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u5207\u65ad\u800c\u4f7f\u6e38\u620f\u7ed3",
+                (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight * 3),
+                Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u675f\u7684\u65f6\u5019\u3001\u5373\u89c6", (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight * 4), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u4e3a\u6253\u6210\u5e73\u5c40\u3002  ", (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight * 5), Graphics.TOP | Graphics.HCENTER);
+        // This page nudges both corner images 2 px outward compared with the other help pages.
+        gph.drawImage(this.images[30],
+                (this.originX - 2),
+                (this.originY + 118),
+                Graphics.LEFT | Graphics.BOTTOM);
+        gph.drawImage(this.images[31],
+                (this.originX + 110 + 2),
+                (this.originY + 118),
+                Graphics.LEFT | Graphics.BOTTOM);
+    }
+
+
+    void drawSpecialRules(Graphics gph) {
+        clearScreen(gph, 0);
+        gph.setColor(0xffffff);
+        gph.drawString("< \u7279\u6b8a\u89c4\u5219 >", (this.screenWidth / 2),
+                (this.originY), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u8fdb\u9636    ", (this.screenWidth / 2),
+                (this.originY + 16), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("  \u5175\u4e00\u76f4\u524d\u8fdb\u5230\u5bf9",
+                (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("  \u65b9\u7684\u5e95\u7ebf\u540e\u3001\u53ef",
+                (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight * 2), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("  \u4ee5\u53d8\u6210\u4efb\u610f\u68cb\u5b50",
+                (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight * 3), Graphics.TOP | Graphics.HCENTER);
+        gph.drawImage(this.images[30],
+                (this.originX),
+                (this.originY + 118),
+                Graphics.LEFT | Graphics.BOTTOM);
+        gph.drawImage(this.images[31],
+                (this.originX + 110),
+                (this.originY + 118),
+                Graphics.LEFT | Graphics.BOTTOM);
+    }
+
+
+    void drawXiangqiIntro(Graphics gph) {
+        clearScreen(gph, 0);
+        gph.setColor(0xffffff);
+        gph.drawString("< \u8c61\u68cb\uff01\u4e00\u8d77\u6765  ",
+                (this.screenWidth / 2),
+                (this.originY), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u5bf9\u6218\u3001\u7981\u6b62\u89c4\u5219 >",
+                (this.screenWidth / 2),
+                (this.originY + this.lineHeight), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("  \u4ee5\u4e0b\u5404\u9879\u89c4\u5219",
+                (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("  \u7981\u6b62\u8fdb\u884c\u3002    ",
+                (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight * 2), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u8d8b\u52bf",
+                (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight * 3), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u738b\u8f66\u6613\u4f4d",
+                (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight * 4), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u91cd\u7f6e", (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight * 5), Graphics.TOP | Graphics.HCENTER);
+        gph.drawImage(this.images[30],
+                (this.originX),
+                (this.originY + 118),
+                Graphics.LEFT | Graphics.BOTTOM);
+        gph.drawImage(this.images[31],
+                (this.originX + 110),
+                (this.originY + 118),
+                Graphics.LEFT | Graphics.BOTTOM);
+    }
+
+    void drawStalemateRules(Graphics gph) {
+        clearScreen(gph, 0);
+        gph.setColor(0xffffff);
+        gph.drawString("< \u5e73\u5c40\u89c4\u5219 >", (this.screenWidth / 2),
+                (this.originY), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u738b\u68cb\u53d7\u56f0", (this.screenWidth / 2),
+                (this.originY + 16), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("  \u79fb\u52a8\u7684\u68cb\u5b50\u88ab",
+                (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("  \u5403\u6389\u7684\u65f6\u5019\u3002 ",
+                (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight * 2), Graphics.TOP | Graphics.HCENTER);
+        gph.drawImage(this.images[30],
+                (this.originX),
+                (this.originY + 118),
+                Graphics.LEFT | Graphics.BOTTOM);
+        gph.drawImage(this.images[31],
+                (this.originX + 110),
+                (this.originY + 118),
+                Graphics.LEFT | Graphics.BOTTOM);
+    }
+
+
+    void drawHelpNavigation(Graphics gph) {
+        clearScreen(gph, 0);
+        gph.setColor(0xffffff);
+        gph.drawString("\u5e2e\u52a9\u5411\u5bfc\u529f\u80fd", (this.screenWidth / 2),
+                (this.originY), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u53ea\u5728\u7b80\u5355\u6a21\u5f0f    ", (this.screenWidth / 2),
+                (this.originY + 16), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u6709\u6548              ", (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight), Graphics.TOP | Graphics.HCENTER);
+
+        gph.drawString("\u5feb\u88ab\u5403\u6389\u7684\u68cb\u5b50",
+                (this.originX + 10),
+                (this.originY + 16 + this.rowHeight * 2), Graphics.LEFT | Graphics.TOP);
+        gph.drawString("\u53ef\u4ee5\u5403\u6389\u7684\u68cb\u5b50",
+                (this.originX + 10),
+                (this.originY + 16 + this.rowHeight * 4), Graphics.LEFT | Graphics.TOP);
+
+        gph.drawImage(this.images[30],
+                (this.originX),
+                (this.originY + 118),
+                Graphics.LEFT | Graphics.BOTTOM);
+        gph.drawImage(this.images[31],
+                (this.originX + 110),
+                (this.originY + 118),
+                Graphics.LEFT | Graphics.BOTTOM);
+    }
+
+
+    void drawCustomerInfo(Graphics gph) {
+        clearScreen(gph, 0);
+        gph.setColor(0xffffff);
+        gph.drawString("==\u5ba2\u6237\u4fe1\u606f==", (this.screenWidth / 2),
+                this.originY, Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u5ba2\u670d\u7535\u8bdd\uff1a", (this.screenWidth / 2),
+                (this.originY + 16), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("000-00000000", (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("0000000000", (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight * 2), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u5ba2\u670d\u90ae\u7bb1\uff1a", (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight * 3), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("support@", (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight * 4), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("publisher.example", (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight * 5), Graphics.TOP | Graphics.HCENTER);
+        gph.drawImage(this.images[30],
+                (this.originX),
+                (this.originY + 118),
+                Graphics.LEFT | Graphics.BOTTOM);
+        gph.drawImage(this.images[31],
+                (this.originX + 110),
+                (this.originY + 118),
+                Graphics.LEFT | Graphics.BOTTOM);
+    }
+
+    void drawWebsiteInfo(Graphics gph) {
+        clearScreen(gph, 0);
+        gph.setColor(0xffffff);
+        gph.drawString("\u652f\u6301\u7f51\u7ad9", (this.screenWidth / 2),
+                (this.originY), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("www.gamesite.example", (this.screenWidth / 2),
+                (this.originY + 16), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u7248\u6743\u4fe1\u606f", (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("Copyright (C)", (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight * 2), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("Example Co., Ltd.", (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight * 3), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("All rights reserved.", (this.screenWidth / 2),
+                (this.originY + 16 + this.lineHeight * 4), Graphics.TOP | Graphics.HCENTER);
+        // Only image 30 is drawn here; this page has no right-hand corner image.
+        gph.drawImage(this.images[30],
+                (this.originX),
+                (this.originY + 118),
+                Graphics.LEFT | Graphics.BOTTOM);
+    }
+
+
+    /**
+     * When menuState is 5, a yes/no prompt is added below the two score rows, and animFrame picks
+     * which choice is highlighted.
+     */
+    void drawBattleHistory(Graphics gph) {
+        int width = 28;
+        int height = this.rowHeight;
+
+        clearScreen(gph, 0);
+        if (this.menuState == 5) {
+            gph.setColor(0xff);
+            // The 28 px wide bar and the cursor drawn 8 px left of it both follow animFrame. animFrame
+            // is expected to line up with the choice labels at x offsets 24 and 72.
+            gph.fillRect((this.originX + this.animFrame), this.originY + 110 - this.lineHeight + 10 + 5, width,
+                    height);
+        }
+        gph.setColor(0xffffff);
+        gph.drawString("\u663e\u793a\u8fc7\u5f80\u5bf9\u6218", (this.screenWidth / 2),
+                (this.originY), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u7b80\u5355:", (this.originX + 5),
+                (this.originY + 16), Graphics.LEFT | Graphics.TOP);
+        // Each counter prints as exactly two digits: 7 shows "07", and 123 shows "23" because only
+        // the last two digits are kept. Slot 0 of each array fills this row, and slot 1 fills the
+        // row below.
+        gph.drawString(new StringBuffer().append("").append((this.bonuses[0] / 10) % 10).append("").append(this.bonuses[0] % 10).append(
+                "\u80dc").append((this.captureCounts[0] / 10) % 10).append("").append(this.captureCounts[0] % 10).append(
+                "\u8d25").append((this.drawCounts[0] / 10) % 10).append("").append(this.drawCounts[0] % 10).append("\u5e73")
+                .toString(), (this.screenWidth / 2),
+                (this.originY + 16 + this.rowHeight), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString("\u4e00\u822c:", (this.originX + 5),
+                (this.originY + 16 + this.rowHeight * 2), Graphics.LEFT | Graphics.TOP);
+        gph.drawString(new StringBuffer().append("").append((this.bonuses[1] / 10) % 10).append("").append(this.bonuses[1] % 10).append(
+                "\u80dc").append((this.captureCounts[1] / 10) % 10).append("").append(this.captureCounts[1] % 10).append(
+                "\u8d25").append((this.drawCounts[1] / 10) % 10).append("").append(this.drawCounts[1] % 10).append("\u5e73")
+                .toString(), (this.screenWidth / 2),
+                (this.originY + 16 + this.rowHeight * 3), Graphics.TOP | Graphics.HCENTER);
+
+        if (this.menuState == 5) {
+            gph.drawString("< \u5bf9\u6218\u521d\u59cb\u5316 >", (this.screenWidth / 2),
+                    (this.originY + 110 - this.rowHeight + 5 + 5), Graphics.BOTTOM | Graphics.HCENTER);
+            gph.drawString("\u662f", (this.originX + 24),
+                    (this.originY + 110 + 10 + 5), Graphics.LEFT | Graphics.BOTTOM);
+            gph.drawString("\u5426", (this.originX + 72),
+                    (this.originY + 110 + 10 + 5), Graphics.LEFT | Graphics.BOTTOM);
+            // The cursor image is anchored BOTTOM, 4 px above the baseline of the choice labels at
+            // originY + 125.
+            gph.drawImage(this.images[29],
+                    (this.originX + this.animFrame - 8),
+                    (this.originY + 110 - 4 + 10 + 5),
+                    Graphics.LEFT | Graphics.BOTTOM);
+        }
+    }
+
+    /**
+     * The frame is drawn first, so the highlight and the text drawn afterwards stay visible on top
+     * of it.
+     */
+    void drawConfirmDialog(Graphics gph) {
+        int width = 42;
+        int adj = 15;
+        int height = 12;
+
+        drawFrame(adj, 0, height, width, gph);
+        // The choices, their highlight and the cursor appear only for dialogIndex 0. Index 1 shows
+        // just its text lines.
+        if (this.dialogIndex == 0) {
+            gph.setColor(0xff00);
+            gph.fillRect((this.originX + this.animFrame), this.originY + 48 + this.rowHeight * 3, 28, this.rowHeight);
+            gph.setColor(0xffffff);
+            gph.drawString("\u662f", (this.originX + 24),
+                    (this.originY + 48 + this.rowHeight * 3), Graphics.LEFT | Graphics.TOP);
+            gph.drawString("\u5426", (this.originX + 72),
+                    (this.originY + 48 + this.rowHeight * 3), Graphics.LEFT | Graphics.TOP);
+            gph.drawImage(this.images[29],
+                    (this.originX + this.animFrame - 8),
+                    (this.originY + 48 + this.rowHeight * 3),
+                    Graphics.LEFT | Graphics.TOP);
+        }
+        // The color is reset here because for dialogIndex 1 the branch above is skipped, and the
+        // text would otherwise take whatever color drawFrame left set.
+        gph.setColor(0xffffff);
+        // The text lines start 10 px below the top of the dialog, one rowHeight apart. The yes/no
+        // row above sits at row 3 with no such offset. Empty entries draw nothing visible.
+        gph.drawString(new StringBuffer().append("").append(this.confirmTextLines[this.dialogIndex][0]).toString(),
+                (this.screenWidth / 2),
+                (this.originY + 48 + 10), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString(new StringBuffer().append("").append(this.confirmTextLines[this.dialogIndex][1]).toString(),
+                (this.screenWidth / 2),
+                (this.originY + 48 + this.rowHeight + 10), Graphics.TOP | Graphics.HCENTER);
+        gph.drawString(new StringBuffer().append("").append(this.confirmTextLines[this.dialogIndex][2]).toString(),
+                (this.screenWidth / 2), (this.originY + 48 + this.rowHeight * 2 + 10),
+                Graphics.TOP | Graphics.HCENTER);
+
+    }
+
+
+    void drawMainMenu(Graphics graphics) {
+        // 绘制背景和边框
+        clearScreen(graphics, 0);
+        // Text rows and the highlight are all shifted up 20 px. The highlight lines up with item k
+        // when menuOffset equals 12 + rowHeight*k, where k runs from 0 to 7.
+        drawFrame(14, 8, 19, -15, graphics);
+        graphics.setColor(65280);
+        graphics.fillRect(originX + 8 + 8, originY + menuOffset - 20, 100, rowHeight);
+        graphics.setColor(16777215);
+        graphics.drawString("游戏保存", originX + 16, originY + 12 - 20, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("状态", originX + 16, originY + 12 + rowHeight - 20, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("继续", originX + 16, originY + 12 + rowHeight * 2 - 20, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("首页", originX + 16, originY + 12 + rowHeight * 3 - 20, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("帮助", originX + 16, originY + 12 + rowHeight * 4 - 20, Graphics.LEFT | Graphics.TOP);
+        // saveData[5] holds the sound setting: 0 shows off, any other value shows on.
+        if (saveData[5] == 0) {
+            graphics.drawString("声音   关", originX + 16, originY + 12 + rowHeight * 5 - 20, Graphics.LEFT | Graphics.TOP);
+        } else {
+            graphics.drawString("声音   开", originX + 16, originY + 12 + rowHeight * 5 - 20, Graphics.LEFT | Graphics.TOP);
+        }
+        graphics.drawString("新游戏", originX + 16, originY + 12 + rowHeight * 6 - 20, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("退出游戏", originX + 16, originY + 12 + rowHeight * 7 - 20, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[29], originX + 8, originY + menuOffset - 20, Graphics.LEFT | Graphics.TOP);
+        
+        // The confirmation overlays cover a fixed 180 x 180 area from the screen corner, not from
+        // the origin. They are painted after the menu so they hide it, and if both flags are set
+        // the new-game prompt ends up on top.
+        if (confirmHome) {
+            graphics.setColor(871540);
+            graphics.fillRect(0, 0, 180, 180);
+            graphics.setColor(16777215);
+            graphics.drawString("回首页?", 25, 45, Graphics.LEFT | Graphics.TOP);
+        }
+        if (confirmNewGame) {
+            graphics.setColor(871540);
+            graphics.fillRect(0, 0, 180, 180);
+            graphics.setColor(16777215);
+            graphics.drawString("开始新游戏?", 25, 45, Graphics.LEFT | Graphics.TOP);
+        }
+    }
+
+    /**
+     * Draw game info panel.
+     */
+    void drawInfoPanel(Graphics graphics) {
+        drawFrame(15, 0, 13, 16, graphics);
+        graphics.setColor(16777215);
+        // difficulty2 indexes a two-entry array, so it must be 0 or 1.
+        graphics.drawString("模式:" + difficultyNames[difficulty2], originX + 8, originY + 28, Graphics.LEFT | Graphics.TOP);
+        // Only the last two digits of difficulty3 are shown, zero-padded: 7 prints as 07 and 123
+        // as 23.
+        graphics.drawString("出棋次数:" + (difficulty3 / 10 % 10) + "" + (difficulty3 % 10) + "/" + 20, originX + 8, originY + 28 + rowHeight, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("残留棋子数:", originX + 8, originY + 28 + rowHeight * 2, Graphics.LEFT | Graphics.TOP);
+        // Remaining pieces count down from 16 per side.
+        graphics.drawString("  玩家 " + (16 - player2Moves), originX + 8, originY + 28 + rowHeight * 3, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("      电脑 " + (16 - computerLost), originX + 8, originY + 28 + rowHeight * 4, Graphics.LEFT | Graphics.TOP);
+    }
+
+    /**
+     * Draw load instructions prompt (是/否).
+     */
+    void drawLoadHelpPrompt(Graphics graphics) {
+        drawFrame(15, 0, 7, 32, graphics);
+        graphics.setColor(65280);
+        // animFrame places both the highlight bar and the pointer, with the pointer 8 px left of
+        // the bar. A value of 24 lines them up with 是 and 72 with 否.
+        graphics.fillRect(originX + animFrame, screenHeight / 2, 28, rowHeight);
+        graphics.setColor(16777215);
+        graphics.drawString("载入说明", screenWidth / 2, screenHeight / 2 - rowHeight, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("是", originX + 24, screenHeight / 2, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("否", originX + 72, screenHeight / 2, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[29], originX + animFrame - 8, screenHeight / 2, Graphics.LEFT | Graphics.TOP);
+    }
+
+    void drawAdvancedMenu(Graphics graphics) {
+        // 绘制进阶菜单框 (后、车、象、马四个选项)
+        drawFrame(15, 0, 13, 8, graphics);
+        graphics.setColor(65280);
+        // Items sit at originY + 24 + rowHeight*k for k from 1 to 4, so menuOffset must equal that
+        // value to highlight item k.
+        graphics.fillRect(originX + animFrame, originY + menuOffset, 80, rowHeight);
+        graphics.setColor(16777215);
+        graphics.drawString("<进阶>", screenWidth / 2, originY + 24 - 4, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("后  ", screenWidth / 2, originY + 24 + rowHeight, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("车    ", screenWidth / 2, originY + 24 + rowHeight * 2, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("象", screenWidth / 2, originY + 24 + rowHeight * 3, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("马    ", screenWidth / 2, originY + 24 + rowHeight * 4, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawImage(images[29], originX + animFrame - 8, originY + menuOffset, Graphics.LEFT | Graphics.TOP);
+    }
+
+    /**
+     * Cells are 14 px wide and 13 px tall. A piece at (row, col) is drawn at originX + 4 + col*14,
+     * originY + 2 + row*13. Highlight rectangles sit 1 px left of that and 2 px lower.
+     */
+    void drawBoard(Graphics graphics) {
+        int i = 0;
+        // 绘制棋盘背景
+        clearScreen(graphics, 0);
+        graphics.drawImage(images[63], originX, originY, Graphics.LEFT | Graphics.TOP);
+
+        // 绘制格子高亮（选择/攻击阶段）
+        if (state == 29 || state == 33) {
+            for (int row = 0; row < 8; row++) {
+                for (int col = 0; col < 8; col++) {
+                    if ((board[row][col] >> 8 & 15) == 1) {
+                        graphics.setColor(16711935);
+                        graphics.fillRect(originX - 1 + col * 14 + 4, originY + 2 + row * 13 + 2, 14, 13);
+                        graphics.setColor(16777215);
+                        graphics.drawRect(originX - 1 + col * 14 + 4, originY + 2 + row * 13 + 2, 14, 13);
+                    }
+                }
+            }
+        }
+
+        // 绘制选择光标
+        if (state == 28) {
+            graphics.setColor(16777084);
+            graphics.drawRect(originX - 1 + boardsLeft * 14 + 4, originY + 2 + cursorRow * 13 + 2, 14, 13);
+        } else if (state == 29) {
+            graphics.setColor(8388479);
+            graphics.drawRect(originX - 1 + cursorX * 14 + 4, originY + 2 + cursorY * 13 + 2, 14, 13);
+        }
+
+        // 绘制第一行被选中的升变棋子预览
+        if (state == 36 && cursorRow2 == 0) {
+            int piece = board[cursorRow2][cursorCol] & 15;
+            if (frame == 0) {
+                graphics.drawImage(images[73], originX + 4 + cursorCol * 14, originY + 2 + cursorRow2 * 13, Graphics.LEFT | Graphics.TOP);
+            } else if (frame == 1) {
+                graphics.drawImage(images[74], originX + 4 + cursorCol * 14, originY + 2 + cursorRow2 * 13, Graphics.LEFT | Graphics.TOP);
+            } else if (piece >= 1 && piece <= 6) {
+                graphics.drawImage(images[0 + (piece - 1)], originX + 4 + cursorCol * 14, originY + 2 + cursorRow2 * 13, Graphics.LEFT | Graphics.TOP);
+            }
+        }
+
+        // 绘制所有棋子
+        for (int row = 0; row < 8; row++) {
+            for (int col = 0; col < 8; col++) {
+                if ((board[row][col] & 15) != 0) {
+                    int piece = board[row][col] & 15;
+                    if ((board[row][col] >> 4 & 15) == 1) {
+                        // 玩家棋子
+                        if ((board[row][col] >> 8 & 15) == 1 && state == 33) {
+                            // 闪烁（攻击选择）
+                            if (frame % 3 != 2 && piece >= 1 && piece <= 6) {
+                                graphics.drawImage(images[0 + (piece - 1)], originX + 4 + col * 14, originY + 2 + row * 13, Graphics.LEFT | Graphics.TOP);
+                            }
+                        } else if ((board[row][col] >> 24 & 15) != 1) {
+                            // In state 36 the previewed cell is skipped here because the preview
+                            // block draws it.
+                            if ((row != cursorRow2 || col != cursorCol || state != 36) && piece >= 1 && piece <= 6) {
+                                graphics.drawImage(images[0 + (piece - 1)], originX + 4 + col * 14, originY + 2 + row * 13, Graphics.LEFT | Graphics.TOP);
+                            }
+                            // 提示标记
+                            if (saveData[17] == 1 && difficulty2 == 0 && (board[row][col] >> 20 & 15) == 2) {
+                                graphics.drawImage(images[25], originX + 4 + col * 14 + 5, originY + 2 + row * 13 - 3, Graphics.LEFT | Graphics.TOP);
+                            }
+                        }
+                    } else if ((board[row][col] >> 4 & 15) == 2) {
+                        // 电脑棋子
+                        if ((board[row][col] >> 8 & 15) == 1 && state == 29) {
+                            if (frame % 3 != 2 && piece >= 1 && piece <= 6) {
+                                graphics.drawImage(images[12 + (piece - 1)], originX + 4 + col * 14, originY + 2 + row * 13, Graphics.LEFT | Graphics.TOP);
+                                graphics.drawImage(images[24], originX + 1 + col * 14, originY - 2 + row * 13, Graphics.LEFT | Graphics.TOP);
+                            }
+                        } else if ((board[row][col] >> 24 & 15) != 1) {
+                            if ((row != cursorRow2 || col != cursorCol || state != 36) && piece >= 1 && piece <= 6) {
+                                graphics.drawImage(images[12 + (piece - 1)], originX + 4 + col * 14, originY + 2 + row * 13, Graphics.LEFT | Graphics.TOP);
+                                graphics.drawImage(images[24], originX + 1 + col * 14, originY - 2 + row * 13, Graphics.LEFT | Graphics.TOP);
+                            }
+                            if (saveData[17] == 1 && difficulty2 == 0 && (board[row][col] >> 20 & 15) == 1) {
+                                graphics.drawImage(images[26], originX + 4 + col * 14 + 5, originY + 2 + row * 13 - 3, Graphics.LEFT | Graphics.TOP);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // 绘制第八行被选中的升变棋子预览
+        if (state == 36 && cursorRow2 == 7) {
+            int piece = board[cursorRow2][cursorCol] & 15;
+            if (frame == 0) {
+                graphics.drawImage(images[73], originX + 4 + cursorCol * 14, originY + 2 + cursorRow2 * 13, Graphics.LEFT | Graphics.TOP);
+            } else if (frame == 1) {
+                graphics.drawImage(images[74], originX + 4 + cursorCol * 14, originY + 2 + cursorRow2 * 13, Graphics.LEFT | Graphics.TOP);
+            } else if (piece >= 1 && piece <= 6) {
+                graphics.drawImage(images[12 + (piece - 1)], originX + 4 + cursorCol * 14, originY + 2 + cursorRow2 * 13, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(images[24], originX + 1 + cursorCol * 14, originY - 2 + cursorRow2 * 13, Graphics.LEFT | Graphics.TOP);
+            }
+        }
+
+        // 底部分隔条
+        graphics.setColor(871540);
+        graphics.fillRect(originX, originY + 110, 120, 10);
+    }
+
+    /**
+     * Draw first-move selection menu (玩家 先攻/后攻).
+     */
+    void drawFirstMoveMenu(Graphics graphics) {
+        clearScreen(graphics, 0);
+        drawFrame(15, 0, 7, 32, graphics);
+        graphics.setColor(65280);
+        graphics.fillRect(originX + animFrame, screenHeight / 2, 28, rowHeight);
+        graphics.setColor(16777215);
+        graphics.drawString("玩家", screenWidth / 2, screenHeight / 2 - rowHeight, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("先攻", originX + 24, screenHeight / 2, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("/", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("后攻", originX + 72, screenHeight / 2, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[29], originX + animFrame - 8, screenHeight / 2, Graphics.LEFT | Graphics.TOP);
+    }
+
+    /**
+     * Draw difficulty selection menu (简单/一般).
+     */
+    void drawDifficultyMenu(Graphics graphics) {
+        drawFrame(15, 0, 7, 64, graphics);
+        graphics.setColor(65280);
+        // menuOffset of 80 highlights 简单 and 80 + rowHeight highlights 一般.
+        graphics.fillRect(originX + 16 + 8, originY + menuOffset, 80, rowHeight);
+        graphics.setColor(16777215);
+        graphics.drawString("简单", screenWidth / 2, originY + 80, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("一般", screenWidth / 2, originY + 80 + rowHeight, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawImage(images[29], originX + 16, originY + menuOffset, Graphics.LEFT | Graphics.TOP);
+    }
+
+    void drawSelectedPiece(Graphics graphics) {
+        int x = 0;
+        // The type comes from bits 12-15, not bits 0-3. When captureCount is 1 the player sets are
+        // used: 0-5, or 6-11 when movedDown. Otherwise the computer sets are used, 18-23 or 12-17
+        // when movedDown, plus marker image 24.
+        int pieceType = board[cursorRow2][cursorCol] >> 12 & 15;
+        if (captureCount == 1) {
+            if (pieceType >= 1 && pieceType <= 6) {
+                if (!movedDown) {
+                    graphics.drawImage(images[0 + (pieceType - 1)], originX + 4 + cursorCol * 14, originY + 2 + cursorRow2 * 13, Graphics.LEFT | Graphics.TOP);
+                } else {
+                    graphics.drawImage(images[6 + (pieceType - 1)], originX + 4 + cursorCol * 14, originY + 2 + cursorRow2 * 13, Graphics.LEFT | Graphics.TOP);
+                }
+            }
+        } else if (pieceType >= 1 && pieceType <= 6) {
+            if (!movedDown) {
+                graphics.drawImage(images[18 + (pieceType - 1)], originX + 4 + cursorCol * 14, originY + 2 + cursorRow2 * 13, Graphics.LEFT | Graphics.TOP);
+            } else {
+                graphics.drawImage(images[12 + (pieceType - 1)], originX + 4 + cursorCol * 14, originY + 2 + cursorRow2 * 13, Graphics.LEFT | Graphics.TOP);
+            }
+            graphics.drawImage(images[24], originX + 1 + cursorCol * 14, originY - 2 + cursorRow2 * 13, Graphics.LEFT | Graphics.TOP);
+        }
+        graphics.setColor(871540);
+        graphics.fillRect(originX, originY + 110, 120, 10);
+    }
+
+    void drawSelectCursor(Graphics graphics) {
+        // Outside state 28 the pointer is always drawn. In state 28 it disappears one frame in
+        // three.
+        if (state != 28 || frame % 3 != 0) {
+            graphics.drawImage(images[27], originX + 4 + boardsLeft * 14 + 2, originY + 2 + 8 + cursorRow * 13, Graphics.LEFT | Graphics.TOP);
+        }
+    }
+
+    void drawTargetCursor(Graphics graphics) {
+        // The target cursor is hidden one frame in three.
+        if (frame % 3 != 0) {
+            graphics.drawImage(images[28], originX + 4 + cursorX * 14 + 3, originY + 2 + cursorY * 13, Graphics.LEFT | Graphics.TOP);
+        }
+    }
+
+    /**
+     * The source cell shows images[64 + type - 1] on every non-negative frame, and from frame 9 an
+     * animation plays at the destination. The type comes from bits 16-19, so it must be at least 1
+     * to keep the index at 64 or above.
+     */
+    void drawPieceOverlay(int srcCol, int srcRow, int destCol, int destRow, Graphics graphics) {
+        int swan = 0;
+        int pieceType = board[srcRow][srcCol] >> 16 & 15;
+        if (frame >= 0) {
+            graphics.drawImage(images[64 + (pieceType - 1)], originX + 4 - 2 + srcCol * 14, originY + 2 - 2 + srcRow * 13, Graphics.LEFT | Graphics.TOP);
+        }
+        if (frame == 8) {
+        }
+        if (frame >= 9) {
+            if (pieceType != 3) {
+                // Types other than 3 alternate between a pair of images every two frames: type 1
+                // uses 67/68 and type 2 uses 69/70. Example: type 2 at frame 10 gives 67 + 2 + 1 =
+                // 70.
+                graphics.drawImage(images[67 + (pieceType * 2 - 2) + frame / 2 % 2], originX + 4 - 2 + destCol * 14, originY + 2 - 2 + destRow * 13, Graphics.LEFT | Graphics.TOP);
+            } else {
+                // Type 3 gets the same pair, 71/72, that the formula above would give it, but
+                // toggles every frame.
+                graphics.drawImage(images[71 + frame % 2], originX + 4 - 2 + destCol * 14, originY + 2 - 2 + destRow * 13, Graphics.LEFT | Graphics.TOP);
+            }
+        }
+    }
+
+    /**
+     * Draw yes/no option dialog.
+     */
+    void drawOptionDialog(Graphics graphics) {
+        drawFrame(15, 0, 12, 32, graphics);
+        graphics.setColor(65280);
+        graphics.fillRect(originX + animFrame, originY + 48 + rowHeight * 3, 28, rowHeight);
+        graphics.setColor(16777215);
+        // hintTimer selects a text row, which needs at least three entries.
+        graphics.drawString("" + saveNotice[hintTimer][0], screenWidth / 2, originY + 48, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("" + saveNotice[hintTimer][1], screenWidth / 2, originY + 48 + rowHeight, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("" + saveNotice[hintTimer][2], screenWidth / 2, originY + 48 + rowHeight * 2, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("是", originX + 24, originY + 48 + rowHeight * 3, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("否", originX + 72, originY + 48 + rowHeight * 3, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[29], originX + animFrame - 8, originY + 48 + rowHeight * 3, Graphics.LEFT | Graphics.TOP);
+    }
+
+    void drawStatusBar(Graphics graphics) {
+        int pieceType;
+        // With captureCount 1 the icon follows the player's cursor (cursorRow, boardsLeft),
+        // otherwise the computer's square.
+        if (captureCount == 1) {
+            pieceType = board[cursorRow][boardsLeft] & 15;
+        } else {
+            pieceType = board[computerRow][computerCol] & 15;
+        }
+        // 底部状态栏背景
+        graphics.setColor(871540);
+        graphics.fillRect(originX, originY + 110, 120, 10);
+        // These checks run in priority order: animate, then state 39, then boardTop 0 or 1, then
+        // the piece icon, then a plain blink.
+        if (animate) {
+            // The icon is centred 10 px left of screen centre.
+            graphics.drawImage(images[60], (screenWidth - 20) / 2, originY + 110, Graphics.HCENTER | Graphics.TOP);
+        } else if (state == 39) {
+            graphics.drawImage(images[59], (screenWidth - 20) / 2, originY + 110, Graphics.HCENTER | Graphics.TOP);
+        } else if (boardTop <= 1) {
+            graphics.drawImage(images[61 + boardTop], (screenWidth - 20) / 2, originY + 110, Graphics.HCENTER | Graphics.TOP);
+        } else if (pieceType >= 1 && pieceType <= 6) {
+            // With blink set, the icon alternates with image 59 every three frames.
+            if (blink && frame % 6 < 3) {
+                graphics.drawImage(images[59], (screenWidth - 20) / 2, originY + 110, Graphics.HCENTER | Graphics.TOP);
+            } else {
+                graphics.drawImage(images[51 + (pieceType - 1)], (screenWidth - 20) / 2, originY + 110, Graphics.HCENTER | Graphics.TOP);
+            }
+        } else if (blink) {
+            graphics.drawImage(images[59], (screenWidth - 20) / 2, originY + 110, Graphics.HCENTER | Graphics.TOP);
+        }
+        // The counter is right-aligned to the board's bottom-right corner in 5 px steps: tens,
+        // units, then images 50, 49, 49. Example: difficulty3 = 37 draws images 43 and 47.
+        graphics.drawImage(images[40 + difficulty3 / 10 % 10], originX + 120 - 20, originY + 120, Graphics.RIGHT | Graphics.BOTTOM);
+        graphics.drawImage(images[40 + difficulty3 % 10], originX + 120 - 15, originY + 120, Graphics.RIGHT | Graphics.BOTTOM);
+        graphics.drawImage(images[50], originX + 120 - 10, originY + 120, Graphics.RIGHT | Graphics.BOTTOM);
+        graphics.drawImage(images[49], originX + 120 - 5, originY + 120, Graphics.RIGHT | Graphics.BOTTOM);
+        graphics.drawImage(images[49], originX + 120, originY + 120, Graphics.RIGHT | Graphics.BOTTOM);
+    }
+
+    /**
+     * Draw attack notification with the remaining move count.
+     */
+    void drawAttackMessage(Graphics graphics) {
+        drawFrame(15, 0, 9, 20, graphics);
+        graphics.setColor(16777215);
+        // messageOffset moves all three lines together, and each line is anchored by its bottom
+        // edge.
+        if (captureCount == 1) {
+            graphics.drawString("玩家发起攻击", screenWidth / 2, screenHeight / 2 - rowHeight + messageOffset, Graphics.HCENTER | Graphics.BOTTOM);
+        } else {
+            graphics.drawString("电脑发起攻击", screenWidth / 2, screenHeight / 2 - rowHeight + messageOffset, Graphics.HCENTER | Graphics.BOTTOM);
+        }
+        graphics.drawString("剩余的出棋次数 ", screenWidth / 2, screenHeight / 2 + messageOffset, Graphics.HCENTER | Graphics.BOTTOM);
+        graphics.drawString(difficulty3 / 10 % 10 + "" + difficulty3 % 10 + "/" + 99, screenWidth / 2, screenHeight / 2 + rowHeight + messageOffset, Graphics.HCENTER | Graphics.BOTTOM);
+    }
+
+    void drawFade(Graphics graphics) {
+        // The start notice appears only once the top curtain is gone. It is drawn before the
+        // curtains so that they cover it.
+        if (blackHeight <= 0) {
+            // 显示"游戏开始"
+            drawFrame(15, 0, 5, 32, graphics);
+            graphics.setColor(16777215);
+            graphics.drawString("游戏开始", screenWidth / 2, originY + 46, Graphics.HCENTER | Graphics.TOP);
+        }
+        // 黑色帘幕
+        graphics.setColor(0);
+        // There are two black bars: one blackHeight tall from the top of the board area, and one
+        // blackRemainder tall starting blackRemainder below that top.
+        graphics.fillRect(originX, originY, 120, blackHeight);
+        graphics.fillRect(originX, originY + blackRemainder, 120, blackRemainder);
+    }
+
+    void drawDefeatMessage(Graphics graphics) {
+        drawFrame(15, 0, 7, 32, graphics);
+        graphics.setColor(16777215);
+        graphics.drawString("已经被", screenWidth / 2, screenHeight / 2 - rowHeight, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("将军了！!", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
+    }
+
+
+    void drawPanelItems(Graphics graphics) {
+        // Only boardTop 5 repaints the backdrop first; other values draw the panel over what is
+        // already on screen. boardTop also indexes resultMessages, whose rows need four entries.
+        if (boardTop == 5) {
+            // 先绘制棋盘背景
+            clearScreen(graphics, 0);
+        }
+        drawFrame(15, 0, 13, 24, graphics);
+        graphics.setColor(16777215);
+        graphics.drawString("" + resultMessages[boardTop][0], screenWidth / 2, originY + 36, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("" + resultMessages[boardTop][1], screenWidth / 2, originY + 36 + rowHeight, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("" + resultMessages[boardTop][2], screenWidth / 2, originY + 36 + rowHeight * 2, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("" + resultMessages[boardTop][3], screenWidth / 2, originY + 36 + rowHeight * 3, Graphics.HCENTER | Graphics.TOP);
+    }
+
+    void drawLoadProgress(Graphics graphics) {
+        // 绘制加载框
+        drawFrame(15, 0, 10, 24, graphics);
+        graphics.setColor(65280);
+        // 绘制进度条
+        graphics.fillRect(originX + 11, originY + 41 + rowHeight * 2, counters[1] * 100 / 64, 12);
+        graphics.setColor(16777215);
+        // 绘制状态文字
+        graphics.drawString("" + loadingTexts[boardLeft], screenWidth / 2, originY + 40, Graphics.HCENTER | Graphics.TOP);
+        // 绘制边框
+        graphics.drawRect(originX + 10, originY + 40 + rowHeight * 2, 100, 12);
+    }
+
+    /**
+     * Draws a cols by rows grid of 8 px tiles at originX + offsetX, originY + offsetY. Border
+     * cells get corner and edge images, and the interior is filled with 871540. Example: 15
+     * columns make a 120 px box, the full board width. The row 0 and column 0 tests win first, so
+     * all four corners appear only with at least 2 columns and 2 rows.
+     */
+    void drawFrame(int cols, int offsetX, int rows, int offsetY, Graphics graphics) {
+        for (int row = 0; row < rows; row++) {
+            for (int col = 0; col < cols; col++) {
+                if (row == 0 && col == 0) {
+                    graphics.drawImage(images[32], originX + offsetX, originY + offsetY, Graphics.LEFT | Graphics.TOP);
+                } else if (row == 0 && col > 0 && col < cols - 1) {
+                    graphics.drawImage(images[35], originX + offsetX + col * 8, originY + offsetY, Graphics.LEFT | Graphics.TOP);
+                } else if (row == 0 && col == cols - 1) {
+                    graphics.drawImage(images[37], originX + offsetX + col * 8, originY + offsetY, Graphics.LEFT | Graphics.TOP);
+                } else if (row > 0 && row < rows - 1 && col == 0) {
+                    graphics.drawImage(images[33], originX + offsetX, originY + offsetY + row * 8, Graphics.LEFT | Graphics.TOP);
+                } else if (row > 0 && row < rows - 1 && col == cols - 1) {
+                    graphics.drawImage(images[38], originX + offsetX + col * 8, originY + offsetY + row * 8, Graphics.LEFT | Graphics.TOP);
+                } else if (row == rows - 1 && col == 0) {
+                    graphics.drawImage(images[34], originX + offsetX + col * 8, originY + offsetY + row * 8, Graphics.LEFT | Graphics.TOP);
+                } else if (row == rows - 1 && col > 0 && col < cols - 1) {
+                    graphics.drawImage(images[36], originX + offsetX + col * 8, originY + offsetY + row * 8, Graphics.LEFT | Graphics.TOP);
+                } else if (row == rows - 1 && col == cols - 1) {
+                    graphics.drawImage(images[39], originX + offsetX + col * 8, originY + offsetY + row * 8, Graphics.LEFT | Graphics.TOP);
+                } else {
+                    graphics.setColor(871540);
+                    graphics.fillRect(originX + offsetX + col * 8, originY + offsetY + row * 8, 8, 8);
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Picks the computer's move by trying strategies in a fixed order. Every later stage is
+     * guarded by !dirty, so the first stage that finds a move wins. The result is left in
+     * computerCol/computerRow (piece) and targetCol/targetRow (destination), and the method ends
+     * by applying it (state 33) or by recording that no move was found (state 38).
+     */
+    void chooseMove() {
+        int bestCol = 0;
+        int bestRow = 0;
+        int moveCol = 0;
+        int moveRow = 0;
+        int kingCol = 0;
+        int kingRow = 0;
+        int score = 0;
+        int nextMove = 0;
+        boolean flag = false;
+        int rescueCount = 0;
+        int freedom = 0;
+        // gameOver is latched here and is never cleared in this method; it enables the
+        // random-piece stage further down.
+        if (dirty2 && !gameOver) {
+            gameOver = true;
+        }
+        // Locate the player's king
+        for (int row1 = 0; row1 < 8; row1++) {
+            for (int col1 = 0; col1 < 8; col1++) {
+                // If the player has no king on the board, kingCol and kingRow stay 0.
+                if ((board[row1][col1] & 0xF) == 1 &&
+                        (board[row1][col1] >> 4 & 0xF) == 1) {
+                    kingCol = col1;
+                    kingRow = row1;
+                }
+            }
+        }
+        for (int row1 = 0; row1 < 8; row1++) {
+            for (int col1 = 0; col1 < 8; col1++) {
+                // Counts squares whose boardMarks low nibble is 1; the count gates the hint search
+                // and the endgame fallback.
+                if ((boardMarks[row1][col1] & 0xF) == 1) {
+                    rescueCount++;
+                }
+            }
+        }
+
+        // Capture the player's king if a computer piece can reach it
+        outer:
+        for (int row1 = 0; row1 < 8; row1++) {
+            for (int col1 = 0; col1 < 8; col1++) {
+                // The last argument of canMove names the side whose piece moves: 2 for a
+                // computer piece here, 1 where player pieces are tested.
+                if ((board[row1][col1] >> 4 & 0xF) != 2) {
+                    continue;
+                }
+                // The target of the reach test is also stored in curCol/curRow before each call.
+                curRow = kingRow;
+                curCol = kingCol;
+                flag = canMove(col1, row1, kingCol, kingRow, 2, 2);
+                if (flag) {
+                    capturable = true;
+                    dirty = true;
+                    computerCol = col1;
+                    computerRow = row1;
+                    targetCol = kingCol;
+                    targetRow = kingRow;
+                    break outer;
+                }
+            }
+        }
+
+        // For each computer piece of type 2 that a player piece attacks, several answers are tried
+        // in turn. First, capture the attacker with an uncovered piece. Next, scanPattern from a
+        // random piece. Then let the attacked piece take an uncovered player piece, then
+        // canMoveTo. Last, canPieceMove from the attacker's square. Pieces with a nonzero value
+        // in bits 28-31 are never moved.
+        if (!dirty && !endgame) {
+            outer:
+            for (int row1 = 0; row1 < 8; row1++) {
+                for (int col1 = 0; col1 < 8; col1++) {
+                    if ((board[row1][col1] >> 4 & 0xF) != 2
+                            || (board[row1][col1] & 0xF) != 2
+                            || (board[row1][col1] >> 28 & 0xF) != 0) {
+                        continue;
+                    }
+                    // Is there a player piece able to reach this computer piece?
+                    threat:
+                    for (int row2 = 0; row2 < 8; row2++) {
+                        for (int col2 = 0; col2 < 8; col2++) {
+                            if ((board[row2][col2] >> 4 & 0xF) != 1) {
+                                continue;
+                            }
+                            flag = canMove(col2, row2, col1, row1, 2, 1);
+                            if (flag) {
+                                // Try to capture the attacker with a random computer piece
+                                while (!dirty) {
+                                    // The unsigned shift clears the sign bit, so the modulo always
+                                    // yields 0..7. A plain % 8 on a negative int would give -7..-1
+                                    // and index outside the board.
+                                    computerCol = (random.nextInt() >>> 1) % 8;
+                                    computerRow = (random.nextInt() >>> 1) % 8;
+                                    int counter2 = 0;
+                                    if ((board[computerRow][computerCol] >> 4 & 0xF) == 2) {
+                                        if ((boardBackup[computerRow][computerCol] >> 16 & 0xF) != 1) {
+                                            // Bit 16 marks this square as already tried, so each
+                                            // computer piece is examined at most once per search.
+                                            // The other bits of boardBackup are left untouched.
+                                            boardBackup[computerRow][computerCol] |= 0x10000;
+                                            if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
+                                                flag = canMove(computerCol, computerRow, col2, row2, 2, 2);
+                                                if (flag) {
+                                                    // Is the attacker's square covered by another player piece?
+                                                    cover:
+                                                    for (int row3 = 0; row3 < 8; row3++) {
+                                                        for (int col3 = 0; col3 < 8; col3++) {
+                                                            if ((board[row3][col3] >> 4 & 0xF) == 1) {
+                                                                flag = canMove(col3, row3, col2, row2, 2, 1);
+                                                                if (flag) {
+                                                                    nextMove = 0;
+                                                                    break cover;
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                    // flag is still true only if some player piece can
+                                                    // reach the attacker's square, so a capture is taken
+                                                    // only when the capturing piece cannot be retaken.
+                                                    if (!flag) {
+                                                        capturable = true;
+                                                        targetCol = col2;
+                                                        targetRow = row2;
+                                                        dirty = true;
+                                                        break outer;
+                                                    }
+                                                }
+                                            }
+                                        }
+                                        for (int row3 = 0; row3 < 8; row3++) {
+                                            for (int col3 = 0; col3 < 8; col3++) {
+                                                if ((boardBackup[row3][col3] >> 16 & 0xF) == 1) {
+                                                    counter2++;
+                                                }
+                                            }
+                                        }
+                                        // The search ends only when a move is found or the
+                                        // tried-square count reaches 16 - computerLost. Marks are
+                                        // set only on computer squares, so the count can never
+                                        // exceed the computer's piece count. With computerLost =
+                                        // 3, the loop stops once 13 squares are marked.
+                                        if (16 - computerLost <= counter2) {
+                                            break;
+                                        }
+                                    }
+                                }
+                                // Clears the tried marks so the next random search starts with
+                                // every piece untried. The ^= only flips bit 16 on squares whose
+                                // bits 16-19 read exactly 1.
+                                for (int row3 = 0; row3 < 8; row3++) {
+                                    for (int col3 = 0; col3 < 8; col3++) {
+                                        if ((boardBackup[row3][col3] >> 16 & 0xF) == 1) {
+                                            boardBackup[row3][col3] ^= 0x10000;
+                                        }
+                                    }
+                                }
+                                if (!dirty) {
+                                    curCol = kingCol;
+                                    curRow = kingRow;
+                                    while (!dirty) {
+                                        computerCol = (random.nextInt() >>> 1) % 8;
+                                        computerRow = (random.nextInt() >>> 1) % 8;
+                                        int counter2 = 0;
+                                        if ((board[computerRow][computerCol] >> 4 & 0xF) == 2) {
+                                            if ((boardBackup[computerRow][computerCol] >> 16 & 0xF) != 1) {
+                                                boardBackup[computerRow][computerCol] |= 0x10000;
+                                                if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
+                                                    int piece1 = board[computerRow][computerCol] & 0xF;
+                                                    flag = scanPattern(computerCol, computerRow, piece1);
+                                                    if (flag) {
+                                                        levelNo++;
+                                                        dirty = true;
+                                                        break outer;
+                                                    }
+                                                }
+                                            }
+                                            for (int row3 = 0; row3 < 8; row3++) {
+                                                for (int col3 = 0; col3 < 8; col3++) {
+                                                    if ((boardBackup[row3][col3] >> 16 & 0xF) == 1) {
+                                                        counter2++;
+                                                    }
+                                                }
+                                            }
+                                            if (16 - computerLost <= counter2) {
+                                                break;
+                                            }
+                                        }
+                                    }
+                                    for (int row3 = 0; row3 < 8; row3++) {
+                                        for (int col3 = 0; col3 < 8; col3++) {
+                                            if ((boardBackup[row3][col3] >> 16 & 0xF) == 1) {
+                                                boardBackup[row3][col3] ^= 0x10000;
+                                            }
+                                        }
+                                    }
+                                }
+                                if (!dirty) {
+                                    computerCol = col1;
+                                    computerRow = row1;
+                                    for (int row3 = 0; row3 < 8; row3++) {
+                                        for (int col3 = 0; col3 < 8; col3++) {
+                                            if ((board[row3][col3] >> 4 & 0xF) == 1) {
+                                                curCol = col3;
+                                                curRow = row3;
+                                                flag = canMove(col1, row1, col3, row3, 2, 2);
+                                                if (flag) {
+                                                    cover:
+                                                    for (int row4 = 0; row4 < 8; row4++) {
+                                                        for (int col4 = 0; col4 < 8; col4++) {
+                                                            if ((board[row4][col4] >> 4 & 0xF) == 1) {
+                                                                flag = canMove(col4, row4, col3, row3, 2, 1);
+                                                                if (flag) {
+                                                                    break cover;
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                    // The capture is taken only if no player piece can
+                                                    // reach the captured piece's square.
+                                                    if (!flag) {
+                                                        targetCol = col3;
+                                                        targetRow = row3;
+                                                        capturable = true;
+                                                        dirty = true;
+                                                        break outer;
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                                if (!dirty) {
+                                    computerCol = col1;
+                                    computerRow = row1;
+                                    canMoveTo(col1, row1, 0);
+                                    if (dirty) {
+                                        break outer;
+                                    }
+                                }
+                                if (!dirty) {
+                                    int pin = board[row2][col2] & 0xF;
+                                    markCol = col2;
+                                    focus = row2;
+                                    if ((row1 > row2) && (col1 == col2)) {
+                                        boardMarks[focus][markCol] |= 0x00;
+                                    } else if ((row1 > row2) && (row1 == row2)) {
+                                        boardMarks[focus][markCol] |= 0x10;
+                                    } else if ((col1 < row2) && (row1 == row2)) {
+                                        boardMarks[focus][markCol] |= 0x20;
+                                    } else if ((row1 < row2) && (col1 == col2)) {
+                                        boardMarks[focus][markCol] |= 0x30;
+                                    } else if ((row1 > row2) && (col1 > col2)) {
+                                        boardMarks[focus][markCol] |= 0x00;
+                                    } else if ((row1 > row2) && (col1 < col2)) {
+                                        boardMarks[focus][markCol] |= 0x10;
+                                    } else if ((row1 < row2) && (row1 > row2)) {
+                                        boardMarks[focus][markCol] |= 0x20;
+                                    } else if ((row1 < row2) && (col1 < row2)) {
+                                        boardMarks[focus][markCol] |= 0x30;
+                                    }
+                                    canPieceMove(2, col2, row2, pin, 2);
+                                    // A move found here is discarded if it would move a piece of
+                                    // type 2.
+                                    if (dirty && (board[computerRow][computerCol] & 0xF) == 2) {
+                                        dirty = false;
+                                    }
+                                }
+                                if (dirty) {
+                                    break outer;
+                                }
+                                // Only the first attacker found is handled for this piece; the
+                                // scan then moves on to the next computer piece.
+                                break threat;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // The hint search runs only when at most one square in boardMarks has its low nibble equal
+        // to 1.
+        if (!dirty && rescueCount <= 1) {
+            int maxPriority;
+            if (endgame) {
+                maxPriority = 1;
+            } else {
+                maxPriority = 6;
+            }
+            // Each pass uses a deeper entry of sweepOrder and stops at the first pass that yields
+            // a move. The endgame only tries sweepOrder[0].
+            for (int depthIndex = 0; depthIndex < maxPriority; depthIndex++) {
+                for (int row1 = 0; row1 < 8; row1++) {
+                    for (int col1 = 0; col1 < 8; col1++) {
+                        // The whole word is zeroed here, tried marks included, because fillHints
+                        // fills boardBackup afresh for each depth.
+                        boardBackup[row1][col1] = 0x00000000;
+                    }
+                }
+                for (int row1 = 0; row1 < 8; row1++) {
+                    for (int col1 = 0; col1 < 8; col1++) {
+                        if ((board[row1][col1] >> 4 & 0xF) == 2
+                                && (board[row1][col1] >> 28 & 0xF) == 0) {
+                            curCol = col1;
+                            curRow = row1;
+                            fillHints(col1, row1, board[row1][col1] & 0xF, sweepOrder[depthIndex]);
+                        }
+                    }
+                }
+                for (int row1 = 0; row1 < 8; row1++) {
+                    for (int col1 = 0; col1 < 8; col1++) {
+                        if ((boardBackup[row1][col1] & 0xF) > 0) {
+                            if (score == 0) {
+                                nextMove = boardBackup[row1][col1];
+                                curCol = row1;
+                                curRow = col1;
+                            } else if ((boardBackup[row1][col1] >> 12 & 0xF) < (score >> 12 & 0xF)) {
+                                nextMove = boardBackup[row1][col1];
+                                curCol = row1;
+                                curRow = col1;
+                            }
+                            if (nextMove != 0) {
+                                // The contest check runs only when bits 12-15 are not 1, and in
+                                // the endgame only when they are 6. It also needs bits 0-3 to be
+                                // no greater than bits 12-15. If a player piece can reach the
+                                // target square, the candidate is dropped.
+                                if ((nextMove >> 12 & 0xF) != 1 &&
+                                        (!endgame || (nextMove >> 12 & 0xF) == 6) &&
+                                        ((nextMove & 0xF) - (nextMove >> 12 & 0xF)) < 1) {
+                                    // Is there a player piece contesting the target square?
+                                    contest:
+                                    for (int row2 = 0; row2 < 8; row2++) {
+                                        for (int col2 = 0; col2 < 8; col2++) {
+                                            if ((board[row2][col2] >> 4 & 0xF) == 1) {
+                                                flag = canMove(col2, row2, nextMove >> 4 & 0xF, nextMove >> 8 & 0xF, 2, 1);
+                                                if (flag) {
+                                                    nextMove = 0x00000000;
+                                                    break contest;
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                                if (nextMove != 0) {
+                                    computerCol = col1;
+                                    computerRow = row1;
+                                    score = nextMove;
+                                    nextMove = 0x00000000;
+                                }
+                            }
+                        }
+                    }
+                }
+                if (score != 0x00000000) {
+                    // A result word packs the target column in bits 4-7 and the target row in bits
+                    // 8-11. For example, 0x3524 gives targetCol = 2 and targetRow = 5, with 3 in
+                    // bits 12-15 and 4 in bits 0-3.
+                    targetCol = score >> 4 & 0xF;
+                    targetRow = score >> 8 & 0xF;
+                    endgame = false;
+                    capturable = true;
+                    dirty = true;
+                    break;
+                }
+            }
+        }
+
+        if (!dirty && endgame) {
+            for (int row1 = 0; row1 < 3; row1++) {
+                for (int col1 = 0; col1 < 3; col1++) {
+                    neighbourScores[row1][col1] = 0x00000000;
+                }
+            }
+            // Locate the computer king
+            search:
+            for (int row1 = 0; row1 < 8; row1++) {
+                for (int col1 = 0; col1 < 8; col1++) {
+                    if ((board[row1][col1] >> 4 & 0xF) == 2 && (board[row1][col1] & 0xF) == 1) {
+                        computerCol = col1;
+                        computerRow = row1;
+                        curCol = computerCol;
+                        curRow = computerRow;
+                        break search;
+                    }
+                }
+            }
+            if (computerCol != 0) {
+                if (computerRow != 0) {
+                    if ((board[computerRow - 1][computerCol - 1] >> 4 & 0xF) == 1) {
+                        neighbourScores[0][0] = pieceValues[board[computerRow - 1][computerCol - 1] & 0xF];
+                    }
+                }
+            }
+            if (computerRow != 0) {
+                if ((board[computerRow - 1][computerCol] >> 4 & 0xF) == 1) {
+                    neighbourScores[0][1] = pieceValues[board[computerRow - 1][computerCol] & 0xF];
+                }
+            }
+            if (computerCol != 7) {
+                if (computerRow != 0) {
+                    if ((board[computerRow - 1][computerCol + 1] >> 4 & 0xF) == 1) {
+                        neighbourScores[0][2] = pieceValues[board[computerRow - 1][computerCol + 1] & 0xF];
+                    }
+                }
+            }
+            if (computerCol != 0) {
+                if ((board[computerRow][computerCol - 1] >> 4 & 0xF) == 1) {
+                    neighbourScores[1][0] = pieceValues[board[computerRow][computerCol - 1] & 0xF];
+                }
+            }
+            if (computerCol != 7) {
+                if ((board[computerRow][computerCol + 1] >> 4 & 0xF) == 1) {
+                    neighbourScores[1][2] = pieceValues[board[computerRow][computerCol + 1] & 0xF];
+                }
+            }
+            if (computerCol != 0) {
+                if (computerRow != 7) {
+                    if ((board[computerRow + 1][computerCol - 1] >> 4 & 0xF) == 1) {
+                        neighbourScores[2][0] = pieceValues[board[computerRow + 1][computerCol - 1] & 0xF];
+                    }
+                }
+            }
+            if (computerRow != 7) {
+                if ((board[computerRow + 1][computerCol] >> 4 & 0xF) == 1) {
+                    neighbourScores[2][1] = pieceValues[board[computerRow + 1][computerCol] & 0xF];
+                }
+            }
+            if (computerCol != 7) {
+                if (computerRow != 7) {
+                    if ((board[computerRow + 1][computerCol + 1] >> 4 & 0xF) == 1) {
+                        neighbourScores[2][2] = pieceValues[board[computerRow + 1][computerCol + 1] & 0xF];
+                    }
+                }
+            }
+            // Capture the most valuable safe neighbour first
+            do {
+                for (int row1 = 0; row1 < 3; row1++) {
+                    for (int col1 = 0; col1 < 3; col1++) {
+                        if (score == 0) {
+                            score = neighbourScores[row1][col1];
+                            bestCol = col1;
+                            bestRow = row1;
+                        } else if (neighbourScores[row1][col1] > score) {
+                            score = neighbourScores[row1][col1];
+                            bestCol = col1;
+                            bestRow = row1;
+                        }
+                    }
+                }
+                neighbourScores[bestRow][bestCol] = 0;
+                // No positive score is left, so every player piece next to the king has been tried
+                // or none was there.
+                if (score <= 0) {
+                    break;
+                }
+                switch (directionIndex[bestRow][bestCol]) {
+                    case 0:
+                        moveCol = computerCol - 1;
+                        moveRow = computerRow - 1;
+                        break;
+
+                    case 1:
+                        moveCol = computerCol;
+                        moveRow = computerRow - 1;
+                        break;
+
+                    case 2:
+                        moveCol = computerCol + 1;
+                        moveRow = computerRow - 1;
+                        break;
+
+                    case 3:
+                        moveCol = computerCol - 1;
+                        moveRow = computerRow;
+                        break;
+
+                    case 4:
+                        moveCol = computerCol + 1;
+                        moveRow = computerRow;
+                        break;
+
+                    case 5:
+                        moveCol = computerCol - 1;
+                        moveRow = computerRow + 1;
+                        break;
+
+                    case 6:
+                        moveCol = computerCol;
+                        moveRow = computerRow + 1;
+                        break;
+
+                    case 7:
+                        moveCol = computerCol + 1;
+                        moveRow = computerRow + 1;
+                        break;
+
+                    default:
+                        break;
+                }
+                // Off-board squares count as blocked and are caught here before board is indexed.
+                if (moveCol == 8 || moveRow == 8 || moveCol == -1 || moveRow == -1) {
+                    flag = true;
+                } else {
+                    flag = isValidMove(moveCol, moveRow, 2);
+                }
+                if (flag) {
+                    score = 0;
+                } else {
+                    targetCol = moveCol;
+                    targetRow = moveRow;
+                    dirty = true;
+                    // neighbourScores only holds values for player pieces, so a chosen target is a
+                    // capture.
+                    if ((board[targetRow][targetCol] >> 4 & 0xF) == 1) {
+                        capturable = true;
+                    }
+                    break;
+                }
+            } while (true);
+            // No safe capture was found, so the king steps to any square that is on the board and
+            // not attacked. Columns toward the middle of the board are tried first: right before
+            // left when the king is in columns 0-3, and left before right otherwise. Vertical
+            // steps come last.
+            if (!dirty) {
+                for (int step = 0; step < 8; step++) {
+                    if (computerCol < 4) {
+                        switch (step) {
+                            case 0:
+                                moveCol = computerCol + 1;
+                                moveRow = computerRow - 1;
+                                break;
+
+                            case 1:
+                                moveCol = computerCol + 1;
+                                moveRow = computerRow;
+                                break;
+
+                            case 2:
+                                moveCol = computerCol + 1;
+                                moveRow = computerRow + 1;
+                                break;
+
+                            case 3:
+                                moveCol = computerCol - 1;
+                                moveRow = computerRow - 1;
+                                break;
+
+                            case 4:
+                                moveCol = computerCol - 1;
+                                moveRow = computerRow;
+                                break;
+
+                            case 5:
+                                moveCol = computerCol - 1;
+                                moveRow = computerRow + 1;
+                                break;
+
+                            case 6:
+                                moveCol = computerCol;
+                                moveRow = computerRow - 1;
+                                break;
+
+                            case 7:
+                                moveCol = computerCol;
+                                moveRow = computerRow + 1;
+                                break;
+                        }
+                    } else {
+                        switch (step) {
+                            case 0:
+                                moveCol = computerCol - 1;
+                                moveRow = computerRow - 1;
+                                break;
+
+                            case 1:
+                                moveCol = computerCol - 1;
+                                moveRow = computerRow;
+                                break;
+
+                            case 2:
+                                moveCol = computerCol - 1;
+                                moveRow = computerRow + 1;
+                                break;
+
+                            case 3:
+                                moveCol = computerCol + 1;
+                                moveRow = computerRow - 1;
+                                break;
+
+                            case 4:
+                                moveCol = computerCol + 1;
+                                moveRow = computerRow;
+                                break;
+
+                            case 5:
+                                moveCol = computerCol + 1;
+                                moveRow = computerRow + 1;
+                                break;
+
+                            case 6:
+                                moveCol = computerCol;
+                                moveRow = computerRow - 1;
+                                break;
+
+                            case 7:
+                                moveCol = computerCol;
+                                moveRow = computerRow + 1;
+                                break;
+                        }
+                    }
+                    if (moveCol == 8 || moveRow == 8 || moveCol == -1 || moveRow == -1) {
+                        flag = true;
+                    } else {
+                        flag = isValidMove(moveCol, moveRow, 2);
+                    }
+                    if (!flag) {
+                        targetCol = moveCol;
+                        targetRow = moveRow;
+                        dirty = true;
+                        break;
+                    }
+                }
+            }
+            // Falls back to moving pieces from marked squares. It starts at sweepOrder[4] and
+            // counts down to sweepOrder[0], stopping at the first piece that can move.
+            int depth = 4;
+            search:
+            while (!dirty && rescueCount <= 1) {
+                for (int row1 = 0; row1 < 8; row1++) {
+                    for (int col1 = 0; col1 < 8; col1++) {
+                        if ((boardMarks[row1][col1] & 0xF) == 1) {
+                            flag = canPieceMove(2, col1, row1, board[row1][col1] & 0xF, sweepOrder[depth]);
+                            if (flag) {
+                                break search;
+                            }
+                        }
+                    }
+                }
+                if (--depth < 0) {
+                    break;
+                }
+            }
+        }
+
+        // Passes run through attackOrder, one piece type per pass. A piece reacts when it is
+        // attacked and either no other computer piece covers it, or its value is at least that of
+        // the attacker.
+        attack:
+        while (!dirty && !endgame) {
+            for (int row1 = 0; row1 < 8; row1++) {
+                for (int col1 = 0; col1 < 8; col1++) {
+                    if ((board[row1][col1] >> 4 & 0xF) != 2 || (board[row1][col1] >> 28 & 0xF) != 0
+                            || (board[row1][col1] & 0xF) != attackOrder[freedom]) {
+                        continue;
+                    }
+                    threat:
+                    for (int row2 = 0; row2 < 8; row2++) {
+                        for (int col2 = 0; col2 < 8; col2++) {
+                            if ((board[row2][col2] >> 4 & 0xF) == 1) {
+                                flag = canMove(col2, row2, col1, row1, 2, 1);
+                                if (flag) {
+                                    // Is the threatened piece covered by another computer piece?
+                                    cover:
+                                    for (int row3 = 0; row3 < 8; row3++) {
+                                        for (int col3 = 0; col3 < 8; col3++) {
+                                            if ((board[row3][col3] >> 4 & 0xF) == 2
+                                                    && (board[row3][col3] >> 28 & 0xF) == 0) {
+                                                flag = canMove(col3, row3, col1, row1, 2, 2);
+                                                if (flag) {
+                                                    break cover;
+                                                }
+                                            }
+                                        }
+                                    }
+                                    if (!flag || pieceValues[attackOrder[freedom]] >= pieceValues[board[row2][col2] & 0xF]) {
+                                        curCol = kingCol;
+                                        curRow = kingRow;
+                                        while (!dirty) {
+                                            computerCol = (random.nextInt() >>> 1) % 8;
+                                            computerRow = (random.nextInt() >>> 1) % 8;
+                                            int counter2 = 0;
+                                            if ((board[computerRow][computerCol] >> 4 & 0xF) == 2) {
+                                                if ((boardBackup[computerRow][computerCol] >> 16 & 0xF) != 1) {
+                                                    boardBackup[computerRow][computerCol] |= 0x10000;
+                                                    if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
+                                                        int piece1 = board[computerRow][computerCol] & 0xF;
+                                                        flag = scanPattern(computerCol, computerRow, piece1);
+                                                        if (flag) {
+                                                            levelNo++;
+                                                            dirty = true;
+                                                            break;
+                                                        }
+                                                    }
+                                                }
+                                                for (int row3 = 0; row3 < 8; row3++) {
+                                                    for (int col3 = 0; col3 < 8; col3++) {
+                                                        if ((boardBackup[row3][col3] >> 16 & 0xF) == 1) {
+                                                            counter2++;
+                                                        }
+                                                    }
+                                                }
+                                                if (16 - computerLost <= counter2) {
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                        for (int row3 = 0; row3 < 8; row3++) {
+                                            for (int col3 = 0; col3 < 8; col3++) {
+                                                if ((boardBackup[row3][col3] >> 16 & 0xF) == 1) {
+                                                    boardBackup[row3][col3] ^= 0x10000;
+                                                }
+                                            }
+                                        }
+                                        if (!dirty) {
+                                            computerCol = col1;
+                                            computerRow = row1;
+                                            canMoveTo(col1, row1, 0);
+                                        }
+                                        if (dirty) {
+                                            break attack;
+                                        }
+                                        break threat;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            if (++freedom >= 4) {
+                break;
+            }
+        }
+
+        // Looks for an empty square next to the player's king that no computer piece can reach
+        // yet. It then tries random pieces that cannot reach any empty square around the king but
+        // for which scanPattern succeeds.
+        if (!dirty && !endgame) {
+            escape:
+            for (int step = 0; step < 8; step++) {
+                flag = false;
+                if (kingCol < 4) {
+                    switch (step) {
+                        case 0:
+                            curCol = kingCol;
+                            curRow = kingRow - 1;
+                            break;
+
+                        case 1:
+                            curCol = kingCol + 1;
+                            curRow = kingRow - 1;
+                            break;
+
+                        case 2:
+                            curCol = kingCol - 1;
+                            curRow = kingRow - 1;
+                            break;
+
+                        case 3:
+                            curCol = kingCol + 1;
+                            curRow = kingRow;
+                            break;
+
+                        case 4:
+                            curCol = kingCol - 1;
+                            curRow = kingRow;
+                            break;
+
+                        case 5:
+                            curCol = kingCol + 1;
+                            curRow = kingRow + 1;
+                            break;
+
+                        case 6:
+                            curCol = kingCol;
+                            curRow = kingRow + 1;
+                            break;
+
+                        case 7:
+                            curCol = kingCol - 1;
+                            curRow = kingRow + 1;
+                            break;
+                    }
+                } else {
+                    switch (step) {
+                        case 0:
+                            curCol = kingCol;
+                            curRow = kingRow - 1;
+                            break;
+
+                        case 1:
+                            curCol = kingCol - 1;
+                            curRow = kingRow - 1;
+                            break;
+
+                        case 2:
+                            curCol = kingCol + 1;
+                            curRow = kingRow - 1;
+                            break;
+
+                        case 3:
+                            curCol = kingCol - 1;
+                            curRow = kingRow;
+                            break;
+
+                        case 4:
+                            curCol = kingCol + 1;
+                            curRow = kingRow;
+                            break;
+
+                        case 5:
+                            curCol = kingCol - 1;
+                            curRow = kingRow + 1;
+                            break;
+
+                        case 6:
+                            curCol = kingCol;
+                            curRow = kingRow + 1;
+                            break;
+
+                        case 7:
+                            curCol = kingCol + 1;
+                            curRow = kingRow + 1;
+                            break;
+                    }
+                }
+                if (curRow == 8 || curCol == 8 || curRow == -1 || curCol == -1) {
+                    flag = true;
+                } else {
+                    // Occupied squares are skipped, as well as off-board ones.
+                    if ((board[curRow][curCol] & 0xF) != 0) {
+                        flag = true;
+                    }
+                }
+                if (!flag) {
+                    cover:
+                    for (int row1 = 0; row1 < 8; row1++) {
+                        for (int col1 = 0; col1 < 8; col1++) {
+                            if ((board[row1][col1] >> 4 & 0xF) == 2 && (board[row1][col1] >> 28 & 0xF) == 0) {
+                                flag = canMove(col1, row1, curCol, curRow, 2, 2);
+                                if (flag) {
+                                    break cover;
+                                }
+                            }
+                        }
+                    }
+                }
+                if (!flag) {
+                    while (!dirty) {
+                        computerCol = (random.nextInt() >>> 1) % 8;
+                        computerRow = (random.nextInt() >>> 1) % 8;
+                        if ((board[computerRow][computerCol] >> 4 & 0xF) == 2) {
+                            if ((boardBackup[computerRow][computerCol] >> 16 & 0xF) != 1) {
+                                boardBackup[computerRow][computerCol] |= 0x10000;
+                                if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
+                                    int piece1 = board[computerRow][computerCol] & 0xF;
+                                    for (int dir = 0; dir < 8; dir++) {
+                                        switch (dir) {
+                                            case 0:
+                                                moveCol = kingCol;
+                                                moveRow = kingRow - 1;
+                                                break;
+
+                                            case 1:
+                                                moveCol = kingCol - 1;
+                                                moveRow = kingRow - 1;
+                                                break;
+
+                                            case 2:
+                                                moveCol = kingCol + 1;
+                                                moveRow = kingRow - 1;
+                                                break;
+
+                                            case 3:
+                                                moveCol = kingCol - 1;
+                                                moveRow = kingRow;
+                                                break;
+
+                                            case 4:
+                                                moveCol = kingCol + 1;
+                                                moveRow = kingRow;
+                                                break;
+
+                                            case 5:
+                                                moveCol = kingCol - 1;
+                                                moveRow = kingRow + 1;
+                                                break;
+
+                                            case 6:
+                                                moveCol = kingCol;
+                                                moveRow = kingRow + 1;
+                                                break;
+
+                                            case 7:
+                                                moveCol = kingCol + 1;
+                                                moveRow = kingRow + 1;
+                                                break;
+                                        }
+                                        // The bounds test comes first so that board is never
+                                        // indexed at -1 or 8.
+                                        if (moveCol != -1 && moveCol != 8 && moveRow != 8 && moveRow != -1
+                                                && (board[moveRow][moveCol] & 0xF) == 0) {
+                                            flag = canMove(computerCol, computerRow, moveCol, moveRow, 2, 2);
+                                            if (flag) {
+                                                break;
+                                            }
+                                        }
+                                    }
+                                    if (!flag) {
+                                        flag = scanPattern(computerCol, computerRow, piece1);
+                                        if (flag) {
+                                            dirty = true;
+                                            break escape;
+                                        }
+                                    }
+                                }
+                            }
+                            int counter2 = 0;
+                            for (int row1 = 0; row1 < 8; row1++) {
+                                for (int col1 = 0; col1 < 8; col1++) {
+                                    if ((boardBackup[row1][col1] >> 16 & 0xF) == 1) {
+                                        counter2++;
+                                    }
+                                }
+                            }
+                            if (16 - computerLost <= counter2) {
+                                break;
+                            }
+                        }
+                    }
+                    for (int row1 = 0; row1 < 8; row1++) {
+                        for (int col1 = 0; col1 < 8; col1++) {
+                            if ((boardBackup[row1][col1] >> 16 & 0xF) == 1) {
+                                boardBackup[row1][col1] ^= 0x10000;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Clear the tried-square marks
+        for (int row1 = 0; row1 < 8; row1++) {
+            for (int col1 = 0; col1 < 8; col1++) {
+                if ((boardBackup[row1][col1] >> 16 & 0xF) == 1) {
+                    boardBackup[row1][col1] ^= 0x10000;
+                }
+            }
+        }
+        // Sometimes try a random piece
+        if (!dirty && !endgame && gameOver) {
+            int tmpFlag = (random.nextInt() >>> 1) % 2;
+            while (!dirty && tmpFlag == 0) {
+                // levelNo is reset on each pass, so the scanPattern stage that follows starts from
+                // 0 when this stage fails.
+                levelNo = 0;
+                computerCol = (random.nextInt() >>> 1) % 8;
+                computerRow = (random.nextInt() >>> 1) % 8;
+                int counter2 = 0;
+                if ((board[computerRow][computerCol] >> 4 & 0xF) == 2) {
+                    if ((boardBackup[computerRow][computerCol] >> 16 & 0xF) != 1) {
+                        boardBackup[computerRow][computerCol] |= 0x10000;
+                        if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
+                            canMoveTo(computerCol, computerRow, 0);
+                        }
+                    }
+                    for (int row1 = 0; row1 < 8; row1++) {
+                        for (int col1 = 0; col1 < 8; col1++) {
+                            if ((boardBackup[row1][col1] >> 16 & 0xF) == 1) {
+                                counter2++;
+                            }
+                        }
+                    }
+                    if (16 - computerLost <= counter2) {
+                        break;
+                    }
+                }
+            }
+            for (int row1 = 0; row1 < 8; row1++) {
+                for (int col1 = 0; col1 < 8; col1++) {
+                    if ((boardBackup[row1][col1] >> 16 & 0xF) == 1) {
+                        boardBackup[row1][col1] ^= 0x10000;
+                    }
+                }
+            }
+        }
+        if (!dirty && !endgame) {
+            curCol = kingCol;
+            curRow = kingRow;
+            // levelNo stays within 0..2. It rises by one per successful scanPattern move and drops
+            // to 0 as soon as this stage fails. Once it reaches 2, this stage is skipped.
+            while (!dirty && levelNo < 2) {
+                computerCol = (random.nextInt() >>> 1) % 8;
+                computerRow = (random.nextInt() >>> 1) % 8;
+                int counter2 = 0;
+                if ((board[computerRow][computerCol] >> 4 & 0xF) != 2) {
+                    continue;
+                }
+                if ((boardBackup[computerRow][computerCol] >> 16 & 0xF) != 1) {
+                    boardBackup[computerRow][computerCol] |= 0x10000;
+                    if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
+                        int piece1 = board[computerRow][computerCol] & 0xF;
+                        flag = scanPattern(computerCol, computerRow, piece1);
+                        if (flag) {
+                            dirty = true;
+                            break;
+                        }
+                    }
+                }
+                for (int row1 = 0; row1 < 8; row1++) {
+                    for (int col1 = 0; col1 < 8; col1++) {
+                        if ((boardBackup[row1][col1] >> 16 & 0xF) == 1) {
+                            counter2++;
+                        }
+                    }
+                }
+                if (16 - computerLost <= counter2) {
+                    break;
+                }
+            }
+            if (dirty) {
+                if (levelNo < 2) {
+                    levelNo++;
+                }
+            } else {
+                levelNo = 0;
+            }
+        }
+        // Clear the tried-square marks
+        for (int row1 = 0; row1 < 8; row1++) {
+            for (int col1 = 0; col1 < 8; col1++) {
+                if ((boardBackup[row1][col1] >> 16 & 0xF) == 1) {
+                    boardBackup[row1][col1] ^= 0x10000;
+                }
+            }
+        }
+        // Follow the scripted move table
+        if (!dirty && !endgame && difficulty2 == 1 && lostFlag < 7
+                && (openingBook[lostFlag][moveCount] >> 28 & 0xF) == 0) {
+            computerCol = openingBook[lostFlag][moveCount] >> 8 & 0xF;
+            computerRow = openingBook[lostFlag][moveCount] >> 4 & 0xF;
+            int piece = openingBook[lostFlag][moveCount] & 0xF;
+            // moveCount advances when the scripted move is made, or when the square no longer
+            // holds the expected computer piece. A stale entry is therefore skipped, but one that
+            // merely fails to move is retried on the next call.
+            if ((board[computerRow][computerCol] >> 4 & 0xF) == 2) {
+                if ((board[computerRow][computerCol] & 0xF) == piece) {
+                    if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
+                        canMoveTo(computerCol, computerRow, 0);
+                    }
+                    if (dirty) {
+                        moveCount++;
+                    }
+                } else {
+                    moveCount++;
+                }
+            } else {
+                moveCount++;
+            }
+        }
+        while (!dirty && !endgame && difficulty2 == 1) {
+            computerCol = (random.nextInt() >>> 1) % 8;
+            computerRow = (random.nextInt() >>> 1) % 8;
+            int counter2 = 0;
+            if ((board[computerRow][computerCol] >> 4 & 0xF) == 2) {
+                if ((boardBackup[computerRow][computerCol] >> 16 & 0xF) != 1) {
+                    boardBackup[computerRow][computerCol] |= 0x10000;
+                    if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
+                        // In mode 0, a piece is moved only if no computer piece can reach its
+                        // square.
+                        if (mode == 0) {
+                            // Is this square reachable by another computer piece?
+                            search:
+                            for (int row1 = 0; row1 < 8; row1++) {
+                                for (int col1 = 0; col1 < 8; col1++) {
+                                    if ((board[row1][col1] >> 4 & 0xF) == 2) {
+                                        flag = canMove(col1, row1, computerCol, computerRow, 2, 2);
+                                        if (flag) {
+                                            break search;
+                                        }
+                                    }
+                                }
+                            }
+                            if (!flag) {
+                                canMoveTo(computerCol, computerRow, 1);
+                            }
+                        } else {
+                            canMoveTo(computerCol, computerRow, 1);
+                        }
+                    }
+                }
+                for (int row1 = 0; row1 < 8; row1++) {
+                    for (int col1 = 0; col1 < 8; col1++) {
+                        if ((boardBackup[row1][col1] >> 16 & 0xF) == 1) {
+                            counter2++;
+                        }
+                    }
+                }
+                if (16 - computerLost <= counter2) {
+                    break;
+                }
+            }
+        }
+        // Clear the tried-square marks
+        for (int row1 = 0; row1 < 8; row1++) {
+            for (int col1 = 0; col1 < 8; col1++) {
+                if ((boardBackup[row1][col1] >> 16 & 0xF) == 1) {
+                    boardBackup[row1][col1] ^= 0x10000;
+                }
+            }
+        }
+        while (!dirty && !endgame) {
+            computerCol = (random.nextInt() >>> 1) % 8;
+            computerRow = (random.nextInt() >>> 1) % 8;
+            int counter2 = 0;
+            if ((board[computerRow][computerCol] >> 4 & 0xF) == 2) {
+                if ((boardBackup[computerRow][computerCol] >> 16 & 0xF) != 1) {
+                    boardBackup[computerRow][computerCol] |= 0x10000;
+                    if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
+                        canMoveTo(computerCol, computerRow, 0);
+                    }
+                }
+                for (int row1 = 0; row1 < 8; row1++) {
+                    for (int col1 = 0; col1 < 8; col1++) {
+                        if ((boardBackup[row1][col1] >> 16 & 0xF) == 1) {
+                            counter2++;
+                        }
+                    }
+                }
+                if (16 - computerLost <= counter2) {
+                    break;
+                }
+            }
+        }
+        // Clear the tried-square marks
+        for (int row1 = 0; row1 < 8; row1++) {
+            for (int col1 = 0; col1 < 8; col1++) {
+                if ((boardBackup[row1][col1] >> 16 & 0xF) == 1) {
+                    boardBackup[row1][col1] ^= 0x10000;
+                }
+            }
+        }
+        // Last stage: applyMove on any untried computer piece. It runs only when every earlier
+        // stage failed and is not in the endgame.
+        while (!dirty && !endgame) {
+            computerCol = (random.nextInt() >>> 1) % 8;
+            computerRow = (random.nextInt() >>> 1) % 8;
+            int counter1 = 0;
+            if ((board[computerRow][computerCol] >> 4 & 0xF) == 2) {
+                if ((boardBackup[computerRow][computerCol] >> 16 & 0xF) != 1) {
+                    boardBackup[computerRow][computerCol] |= 0x10000;
+                    if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
+                        applyMove(computerCol, computerRow, 2);
+                    }
+                }
+                for (int row2 = 0; row2 < 8; row2++) {
+                    for (int col1 = 0; col1 < 8; col1++) {
+                        if ((boardBackup[row2][col1] >> 16 & 0xF) == 1) {
+                            counter1++;
+                        }
+                    }
+                }
+                if (16 - computerLost <= counter1) {
+                    break;
+                }
+            }
+        }
+        // The move captures the player's king
+        if ((board[targetRow][targetCol] >> 4 & 0xF) == 1) {
+            if ((board[targetRow][targetCol] & 0xF) == 1) {
+                animate = true;
+                boardTop = 3;
+                // All per-difficulty counters stop at 99. difficulty2 indexes two-element arrays,
+                // so it must be 0 or 1.
+                if (captureCounts[difficulty2] < 99) {
+                    captureCounts[difficulty2]++;
+                }
+            }
+        }
+        // Per-move state is cleared here so the next call starts outside the endgame, with no
+        // pending dirty2.
+        flagged = false;
+        endgame = false;
+        dirty2 = false;
+        frame = 0;
+        // 117440512 is 0x07000000, which sets bits 24 to 26 only.
+        dirtyFlags = 117440512;
+        // No stage produced a move. Depending on blink, the result counts as a bonus or a draw,
+        // and play moves to state 38.
+        if (!dirty) {
+            if (blink) {
+                if (bonuses[difficulty2] < 99) {
+                    bonuses[difficulty2]++;
+                }
+                boardTop = 2;
+                state = 38;
+                animate = true;
+            } else {
+                if (drawCounts[difficulty2] < 99) {
+                    drawCounts[difficulty2]++;
+                }
+                boardTop = 0;
+                state = 38;
+            }
+        } else {
+            // dirty is cleared before the move is applied, so the next call starts with no move
+            // found.
+            dirty = false;
+            applyMove(computerCol, computerRow, 2);
+            state = 33;
+        }
+    }
+
+
+	/**
+	 * Looks for an empty square that type pt on (col, row) can move to, where isFirstCanMove_OrSecondCanNotMove toward
+	 * curCol/curRow holds and the side-1 checks pass. A true result leaves that square in
+	 * targetCol/targetRow. Type 1 and unlisted types always give false.
+	 */
+	boolean scanPattern(int col, int row, int pt) {
+		boolean found = false;
+		int accepted = 0;
+			// Types 3 and 5 each use one four-direction set, type 2 uses both, and type 4 takes
+			// single steps in eight directions. The first direction that succeeds ends the search.
+			switch (pt) {
+			case 3:
+				for (int dir = 0; dir < 4; dir++) {
+					if (!found)
+						found = tryPushLine(dir, row, col, pt);
+				}
+				break;
+			case 5:
+				for (int dir = 0; dir < 4; dir++) {
+					if (!found)
+						found = tryPushChain(dir, row, col, pt);
+				}
+				break;
+			case 2:
+				for (int dir = 0; dir < 4; dir++) {
+					if (!found)
+						found = tryPushLine(dir, row, col, pt);
+				}
+				for (int dir = 0; dir < 4; dir++) {
+					if (!found)
+						found = tryPushChain(dir, row, col, pt);
+				}
+				break;
+			case 4:
+				for (int dir = 0; dir < 8; dir++) {
+					if (!found)
+						found = tryStepOne(dir, row, col, pt);
+				}
+				break;
+			case 6:
+				// From row 1 the square two ahead is also tried, but only while the square
+				// directly ahead is empty. Row + 1 is read without a bound check, so row must be
+				// below 7 for this type.
+				if (row == 1) {
+					if ((board[row + 1][col] & 0xF) == 0) {
+						found = isFirstCanMove_OrSecondCanNotMove(col, row + 1, curCol, curRow, 2, 2, pt);
+						if (found) {
+							block65: {
+								// Any side-1 piece reaching the square rejects it. On level 1 a
+								// reaching type-1 piece is tolerated when an untagged side-2
+								// piece, other than the mover, also reaches it.
+								for (int dir = 0; dir < 8; dir++) {
+									next: for (int dir2 = 0; dir2 < 8; dir2++)
+										if (((board[dir][dir2] >> 4) & 0xF) == 1
+												&& canMove(dir2, dir, col, row + 1, 2, 1)) {
+											found = false;
+											if (difficulty2 == 1) {
+												if ((board[dir][dir2] & 0xF) != 1) {
+													found = false;
+													break block65;
+												}
+												for (int dir3 = 0; dir3 < 8; dir3++) {
+													for (int dir4 = 0; dir4 < 8; dir4++)
+														if (((board[dir3][dir4] >> 4) & 0xF) == 2
+																&& ((board[dir3][dir4] >> 28) & 0xF) == 0
+																&& (dir3 != row || dir4 != col)) {
+															found = canMove(dir4, dir3, col, row + 1, 2, 2);
+															if (found)
+																continue next;
+														}
+												}
+
+												if (!found) {
+													found = false;
+													break block65;
+												}
+												continue next;
+											}
+											found = false;
+											break block65;
+										}
+								}
+
+								// Reached only when no side-1 piece reaches the square or every
+								// one that does was excused.
+								found = true;
+								targetCol = col;
+								targetRow = row + 1;
+							}
+						}
+						if ((board[row + 2][col] & 0xF) == 0) {
+							found = isFirstCanMove_OrSecondCanNotMove(col, row + 2, curCol, curRow, 2, 2, pt);
+							if (found) {
+								for (int dir = 0; dir < 8; dir++) {
+									next: for (int dir5 = 0; dir5 < 8; dir5++)
+										if (((board[dir][dir5] >> 4) & 0xF) == 1
+												&& canMove(dir5, dir, col, row + 2, 2, 1)) {
+											found = false;
+											if (difficulty2 == 1) {
+												if ((board[dir][dir5] & 0xF) != 1) {
+													found = false;
+													return found;
+												}
+												for (int dir3 = 0; dir3 < 8; dir3++) {
+													for (int dir4 = 0; dir4 < 8; dir4++)
+														if (((board[dir3][dir4] >> 4) & 0xF) == 2
+																&& ((board[dir3][dir4] >> 28) & 0xF) == 0
+																&& (dir3 != row || dir4 != col)) {
+															found = canMove(dir4, dir3, col, row + 2, 2, 2);
+															if (found)
+																continue next;
+														}
+												}
+
+												if (!found) {
+													return found;
+												}
+												continue next;
+											}
+											found = false;
+											return found;
+										}
+								}
+
+								found = true;
+								targetCol = col;
+								targetRow = row + 2;
+							}
+						}
+					}
+				} else if ((board[row + 1][col] & 0xF) == 0) {
+					found = isFirstCanMove_OrSecondCanNotMove(col, row + 1, curCol, curRow, 2, 2, pt);
+					if (found) {
+						for (int dir = 0; dir < 8; dir++) {
+							next: for (int dir6 = 0; dir6 < 8; dir6++)
+								if (((board[dir][dir6] >> 4) & 0xF) == 1
+										&& canMove(dir6, dir, col, row + 1, 2, 1)) {
+									found = false;
+									if (difficulty2 == 1) {
+										if ((board[dir][dir6] & 0xF) != 1) {
+											found = false;
+											return found;
+										}
+										for (int dir3 = 0; dir3 < 8; dir3++) {
+											for (int dir4 = 0; dir4 < 8; dir4++)
+												if (((board[dir3][dir4] >> 4) & 0xF) == 2
+														&& ((board[dir3][dir4] >> 28) & 0xF) == 0
+														&& (dir3 != row || dir4 != col)) {
+													found = canMove(dir4, dir3, col, row + 1, 2, 2);
+													if (found)
+														continue next;
+												}
+										}
+
+										if (!found) {
+											return found;
+										}
+										continue next;
+									}
+									return found;
+								}
+						}
+
+						found = true;
+						targetCol = col;
+						targetRow = row + 1;
+					}
+				}
+				break;
+			default:
+				break;
+			}
+		return found;
+	}
+
+	/**
+	 * Slides from (col, row) along dir and stops at the edge or the first occupied square, so only
+	 * empty squares are offered. The nearest acceptable square wins.
+	 */
+	boolean tryPushLine(int dir, int row, int col, int pt) {
+		boolean found = false;
+		int startCol = col;
+		int startRow = row;
+		int cRow = row;
+		int cCol = col;
+		outer: for (;;) {
+			setTargetByDirection4(dir, cRow, cCol);
+			cRow = nextRow;
+			cCol = nextCol;
+			// Testing only for exactly 8 and -1 holds while each step moves at most one row and
+			// one column.
+			if (cCol == 8 || cRow == 8 || cCol == -1 || cRow == -1 || (board[cRow][cCol] & 0xF) != 0) {
+				return found;
+			}
+			found = isFirstCanMove_OrSecondCanNotMove(cCol, cRow, curCol, curRow, 1, 2, pt);
+			if (found) {
+				// Every side-1 piece is checked. A continue outer drops this square and walks on
+				// to the next one in the same direction.
+				for (int aRow = 0; aRow < 8; aRow++) {
+					attackers: for (int aCol = 0; aCol < 8; aCol++)
+						if (((board[aRow][aCol] >> 4) & 0xF) == 1) {
+							found = canMove(aCol, aRow, cCol, cRow, 2, 1);
+							if (found) {
+								// on level 1 a square attacked only by the king is kept if another unpinned piece guards it
+								if (difficulty2 == 1) {
+									if ((board[aRow][aCol] & 0xF) != 1) {
+										found = false;
+										continue outer;
+									}
+									for (int dir3 = 0; dir3 < 8; dir3++) {
+										for (int dir4 = 0; dir4 < 8; dir4++)
+											if (((board[dir3][dir4] >> 4) & 0xF) == 2
+													&& ((board[dir3][dir4] >> 28) & 0xF) == 0
+													&& (dir3 != startRow || dir4 != startCol)) {
+												found = canMove(dir4, dir3, cCol, cRow, 2, 2);
+												if (found)
+													continue attackers;
+											}
+									}
+
+									if (!found) {
+										continue outer;
+									}
+									continue attackers;
+								}
+								found = false;
+								continue outer;
+							}
+						}
+				}
+
+				found = true;
+				targetCol = cCol;
+				targetRow = cRow;
+				return found;
+			}
+		}
+	}
+
+	/**
+	 * Takes one step in each of eight directions. There is no level-1 exception here: any side-1
+	 * piece reaching the square rejects it.
+	 */
+	boolean tryStepOne(int dir, int row, int col, int pt) {
+		int count = 0;
+		stepKnightCursor(dir, row, col);
+		int stepRow = nextRow;
+		int stepCol = nextCol;
+		if (stepCol < 8 && stepRow < 8 && stepRow > -1 && stepCol > -1) {
+			if ((board[stepRow][stepCol] & 15) == 0) {
+				boolean found = isFirstCanMove_OrSecondCanNotMove(stepCol, stepRow, curCol, curRow, 1, 2, pt);
+				if (found) {
+					for (int aRow = 0; aRow < 8; ++aRow) {
+						for (int aCol = 0; aCol < 8; ++aCol) {
+							if (((board[aRow][aCol] >> 4) & 15) == 1
+									&& canMove(aCol, aRow, stepCol, stepRow, 2, 1)) {
+								return false;
+							}
+						}
+					}
+
+					found = true;
+					targetCol = stepCol;
+					targetRow = stepRow;
+					return found;
+				}
+				return found;
+			}
+
+			return false;
+		} else {
+			return false;
+		}
+	}
+
+	/**
+	 * Same walk and checks as tryPushLine, but along stepCursor.
+	 */
+	boolean tryPushChain(int dir, int row, int col, int pt) {
+		boolean found = false;
+		int startCol = col;
+		int startRow = row;
+		int cRow = row;
+		int cCol = col;
+		outer: for (;;) {
+			stepCursor(dir, cRow, cCol);
+			cRow = nextRow;
+			cCol = nextCol;
+			if (cCol == 8 || cRow == 8 || cCol == -1 || cRow == -1 || (board[cRow][cCol] & 15) != 0) {
+				return found;
+			}
+			found = isFirstCanMove_OrSecondCanNotMove(cCol, cRow, curCol, curRow, 1, 2, pt);
+			if (found) {
+				for (int aRow = 0; aRow < 8; ++aRow) {
+					attackers: for (int aCol = 0; aCol < 8; ++aCol) {
+						if (((board[aRow][aCol] >> 4) & 15) == 1) {
+							found = canMove(aCol, aRow, cCol, cRow, 2, 1);
+							if (found) {
+								if (difficulty2 == 1) {
+									if ((board[aRow][aCol] & 15) != 1) {
+										found = false;
+										continue outer;
+									}
+
+									for (int dRow = 0; dRow < 8; ++dRow) {
+										for (int dCol = 0; dCol < 8; ++dCol) {
+											if (((board[dRow][dCol] >> 4) & 15) == 2
+													&& ((board[dRow][dCol] >> 28) & 15) == 0
+													&& (dRow != startRow || dCol != startCol)) {
+												found = canMove(dCol, dRow, cCol, cRow, 2, 2);
+												if (found) {
+													continue attackers;
+												}
+											}
+										}
+									}
+
+									if (!found) {
+										continue outer;
+									}
+									continue attackers;
+								}
+								found = false;
+								continue outer;
+							}
+						}
+					}
+				}
+
+				found = true;
+				targetCol = cCol;
+				targetRow = cRow;
+				return found;
+			}
+		}
+	}
+
+	// tags pieces that stand pinned against a king along the lines from this square
+	void walkRows(int side, int col, int row, int pt) {
+		int count = 0;
+		int own;
+		int enemy;
+		if (side == 1) {
+			own = 1;
+			enemy = 2;
+		} else {
+			own = 2;
+			enemy = 1;
+		}
+
+		// Only types 2, 3 and 5 can pin; any other type leaves the board untouched. flipFlag0 is
+		// not cleared here, so once a type-1 piece is found in one direction the remaining
+		// directions return at once.
+		switch (pt) {
+		case 2:
+			for (int dir = 0; dir < 4; dir++) {
+				int depth = 0;
+				finished2 = false;
+				walkLine(dir, row, col, enemy, own, depth);
+			}
+			for (int dir = 0; dir < 4; dir++) {
+				int depth = 0;
+				finished2 = false;
+				walkLineReverse(dir, row, col, enemy, own, depth);
+			}
+			break;
+		case 3:
+			for (int dir = 0; dir < 4; dir++) {
+				int depth = 0;
+				finished2 = false;
+				walkLine(dir, row, col, enemy, own, depth);
+			}
+			break;
+		case 5:
+			for (int dir = 0; dir < 4; dir++) {
+				int depth = 0;
+				finished2 = false;
+				walkLineReverse(dir, row, col, enemy, own, depth);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * This walk is recursive. It stops at the edge, at an enemy piece, or at the second own
+	 * non-king piece. An own type-1 piece sets flipFlag0, and while the recursion unwinds every
+	 * own piece passed gets pinIndex in its top nibble. The square at focus/markCol gets
+	 * the same amount each time.
+	 */
+	void walkLine(int dir, int row, int col, int enemy, int own, int count) {
+		if (flipFlag0) return;
+		setTargetByDirection4(dir, row, col);
+		int posRow = nextRow;
+		int posCol = nextCol;
+		if (posCol != 8 && posRow != 8 && posCol != -1 && posRow != -1) {
+			if ((board[posRow][posCol] & 15) != 0) {
+				if (((board[posRow][posCol] >> 4) & 15) == own) {
+					if ((board[posRow][posCol] & 15) == 1) {
+						flipFlag0 = true;
+						finished2 = true;
+						return;
+					}
+					if (++count == 2) {
+						finished2 = true;
+						return;
+					}
+				} else if (((board[posRow][posCol] >> 4) & 15) == enemy) {
+					finished2 = true;
+					return;
+				}
+			}
+
+			walkLine(dir, posRow, posCol, enemy, own, count);
+			if (flipFlag0 && ((board[posRow][posCol] >> 4) & 15) == own) {
+				// Tags are added rather than OR-ed, so a square tagged twice holds the sum. From
+				// pinIndex 8 on the int turns negative, and the (>> 28) & 0xF reads still return
+				// the top nibble.
+				board[posRow][posCol] += pinIndex << 28;
+				board[focus][markCol] += pinIndex << 28;
+				pinIndex++;
+			}
+			if (finished2) return;
+			return;
+		}
+
+		finished2 = true;
+	}
+
+	/**
+	 * Mirror of walkLine along stepCursor.
+	 */
+	void walkLineReverse(int dir, int row, int col, int enemy, int own, int count) {
+		if (flipFlag0) return;
+		stepCursor(dir, row, col);
+		int posRow = nextRow;
+		int posCol = nextCol;
+		if (posCol != 8 && posRow != 8 && posCol != -1 && posRow != -1) {
+			if ((board[posRow][posCol] & 15) != 0) {
+				if (((board[posRow][posCol] >> 4) & 15) == own) {
+					if ((board[posRow][posCol] & 15) == 1) {
+						flipFlag0 = true;
+						finished2 = true;
+						return;
+					}
+
+					if (++count == 2) {
+						finished2 = true;
+						return;
+					}
+				} else if (((board[posRow][posCol] >> 4) & 15) == enemy) {
+					finished2 = true;
+					return;
+				}
+			}
+
+			walkLineReverse(dir, posRow, posCol, enemy, own, count);
+			if (flipFlag0 && ((board[posRow][posCol] >> 4) & 15) == own) {
+				board[posRow][posCol] += pinIndex << 28;
+				board[focus][markCol] += pinIndex << 28;
+				pinIndex++;
+			}
+			if (finished2) return;
+			return;
+		}
+
+		finished2 = true;
+	}
+
+	/**
+	 * Records in boardBackup[row][col] a side-1 piece that the type pt piece on (col, row) could
+	 * take. The run helpers zero the entry before writing, so the last matching direction wins,
+	 * not the highest rank. In endgame any square whose boardMarks low nibble is 1 counts and its
+	 * rank comes from board; otherwise only pieces of type want count.
+	 */
+	void fillHints(int col, int row, int pt, int want) {
+
+		switch (pt) {
+		case 1:
+			for (int dir = 0; dir < 8; dir++) {
+				markHint(dir, row, col, row, col, want);
+			}
+			break;
+		case 2:
+			for (int dir = 0; dir < 4; ++dir) {
+				fillRun(dir, row, col, row, col, want);
+			}
+
+			for (int dir = 0; dir < 4; ++dir) {
+				fillRunAlt(dir, row, col, row, col, want);
+			}
+			break;
+		case 3:
+			for (int dir = 0; dir < 4; dir++) {
+				fillRun(dir, row, col, row, col, want);
+			}
+			break;
+		case 4:
+			for (int dir = 0; dir < 8; ++dir) {
+				fillRunBack(dir, row, col, row, col, want);
+			}
+			break;
+		case 5:
+			for (int dir = 0; dir < 4; dir++) {
+				fillRunAlt(dir, row, col, row, col, want);
+			}
+			break;
+		case 6:
+			// Looks one row ahead on both diagonals. Row 7 has none, and skipping it also keeps
+			// row + 1 in range. The col + 1 side is checked second and replaces the col - 1 record
+			// when it matches.
+			if (row != 7) {
+				if (col != 0) {
+					if (endgame) {
+						if ((boardMarks[row + 1][col - 1] & 15) == 1) {
+							boardBackup[row][col] = 0;
+							boardBackup[row][col] += pieceValues[board[row + 1][col - 1] & 15];
+							boardBackup[row][col] += (col - 1) << 4;
+							boardBackup[row][col] += (row + 1) << 8;
+							boardBackup[row][col] += pieceValues[board[row][col] & 15] << 12;
+						}
+					} else if (((board[row + 1][col - 1] >> 4) & 15) == 1 && (board[row + 1][col - 1] & 15) == want) {
+						boardBackup[row][col] += pieceValues[want];
+						boardBackup[row][col] += (col - 1) << 4;
+						boardBackup[row][col] += (row + 1) << 8;
+						boardBackup[row][col] += pieceValues[board[row][col] & 15] << 12;
+					}
+				}
+
+				if (col != 7) {
+					if (endgame) {
+						if ((boardMarks[row + 1][col + 1] & 15) == 1) {
+							boardBackup[row][col] = 0;
+							boardBackup[row][col] += pieceValues[board[row + 1][col + 1] & 15];
+							boardBackup[row][col] += (col + 1) << 4;
+							boardBackup[row][col] += (row + 1) << 8;
+							boardBackup[row][col] += pieceValues[board[row][col] & 15] << 12;
+						}
+					} else if (((board[row + 1][col + 1] >> 4) & 15) == 1 && (board[row + 1][col + 1] & 15) == want) {
+						boardBackup[row][col] = 0;
+						boardBackup[row][col] += pieceValues[want];
+						boardBackup[row][col] += (col + 1) << 4;
+						boardBackup[row][col] += (row + 1) << 8;
+						boardBackup[row][col] += pieceValues[board[row][col] & 15] << 12;
+					}
+				}
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Single neighbour step for type 1. A side-1 piece there is recorded only if no side-1 piece
+	 * reaches its square; any other content records nothing.
+	 */
+	void markHint(int dir, int row, int col, int hintRow, int hintCol, int want) {
+		int count = 0;
+		setTargetByDirection8(dir, row, col);
+		int posRow = nextRow;
+		int posCol = nextCol;
+		if (posCol != 8 && posRow != 8 && posCol != -1 && posRow != -1) {
+			if (((board[posRow][posCol] >> 4) & 15) == 1) {
+				for (int aRow = 0; aRow < 8; ++aRow) {
+					for (int aCol = 0; aCol < 8; ++aCol) {
+						if (((board[aRow][aCol] >> 4) & 15) == 1
+								&& canMove(aCol, aRow, posCol, posRow, 2, 1)) {
+							return;
+						}
+					}
+				}
+
+				if (endgame) {
+					if ((boardMarks[posRow][posCol] & 15) == 1) {
+						boardBackup[hintRow][hintCol] = 0;
+						boardBackup[hintRow][hintCol] += pieceValues[board[posRow][posCol] & 15];
+						boardBackup[hintRow][hintCol] += posCol << 4;
+						boardBackup[hintRow][hintCol] += posRow << 8;
+						boardBackup[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+					}
+				} else if ((board[posRow][posCol] & 15) == want) {
+					boardBackup[hintRow][hintCol] = 0;
+					boardBackup[hintRow][hintCol] += pieceValues[want];
+					boardBackup[hintRow][hintCol] += posCol << 4;
+					boardBackup[hintRow][hintCol] += posRow << 8;
+					boardBackup[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+				}
+				return;
+			}
+			if (((board[posRow][posCol] >> 4) & 15) == 2) {
+				return;
+			}
+			return;
+		}
+	}
+
+	/**
+	 * Slides along dir until the edge or the first piece. A side-2 piece blocks, and the first
+	 * side-1 piece ends the run whether or not it is recorded. For want 6 the target must also be
+	 * unreached by side-1 pieces.
+	 */
+	void fillRun(int dir, int row, int col, int hintRow, int hintCol, int want) {
+		int count = 0;
+		while (true) {
+			setTargetByDirection4(dir, row, col);
+			row = nextRow;
+			col = nextCol;
+			if (col == 8 || row == 8 || col == -1 || row == -1) {
+				return;
+			}
+
+			if (((board[row][col] >> 4) & 15) == 1) {
+				if (endgame) {
+					if ((boardMarks[row][col] & 15) == 1) {
+						boardBackup[hintRow][hintCol] = 0;
+						boardBackup[hintRow][hintCol] += pieceValues[board[row][col] & 15];
+						boardBackup[hintRow][hintCol] += col << 4;
+						boardBackup[hintRow][hintCol] += row << 8;
+						boardBackup[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+					}
+				} else if ((board[row][col] & 15) == want) {
+					if (want == 6) {
+						for (int aRow = 0; aRow < 8; ++aRow) {
+							for (int aCol = 0; aCol < 8; ++aCol) {
+								if (((board[aRow][aCol] >> 4) & 15) == 1
+										&& canMove(aCol, aRow, col, row, 2, 1)) {
+									return;
+								}
+							}
+						}
+					}
+
+					boardBackup[hintRow][hintCol] = 0;
+					boardBackup[hintRow][hintCol] += pieceValues[want];
+					boardBackup[hintRow][hintCol] += col << 4;
+					boardBackup[hintRow][hintCol] += row << 8;
+					boardBackup[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+				}
+
+				return;
+			}
+
+			if (((board[row][col] >> 4) & 15) == 2) {
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Takes one step in each of eight directions with no sliding. For want 6 or 3 the target must
+	 * also be unreached by side-1 pieces.
+	 */
+	void fillRunBack(int dir, int row, int col, int hintRow, int hintCol, int want) {
+		int count = 0;
+		stepKnightCursor(dir, row, col);
+		int posRow = nextRow;
+		int posCol = nextCol;
+		if (posCol < 8 && posRow < 8 && posRow > -1 && posCol > -1) {
+			if (((board[posRow][posCol] >> 4) & 15) == 1) {
+				if (endgame) {
+					if ((boardMarks[posRow][posCol] & 15) == 1) {
+						boardBackup[hintRow][hintCol] = 0;
+						boardBackup[hintRow][hintCol] += pieceValues[board[posRow][posCol] & 15];
+						boardBackup[hintRow][hintCol] += posCol << 4;
+						boardBackup[hintRow][hintCol] += posRow << 8;
+						boardBackup[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+					}
+				} else if ((board[posRow][posCol] & 15) == want) {
+					if (want != 6 && want != 3) {
+						boardBackup[hintRow][hintCol] = 0;
+						boardBackup[hintRow][hintCol] += pieceValues[want];
+						boardBackup[hintRow][hintCol] += posCol << 4;
+						boardBackup[hintRow][hintCol] += posRow << 8;
+						boardBackup[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+					} else {
+						for (int aRow = 0; aRow < 8; ++aRow) {
+							for (int aCol = 0; aCol < 8; ++aCol) {
+								if (((board[aRow][aCol] >> 4) & 15) == 1
+										&& canMove(aCol, aRow, posCol, posRow, 2, 1)) {
+									return;
+								}
+							}
+						}
+
+						boardBackup[hintRow][hintCol] = 0;
+						boardBackup[hintRow][hintCol] += pieceValues[want];
+						boardBackup[hintRow][hintCol] += posCol << 4;
+						boardBackup[hintRow][hintCol] += posRow << 8;
+						boardBackup[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+					}
+				}
+
+				return;
+			}
+			return;
+		}
+	}
+
+	/**
+	 * Like fillRun but along stepCursor. The unreached check applies for want 6, 3
+	 * and 4.
+	 */
+	void fillRunAlt(int dir, int row, int col, int hintRow, int hintCol, int want) {
+		int count = 0;
+		while (true) {
+			stepCursor(dir, row, col);
+			row = nextRow;
+			col = nextCol;
+			if (col == 8 || row == 8 || col == -1 || row == -1) {
+				return;
+			}
+
+			if (((board[row][col] >> 4) & 15) == 1) {
+				if (endgame) {
+					if ((boardMarks[row][col] & 15) == 1) {
+						boardBackup[hintRow][hintCol] = 0;
+						boardBackup[hintRow][hintCol] += pieceValues[board[row][col] & 15];
+						boardBackup[hintRow][hintCol] += col << 4;
+						boardBackup[hintRow][hintCol] += row << 8;
+						boardBackup[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+					}
+				} else if ((board[row][col] & 15) == want) {
+					if (want != 6 && want != 3 && want != 4) {
+						boardBackup[hintRow][hintCol] = 0;
+						boardBackup[hintRow][hintCol] += pieceValues[want];
+						boardBackup[hintRow][hintCol] += col << 4;
+						boardBackup[hintRow][hintCol] += row << 8;
+						boardBackup[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+					} else {
+						for (int aRow = 0; aRow < 8; ++aRow) {
+							for (int aCol = 0; aCol < 8; ++aCol) {
+								if (((board[aRow][aCol] >> 4) & 15) == 1
+										&& canMove(aCol, aRow, col, row, 2, 1)) {
+									return;
+								}
+							}
+						}
+
+						boardBackup[hintRow][hintCol] = 0;
+						boardBackup[hintRow][hintCol] += pieceValues[want];
+						boardBackup[hintRow][hintCol] += col << 4;
+						boardBackup[hintRow][hintCol] += row << 8;
+						boardBackup[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+					}
+				}
+
+				return;
+			}
+
+			if (((board[row][col] >> 4) & 15) == 2) {
+				return;
+			}
+		}
+	}
+
+    /**
+     * Returns true at once when the square's side bits equal `attacker`. Otherwise it returns true
+     * when any piece of the other side can reach the square in capture mode. Side 1 checks for
+     * side 1 or side-2 attackers, and any other side value behaves like 2.
+     */
+    boolean isValidMove(int col, int row, int side) {
+        int attackerSide = 0;
+        boolean validMove = false;
+        int attacker;
+        int targetSide;
+        if (side == 1) {
+            attacker = 1;
+            targetSide = 2;
+        } else {
+            attacker = 2;
+            targetSide = 1;
+        }
+        int targetPiece = board[row][col] >> 4 & 15;
+        if (targetPiece == attacker) {
+            return true;
+        } else {
+            for(int i = 0; i < 8; ++i) {
+                for(int j = 0; j < 8; ++j) {
+                    attackerSide = board[i][j] >> 4 & 15;
+                    if (attackerSide == targetSide) {
+                        validMove = canMove(j, i, col, row, 2, targetSide);
+                        if (validMove) {
+                            return validMove;
+                        }
+                    }
+                }
+            }
+
+            return validMove;
+        }
+    }
+
+    /**
+     * Reports whether the piece at the source square can reach the destination. Intent and
+     * attacker matter only for id 6: intent 1 is the straight advance and intent 2 is the diagonal
+     * capture. Any other intent or attacker gives false for id 6.
+     */
+    boolean canMove(int srcCol, int srcRow, int dstCol, int dstRow, int intent, int attacker) {
+        boolean var8 = false;
+        switch(board[srcRow][srcCol] & 15) {
+            case 1:
+                for(int i = 0; i < 8; ++i) {
+                    var8 = moveInDirection_GenericPiece(i, srcRow, srcCol, dstRow, dstCol, var8);
+                }
+                break;
+            case 2:
+                for(int i = 0; i < 4; ++i) {
+                    var8 = moveInDirection_GenericBishop(i, srcRow, srcCol, dstRow, dstCol, var8);
+                }
+
+                for(int i = 0; i < 4; ++i) {
+                    var8 = moveInDirection_King(i, srcRow, srcCol, dstRow, dstCol, var8);
+                }
+                break;
+            case 3:
+                for(int i = 0; i < 4; ++i) {
+                    var8 = moveInDirection_GenericBishop(i, srcRow, srcCol, dstRow, dstCol, var8);
+                }
+                break;
+            case 4:
+                for(int i = 0; i < 8; ++i) {
+                    var8 = moveInDirection_GenericKnight(i, srcRow, srcCol, dstRow, dstCol, var8);
+                }
+                break;
+            case 5:
+                for(int i = 0; i < 4; ++i) {
+                    var8 = moveInDirection_King(i, srcRow, srcCol, dstRow, dstCol, var8);
+                }
+                break;
+            case 6:
+                // Attacker 1 advances toward lower rows and may step two from row 6. Attacker 2
+                // advances toward higher rows and may step two from row 1. A two-square step needs
+                // both squares empty.
+                switch(attacker) {
+                    case 1:
+                        switch(intent) {
+                            case 1:
+                                if (srcRow == 6) {
+                                    if ((board[srcRow - 1][srcCol] & 15) == 0) {
+                                        if (srcRow - 1 == dstRow && srcCol == dstCol) {
+                                            var8 = true;
+                                        } else if ((board[srcRow - 2][srcCol] & 15) == 0 && srcRow - 2 == dstRow && srcCol == dstCol) {
+                                            var8 = true;
+                                        }
+                                    }
+                                } else if ((board[srcRow - 1][srcCol] & 15) == 0 && srcRow - 1 == dstRow && srcCol == dstCol) {
+                                    var8 = true;
+                                }
+                                break;
+                            case 2:
+                                // Capture geometry only: the destination's contents are not
+                                // checked, so this also answers whether an empty square is
+                                // covered.
+                                if (srcRow - 1 == dstRow && srcCol - 1 == dstCol || srcRow - 1 == dstRow && srcCol + 1 == dstCol) {
+                                    var8 = true;
+                                }
+                        }
+                        break;
+                    case 2:
+                        switch(intent) {
+                            case 1:
+                                if (srcRow == 1) {
+                                    if ((board[srcRow + 1][srcCol] & 15) == 0) {
+                                        if (srcRow + 1 == dstRow && srcCol == dstCol) {
+                                            var8 = true;
+                                        } else if ((board[srcRow + 2][srcCol] & 15) == 0 && srcRow + 2 == dstRow && srcCol == dstCol) {
+                                            var8 = true;
+                                        }
+                                    }
+                                } else if ((board[srcRow + 1][srcCol] & 15) == 0 && srcRow + 1 == dstRow && srcCol == dstCol) {
+                                    var8 = true;
+                                }
+                                break;
+                            case 2:
+                                if (srcRow + 1 == dstRow && srcCol - 1 == dstCol || srcRow + 1 == dstRow && srcCol + 1 == dstCol) {
+                                    var8 = true;
+                                }
+                        }
+                }
+        }
+
+        return var8;
+    }
+
+    /**
+     * Same as canMove, but the piece id is passed in instead of read from the board. This lets a
+     * caller test a piece that is not yet standing on the source square.
+     */
+    boolean isFirstCanMove_OrSecondCanNotMove(int srcCol, int srcRow, int dstCol, int dstRow, int intent, int attacker, int attackerPieceId) {
+        boolean var9 = false;
+        switch(attackerPieceId) {
+            case 1:
+                for(int i = 0; i < 8; ++i) {
+                    var9 = moveInDirection_GenericPiece(i, srcRow, srcCol, dstRow, dstCol, var9);
+                }
+                break;
+            case 2:
+                for(int i = 0; i < 4; ++i) {
+                    var9 = moveInDirection_GenericBishop(i, srcRow, srcCol, dstRow, dstCol, var9);
+                }
+
+                for(int i = 0; i < 4; ++i) {
+                    var9 = moveInDirection_King(i, srcRow, srcCol, dstRow, dstCol, var9);
+                }
+                break;
+            case 3:
+                for(int i = 0; i < 4; ++i) {
+                    var9 = moveInDirection_GenericBishop(i, srcRow, srcCol, dstRow, dstCol, var9);
+                }
+                break;
+            case 4:
+                for(int i = 0; i < 8; ++i) {
+                    var9 = moveInDirection_GenericKnight(i, srcRow, srcCol, dstRow, dstCol, var9);
+                }
+                break;
+            case 5:
+                for(int i = 0; i < 4; ++i) {
+                    var9 = moveInDirection_King(i, srcRow, srcCol, dstRow, dstCol, var9);
+                }
+                break;
+            case 6:
+                switch(attacker) {
+                    case 1:
+                        switch(intent) {
+                            case 1:
+                                if (srcRow == 6) {
+                                    if ((board[srcRow - 1][srcCol] & 15) == 0) {
+                                        if (srcRow - 1 == dstRow && srcCol == dstCol) {
+                                            var9 = true;
+                                        } else if ((board[srcRow - 2][srcCol] & 15) == 0 && srcRow - 2 == dstRow && srcCol == dstCol) {
+                                            var9 = true;
+                                        }
+                                    }
+                                } else if ((board[srcRow - 1][srcCol] & 15) == 0 && srcRow - 1 == dstRow && srcCol == dstCol) {
+                                    var9 = true;
+                                }
+                                break;
+                            case 2:
+                                if (srcRow - 1 == dstRow && srcCol - 1 == dstCol || srcRow - 1 == dstRow && srcCol + 1 == dstCol) {
+                                    var9 = true;
+                                }
+                        }
+                        break;
+                    case 2:
+                        switch(intent) {
+                            case 1:
+                                if (srcRow == 1) {
+                                    if ((board[srcRow + 1][srcCol] & 15) == 0) {
+                                        if (srcRow + 1 == dstRow && srcCol == dstCol) {
+                                            var9 = true;
+                                        } else if ((board[srcRow + 2][srcCol] & 15) == 0 && srcRow + 2 == dstRow && srcCol == dstCol) {
+                                            var9 = true;
+                                        }
+                                    }
+                                } else if ((board[srcRow + 1][srcCol] & 15) == 0 && srcRow + 1 == dstRow && srcCol == dstCol) {
+                                    var9 = true;
+                                }
+                                break;
+                            case 2:
+                                if (srcRow + 1 == dstRow && srcCol - 1 == dstCol || srcRow + 1 == dstRow && srcCol + 1 == dstCol) {
+                                    var9 = true;
+                                }
+                        }
+                }
+        }
+
+        return var9;
+    }
+
+    /**
+     * Once flag is true every later direction returns it unchanged, so a caller can loop over all
+     * directions and keep the first hit.
+     */
+    boolean moveInDirection_GenericPiece(int direction, int srcRow, int srcCol, int dstRow, int dstCol, boolean flag) {
+        if (flag) {
+            return flag;
+        } else {
+            setTargetByDirection8(direction, srcRow, srcCol);
+            int targetRow = this.nextRow;
+            int targetCol = this.nextCol;
+            // Only the values 8 and -1 are rejected, so this relies on a single step changing each
+            // axis by at most one.
+            if (targetCol != 8 && targetRow != 8 && targetCol != -1 && targetRow != -1) {
+                if (targetRow == dstRow && targetCol == dstCol) {
+                    flag = true;
+                    return flag;
+                }
+                return flag;
+            }
+            return flag;
+        }
+    }
+
+    /**
+     * Slides along one direction until the edge or a blocker. The sliding stops at the first
+     * occupied square other than the mover's own.
+     */
+    boolean moveInDirection_GenericBishop(int direction, int srcRow, int srcCol, int dstRow, int dstCol, boolean flag) {
+        do {
+            if (flag) {
+                return flag;
+            }
+            setTargetByDirection4(direction, srcRow, srcCol);
+            srcRow = this.nextRow;
+            srcCol = this.nextCol;
+            if (srcCol == 8 || srcRow == 8 || srcCol == -1 || srcRow == -1) {
+                return flag;
+            }
+            // The destination is tested before occupancy, so an occupied destination still counts
+            // as reached.
+            if (srcRow == dstRow && srcCol == dstCol) {
+                flag = true;
+                return flag;
+            }
+            // The square of the piece being moved counts as empty.
+        } while (this.curCol == srcCol && this.curRow == srcRow || (board[srcRow][srcCol] & 15) == 0);
+
+        return flag;
+    }
+
+    /**
+     * Single jump with full range checks, so offsets larger than one square per axis are rejected
+     * safely.
+     */
+    boolean moveInDirection_GenericKnight(int i, int srcRow, int srcCol, int dstRow, int dstCol, boolean flag) {
+        if (flag) {
+            return flag;
+        } else {
+            stepKnightCursor(i, srcRow, srcCol);
+            int targetRow = this.nextRow;
+            int targetCol = this.nextCol;
+            if (targetCol < 8 && targetRow < 8 && targetRow > -1 && targetCol > -1) {
+                if (targetRow == dstRow && targetCol == dstCol) {
+                    flag = true;
+                    return flag;
+                }
+                if ((board[targetRow][targetCol] & 15) != 0) {
+                    return flag;
+                }
+                return flag;
+            }
+            return flag;
+        }
+    }
+
+    /**
+     * Straight counterpart of the diagonal slide, with the same stop rules.
+     */
+    boolean moveInDirection_King(int i, int srcRow, int srcCol, int dstRow, int dstCol, boolean flag) {
+        do {
+            if (flag) {
+                return flag;
+            }
+            stepCursor(i, srcRow, srcCol);
+            srcRow = this.nextRow;
+            srcCol = this.nextCol;
+            if (srcCol == 8 || srcRow == 8 || srcCol == -1 || srcRow == -1) {
+                return flag;
+            }
+            if (srcRow == dstRow && srcCol == dstCol) {
+                flag = true;
+                return flag;
+            }
+            // The square of the piece being moved counts as empty.
+        } while (this.curCol == srcCol && this.curRow == srcRow || (board[srcRow][srcCol] & 15) == 0);
+
+        return flag;
+    }
+
+    /**
+     * Picks one destination square for the piece at (col, row) and leaves it in targetCol and targetRow.
+     * With side 0 it takes a square that no side-1 piece can reach. With side 1 it takes a square
+     * where one side-1 piece worth more than the mover could capture and a side-2 piece could
+     * recapture. The step, diagonal and knight probes do nothing while dirty is already set, so
+     * the first probe that chooses a square wins.
+     */
+    void canMoveTo(int col, int row, int side) {
+        int pieceId = board[row][col] & 15;
+        boolean flag2 = false;
+        int dirForward = 0;
+        int dirBack = 1;
+        int dirLeft = 2;
+        int dirRight = 3;
+        int dirUpLeft = 4;
+        int dirUpRight = 5;
+        int dirDownLeft = 6;
+        int dirDownRight = 7;
+        int dirLeftNear = 1;
+        int dirRightNear = 2;
+        int attackCount = 0;
+        // Stored before any probe so the sliding helpers treat the mover's own square as empty. A
+        // square it currently shields then counts as attacked.
+        this.curCol = col;
+        this.curRow = row;
+        // On the right half (col 4 to 7) the left and right direction indices are swapped. Probes
+        // stop at the first chosen square, so this keeps the preferred side mirrored about the
+        // board's centre.
+        if (col >= 4) {
+            dirForward = 1;
+            dirBack = 0;
+            dirLeft = 3;
+            dirRight = 2;
+            dirUpLeft = 5;
+            dirUpRight = 4;
+            dirDownLeft = 7;
+            dirDownRight = 6;
+            dirLeftNear = 2;
+            dirRightNear = 1;
+        }
+
+        switch(pieceId) {
+            case 1:
+                if (side == 0) {
+                    this.step_selectionBoard(dirForward, row, col);
+                    this.step_selectionBoard(dirBack, row, col);
+                    this.step_selectionBoard(2, row, col);
+                    this.step_selectionBoard(3, row, col);
+                    this.step_selectionBoard(dirUpLeft, row, col);
+                    this.step_selectionBoard(dirUpRight, row, col);
+                    this.step_selectionBoard(dirDownLeft, row, col);
+                    this.step_selectionBoard(dirDownRight, row, col);
+                }
+                break;
+            case 2:
+                if (side == 0) {
+                    this.searchMoves(0, row, col, side);
+                    this.diagonal_selectionBoard(dirForward, row, col, side);
+                    this.diagonal_selectionBoard(dirBack, row, col, side);
+                    this.searchMoves(dirLeftNear, row, col, side);
+                    this.searchMoves(dirRightNear, row, col, side);
+                    this.diagonal_selectionBoard(dirLeft, row, col, side);
+                    this.diagonal_selectionBoard(dirRight, row, col, side);
+                    this.searchMoves(3, row, col, side);
+                }
+                break;
+            case 3:
+                this.diagonal_selectionBoard(dirForward, row, col, side);
+                this.diagonal_selectionBoard(dirBack, row, col, side);
+                this.diagonal_selectionBoard(dirLeft, row, col, side);
+                this.diagonal_selectionBoard(dirRight, row, col, side);
+                break;
+            case 4:
+                this.knightMove(dirForward, row, col, side);
+                this.knightMove(dirBack, row, col, side);
+                this.knightMove(dirLeft, row, col, side);
+                this.knightMove(dirRight, row, col, side);
+                this.knightMove(dirUpLeft, row, col, side);
+                this.knightMove(dirUpRight, row, col, side);
+                this.knightMove(dirDownLeft, row, col, side);
+                this.knightMove(dirDownRight, row, col, side);
+                break;
+            case 5:
+                this.searchMoves(0, row, col, side);
+                this.searchMoves(dirLeftNear, row, col, side);
+                this.searchMoves(dirRightNear, row, col, side);
+                this.searchMoves(3, row, col, side);
+                break;
+            case 6:
+                if (side == 0) {
+                    // Side 0 advances toward row 7, and the guard keeps row + 1 inside the board.
+                    if (row != 7) {
+                        if ((board[row + 1][col] & 15) == 0) {
+                            label126:
+                            for(int row2 = 0; row2 < 8; ++row2) {
+                                for(int col2 = 0; col2 < 8; ++col2) {
+                                    if ((board[row2][col2] >> 4 & 15) == 1) {
+                                        // Each side-1 piece is checked in capture mode (intent 2,
+                                        // attacker 1), so a side-1 id-6 piece covers the diagonals
+                                        // one row above it.
+                                        flag2 = this.canMove(col2, row2, col, row + 1, 2, 1);
+                                        if (flag2) {
+                                            break label126;
+                                        }
+                                    }
+                                }
+                            }
+
+                            if (!flag2) {
+                                this.dirty = true;
+                                this.targetCol = col;
+                                this.targetRow = row + 1;
+                                // When difficulty2 is 1, it tests whether an id-6 side-2 piece on
+                                // the new square would reach a side-1 piece. A hit leaves flag2
+                                // true, which keeps the one-square step and skips the two-square
+                                // step below.
+                                if (this.difficulty2 == 1) {
+                                    label97:
+                                    for(int i = 0; i < 8; ++i) {
+                                        for(int j = 0; j < 8; ++j) {
+                                            if ((board[i][j] >> 4 & 15) == 1) {
+                                                flag2 = this.isFirstCanMove_OrSecondCanNotMove(col, row + 1, j, i, 2, 2, 6);
+                                                if (flag2) {
+                                                    break label97;
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+
+                        // The two-square step from row 1 is taken only while flag2 is still false,
+                        // and it overrides the square chosen above.
+                        if (row == 1 && !flag2 && (board[row + 2][col] & 15) == 0) {
+                            label100:
+                            for(int row2 = 0; row2 < 8; ++row2) {
+                                for(int col2 = 0; col2 < 8; ++col2) {
+                                    if ((board[row2][col2] >> 4 & 15) == 1) {
+                                        flag2 = this.canMove(col2, row2, col, row + 2, 2, 1);
+                                        if (flag2) {
+                                            break label100;
+                                        }
+                                    }
+                                }
+                            }
+
+                            if (!flag2) {
+                                this.targetCol = col;
+                                this.targetRow = row + 2;
+                            }
+                        }
+                    }
+                    break;
+                }
+
+                // Side-1 mode chooses an empty square ahead only as an exchange the mover's side
+                // can answer.
+                if (side == 1 && row != 7 && (board[row + 1][col] & 15) == 0) {
+                    for(int var10 = 0; var10 < 8; ++var10) {
+                        for(int var11 = 0; var11 < 8; ++var11) {
+                            if ((board[var10][var11] >> 4 & 15) == 1 && this.canMove(var11, var10, col, row + 1, 2, 1)) {
+                                // Only attackers worth more than the mover count once; the rest
+                                // count twice. Id 6 is worth 1, so an id-3 attacker (worth 2) adds
+                                // 1 and an id-6 attacker adds 2. Two id-4 attackers also reach 2.
+                                if (this.pieceValues[board[var10][var11] & 15] > this.pieceValues[6]) {
+                                    ++attackCount;
+                                } else {
+                                    attackCount += 2;
+                                }
+                            }
+                        }
+                    }
+
+                    boolean flag3 = false;
+                    // Exactly one attacker, worth more than the mover, is the only case that gives
+                    // 1. An unattacked square gives 0 and is never chosen in this mode.
+                    if (attackCount == 1) {
+                        label72:
+                        for(int var14 = 0; var14 < 8; ++var14) {
+                            for(int var15 = 0; var15 < 8; ++var15) {
+                                // Only side-2 pieces whose bits 28-31 are all zero may recapture.
+                                // The mover moves straight ahead, and an id-6 capture is diagonal,
+                                // so it never counts as its own recapturer here.
+                                if ((board[var14][var15] >> 4 & 15) == 2 && (board[var14][var15] >> 28 & 15) == 0) {
+                                    flag3 = this.canMove(var15, var14, col, row + 1, 2, 2);
+                                    if (flag3) {
+                                        this.dirty = true;
+                                        this.targetCol = col;
+                                        this.targetRow = row + 1;
+                                        break label72;
+                                    }
+                                }
+                            }
+                        }
+                    } else {
+                        flag3 = false;
+                    }
+
+                    // Tried only when the one-square step was already accepted, and it is scored
+                    // the same way.
+                    if (row == 1 && flag3 && (board[row + 2][col] & 15) == 0) {
+                        int cc1 = 0;
+
+                        for(int wq1 = 0; wq1 < 8; ++wq1) {
+                            for(int wq2 = 0; wq2 < 8; ++wq2) {
+                                if ((board[wq1][wq2] >> 4 & 15) == 1 && this.canMove(wq2, wq1, col, row + 2, 2, 1)) {
+                                    if (this.pieceValues[board[wq1][wq2] & 15] > this.pieceValues[6])
+                                        ++cc1;
+                                    else
+                                        cc1 += 2;
+                                }
+                            }
+                        }
+
+                        if (cc1 == 1) {
+                            for(int var18 = 0; var18 < 8; ++var18) {
+                                for(int var12 = 0; var12 < 8; ++var12) {
+                                    if ((board[var18][var12] >> 4 & 15) == 2 && (board[var18][var12] >> 28 & 15) == 0
+                                            && this.canMove(var12, var18, col, row + 2, 2, 2)) {
+                                        this.targetCol = col;
+                                        this.targetRow = row + 2;
+                                        return;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    /**
+     * One-square probe: it chooses the target only when the target is empty and no side-1 piece
+     * can reach it.
+     */
+    void step_selectionBoard(int direction, int srcRow, int srcCol) {
+        boolean flag = false;
+        if (this.dirty) {
+            return;
+        }
+        this.setTargetByDirection8(direction, srcRow, srcCol);
+        int targetRow = this.nextRow;
+        int targetCol = this.nextCol;
+        if (targetCol != 8 && targetRow != 8 && targetCol != -1 && targetRow != -1) {
+            // Occupied targets are never chosen by this probe.
+            if ((board[targetRow][targetCol] & 15) == 0) {
+                label53:
+                for(int i = 0; i < 8; ++i) {
+                    for(int j = 0; j < 8; ++j) {
+                        int pieceSide = board[i][j] >> 4 & 15;
+                        if (pieceSide == 1) {
+                            flag = this.canMove(j, i, targetCol, targetRow, 2, 1);
+                            if (flag) {
+                                break label53;
+                            }
+                        }
+                    }
+                }
+
+                if (!flag) {
+                    this.dirty = true;
+                    this.targetCol = targetCol;
+                    this.targetRow = targetRow;
+                    if ((board[this.targetRow][this.targetCol] >> 4 & 15) == 1) {
+                        this.capturable = true;
+                        return;
+                    }
+                }
+                return;
+            }
+            return;
+        }
+    }
+
+    /**
+     * Slides diagonally. Legend 0 chooses squares that no side-1 piece can reach. Legend 1 chooses
+     * one contested square with a recapture available. The first occupied square ends the slide.
+     */
+    void diagonal_selectionBoard(int direction, int srcRow, int srcCol, int legend) {
+        int startRow = srcRow;
+        int startCol = srcCol;
+        if (this.dirty) {
+            return;
+        }
+        while (true) {
+            boolean flag = false;
+            int attackCount = 0;
+            this.setTargetByDirection4(direction, srcRow, srcCol);
+            srcRow = this.nextRow;
+            srcCol = this.nextCol;
+            if (srcCol == 8 || srcRow == 8 || srcCol == -1 || srcRow == -1) {
+                // Reaching the edge ends the slide and keeps whatever square was already chosen.
+                return;
+            }
+
+            if (legend == 0) {
+                if ((board[srcRow][srcCol] & 15) == 0) {
+                    label115:
+                    for(int i = 0; i < 8; ++i) {
+                        for(int j = 0; j < 8; ++j) {
+                            int pieceSide = board[i][j] >> 4 & 15;
+                            if (pieceSide == 1) {
+                                flag = this.canMove(j, i, srcCol, srcRow, 2, 1);
+                                if (flag) {
+                                    break label115;
+                                }
+                            }
+                        }
+                    }
+
+                    if (!flag) {
+                        this.dirty = true;
+                        this.targetCol = srcCol;
+                        this.targetRow = srcRow;
+                        if ((board[this.targetRow][this.targetCol] >> 4 & 15) == 1) {
+                            this.capturable = true;
+                            return;
+                        }
+
+                        if (this.difficulty2 == 1) {
+                            // When difficulty2 is 1, a safe square also asks whether an id-3 piece
+                            // standing there would reach a side-1 piece. If so the slide stops
+                            // here. The side-1 piece is skipped for direction 0 when both its row
+                            // and column are greater than the square's. Direction 1 skips it when
+                            // its row is greater and its column smaller, and direction 3 when both
+                            // are smaller. Direction 2 skips none.
+                            for(int i = 0; i < 8; ++i) {
+                                for(int j = 0; j < 8; ++j) {
+                                    if ((board[i][j] >> 4 & 15) == 1 && (direction == 0 ? srcCol >= j || srcRow >= i
+                                            : direction == 1 ? srcCol <= j || srcRow >= i
+                                            : direction == 3 ? srcCol <= j || srcRow <= i : direction != 4 || srcCol >= j || srcRow <= i)
+                                            && this.isFirstCanMove_OrSecondCanNotMove(srcCol, srcRow, j, i, 2, 2, 3)) {
+                                        return;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // The slide goes on after a square is chosen, so a later safe empty square
+                    // overwrites targetCol and targetRow. The result is the last safe square before a
+                    // blocker or the edge, unless the check above returned first.
+                    continue;
+                }
+                return;
+            }
+
+            if (legend == 1) {
+                if ((board[srcRow][srcCol] & 15) == 0) {
+                    for(int i = 0; i < 8; ++i) {
+                        for(int j = 0; j < 8; ++j) {
+                            if ((board[i][j] >> 4 & 15) == 1 && this.canMove(j, i, srcCol, srcRow, 2, 1)) {
+                                if (this.pieceValues[board[i][j] & 15] > this.pieceValues[3]) {
+                                    ++attackCount;
+                                } else {
+                                    attackCount += 2;
+                                }
+                            }
+                        }
+                    }
+
+                    // Attacked squares without exactly one qualifying attacker and a recapturer
+                    // are passed over, and the slide continues to the next empty square.
+                    if (attackCount == 1) {
+                        for(int i = 0; i < 8; ++i) {
+                            for(int j = 0; j < 8; ++j) {
+                                // The mover is excluded explicitly, since a diagonal mover could
+                                // otherwise reach the square it is about to occupy.
+                                if ((board[i][j] >> 4 & 15) == 2 && (board[i][j] >> 28 & 15) == 0
+                                        && (startCol != j || startRow != i) && this.canMove(j, i, srcCol, srcRow, 2, 2)) {
+                                    this.dirty = true;
+                                    this.targetCol = srcCol;
+                                    this.targetRow = srcRow;
+                                    if ((board[this.targetRow][this.targetCol] >> 4 & 15) == 1) {
+                                        this.capturable = true;
+                                    }
+                                    return;
+                                }
+                            }
+                        }
+                    }
+                    continue;
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Single knight-style jump. Mode 0 takes an empty, unreachable target, and mode 1 applies the
+     * exchange test weighted by the value of id 4.
+     */
+    void knightMove(int direction, int srcRow, int srcCol, int var5) {
+        boolean flag = false;
+        int var15 = 0;
+        int srRow = srcRow;
+        int srCol = srcCol;
+        if (this.dirty) {
+            return;
+        }
+        this.stepKnightCursor(direction, srcRow, srcCol);
+        int targetRow = this.nextRow;
+        int targetCol = this.nextCol;
+        if (targetCol < 8 && targetRow < 8 && targetRow > -1 && targetCol > -1) {
+            if (var5 == 0) {
+                if ((board[targetRow][targetCol] & 15) == 0) {
+                    label83:
+                    for(int i = 0; i < 8; ++i) {
+                        for(int j = 0; j < 8; ++j) {
+                            int pieceSide = board[i][j] >> 4 & 15;
+                            if (pieceSide == 1) {
+                                flag = this.canMove(j, i, targetCol, targetRow, 2, 1);
+                                if (flag) {
+                                    break label83;
+                                }
+                            }
+                        }
+                    }
+
+                    if (!flag) {
+                        this.dirty = true;
+                        this.targetCol = targetCol;
+                        this.targetRow = targetRow;
+                        if ((board[this.targetRow][this.targetCol] >> 4 & 15) == 1) {
+                            this.capturable = true;
+                            return;
+                        }
+                    }
+                    return;
+                }
+                return;
+            }
+
+            if (var5 == 1) {
+                if ((board[targetRow][targetCol] & 15) == 0) {
+                    for(int i = 0; i < 8; ++i) {
+                        for(int j = 0; j < 8; ++j) {
+                            if ((board[i][j] >> 4 & 15) == 1 && this.canMove(j, i, targetCol, targetRow, 2, 1)) {
+                                // Id 4 is worth 3, so an id-3 attacker (worth 2) adds 2 and an
+                                // id-5 attacker (worth 4) adds 1.
+                                if (this.pieceValues[board[i][j] & 15] > this.pieceValues[4]) {
+                                    ++var15;
+                                } else {
+                                    var15 += 2;
+                                }
+                            }
+                        }
+                    }
+
+                    if (var15 == 1) {
+                        for(int wq1 = 0; wq1 < 8; ++wq1) {
+                            for(int wq2 = 0; wq2 < 8; ++wq2) {
+                                // Excludes the mover itself from the recapturers.
+                                if ((board[wq1][wq2] >> 4 & 15) == 2 && (board[wq1][wq2] >> 28 & 15) == 0
+                                        && (srCol != wq2 || srRow != wq1) && this.canMove(wq2, wq1, targetCol, targetRow, 2, 2)) {
+                                    this.dirty = true;
+                                    this.targetCol = targetCol;
+                                    this.targetRow = targetRow;
+                                    if ((board[this.targetRow][this.targetCol] >> 4 & 15) == 1) {
+                                        this.capturable = true;
+                                    }
+                                    return;
+                                }
+                            }
+                        }
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            return;
+        }
+    }
+
+
+
+    void searchMoves(int direction, int row, int col, int mode) {
+        boolean found = false;
+        int i = 0;
+
+        int startRow = row;
+        int startCol = col;
+
+        // Once a target is chosen the search is skipped. Inside the loop dirty is not checked
+        // again.
+        if (dirty)
+            return;
+
+        while (true) {
+            i = 0;
+            found = false;
+
+            stepCursor(direction, row, col);
+            row = nextRow;
+            col = nextCol;
+
+            // Only 8 and -1 are tested, so each step may move at most one square per axis.
+            if (col != 8 && row != 8 && col != -1 && row != -1)  {
+
+                if (mode == 0) {
+                    if ((board[row][col] & 0xF) == 0) {
+                        for (int y = 0; y < 8; y++) {
+                            for (int x = 0; x < 8; x++) {
+                                switch (board[y][x] >> 4 & 0xF) {
+                                    case 1:
+                                        found = canMove(x, y, col, row, 2, 1);
+                                        break;
+                                }
+
+                                if (found)
+                                    break;
+                            }
+
+                            if (found)
+                                break;
+
+                        }
+
+                        // With difficulty2 other than 1, the loop keeps going past a chosen
+                        // square. Each later empty square that no owner-1 piece reaches overwrites
+                        // the target, until a blocker or the edge ends the walk.
+                        if (!found) {
+                            dirty = true;
+                            targetCol = col;
+                            targetRow = row;
+
+
+                            switch (board[targetRow][targetCol] >> 4 & 0xF) {
+                                case 1:
+                                    capturable = true;
+                                    return;
+                            }
+
+                            if (difficulty2 != 1)
+                                continue;
+
+                            for (int y = 0; y < 8; y++) {
+                                for (int x = 0; x < 8; x++) {
+                                    switch (board[y][x] >> 4 & 0xF) {
+                                        case 1:
+                                            // The position test fails only for an owner-1 piece in
+                                            // the same column at a larger row (direction 0), in
+                                            // the same row at a smaller col (1), in the same row
+                                            // at a larger col (3), or in the same column at a
+                                            // smaller row (4). Any other direction always passes
+                                            // it.
+                                            if (
+                                                    ((direction == 0) ?
+                                                            (col != x || row >= y)
+                                                            : direction == 1 ?
+                                                            (col <= x || row != y)
+                                                            : direction == 3 ?
+                                                            (col >= x || row != y)
+                                                            : (direction != 4 || col != x || row <= y)
+                                                    )
+
+                                                            && isFirstCanMove_OrSecondCanNotMove(col, row, x, y, 2, 2, 5))
+                                                return;
+                                            break;
+                                    }
+                                }
+                            }
+                        }
+                        continue;
+                    } else {
+                        return;
+                    }
+                }
+
+                if (mode == 1) {
+                    if ((board[row][col] & 0xF) == 0) {
+
+                        for (int y = 0; y < 8; y++) {
+                            for (int x = 0; x < 8; x++) {
+                                switch (board[y][x] >> 4 & 0xF) {
+                                    case 1:
+                                        if (canMove(x, y, col, row, 2, 1)) {
+                                            // Pieces ranked above type 5 (types 1 and 2) add 1 and
+                                            // all others add 2. One type-1 attacker gives i=1,
+                                            // while a type-3 attacker or two type-1 attackers give
+                                            // 2.
+                                            if (pieceValues[board[y][x] & 0xF] > pieceValues[5])
+                                                i += 1;
+                                            else
+                                                i += 2;
+
+                                        }
+                                        break;
+                                }
+                            }
+                        }
+
+                        // Only exactly one high-ranked attacker qualifies. When no piece reaches
+                        // the square (i=0), the walk moves on to the next square.
+                        if (i == 1)
+                            for (int y = 0; y < 8; y++) {
+                                for (int x = 0; x < 8; x++) {
+                                    switch (board[y][x] >> 4 & 0xF) {
+                                        case 2:
+                                            // Flagged pieces are skipped; this continue advances
+                                            // the x loop.
+                                            if ((board[y][x] >> 28 & 0xF) != 0)
+                                                continue;
+
+                                            // The piece standing on the walk's start square is
+                                            // excluded.
+                                            if (startCol != x || startRow != y)
+                                                if (canMove(x, y, col, row, 2, 2)) {
+
+                                                    dirty = true;
+                                                    targetCol = col;
+                                                    targetRow = row;
+
+
+                                                    switch (board[targetRow][targetCol] >> 4 & 0xF) {
+                                                        case 1:
+                                                            capturable = true;
+                                                            break;
+                                                    }
+                                                    return;
+                                                }
+                                            break;
+                                    }
+                                }
+                            }
+
+
+                        continue;
+                    } else {
+                        return;
+                    }
+                }
+            } else
+                return;
+        }
+    }
+
+    /**
+     * Only move types 2, 3 and 5 can return true. For type 2, bits 8-11 of boardMarks choose
+     * between the two scans, and bits 4-7 give the direction. Variant is used as a piece type
+     * index into pieceValues, so it must be 0 to 6.
+     */
+    boolean canPieceMove(int player, int destCol, int destRow, int moveType, int variant) {
+        boolean result = false;
+        this.curCol = destCol;
+        this.curRow = destRow;
+        int myColor;
+
+        if (player == 1) {
+            myColor = 1;
+        } else {
+            myColor = 2;
+        }
+
+        switch (moveType) {
+            case 2:
+                if ((boardMarks[destRow][destCol] >> 8 & 0xF) == 1) {
+                    result = isAttackedBy(boardMarks[destRow][destCol] >> 4 & 0xF, destRow, destCol, myColor, variant);
+                    break;
+                } else {
+                    result = isAttackedSlide(boardMarks[destRow][destCol] >> 4 & 0xF, destRow, destCol, myColor, variant);
+                    break;
+                }
+            case 3:
+                result = isAttackedBy(boardMarks[destRow][destCol] >> 4 & 0xF, destRow, destCol, myColor, variant);
+                break;
+            case 5:
+                result = isAttackedSlide(boardMarks[destRow][destCol] >> 4 & 0xF, destRow, destCol, myColor, variant);
+                break;
+        }
+        return result;
+    }
+
+    /**
+     * Walks from the square until the edge or the first occupied cell, both of which return false.
+     * Only strictly lower-ranked, unflagged attackers count. With maxPieceValue 5 (ranking 4),
+     * types 3, 4 and 6 qualify, and with 0 none do.
+     */
+    boolean isAttackedBy(int direction, int row, int col, int attackerColor, int maxPieceValue) {
+        int i = 0;
+        while (true) {
+            setTargetByDirection4(direction, row, col);
+            row = nextRow;
+            col = nextCol;
+
+            if(col == 8 || row == 8 || col == -1 || row == -1)
+                return false;
+            if((board[row][col] & 0xF) != 0)
+                return false;
+
+
+            for (int y = 0; y < 8; y++) {
+                for (int x = 0; x < 8; x++) {
+
+
+
+                    if ((board[y][x] >> 4 & 0xF) == attackerColor && pieceValues[board[y][x] & 0xF] < pieceValues[maxPieceValue] && (board[y][x] >> 28 & 0xF) == 0) {
+
+                        // computerCol and computerRow end on the last candidate examined, even
+                        // when it cannot reach the square.
+                        if(attackerColor == 2) {
+                            computerCol = x;
+                            computerRow = y;
+                        }
+                        if (canMove(x, y, col, row, 1, attackerColor)) {
+                            // Only owner 2 records a target and sets dirty. Nothing here checks
+                            // dirty first, so an earlier target is overwritten.
+                            if(attackerColor == 2) {
+                                dirty = true;
+                                targetCol = col;
+                                targetRow = row;
+                            }
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+
+    /**
+     * This is the same scan as isAttackedBy, except that each square is advanced with stepCursor
+     * instead of setTargetByDirection4.
+     */
+    boolean isAttackedSlide(int direction, int row, int col, int attackerColor, int maxPieceValue) {
+        int i = 0;
+        while (true) {
+            stepCursor(direction, row, col);
+            row = nextRow;
+            col = nextCol;
+
+            if (col != 8 && row != 8 && col != -1 && row != -1) {
+                if ((board[row][col] & 0xF) == 0) {
+
+
+                    for (int y = 0; y < 8; y++) {
+                        for (int x = 0; x < 8; x++) {
+
+                            if ((board[y][x] >> 4 & 0xF) == attackerColor && pieceValues[board[y][x] & 0xF] < pieceValues[maxPieceValue] && (board[y][x] >> 28 & 0xF) == 0) {
+
+                                if(attackerColor == 2) {
+                                    computerCol = x;
+                                    computerRow = y;
+                                }
+
+                                if (canMove(x, y, col, row, 1, attackerColor)) {
+                                    if(attackerColor == 2) {
+                                        dirty = true;
+                                        targetCol = col;
+                                        targetRow = row;
+                                    }
+                                    return true;
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    return false;
+                }
+            } else
+                return false;
+        }
+    }
 }
