@@ -102,6 +102,28 @@ class Phone {
         return (int[][]) get("board");
     }
 
+    /** Empties the board and the search boards, then puts the given pieces on it. */
+    void setUp(int[][] pieces) {
+        int[][] board = board();
+        int[][] marks = (int[][]) get("boardMarks");
+        int[][] hints = (int[][]) get("boardBackup");
+        for (int row = 0; row < 8; row++) {
+            for (int col = 0; col < 8; col++) {
+                board[row][col] = 0;
+                marks[row][col] = 0;
+                hints[row][col] = 0;
+            }
+        }
+        for (int i = 0; i < pieces.length; i++) {
+            put(pieces[i][0], pieces[i][1], pieces[i][2], pieces[i][3]);
+        }
+    }
+
+    /** A piece as the board packs it: type, owner, and the capture animation type. */
+    void put(int col, int row, int type, int owner) {
+        board()[row][col] = type | owner << 4 | 1 << 16;
+    }
+
     byte[] settings() {
         return (byte[]) get("saveData");
     }

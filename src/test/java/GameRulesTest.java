@@ -1,0 +1,192 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** A game against the computer: the move rules, the computer's play and the game's end. */
+public class GameRulesTest {
+    static final int KING = 1, QUEEN = 2, BISHOP = 3, KNIGHT = 4, ROOK = 5, PAWN = 6;
+    static final int PLAYER = 1, COMPUTER = 2;
+
+    static Phone phone;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.clearRecords();
+        phone = new Phone();
+    }
+
+    @Test
+    public void thePlayerMovesAndTheComputerAnswers() {
+        Phone p = phone;
+        p.until(5, 10);
+        p.keys("5");            // 新游戏
+        assertEquals(6, p.state());
+        p.keys("5");            // 简单
+        p.keys("5");            // 先攻
+        p.until(28, 100);
+        p.keys("888");          // from the centre down to the pawn on d2
+        p.keys("5");
+        assertEquals(29, p.state());
+        p.keys("22");
+        p.keys("5");
+        assertEquals(31, p.state());
+        p.until(32, 100);       // the computer's turn
+        p.until(28, 300);
+        int[][] board = p.board();
+        assertEquals(PAWN | PLAYER << 4, board[4][3] & 0xFF);
+        assertEquals(0, board[6][3] & 0xF);
+        int moved = 0;
+        for (int row = 0; row < 8; row++) {
+            for (int col = 0; col < 8; col++) {
+                if ((board[row][col] >> 4 & 0xF) == COMPUTER && row > 1) {
+                    moved++;
+                }
+            }
+        }
+        assertEquals(1, moved);
+        assertEquals(3, p.num("difficulty3"));
+    }
+
+    private boolean marked(int col, int row) {
+        return (phone.board()[row][col] >> 8 & 0xF) == 1;
+    }
+
+    private void reach(int type, int col, int row) {
+        phone.set("flagged", Boolean.FALSE);
+        phone.set("dirty", Boolean.FALSE);
+        phone.put(col, row, type, PLAYER);
+        phone.screen.applyMove(col, row, PLAYER);
+    }
+
+    @Test
+    public void eachPieceKindMovesByItsRule() {
+        phone.setUp(new int[][] {{4, 2, PAWN, COMPUTER}});
+        reach(KING, 4, 4);
+        assertTrue(marked(5, 5));
+        assertFalse(marked(4, 2 + 4));
+
+        phone.setUp(new int[0][]);
+        reach(QUEEN, 3, 4);
+        assertTrue(marked(0, 1));
+        assertFalse(marked(4, 2));
+
+        phone.setUp(new int[][] {{0, 3, PAWN, COMPUTER}});
+        reach(ROOK, 0, 7);
+        assertTrue(marked(0, 3));       // takes the pawn
+        assertFalse(marked(0, 2));      // behind it
+        assertFalse(marked(1, 6));
+
+        phone.setUp(new int[0][]);
+        reach(BISHOP, 2, 7);
+        assertTrue(marked(7, 2));
+        assertFalse(marked(2, 5));
+
+        phone.setUp(new int[0][]);
+        reach(KNIGHT, 1, 7);
+        assertTrue(marked(2, 5));
+        assertFalse(marked(1, 5));
+
+        phone.setUp(new int[][] {{5, 5, PAWN, COMPUTER}});
+        reach(PAWN, 4, 6);
+        assertTrue(marked(4, 4));       // two steps from its first row
+        assertTrue(marked(5, 5));       // takes diagonally
+        assertFalse(marked(3, 5));      // but does not move diagonally
+        assertFalse(marked(4, 3));
+    }
+
+    @Test
+    public void theComputersKnightJumpsLikeAKnight() {
+        phone.setUp(new int[][] {{1, 0, KNIGHT, COMPUTER}});
+        phone.set("curCol", Integer.valueOf(4));
+        phone.set("curRow", Integer.valueOf(3));
+        assertTrue(phone.screen.scanPattern(1, 0, KNIGHT));
+        int col = phone.num("targetCol"), row = phone.num("targetRow");
+        assertEquals(2, Math.abs(col - 1) * row);      // one by two squares away
+    }
+
+    @Test
+    public void aMoveThatLeavesTheKingAttackedIsTakenBack() {
+        Phone p = phone;
+        p.setUp(new int[][] {{4, 7, KING, PLAYER}, {4, 6, ROOK, PLAYER}, {4, 0, ROOK, COMPUTER}, {0, 0, KING, COMPUTER}});
+        p.set("captureCount", Integer.valueOf(1));
+        p.set("boardsLeft", Integer.valueOf(4));
+        p.set("cursorRow", Integer.valueOf(6));
+        p.set("state", Integer.valueOf(28));
+        p.keys("5");
+        assertEquals(29, p.state());
+        p.keys("45");           // one to the left: the square is reached, but opens the file
+        assertEquals(30, p.state());
+        assertEquals(ROOK | PLAYER << 4, p.board()[6][4] & 0xFF);
+        assertEquals(0, p.board()[6][3] & 0xF);
+        p.until(28, 20);
+
+        p.keys("5");
+        p.keys("425");          // a square the rook cannot reach
+        assertEquals(29, p.state());
+        p.keys("685");          // its own square again drops the pick
+        assertEquals(28, p.state());
+    }
+
+    @Test
+    public void theComputerTakesAPieceLeftHanging() {
+        Phone p = phone;
+        p.setUp(new int[][] {{4, 0, KING, COMPUTER}, {0, 0, ROOK, COMPUTER}, {4, 7, KING, PLAYER}, {0, 5, QUEEN, PLAYER}});
+        p.set("captureCount", Integer.valueOf(2));
+        p.set("state", Integer.valueOf(32));
+        p.frames(1);
+        assertEquals(33, p.state());
+        assertEquals(0, p.num("computerCol"));
+        assertEquals(0, p.num("computerRow"));
+        assertEquals(0, p.num("targetCol"));
+        assertEquals(5, p.num("targetRow"));
+    }
+
+    private void endTurn(int side) {
+        phone.set("captureCount", Integer.valueOf(side));
+        phone.set("animate", Boolean.FALSE);
+        phone.set("difficulty3", Integer.valueOf(5));
+        phone.set("state", Integer.valueOf(37));
+        phone.frames(1);
+    }
+
+    @Test
+    public void checkmateEndsTheGameForEitherSide() {
+        phone.setUp(new int[][] {{7, 0, KING, COMPUTER}, {6, 1, QUEEN, PLAYER}, {5, 2, KING, PLAYER}});
+        endTurn(PLAYER);
+        assertEquals(38, phone.state());
+        assertEquals(2, phone.num("boardTop"));     // 玩家 胜利
+
+        phone.setUp(new int[][] {{7, 7, KING, PLAYER}, {6, 6, QUEEN, COMPUTER}, {5, 5, KING, COMPUTER}});
+        endTurn(COMPUTER);
+        assertEquals(38, phone.state());
+        assertEquals(3, phone.num("boardTop"));     // 电脑 胜利
+        phone.frames(1);
+        assertEquals(47, phone.state());            // the trial-end screen
+        phone.frames(1);
+        phone.rightSoft();
+        phone.until(5, 5);
+    }
+
+    @Test
+    public void stalemateAndTheTwentiethMoveAreDraws() {
+        phone.setUp(new int[][] {{0, 7, KING, PLAYER}, {1, 5, QUEEN, COMPUTER}, {7, 0, KING, COMPUTER}});
+        phone.set("captureCount", Integer.valueOf(PLAYER));
+        phone.set("frame", Integer.valueOf(1));
+        phone.set("state", Integer.valueOf(27));
+        phone.frames(1);
+        assertEquals(38, phone.state());
+        assertEquals(0, phone.num("boardTop"));
+
+        phone.setUp(new int[][] {{4, 7, KING, PLAYER}, {4, 0, KING, COMPUTER}});
+        phone.set("captureCount", Integer.valueOf(COMPUTER));
+        phone.set("animate", Boolean.FALSE);
+        phone.set("difficulty3", Integer.valueOf(20));
+        phone.set("state", Integer.valueOf(37));
+        phone.frames(1);
+        assertEquals(38, phone.state());
+        assertEquals(1, phone.num("boardTop"));
+    }
+}
