@@ -10,6 +10,7 @@ import javax.microedition.rms.RecordStore;
 class Phone {
     private static boolean emulator;
 
+    final Chess chess;
     final GameCanvas canvas;
     final GameScreen screen;
 
@@ -18,7 +19,8 @@ class Phone {
             org.microemu.app.Headless.main(new String[0]);
             emulator = true;
         }
-        canvas = (GameCanvas) field(GmodeBoot.class, "gameCanvas").get(new Chess());
+        chess = new Chess();
+        canvas = (GameCanvas) field(GmodeBoot.class, "gameCanvas").get(chess);
         canvas.enterScene(0);
         screen = (GameScreen) field(GameCanvas.class, "activeScene").get(null);
         screen.load();
