@@ -1594,7 +1594,7 @@ public class GameScreen extends BaseCanvas {
                 store = null;
             } catch (Exception e1) {}
         }
-        // Clearing byte 16 means the next startGame does not count a loss. Setting byte 8 to 1
+        // Clearing byte 16 means the next startGame does not count a draw. Setting byte 8 to 1
         // turns on the menu entry that is skipped while it is 0.
         saveData[16] = 0;
         if (saveData[8] == 0) {
@@ -1710,13 +1710,13 @@ public class GameScreen extends BaseCanvas {
         mode = (random.nextInt() >>> 1) % 2;
         frame = 0;
         dirtyFlags = 117440512;
-        // A nonzero saveData[16] at startup means a game was left open. The loss below is recorded
+        // A nonzero saveData[16] at startup means a game was left open. The draw below is recorded
         // against side saveData[15] before the main menu opens.
         if (saveData[16] == 0) {
             state = 5;
             canvas.updateCommands(commands[4], commands[6]);
         } else {
-            // a game was left unfinished: it counts as lost
+            // a game was left unfinished: it counts as a draw
             if (drawCounts[saveData[15]] < 99) {
                 drawCounts[saveData[15]]++;
             }
@@ -1732,7 +1732,7 @@ public class GameScreen extends BaseCanvas {
     }
 
     void confirmLoadGame() {
-        // Key 18 gives up the pending game, with the same loss bookkeeping as in startGame.
+        // Key 18 gives up the pending game, with the same draw bookkeeping as in startGame.
         if (canvas.pollKey() == 18) {
             if (drawCounts[saveData[15]] < 99) {
                 drawCounts[saveData[15]]++;

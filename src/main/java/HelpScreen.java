@@ -14,6 +14,7 @@ public class HelpScreen
     private static Vector   lines = new Vector();   //折り返した行
     private static Font     font;
     private static int      width;
+    private static int      height;
     private static int      margin;
     private static int      pageLines;              //1ページの行数
     private static int      top;                    //先頭の行
@@ -22,6 +23,7 @@ public class HelpScreen
     {
         HelpScreen.font      = font;
         HelpScreen.width     = width;
+        HelpScreen.height    = height;
         HelpScreen.margin    = margin;
         HelpScreen.pageLines = (height - margin * 2) / font.getHeight();
         HelpScreen.top       = 0;
@@ -70,7 +72,7 @@ public class HelpScreen
     public static void paint(Graphics g)
     {
         g.setColor(0);
-        g.fillRect(0, 0, width, margin * 2 + pageLines * font.getHeight());
+        g.fillRect(0, 0, width, height);
         g.setColor(16777215);
         g.setFont(font);
         for (int i = 0; i < pageLines && top + i < lines.size(); i++)
