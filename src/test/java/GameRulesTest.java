@@ -19,8 +19,8 @@ public class GameRulesTest {
     }
 
     @Test
-    public void thePlayerMovesAndTheComputerAnswers() {
-        Phone p = phone;
+    public void thePlayerMovesAndTheComputerAnswers() throws Exception {
+        Phone p = new Phone();
         p.until(5, 10);
         p.keys("5");            // 新游戏
         assertEquals(6, p.state());
@@ -128,6 +128,32 @@ public class GameRulesTest {
         assertEquals(29, p.state());
         p.keys("685");          // its own square again drops the pick
         assertEquals(28, p.state());
+    }
+
+    @Test
+    public void aPawnOnTheLastRowIsPromoted() {
+        Phone p = phone;
+        int row = p.num("rowHeight");
+        p.setUp(new int[][] {{4, 7, KING, PLAYER}, {6, 1, PAWN, PLAYER}, {0, 0, KING, COMPUTER}});
+        p.set("captureCount", Integer.valueOf(PLAYER));
+        p.set("boardsLeft", Integer.valueOf(6));
+        p.set("cursorRow", Integer.valueOf(1));
+        p.set("state", Integer.valueOf(28));
+        p.keys("525");
+        p.until(35, 40);                                // 后/车/象/马
+        assertEquals(24 + row, p.num("menuOffset"));
+        p.keys("85");                                   // 车
+        assertEquals(ROOK | PLAYER << 4, p.board()[0][6] & 0xFF);
+
+        p.setUp(new int[][] {{4, 7, KING, PLAYER}, {2, 7, PAWN, COMPUTER}, {0, 0, KING, COMPUTER}});
+        p.set("captureCount", Integer.valueOf(COMPUTER));
+        p.set("difficulty2", Integer.valueOf(1));       // 一般: the computer takes a queen
+        p.set("cursorCol", Integer.valueOf(2));
+        p.set("cursorRow2", Integer.valueOf(7));
+        p.set("state", Integer.valueOf(35));
+        p.frames(1);
+        assertEquals(QUEEN | COMPUTER << 4, p.board()[7][2] & 0xFF);
+        p.set("difficulty2", Integer.valueOf(0));
     }
 
     @Test
