@@ -66,7 +66,7 @@ public class GameRulesTest {
         phone.setUp(new int[][] {{4, 2, PAWN, COMPUTER}});
         reach(KING, 4, 4);
         assertTrue(marked(5, 5));
-        assertFalse(marked(4, 2 + 4));
+        assertFalse(marked(4, 6));
 
         phone.setUp(new int[0][]);
         reach(QUEEN, 3, 4);
@@ -170,10 +170,10 @@ public class GameRulesTest {
         assertEquals(5, p.num("targetRow"));
     }
 
-    private void endTurn(int side) {
+    private void endTurn(int side, int turns) {
         phone.set("captureCount", Integer.valueOf(side));
         phone.set("animate", Boolean.FALSE);
-        phone.set("difficulty3", Integer.valueOf(5));
+        phone.set("difficulty3", Integer.valueOf(turns));
         phone.set("state", Integer.valueOf(37));
         phone.frames(1);
     }
@@ -181,12 +181,12 @@ public class GameRulesTest {
     @Test
     public void checkmateEndsTheGameForEitherSide() {
         phone.setUp(new int[][] {{7, 0, KING, COMPUTER}, {6, 1, QUEEN, PLAYER}, {5, 2, KING, PLAYER}});
-        endTurn(PLAYER);
+        endTurn(PLAYER, 5);
         assertEquals(38, phone.state());
         assertEquals(2, phone.num("boardTop"));     // 玩家 胜利
 
         phone.setUp(new int[][] {{7, 7, KING, PLAYER}, {6, 6, QUEEN, COMPUTER}, {5, 5, KING, COMPUTER}});
-        endTurn(COMPUTER);
+        endTurn(COMPUTER, 5);
         assertEquals(38, phone.state());
         assertEquals(3, phone.num("boardTop"));     // 电脑 胜利
         phone.frames(1);
@@ -207,11 +207,7 @@ public class GameRulesTest {
         assertEquals(0, phone.num("boardTop"));
 
         phone.setUp(new int[][] {{4, 7, KING, PLAYER}, {4, 0, KING, COMPUTER}});
-        phone.set("captureCount", Integer.valueOf(COMPUTER));
-        phone.set("animate", Boolean.FALSE);
-        phone.set("difficulty3", Integer.valueOf(20));
-        phone.set("state", Integer.valueOf(37));
-        phone.frames(1);
+        endTurn(COMPUTER, 20);
         assertEquals(38, phone.state());
         assertEquals(1, phone.num("boardTop"));
     }

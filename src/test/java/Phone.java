@@ -15,10 +15,7 @@ class Phone {
     final GameScreen screen;
 
     Phone() throws Exception {
-        if (!emulator) {
-            org.microemu.app.Headless.main(new String[0]);
-            emulator = true;
-        }
+        startEmulator();
         chess = new Chess();
         canvas = (GameCanvas) field(GmodeBoot.class, "gameCanvas").get(chess);
         canvas.enterScene(0);
@@ -27,11 +24,15 @@ class Phone {
         frames(1);
     }
 
-    static void clearRecords() throws Exception {
+    private static void startEmulator() {
         if (!emulator) {
             org.microemu.app.Headless.main(new String[0]);
             emulator = true;
         }
+    }
+
+    static void clearRecords() throws Exception {
+        startEmulator();
         String[] names = RecordStore.listRecordStores();
         for (int i = 0; names != null && i < names.length; i++) {
             RecordStore.deleteRecordStore(names[i]);
