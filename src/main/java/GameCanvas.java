@@ -36,7 +36,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     static MIDlet midlet;
     // キー
     final private int[] keyMapDirect = new int[] {
-            12, 13, -1, -1, 14, 15, -1, 16
+            12, 13, -1, -1, 14, 15, -1, 16, -1, -1, -1, -1
     };
 
     final private int[] keyMapExtended = new int[] {

@@ -37,6 +37,7 @@ public class ChessStartTest {
 
         GameCanvas canvas = (GameCanvas) Phone.field(BaseCanvas.class, "canvas").get(scene());
         int row = read("rowHeight");
+        canvas.keyPressed(10);                     // a raw code that maps to no key
         canvas.keyPressed('8');
         waitFor("menuOffset", 32 + row * 2);       // 载入游戏 is skipped with no saved game
         canvas.keyPressed('2');
