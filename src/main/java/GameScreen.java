@@ -3808,18 +3808,20 @@ public class GameScreen extends BaseCanvas {
 		int menuKey = canvas.pollKey();
 		if (menuKey != -1) {
 			dirtyFlags = 0x7000000;
-				// Key 17 is also excluded from the navigation test below, so it falls through into
-				// the select branch after this block. The confirmations are already cleared by
-				// then.
+				// A pending confirmation takes key 17 and ends here. Otherwise key 17 is also
+				// excluded from the navigation test below, so it falls through into the select
+				// branch after this block.
 				if (menuKey == 17) {
 					if (confirmHome == true) {
 						state = 3;
 						confirmHome = false;
 						System.out.println("fuck ni di di!");
+						return;
 					}
 					if (confirmNewGame == true) {
 						state = 25;
 						confirmNewGame = false;
+						return;
 					}
 				}
 				if (menuKey == 18) {
@@ -3861,9 +3863,11 @@ public class GameScreen extends BaseCanvas {
 					if (confirmHome == true) {
 						state = 3;
 						confirmHome = false;
+						return;
 					}
 					if (confirmNewGame == true) {
 						confirmNewGame = false;
+						return;
 					}
 					if (menuOffset == 12) {
 						canvas.setCommands(commands[5], commands[5]);
