@@ -5446,20 +5446,20 @@ public class GameScreen extends BaseCanvas {
                                     focus = row2;
                                     if ((row1 > row2) && (col1 == col2)) {
                                         boardMarks[focus][markCol] |= 0x00;
-                                    } else if ((row1 > row2) && (row1 == row2)) {
+                                    } else if ((col1 > col2) && (row1 == row2)) {
                                         boardMarks[focus][markCol] |= 0x10;
-                                    } else if ((col1 < row2) && (row1 == row2)) {
+                                    } else if ((col1 < col2) && (row1 == row2)) {
                                         boardMarks[focus][markCol] |= 0x20;
                                     } else if ((row1 < row2) && (col1 == col2)) {
                                         boardMarks[focus][markCol] |= 0x30;
                                     } else if ((row1 > row2) && (col1 > col2)) {
-                                        boardMarks[focus][markCol] |= 0x00;
+                                        boardMarks[focus][markCol] |= 0x100;
                                     } else if ((row1 > row2) && (col1 < col2)) {
-                                        boardMarks[focus][markCol] |= 0x10;
-                                    } else if ((row1 < row2) && (row1 > row2)) {
-                                        boardMarks[focus][markCol] |= 0x20;
-                                    } else if ((row1 < row2) && (col1 < row2)) {
-                                        boardMarks[focus][markCol] |= 0x30;
+                                        boardMarks[focus][markCol] |= 0x110;
+                                    } else if ((row1 < row2) && (col1 > col2)) {
+                                        boardMarks[focus][markCol] |= 0x120;
+                                    } else if ((row1 < row2) && (col1 < col2)) {
+                                        boardMarks[focus][markCol] |= 0x130;
                                     }
                                     canPieceMove(2, col2, row2, pin, 2);
                                     // A move found here is discarded if it would move a piece of
@@ -5515,12 +5515,12 @@ public class GameScreen extends BaseCanvas {
                         if ((boardBackup[row1][col1] & 0xF) > 0) {
                             if (score == 0) {
                                 nextMove = boardBackup[row1][col1];
-                                curCol = row1;
-                                curRow = col1;
+                                curCol = col1;
+                                curRow = row1;
                             } else if ((boardBackup[row1][col1] >> 12 & 0xF) < (score >> 12 & 0xF)) {
                                 nextMove = boardBackup[row1][col1];
-                                curCol = row1;
-                                curRow = col1;
+                                curCol = col1;
+                                curRow = row1;
                             }
                             if (nextMove != 0) {
                                 // The contest check runs only when bits 12-15 are not 1, and in

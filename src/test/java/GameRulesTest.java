@@ -168,6 +168,43 @@ public class GameRulesTest {
         assertEquals(0, p.num("computerRow"));
         assertEquals(0, p.num("targetCol"));
         assertEquals(5, p.num("targetRow"));
+
+        // the rook on the file behind the capturer covers the other rook once the capturer has left
+        p.setUp(new int[][] {{6, 2, KING, COMPUTER}, {3, 4, ROOK, COMPUTER}, {7, 7, KING, PLAYER}, {3, 1, ROOK, PLAYER}, {3, 7, ROOK, PLAYER}});
+        p.set("computerLost", Integer.valueOf(14));
+        p.set("state", Integer.valueOf(32));
+        p.frames(1);
+        assertEquals(33, p.state());
+        assertFalse(p.num("targetCol") == 3 && p.num("targetRow") == 1);
+    }
+
+    /** Puts the pieces on the board, as given and mirrored, and asks the computer for its move. */
+    private void shield(int[][] pieces, int col, int row) {
+        for (int side = 0; side < 2; side++) {
+            phone.setUp(pieces);
+            phone.set("computerLost", Integer.valueOf(11));
+            phone.set("captureCount", Integer.valueOf(COMPUTER));
+            phone.set("state", Integer.valueOf(32));
+            phone.frames(1);
+            assertEquals(33, phone.state());
+            assertEquals(KNIGHT, phone.board()[phone.num("computerRow")][phone.num("computerCol")] & 0xF);
+            assertEquals(col, phone.num("targetCol"));
+            assertEquals(row, phone.num("targetRow"));
+            for (int i = 0; i < pieces.length; i++) {
+                pieces[i] = new int[] {7 - pieces[i][0], pieces[i][1], pieces[i][2], pieces[i][3]};
+            }
+            col = 7 - col;
+        }
+    }
+
+    @Test
+    public void theComputerShieldsItsQueenWhenItCannotEscape() {
+        shield(new int[][] {{0, 0, QUEEN, COMPUTER}, {0, 1, PAWN, COMPUTER}, {1, 1, PAWN, COMPUTER},
+                {5, 2, KNIGHT, COMPUTER}, {0, 3, KING, COMPUTER},
+                {7, 0, ROOK, PLAYER}, {7, 7, ROOK, PLAYER}, {0, 7, KING, PLAYER}}, 6, 0);
+        shield(new int[][] {{0, 0, QUEEN, COMPUTER}, {1, 0, PAWN, COMPUTER}, {0, 1, PAWN, COMPUTER},
+                {6, 3, KNIGHT, COMPUTER}, {0, 6, KING, COMPUTER},
+                {5, 5, QUEEN, PLAYER}, {5, 7, ROOK, PLAYER}, {7, 7, KING, PLAYER}}, 4, 4);
     }
 
     private void endTurn(int side, int turns) {
