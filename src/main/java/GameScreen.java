@@ -6455,8 +6455,8 @@ public class GameScreen extends BaseCanvas {
 				break;
 			case 6:
 				// From row 1 the square two ahead is also tried, but only while the square
-				// directly ahead is empty. Row + 1 is read without a bound check, so row must be
-				// below 7 for this type.
+				// directly ahead is empty and the one-square step was not taken. Row + 1 is read
+				// without a bound check, so row must be below 7 for this type.
 				if (row == 1) {
 					if ((board[row + 1][col] & 0xF) == 0) {
 						found = isFirstCanMove_OrSecondCanNotMove(col, row + 1, curCol, curRow, 2, 2, pt);
@@ -6504,7 +6504,7 @@ public class GameScreen extends BaseCanvas {
 								targetRow = row + 1;
 							}
 						}
-						if ((board[row + 2][col] & 0xF) == 0) {
+						if (!found && (board[row + 2][col] & 0xF) == 0) {
 							found = isFirstCanMove_OrSecondCanNotMove(col, row + 2, curCol, curRow, 2, 2, pt);
 							if (found) {
 								for (int dir = 0; dir < 8; dir++) {
@@ -7617,9 +7617,9 @@ public class GameScreen extends BaseCanvas {
                             }
                         }
 
-                        // The two-square step from row 1 is taken only while flag2 is still false,
-                        // and it overrides the square chosen above.
-                        if (row == 1 && !flag2 && (board[row + 2][col] & 15) == 0) {
+                        // The two-square step from row 1 is taken only while flag2 is still false
+                        // and the square ahead is empty, and it overrides the square chosen above.
+                        if (row == 1 && !flag2 && (board[row + 1][col] & 15) == 0 && (board[row + 2][col] & 15) == 0) {
                             label100:
                             for(int row2 = 0; row2 < 8; ++row2) {
                                 for(int col2 = 0; col2 < 8; ++col2) {

@@ -108,6 +108,17 @@ public class GameRulesTest {
     }
 
     @Test
+    public void theComputersPawnChecksWithItsFirstStep() {
+        phone.setUp(new int[][] {{3, 1, PAWN, COMPUTER}, {2, 1, PAWN, COMPUTER}, {7, 0, KING, COMPUTER}, {4, 3, KING, PLAYER}});
+        phone.set("difficulty2", Integer.valueOf(1));   // 一般: the king may be offered a covered pawn
+        phone.set("curCol", Integer.valueOf(4));
+        phone.set("curRow", Integer.valueOf(3));
+        assertTrue(phone.screen.scanPattern(3, 1, PAWN));
+        assertEquals(2, phone.num("targetRow"));
+        phone.set("difficulty2", Integer.valueOf(0));
+    }
+
+    @Test
     public void aMoveThatLeavesTheKingAttackedIsTakenBack() {
         Phone p = phone;
         p.setUp(new int[][] {{4, 7, KING, PLAYER}, {4, 6, ROOK, PLAYER}, {4, 0, ROOK, COMPUTER}, {0, 0, KING, COMPUTER}});
