@@ -394,23 +394,23 @@ public class MoveSearcher {
                                             pieceRow = ty;
                                             // The value ORed into bits 4-7 is read back by
                                             // canCaptureFrom as the direction to walk from the
-                                            // attacker.
+                                            // attacker; 256 marks a diagonal line.
                                             if (fy > ty && fx == tx) {
                                                 attacks[pieceRow][pieceCol] |= 0;
-                                            } else if (fy > ty && fy == ty) {
+                                            } else if (fx > tx && fy == ty) {
                                                 attacks[pieceRow][pieceCol] |= 16;
-                                            } else if (fx < ty && fy == ty) {
+                                            } else if (fx < tx && fy == ty) {
                                                 attacks[pieceRow][pieceCol] |= 32;
                                             } else if (fy < ty && fx == tx) {
                                                 attacks[pieceRow][pieceCol] |= 48;
                                             } else if (fy > ty && fx > tx) {
-                                                attacks[pieceRow][pieceCol] |= 0;
+                                                attacks[pieceRow][pieceCol] |= 256;
                                             } else if (fy > ty && fx < tx) {
-                                                attacks[pieceRow][pieceCol] |= 16;
-                                            } else if (fy < ty && fy > ty) {
-                                                attacks[pieceRow][pieceCol] |= 32;
-                                            } else if (fy < ty && fx < ty) {
-                                                attacks[pieceRow][pieceCol] |= 48;
+                                                attacks[pieceRow][pieceCol] |= 256 | 16;
+                                            } else if (fy < ty && fx > tx) {
+                                                attacks[pieceRow][pieceCol] |= 256 | 32;
+                                            } else if (fy < ty && fx < tx) {
+                                                attacks[pieceRow][pieceCol] |= 256 | 48;
                                             }
                                             // Target 2 lets only pieces worth less than a queen
                                             // (value below 5) block, and only by a plain move onto
@@ -471,12 +471,12 @@ public class MoveSearcher {
                         if ((marks[ay][ax] & 15) > 0) {
                             if (best == 0) {
                                 candidate = marks[ay][ax];
-                                scanCol = ay;
-                                scanRow = ax;
+                                scanCol = ax;
+                                scanRow = ay;
                             } else if (((marks[ay][ax] >> 12) & 15) < ((best >> 12) & 15)) {
                                 candidate = marks[ay][ax];
-                                scanCol = ay;
-                                scanRow = ax;
+                                scanCol = ax;
+                                scanRow = ay;
                             }
                             if (candidate != 0) {
                                 // Defence only matters when the capturer is not a pawn and the
@@ -1431,7 +1431,7 @@ public class MoveSearcher {
                                                 }
                                                 for (int c2 = 0; c2 < 8; c2++) {
                                                     if (((board[r2][c2] >> 4) & 15) == 2 && ((board[r2][c2] >> 28) & 15) == 0
-                                                            && (r2 != row || c2 != row)) {
+                                                            && (r2 != row || c2 != col)) {
                                                         found = canAttackSquare(c2, r2, col, row + 1, 2, 2);
                                                         if (found) {
                                                             continue singleAttackers;
@@ -1448,7 +1448,7 @@ public class MoveSearcher {
                                 r++;
                             }
                         }
-                        if ((board[row + 2][col] & 15) == 0) {
+                        if (!found && (board[row + 2][col] & 15) == 0) {
                             found = canAttackSquareByType(col, row + 2, scanCol, scanRow, 2, 2, type);
                             if (found) {
                                 for (int r = 0; r < 8; r++) {
@@ -1471,7 +1471,7 @@ public class MoveSearcher {
                                                     }
                                                     for (int c2 = 0; c2 < 8; c2++) {
                                                         if (((board[r2][c2] >> 4) & 15) == 2 && ((board[r2][c2] >> 28) & 15) == 0
-                                                                && (r2 != row || c2 != row)) {
+                                                                && (r2 != row || c2 != col)) {
                                                             found = canAttackSquare(c2, r2, col, row + 2, 2, 2);
                                                             if (found) {
                                                                 continue doubleAttackers;
@@ -1517,7 +1517,7 @@ public class MoveSearcher {
                                                 }
                                                 for (int c2 = 0; c2 < 8; c2++) {
                                                     if (((board[r2][c2] >> 4) & 15) == 2 && ((board[r2][c2] >> 28) & 15) == 0
-                                                            && (r2 != row || c2 != row)) {
+                                                            && (r2 != row || c2 != col)) {
                                                         found = canAttackSquare(c2, r2, col, row + 1, 2, 2);
                                                         if (found) {
                                                             continue attackers;
