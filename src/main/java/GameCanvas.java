@@ -250,22 +250,22 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
         // maps to 0, KEY_NUM9 (57) to 9, '#' (35) to 11 and '*' (42) to 10.
         if (keyCode >= 1 && keyCode <= 12) {
             mapped = this.keyMapDirect[keyCode - 1];
-        } else if (keyCode >= 35 && keyCode <= 57) {
-            mapped = this.keyMapExtended[keyCode - 35];
+        } else if (keyCode >= KEY_POUND && keyCode <= KEY_NUM9) {
+            mapped = this.keyMapExtended[keyCode - KEY_POUND];
         } else {
             // ゲームアクションの処理
             keyCode = this.getGameAction(keyCode);
             // Game actions map FIRE to 16, UP to 12, DOWN to 15, LEFT to 13 and RIGHT to 14. Any
             // other key gives -1 and is ignored.
-            if (8 == keyCode) {
+            if (FIRE == keyCode) {
                 mapped = 16;
-            } else if (1 == keyCode) {
+            } else if (UP == keyCode) {
                 mapped = 12;
-            } else if (6 == keyCode) {
+            } else if (DOWN == keyCode) {
                 mapped = 15;
-            } else if (2 == keyCode) {
+            } else if (LEFT == keyCode) {
                 mapped = 13;
-            } else if (5 == keyCode) {
+            } else if (RIGHT == keyCode) {
                 mapped = 14;
             } else {
                 mapped = -1;
@@ -275,8 +275,8 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     //  再生
-    public final void enterScene(int i) {
-        activeScene = scenes[i];
+    public final void enterScene(int index) {
+        activeScene = scenes[index];
         // pendingScene starts at -1 and is passed to start as it is.
         activeScene.start(this, pendingScene);
     }
@@ -316,7 +316,7 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
             switch (runFrames()) {
                 case -2:
                     // エラー時
-                    setCommands((Command) null, (Command) null);
+                    setCommands(null, null);
                     activeScene.onError(lastError);
                     showError(lastError);
                 default:
@@ -333,24 +333,24 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     //  現在のシーン
     private int runFrames() {
-        long l_endTime1 = 0;
+        long lastFrameTime = 0;
         try {
             activeScene.load();    // ロード/画像読み込み/ゲーム初期化
             // State 1 means running; any other value ends the loop.
             state = 1;
             while (state == 1) {
                 activeScene.update();   // シーンの動き
-                long l_now;
+                long now;
                 // Busy-waits until 100 ms have passed since the last frame, about 10 frames per
                 // second. The first frame does not wait, since the end time starts at 0.
-                while ((l_endTime1 <= (l_now = System.currentTimeMillis())) && (l_now < l_endTime1 + 100L)) {
+                while ((lastFrameTime <= (now = System.currentTimeMillis())) && (now < lastFrameTime + 100L)) {
                 }
-                l_endTime1 = l_now;
+                lastFrameTime = now;
             }
-        } catch (Exception l_error) {
+        } catch (Exception e) {
             // error
             System.out.println(" ri 3");
-            lastError = l_error;
+            lastError = e;
             state = -2;
         }
         return state;
@@ -358,18 +358,18 @@ public class GameCanvas extends Canvas implements Runnable, CommandListener {
 
     //  エラー表示
     public static final void showError(Exception error) {
-        Alert l_error = new Alert("发生错误", "エラーが発生しました\nezplusを\n終了してください", null, AlertType.ERROR);
+        Alert alert = new Alert("发生错误", "エラーが発生しました\nezplusを\n終了してください", null, AlertType.ERROR);
         // A very long timeout keeps the alert on screen.
-        l_error.setTimeout(Integer.MAX_VALUE);
+        alert.setTimeout(Integer.MAX_VALUE);
 
-        Display l_display = Display.getDisplay(midlet);
-        l_display.setCurrent(l_error);
+        Display display = Display.getDisplay(midlet);
+        display.setCurrent(alert);
 
         // Never returns; the alert is shown again whenever reset marks a resume.
         while (true) {
             if (resumePending) {
                 resumePending = false;
-                l_display.setCurrent(l_error);
+                display.setCurrent(alert);
             }
         }
     }

@@ -23,8 +23,8 @@ public abstract class GmodeBoot extends MIDlet
     public abstract void setupScenes();
 
     // シーンの設定
-    public void showScene(BaseCanvas scene, int SceneIndex) {
-        this.gameCanvas.registerScene(scene, SceneIndex);
+    public void showScene(BaseCanvas scene, int index) {
+        this.gameCanvas.registerScene(scene, index);
     }
 
 

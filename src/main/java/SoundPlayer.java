@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -31,8 +30,8 @@ public class SoundPlayer {
             players[idx].close();
         }
 
-        for (boolean l_success = false; !l_success;) {
-            l_success = true;
+        for (boolean done = false; !done;) {
+            done = true;
             try {
                 players[idx] = Manager.createPlayer(
                         this.getClass().getResourceAsStream(path), "audio/midi");
@@ -45,7 +44,7 @@ public class SoundPlayer {
         } catch (Exception e) {
         }
         // volumeControl is shared, so setVolume acts on the most recently loaded sound.
-        volumeControl = (VolumeControl) ((Controllable) players[idx]).getControl("VolumeControl");
+        volumeControl = (VolumeControl) players[idx].getControl("VolumeControl");
         setVolume(idx, defaultVolume);
     }
 
