@@ -6,7 +6,7 @@ import java.util.Random;
  * row 1. Side 1 pawns move toward row 0 and start on row 6.
  */
 public class MoveSearcher {
-    int delay;
+    int nextState;
     int flags;
     Random random;
     /**
@@ -17,21 +17,21 @@ public class MoveSearcher {
      */
     int board[][];
     /**
-     * losses, wins and moveCount are indexed by player. computeMove never raises any of them past
+     * draws, wins and losses are indexed by difficulty. computeMove never raises any of them past
      * 99.
      */
-    int[] losses;
+    int[] draws;
     int[] wins;
-    int[] moveCount;
-    int player;
+    int[] losses;
+    int difficulty;
     /**
      * Random piece searches stop once 16 - limit side-2 squares carry the examined flag. With
      * limit 4 that happens after 12 distinct pieces have been tried.
      */
     int limit;
-    boolean hasCapture;
-    int stage;
-    int cursor;
+    boolean kingAttacked;
+    int planLine;
+    int planStep;
     /**
      * Raised from checkPending. Nothing in this class clears it, so once set it stays set.
      */
@@ -50,7 +50,7 @@ public class MoveSearcher {
     boolean moveFound;
     boolean captures;
     boolean quickMode;
-    boolean alternate;
+    boolean inCheck;
     boolean checkPending;
     boolean stopped;
     boolean blockedFlag;
@@ -90,7 +90,7 @@ public class MoveSearcher {
      * is the examined flag used by the random searches.
      */
     int[][] marks;
-    // Opening moves planned for player 1
+    // Opening moves planned for difficulty 1
     int plan[][] = {{1046, 790, 1302, 534, 22, 268437270, 268435456, 0, 0, 0, 0, 0, 0},
             {790, 770, 1302, 268435456, 0, 0, 0, 0, 0, 0, 0, 0, 0},
             {1540, 260, 790, 1046, 1316, 548, 1046, 770, 790, 534, 22, 1814, 268435456},
@@ -102,9 +102,9 @@ public class MoveSearcher {
      * Piece worth indexed by type: king 6, queen 5, rook 4, knight 3, bishop 2, pawn 1, empty 0.
      * All "worth" comparisons in this class go through this table.
      */
-    int pieceOrder[] = {0, 6, 5, 2, 3, 4, 1};
+    int pieceValues[] = {0, 6, 5, 2, 3, 4, 1};
     /**
-     * computeMove sets 0 when no move was found, 2 when no move was found while hasCapture is set,
+     * computeMove sets 0 when no move was found, 2 when no move was found while kingAttacked is set,
      * and 3 when the target square held the side-1 king.
      */
     int resultKind;
@@ -127,7 +127,7 @@ public class MoveSearcher {
     /**
      * Types whose attacked pieces get protected, in order: rook, knight, bishop, pawn.
      */
-    private final int[] captureOrder = {5, 4, 3, 6};
+    private final int[] protectOrder = {5, 4, 3, 6};
     /**
      * Capture target type for each round: king, queen, rook, knight, bishop, pawn. The check
      * escape walks it backwards from index 4 to pick blockers.
@@ -136,13 +136,12 @@ public class MoveSearcher {
 
     /**
      * Stages run in a fixed order, and each runs only while moveFound is false. The order is: take
-     * the side-1 king; save an attacked queen; capture; escape or block a check (alternate only);
+     * the side-1 king; save an attacked queen; capture; escape or block a check (inCheck only);
      * protect attacked pieces; close in around the side-1 king; random flight; checking move;
      * opening plan; development; any safe move; quickMode fallback. Most stages are skipped while
-     * alternate is set.
+     * inCheck is set.
      */
     void computeMove() {
-        int spare = 0;
         int bestCol = 0;
         int bestRow = 0;
         int targetCol = 0;
@@ -151,13 +150,9 @@ public class MoveSearcher {
         int kingRow = 0;
         int best = 0;
         int candidate = 0;
-        int spare2 = 0;
         boolean hit = false;
         int attackCount = 0;
         int pieceIdx = 0;
-        int spare3 = 6;
-        int spare4 = 0;
-        int spare5 = 0;
         // checkPending is cleared at the end of this method, while threatened keeps the
         // information.
         if (checkPending && !threatened) {
@@ -206,7 +201,7 @@ public class MoveSearcher {
         }
 
         // Look after an attacked queen
-        if (!moveFound && !alternate) {
+        if (!moveFound && !inCheck) {
             rescue:
             for (int fy = 0; fy < 8; fy++) {
                 for (int fx = 0; fx < 8; fx++) {
@@ -381,7 +376,7 @@ public class MoveSearcher {
                                         if (!moveFound) {
                                             selCol = fx;
                                             selRow = fy;
-                                            markAttacks(fx, fy, 0);
+                                            chooseDestination(fx, fy, 0);
                                             if (moveFound) {
                                                 break rescue;
                                             }
@@ -393,7 +388,7 @@ public class MoveSearcher {
                                             pieceCol = tx;
                                             pieceRow = ty;
                                             // The value ORed into bits 4-7 is read back by
-                                            // canCaptureFrom as the direction to walk from the
+                                            // findBlocker as the direction to walk from the
                                             // attacker; 256 marks a diagonal line.
                                             if (fy > ty && fx == tx) {
                                                 attacks[pieceRow][pieceCol] |= 0;
@@ -415,7 +410,7 @@ public class MoveSearcher {
                                             // Target 2 lets only pieces worth less than a queen
                                             // (value below 5) block, and only by a plain move onto
                                             // an empty square.
-                                            canCaptureFrom(2, tx, ty, attackerType, 2);
+                                            findBlocker(2, tx, ty, attackerType, 2);
                                             if (moveFound && (board[selRow][selCol] & 15) == 2) {
                                                 moveFound = false;
                                             }
@@ -436,10 +431,10 @@ public class MoveSearcher {
         // Capture stage. It is skipped when two or more checkers are flagged.
         if (!moveFound && attackCount <= 1) {
             int rounds;
-            if (alternate) {
+            if (inCheck) {
                 rounds = 1;
             } else {
-                // Without alternate there is one round per attackOrder entry. In check one round
+                // Without inCheck there is one round per attackOrder entry. In check one round
                 // is enough, because markTargets then records any checking piece and ignores the
                 // target type.
                 rounds = 6;
@@ -484,7 +479,7 @@ public class MoveSearcher {
                                 // (2) needs an undefended bishop, while a bishop (2) taking a rook
                                 // (4) goes ahead regardless. In check, only king captures are
                                 // tested this way.
-                                if (((candidate >> 12) & 15) != 1 && (!alternate || ((candidate >> 12) & 15) == 6)
+                                if (((candidate >> 12) & 15) != 1 && (!inCheck || ((candidate >> 12) & 15) == 6)
                                         && (candidate & 15) - ((candidate >> 12) & 15) < 1) {
                                     defenderScan:
                                     for (int ty = 0; ty < 8; ty++) {
@@ -518,7 +513,7 @@ public class MoveSearcher {
                     toRow = (best >> 8) & 15;
                     // Capturing the checker ends the check handling, so the escape stage below
                     // does not run.
-                    alternate = false;
+                    inCheck = false;
                     captures = true;
                     moveFound = true;
                     break;
@@ -526,7 +521,7 @@ public class MoveSearcher {
             }
         }
         // Move the own king out of check
-        if (!moveFound && alternate) {
+        if (!moveFound && inCheck) {
             // A weight is the worth of a side-1 piece next to the king. Captures are therefore
             // tried first, most valuable first. Empty squares keep weight 0 and are left to the
             // step fallback.
@@ -552,28 +547,28 @@ public class MoveSearcher {
             // The edge guards keep a king on the rim from indexing off the board. Off-board
             // neighbours keep weight 0.
             if (selCol != 0 && selRow != 0 && ((board[selRow - 1][selCol - 1] >> 4) & 15) == 1) {
-                weights[0][0] = pieceOrder[board[selRow - 1][selCol - 1] & 15];
+                weights[0][0] = pieceValues[board[selRow - 1][selCol - 1] & 15];
             }
             if (selRow != 0 && ((board[selRow - 1][selCol] >> 4) & 15) == 1) {
-                weights[0][1] = pieceOrder[board[selRow - 1][selCol] & 15];
+                weights[0][1] = pieceValues[board[selRow - 1][selCol] & 15];
             }
             if (selCol != 7 && selRow != 0 && ((board[selRow - 1][selCol + 1] >> 4) & 15) == 1) {
-                weights[0][2] = pieceOrder[board[selRow - 1][selCol + 1] & 15];
+                weights[0][2] = pieceValues[board[selRow - 1][selCol + 1] & 15];
             }
             if (selCol != 0 && ((board[selRow][selCol - 1] >> 4) & 15) == 1) {
-                weights[1][0] = pieceOrder[board[selRow][selCol - 1] & 15];
+                weights[1][0] = pieceValues[board[selRow][selCol - 1] & 15];
             }
             if (selCol != 7 && ((board[selRow][selCol + 1] >> 4) & 15) == 1) {
-                weights[1][2] = pieceOrder[board[selRow][selCol + 1] & 15];
+                weights[1][2] = pieceValues[board[selRow][selCol + 1] & 15];
             }
             if (selCol != 0 && selRow != 7 && ((board[selRow + 1][selCol - 1] >> 4) & 15) == 1) {
-                weights[2][0] = pieceOrder[board[selRow + 1][selCol - 1] & 15];
+                weights[2][0] = pieceValues[board[selRow + 1][selCol - 1] & 15];
             }
             if (selRow != 7 && ((board[selRow + 1][selCol] >> 4) & 15) == 1) {
-                weights[2][1] = pieceOrder[board[selRow + 1][selCol] & 15];
+                weights[2][1] = pieceValues[board[selRow + 1][selCol] & 15];
             }
             if (selCol != 7 && selRow != 7 && ((board[selRow + 1][selCol + 1] >> 4) & 15) == 1) {
-                weights[2][2] = pieceOrder[board[selRow + 1][selCol + 1] & 15];
+                weights[2][2] = pieceValues[board[selRow + 1][selCol + 1] & 15];
             }
             // Each pass takes the highest remaining weight and then zeroes it. With a rook (4) to
             // the left and a pawn (1) above, the rook capture is tried first and the pawn capture
@@ -598,7 +593,6 @@ public class MoveSearcher {
                 if (best <= 0) {
                     break;
                 }
-                int spare6 = 0;
                 switch (dirIndex[bestRow][bestCol]) {
                     case 0:
                         targetCol = selCol - 1;
@@ -636,9 +630,9 @@ public class MoveSearcher {
                         break;
                 }
                 if (targetCol != 8 && targetRow != 8 && targetCol != -1 && targetRow != -1) {
-                    // canBlock is true when the square holds a side-2 piece or any side-1 piece
+                    // isOwnOrAttacked is true when the square holds a side-2 piece or any side-1 piece
                     // reaches it.
-                    hit = canBlock(targetCol, targetRow, 2);
+                    hit = isOwnOrAttacked(targetCol, targetRow, 2);
                 } else {
                     hit = true;
                 }
@@ -659,7 +653,6 @@ public class MoveSearcher {
                 // Fallback king steps. Sideways steps toward the centre come first (col + 1 on the
                 // left half), then sideways steps away from it, then straight up and down.
                 for (int step = 0; step < 8; step++) {
-                    int spare7 = 0;
                     if (selCol < 4) {
                         switch (step) {
                             case 0:
@@ -737,7 +730,7 @@ public class MoveSearcher {
                     }
                     // A step off the rim gives -1 or 8, which counts as blocked.
                     if (targetCol != 8 && targetRow != 8 && targetCol != -1 && targetRow != -1) {
-                        hit = canBlock(targetCol, targetRow, 2);
+                        hit = isOwnOrAttacked(targetCol, targetRow, 2);
                     } else {
                         hit = true;
                     }
@@ -753,16 +746,16 @@ public class MoveSearcher {
             // blocker must be worth less than the target. The first round therefore allows pawns
             // only, and the last allows anything but the king.
             int attempt = 4;
-            counterAttack:
+            blockCheck:
             while (!moveFound && attackCount <= 1) {
                 for (int py = 0; py < 8; py++) {
                     for (int px = 0; px < 8; px++) {
                         if ((attacks[py][px] & 15) == 1) {
-                            // canCaptureFrom handles only queen, bishop and rook checkers. A
+                            // findBlocker handles only queen, bishop and rook checkers. A
                             // knight or pawn check fails every round.
-                            hit = canCaptureFrom(2, px, py, board[py][px] & 15, attackOrder[attempt]);
+                            hit = findBlocker(2, px, py, board[py][px] & 15, attackOrder[attempt]);
                             if (hit) {
-                                break counterAttack;
+                                break blockCheck;
                             }
                         }
                     }
@@ -772,10 +765,10 @@ public class MoveSearcher {
                 }
             }
         }
-        // Protect attacked pieces in the order of captureOrder
+        // Protect attacked pieces in the order of protectOrder
         pieceLoop:
-        while (!moveFound && !alternate) {
-            // my restarts at 0 for each captureOrder type. pieceIdx is declared outside the loop,
+        while (!moveFound && !inCheck) {
+            // my restarts at 0 for each protectOrder type. pieceIdx is declared outside the loop,
             // so it survives continue pieceLoop.
             int my = 0;
             rowScan:
@@ -790,7 +783,7 @@ public class MoveSearcher {
                 }
                 for (int mx = 0; mx < 8; mx++) {
                     if (((board[my][mx] >> 4) & 15) == 2 && ((board[my][mx] >> 28) & 15) == 0
-                            && (board[my][mx] & 15) == captureOrder[pieceIdx]) {
+                            && (board[my][mx] & 15) == protectOrder[pieceIdx]) {
                         attackerScan:
                         for (int py = 0; py < 8; py++) {
                             for (int px = 0; px < 8; px++) {
@@ -812,7 +805,7 @@ public class MoveSearcher {
                                         // is worth no more than it. A rook (4) attacked by a
                                         // bishop (2) acts even when defended. A knight (3)
                                         // attacked by a rook (4) acts only when undefended.
-                                        if (!hit || pieceOrder[captureOrder[pieceIdx]] >= pieceOrder[board[py][px] & 15]) {
+                                        if (!hit || pieceValues[protectOrder[pieceIdx]] >= pieceValues[board[py][px] & 15]) {
                                             scanCol = kingCol;
                                             scanRow = kingRow;
                                             // A checking move by a random piece is tried before
@@ -856,7 +849,7 @@ public class MoveSearcher {
                                             if (!moveFound) {
                                                 selCol = mx;
                                                 selRow = my;
-                                                markAttacks(mx, my, 0);
+                                                chooseDestination(mx, my, 0);
                                             }
                                             if (moveFound) {
                                                 break rowScan;
@@ -877,7 +870,7 @@ public class MoveSearcher {
             break;
         }
         // Close in on the squares around the opponent's king
-        if (!moveFound && !alternate) {
+        if (!moveFound && !inCheck) {
             neighbourScan:
             for (int dir = 0; dir < 8; dir++) {
                 hit = false;
@@ -1080,7 +1073,7 @@ public class MoveSearcher {
                 }
             }
         }
-        if (!moveFound && !alternate && threatened) {
+        if (!moveFound && !inCheck && threatened) {
             // The coin is 0 or 1, so the flight search below runs on about half the turns when
             // threatened.
             int coin = (random.nextInt() >>> 1) % 2;
@@ -1094,7 +1087,7 @@ public class MoveSearcher {
                         marks[selRow][selCol] |= 65536;
                         if (((board[selRow][selCol] >> 28) & 15) == 0) {
                             // Mode 0 moves the piece to the first square no side-1 piece attacks.
-                            markAttacks(selCol, selRow, 0);
+                            chooseDestination(selCol, selRow, 0);
                         }
                     }
                     for (int y = 0; y < 8; y++) {
@@ -1119,7 +1112,7 @@ public class MoveSearcher {
         }
         // Checking-move stage. A random unpinned piece moves to a square from which it attacks the
         // side-1 king square.
-        if (!moveFound && !alternate) {
+        if (!moveFound && !inCheck) {
             scanCol = kingCol;
             scanRow = kingRow;
             while (true) {
@@ -1177,35 +1170,35 @@ public class MoveSearcher {
                 }
             }
         }
-        // Opening plan for player 1. The cursor indexes plan[stage]; each entry holds the column
+        // Opening plan for difficulty 1. planStep indexes plan[planLine]; each entry holds the column
         // in bits 8-11, the row in bits 4-7 and the piece type in bits 0-3. An entry with non-zero
-        // bits 28-31 ends the row, and the cursor never moves past it. stage below 7 matches the
+        // bits 28-31 ends the row, and planStep never moves past it. planLine below 7 matches the
         // seven rows.
-        if (!moveFound && !alternate && player == 1 && stage < 7 && ((plan[stage][cursor] >> 28) & 15) == 0) {
-            selCol = (plan[stage][cursor] >> 8) & 15;
-            selRow = (plan[stage][cursor] >> 4) & 15;
-            int planned = plan[stage][cursor] & 15;
-            // The destination comes from markAttacks, not from the entry. A missing or different
-            // piece skips the entry. A matching piece with no safe square keeps the cursor in
+        if (!moveFound && !inCheck && difficulty == 1 && planLine < 7 && ((plan[planLine][planStep] >> 28) & 15) == 0) {
+            selCol = (plan[planLine][planStep] >> 8) & 15;
+            selRow = (plan[planLine][planStep] >> 4) & 15;
+            int planned = plan[planLine][planStep] & 15;
+            // The destination comes from chooseDestination, not from the entry. A missing or
+            // different piece skips the entry. A matching piece with no safe square keeps planStep in
             // place, so the entry is retried on the next call.
             if (((board[selRow][selCol] >> 4) & 15) == 2) {
                 if ((board[selRow][selCol] & 15) == planned) {
                     if (((board[selRow][selCol] >> 28) & 15) == 0) {
-                        markAttacks(selCol, selRow, 0);
+                        chooseDestination(selCol, selRow, 0);
                     }
                     if (moveFound) {
-                        cursor++;
+                        planStep++;
                     }
                 } else {
-                    cursor++;
+                    planStep++;
                 }
             } else {
-                cursor++;
+                planStep++;
             }
         }
-        // Development for player 1 uses markAttacks mode 1, which only takes contested squares
+        // Development for difficulty 1 uses chooseDestination mode 1, which only takes contested squares
         // that another side-2 piece covers.
-        while (!moveFound && !alternate && player == 1) {
+        while (!moveFound && !inCheck && difficulty == 1) {
             selCol = (random.nextInt() >>> 1) % 8;
             selRow = (random.nextInt() >>> 1) % 8;
             int examined = 0;
@@ -1227,10 +1220,10 @@ public class MoveSearcher {
                                 }
                             }
                             if (!hit) {
-                                markAttacks(selCol, selRow, 1);
+                                chooseDestination(selCol, selRow, 1);
                             }
                         } else {
-                            markAttacks(selCol, selRow, 1);
+                            chooseDestination(selCol, selRow, 1);
                         }
                     }
                 }
@@ -1254,7 +1247,7 @@ public class MoveSearcher {
             }
         }
         // Any safe move: the first square of any piece that no side-1 piece attacks.
-        while (!moveFound && !alternate) {
+        while (!moveFound && !inCheck) {
             selCol = (random.nextInt() >>> 1) % 8;
             selRow = (random.nextInt() >>> 1) % 8;
             int examined = 0;
@@ -1262,7 +1255,7 @@ public class MoveSearcher {
                 if (((marks[selRow][selCol] >> 16) & 15) != 1) {
                     marks[selRow][selCol] |= 65536;
                     if (((board[selRow][selCol] >> 28) & 15) == 0) {
-                        markAttacks(selCol, selRow, 0);
+                        chooseDestination(selCol, selRow, 0);
                     }
                 }
                 for (int y = 0; y < 8; y++) {
@@ -1286,7 +1279,7 @@ public class MoveSearcher {
         }
         // Last resort. scanAttacks sets moveFound only in quickMode. Otherwise it just records
         // marks, and the loop ends at the limit.
-        while (!moveFound && !alternate) {
+        while (!moveFound && !inCheck) {
             selCol = (random.nextInt() >>> 1) % 8;
             selRow = (random.nextInt() >>> 1) % 8;
             int examined = 0;
@@ -1315,39 +1308,39 @@ public class MoveSearcher {
             moved = true;
             resultKind = 3;
             // All result counters stop at 99.
-            if (moveCount[player] < 99) {
-                moveCount[player]++;
+            if (losses[difficulty] < 99) {
+                losses[difficulty]++;
             }
         }
 
-        // Per-turn state. The caller has to set quickMode, alternate and checkPending again before
+        // Per-turn state. The caller has to set quickMode, inCheck and checkPending again before
         // the next call.
         quickMode = false;
-        alternate = false;
+        inCheck = false;
         checkPending = false;
         score = 0;
         flags = 117440512;
-        // No move while hasCapture is set (a dry run found a king attacked) is counted in wins
-        // with resultKind 2. No move otherwise is counted in losses with resultKind 0.
-        if (!moveFound && hasCapture) {
-            if (wins[player] < 99) {
-                wins[player]++;
+        // No move while kingAttacked is set (a dry run found a king attacked) is counted in wins
+        // with resultKind 2. No move otherwise is counted in draws with resultKind 0.
+        if (!moveFound && kingAttacked) {
+            if (wins[difficulty] < 99) {
+                wins[difficulty]++;
             }
             resultKind = 2;
-            delay = 38;
+            nextState = 38;
             moved = true;
         } else if (!moveFound) {
-            if (losses[player] < 99) {
-                losses[player]++;
+            if (draws[difficulty] < 99) {
+                draws[difficulty]++;
             }
             resultKind = 0;
-            delay = 38;
+            nextState = 38;
         } else {
             // Clears moveFound first, because the scan helpers do nothing while it is true.
             // Without this, the chosen piece would get no reach marks.
             moveFound = false;
             scanAttacks(selCol, selRow, 2);
-            delay = 33;
+            nextState = 33;
         }
     }
 
@@ -1358,7 +1351,6 @@ public class MoveSearcher {
      */
     boolean tryPieceMoves(int col, int row, int type) {
         boolean found = false;
-        int spare = 0;
         switch (type) {
             case 2:
                 for (int dir = 0; dir < 4; dir++) {
@@ -1368,7 +1360,7 @@ public class MoveSearcher {
                 }
                 for (int dir = 0; dir < 4; dir++) {
                     if (!found) {
-                        found = trySlideMoveAlt(dir, row, col, type);
+                        found = trySlideMoveOrth(dir, row, col, type);
                     }
                 }
                 break;
@@ -1389,7 +1381,7 @@ public class MoveSearcher {
             case 5:
                 for (int dir = 0; dir < 4; dir++) {
                     if (!found) {
-                        found = trySlideMoveAlt(dir, row, col, type);
+                        found = trySlideMoveOrth(dir, row, col, type);
                     }
                 }
                 break;
@@ -1411,12 +1403,12 @@ public class MoveSearcher {
                                 }
                                 singleAttackers:
                                 for (int c = 0; c < 8; c++) {
-                                    // A destination attacked by side 1 is refused. For player 1
+                                    // A destination attacked by side 1 is refused. For difficulty 1
                                     // only, an attack by the side-1 king is tolerated when another
                                     // unpinned side-2 piece covers the square.
                                     if (((board[r][c] >> 4) & 15) == 1 && canAttackSquare(c, r, col, row + 1, 2, 1)) {
                                         found = false;
-                                        if (player == 1) {
+                                        if (difficulty == 1) {
                                             if ((board[r][c] & 15) != 1) {
                                                 found = false;
                                                 break singleStep;
@@ -1456,7 +1448,7 @@ public class MoveSearcher {
                                     for (int c = 0; c < 8; c++) {
                                         if (((board[r][c] >> 4) & 15) == 1 && canAttackSquare(c, r, col, row + 2, 2, 1)) {
                                             found = false;
-                                            if (player == 1) {
+                                            if (difficulty == 1) {
                                                 if ((board[r][c] & 15) != 1) {
                                                     found = false;
                                                     return found;
@@ -1503,7 +1495,7 @@ public class MoveSearcher {
                             for (int c = 0; c < 8; c++) {
                                 if (((board[r][c] >> 4) & 15) == 1 && canAttackSquare(c, r, col, row + 1, 2, 1)) {
                                     found = false;
-                                    if (player == 1) {
+                                    if (difficulty == 1) {
                                         if ((board[r][c] & 15) != 1) {
                                             found = false;
                                         } else {
@@ -1547,7 +1539,7 @@ public class MoveSearcher {
     /**
      * Slides along one diagonal and stops at the first occupied square, so this never captures. It
      * takes the first empty square that attacks the target and that side 1 does not attack. For
-     * player 1, an attack by the side-1 king alone is allowed when another side-2 piece covers the
+     * difficulty 1, an attack by the side-1 king alone is allowed when another side-2 piece covers the
      * square.
      */
     boolean trySlideMove(int dir, int row, int col, int type) {
@@ -1572,7 +1564,7 @@ public class MoveSearcher {
                         if (((board[r][c] >> 4) & 15) == 1) {
                             found = canAttackSquare(c, r, col, row, 2, 1);
                             if (found) {
-                                if (player == 1) {
+                                if (difficulty == 1) {
                                     if ((board[r][c] & 15) != 1) {
                                         found = false;
                                         continue slide;
@@ -1614,10 +1606,9 @@ public class MoveSearcher {
 
     /**
      * A knight destination must be empty, attack the target and be reached by no side-1 piece.
-     * Unlike the sliders, there is no king exception for player 1.
+     * Unlike the sliders, there is no king exception for difficulty 1.
      */
     boolean tryJumpMove(int dir, int row, int col, int type) {
-        int spare = 0;
         stepKnightMove(dir, row, col);
         int targetRow = nextRow;
         int targetCol = nextCol;
@@ -1647,7 +1638,7 @@ public class MoveSearcher {
     /**
      * Same rules as trySlideMove, applied along the four orthogonal lines.
      */
-    boolean trySlideMoveAlt(int dir, int row, int col, int type) {
+    boolean trySlideMoveOrth(int dir, int row, int col, int type) {
         boolean found = false;
         int startCol = col;
         int startRow = row;
@@ -1667,7 +1658,7 @@ public class MoveSearcher {
                         if (((board[r][c] >> 4) & 15) == 1) {
                             found = canAttackSquare(c, r, col, row, 2, 1);
                             if (found) {
-                                if (player == 1) {
+                                if (difficulty == 1) {
                                     if ((board[r][c] & 15) != 1) {
                                         found = false;
                                         continue slide;
@@ -1713,7 +1704,6 @@ public class MoveSearcher {
      * pin is found the remaining directions are skipped.
      */
     void markPins(int side, int col, int row, int type) {
-        int spare = 0;
         int kingSide;
         int otherSide;
         if (side == 1) {
@@ -1847,8 +1837,8 @@ public class MoveSearcher {
     }
 
     /**
-     * Writes into marks[row][col] the capture the side-2 piece there could make. Without alternate
-     * only pieces of type `target` count; with alternate any piece flagged in attacks counts.
+     * Writes into marks[row][col] the capture the side-2 piece there could make. Without inCheck
+     * only pieces of type `target` count; with inCheck any piece flagged in attacks counts.
      * Example: a knight (3) able to take a rook (4) on column 4, row 4 records 4 + (4 << 4) + (4
      * << 8) + (3 << 12) = 13380.
      */
@@ -1885,41 +1875,41 @@ public class MoveSearcher {
             case 6:
                 if (row != 7) {
                     if (col != 0) {
-                        if (alternate) {
+                        if (inCheck) {
                             if ((attacks[row + 1][col - 1] & 15) == 1) {
                                 marks[row][col] = 0;
-                                marks[row][col] += pieceOrder[board[row + 1][col - 1] & 15];
+                                marks[row][col] += pieceValues[board[row + 1][col - 1] & 15];
                                 // Shift binds looser than minus, so this adds (col - 1) << 4.
                                 marks[row][col] += col - 1 << 4;
                                 marks[row][col] += row + 1 << 8;
-                                marks[row][col] += pieceOrder[board[row][col] & 15] << 12;
+                                marks[row][col] += pieceValues[board[row][col] & 15] << 12;
                             }
                         } else if (((board[row + 1][col - 1] >> 4) & 15) == 1 && (board[row + 1][col - 1] & 15) == target) {
-                            marks[row][col] += pieceOrder[target];
+                            marks[row][col] += pieceValues[target];
                             marks[row][col] += col - 1 << 4;
                             marks[row][col] += row + 1 << 8;
-                            marks[row][col] += pieceOrder[board[row][col] & 15] << 12;
+                            marks[row][col] += pieceValues[board[row][col] & 15] << 12;
                         }
                     }
                     if (col != 7) {
-                        if (alternate) {
+                        if (inCheck) {
                             if ((attacks[row + 1][col + 1] & 15) == 1) {
                                 marks[row][col] = 0;
-                                marks[row][col] += pieceOrder[board[row + 1][col + 1] & 15];
+                                marks[row][col] += pieceValues[board[row + 1][col + 1] & 15];
                                 marks[row][col] += col + 1 << 4;
                                 marks[row][col] += row + 1 << 8;
-                                marks[row][col] += pieceOrder[board[row][col] & 15] << 12;
+                                marks[row][col] += pieceValues[board[row][col] & 15] << 12;
                             }
-                            // In alternate mode this break ends the pawn case, skipping the
-                            // non-alternate right-hand check.
+                            // In inCheck mode this break ends the pawn case, skipping the
+                            // non-inCheck right-hand check.
                             break;
                         }
                         if (((board[row + 1][col + 1] >> 4) & 15) == 1 && (board[row + 1][col + 1] & 15) == target) {
                             marks[row][col] = 0;
-                            marks[row][col] += pieceOrder[target];
+                            marks[row][col] += pieceValues[target];
                             marks[row][col] += col + 1 << 4;
                             marks[row][col] += row + 1 << 8;
-                            marks[row][col] += pieceOrder[board[row][col] & 15] << 12;
+                            marks[row][col] += pieceValues[board[row][col] & 15] << 12;
                         }
                     }
                 }
@@ -1934,7 +1924,6 @@ public class MoveSearcher {
      * both modes.
      */
     void markStepTarget(int dir, int row, int col, int ownRow, int ownCol, int target) {
-        int spare = 0;
         stepDirection8(dir, row, col);
         int r = nextRow;
         int c = nextCol;
@@ -1947,20 +1936,20 @@ public class MoveSearcher {
                         }
                     }
                 }
-                if (alternate) {
+                if (inCheck) {
                     if ((attacks[r][c] & 15) == 1) {
                         marks[ownRow][ownCol] = 0;
-                        marks[ownRow][ownCol] += pieceOrder[board[r][c] & 15];
+                        marks[ownRow][ownCol] += pieceValues[board[r][c] & 15];
                         marks[ownRow][ownCol] += c << 4;
                         marks[ownRow][ownCol] += r << 8;
-                        marks[ownRow][ownCol] += pieceOrder[board[ownRow][ownCol] & 15] << 12;
+                        marks[ownRow][ownCol] += pieceValues[board[ownRow][ownCol] & 15] << 12;
                     }
                 } else if ((board[r][c] & 15) == target) {
                     marks[ownRow][ownCol] = 0;
-                    marks[ownRow][ownCol] += pieceOrder[target];
+                    marks[ownRow][ownCol] += pieceValues[target];
                     marks[ownRow][ownCol] += c << 4;
                     marks[ownRow][ownCol] += r << 8;
-                    marks[ownRow][ownCol] += pieceOrder[board[ownRow][ownCol] & 15] << 12;
+                    marks[ownRow][ownCol] += pieceValues[board[ownRow][ownCol] & 15] << 12;
                 }
                 return;
             }
@@ -1976,7 +1965,6 @@ public class MoveSearcher {
      * piece or the edge ends the walk.
      */
     void markDiagonalTarget(int dir, int row, int col, int ownRow, int ownCol, int target) {
-        int spare = 0;
         do {
             stepDiagonal(dir, row, col);
             row = nextRow;
@@ -1985,13 +1973,13 @@ public class MoveSearcher {
                 return;
             }
             if (((board[row][col] >> 4) & 15) == 1) {
-                if (alternate) {
+                if (inCheck) {
                     if ((attacks[row][col] & 15) == 1) {
                         marks[ownRow][ownCol] = 0;
-                        marks[ownRow][ownCol] += pieceOrder[board[row][col] & 15];
+                        marks[ownRow][ownCol] += pieceValues[board[row][col] & 15];
                         marks[ownRow][ownCol] += col << 4;
                         marks[ownRow][ownCol] += row << 8;
-                        marks[ownRow][ownCol] += pieceOrder[board[ownRow][ownCol] & 15] << 12;
+                        marks[ownRow][ownCol] += pieceValues[board[ownRow][ownCol] & 15] << 12;
                     }
                 } else if ((board[row][col] & 15) == target) {
                     // A diagonal mover skips a defended pawn (worth 1). Any more valuable target
@@ -2006,10 +1994,10 @@ public class MoveSearcher {
                         }
                     }
                     marks[ownRow][ownCol] = 0;
-                    marks[ownRow][ownCol] += pieceOrder[target];
+                    marks[ownRow][ownCol] += pieceValues[target];
                     marks[ownRow][ownCol] += col << 4;
                     marks[ownRow][ownCol] += row << 8;
-                    marks[ownRow][ownCol] += pieceOrder[board[ownRow][ownCol] & 15] << 12;
+                    marks[ownRow][ownCol] += pieceValues[board[ownRow][ownCol] & 15] << 12;
                 }
                 return;
             }
@@ -2017,19 +2005,18 @@ public class MoveSearcher {
     }
 
     void markKnightTarget(int dir, int row, int col, int ownRow, int ownCol, int target) {
-        int spare = 0;
         stepKnightMove(dir, row, col);
         int r = nextRow;
         int c = nextCol;
         if (c < 8 && r < 8 && r > -1 && c > -1) {
             if (((board[r][c] >> 4) & 15) == 1) {
-                if (alternate) {
+                if (inCheck) {
                     if ((attacks[r][c] & 15) == 1) {
                         marks[ownRow][ownCol] = 0;
-                        marks[ownRow][ownCol] += pieceOrder[board[r][c] & 15];
+                        marks[ownRow][ownCol] += pieceValues[board[r][c] & 15];
                         marks[ownRow][ownCol] += c << 4;
                         marks[ownRow][ownCol] += r << 8;
-                        marks[ownRow][ownCol] += pieceOrder[board[ownRow][ownCol] & 15] << 12;
+                        marks[ownRow][ownCol] += pieceValues[board[ownRow][ownCol] & 15] << 12;
                     }
                 } else if ((board[r][c] & 15) == target) {
                     // A knight (3) skips a defended pawn or bishop, the two types worth less than
@@ -2044,10 +2031,10 @@ public class MoveSearcher {
                         }
                     }
                     marks[ownRow][ownCol] = 0;
-                    marks[ownRow][ownCol] += pieceOrder[target];
+                    marks[ownRow][ownCol] += pieceValues[target];
                     marks[ownRow][ownCol] += c << 4;
                     marks[ownRow][ownCol] += r << 8;
-                    marks[ownRow][ownCol] += pieceOrder[board[ownRow][ownCol] & 15] << 12;
+                    marks[ownRow][ownCol] += pieceValues[board[ownRow][ownCol] & 15] << 12;
                 }
                 return;
             }
@@ -2056,7 +2043,6 @@ public class MoveSearcher {
     }
 
     void markOrthogonalTarget(int dir, int row, int col, int ownRow, int ownCol, int target) {
-        int spare = 0;
         do {
             stepOrthogonal(dir, row, col);
             row = nextRow;
@@ -2065,13 +2051,13 @@ public class MoveSearcher {
                 return;
             }
             if (((board[row][col] >> 4) & 15) == 1) {
-                if (alternate) {
+                if (inCheck) {
                     if ((attacks[row][col] & 15) == 1) {
                         marks[ownRow][ownCol] = 0;
-                        marks[ownRow][ownCol] += pieceOrder[board[row][col] & 15];
+                        marks[ownRow][ownCol] += pieceValues[board[row][col] & 15];
                         marks[ownRow][ownCol] += col << 4;
                         marks[ownRow][ownCol] += row << 8;
-                        marks[ownRow][ownCol] += pieceOrder[board[ownRow][ownCol] & 15] << 12;
+                        marks[ownRow][ownCol] += pieceValues[board[ownRow][ownCol] & 15] << 12;
                     }
                 } else if ((board[row][col] & 15) == target) {
                     // A line mover skips a defended pawn, bishop or knight, the types worth less
@@ -2086,10 +2072,10 @@ public class MoveSearcher {
                         }
                     }
                     marks[ownRow][ownCol] = 0;
-                    marks[ownRow][ownCol] += pieceOrder[target];
+                    marks[ownRow][ownCol] += pieceValues[target];
                     marks[ownRow][ownCol] += col << 4;
                     marks[ownRow][ownCol] += row << 8;
-                    marks[ownRow][ownCol] += pieceOrder[board[ownRow][ownCol] & 15] << 12;
+                    marks[ownRow][ownCol] += pieceValues[board[ownRow][ownCol] & 15] << 12;
                 }
                 return;
             }
@@ -2097,8 +2083,7 @@ public class MoveSearcher {
     }
 
     // True if the square holds a piece of the given side or is attacked by the other side
-    boolean canBlock(int col, int row, int side) {
-        int spare = 0;
+    boolean isOwnOrAttacked(int col, int row, int side) {
         boolean result = false;
         int mine;
         int theirs;
@@ -2128,91 +2113,91 @@ public class MoveSearcher {
     }
 
     /**
-     * True if the piece on (x, y) reaches (a, b), with the type taken from the board; an empty
-     * square gives false. c and d only matter for pawns: c 1 is a forward move onto an empty
-     * square, c 2 a diagonal capture. d 1 moves toward row 0 and d 2 toward row 7. Lines pass
-     * through scanCol/scanRow as if empty.
+     * True if the piece on (x, y) reaches (targetCol, targetRow), with the type taken from the
+     * board; an empty square gives false. pawnMove and pawnSide only matter for pawns: pawnMove 1
+     * is a forward move onto an empty square, pawnMove 2 a diagonal capture. pawnSide 1 moves
+     * toward row 0 and pawnSide 2 toward row 7. Lines pass through scanCol/scanRow as if empty.
      */
-    boolean canAttackSquare(int x, int y, int a, int b, int c, int d) {
+    boolean canAttackSquare(int x, int y, int targetCol, int targetRow, int pawnMove, int pawnSide) {
         boolean result = false;
         switch (board[y][x] & 15) {
             case 1:
-                for (int d7 = 0; d7 < 8; d7++) {
-                    result = checkStepSquare(d7, y, x, b, a, result);
+                for (int dir = 0; dir < 8; dir++) {
+                    result = checkStepSquare(dir, y, x, targetRow, targetCol, result);
                 }
                 break;
             case 2:
-                for (int d7 = 0; d7 < 4; d7++) {
-                    result = checkRayPath(d7, y, x, b, a, result);
+                for (int dir = 0; dir < 4; dir++) {
+                    result = checkRayPath(dir, y, x, targetRow, targetCol, result);
                 }
-                for (int d7 = 0; d7 < 4; d7++) {
-                    result = checkRayPathOrth(d7, y, x, b, a, result);
+                for (int dir = 0; dir < 4; dir++) {
+                    result = checkRayPathOrth(dir, y, x, targetRow, targetCol, result);
                 }
                 break;
             case 3:
-                for (int d7 = 0; d7 < 4; d7++) {
-                    result = checkRayPath(d7, y, x, b, a, result);
+                for (int dir = 0; dir < 4; dir++) {
+                    result = checkRayPath(dir, y, x, targetRow, targetCol, result);
                 }
                 break;
             case 4:
-                for (int d7 = 0; d7 < 8; d7++) {
-                    result = checkJumpSquare(d7, y, x, b, a, result);
+                for (int dir = 0; dir < 8; dir++) {
+                    result = checkJumpSquare(dir, y, x, targetRow, targetCol, result);
                 }
                 break;
             case 5:
-                for (int d7 = 0; d7 < 4; d7++) {
-                    result = checkRayPathOrth(d7, y, x, b, a, result);
+                for (int dir = 0; dir < 4; dir++) {
+                    result = checkRayPathOrth(dir, y, x, targetRow, targetCol, result);
                 }
                 break;
             case 6:
-                if (d == 1) {
-                    if (c == 1) {
+                if (pawnSide == 1) {
+                    if (pawnMove == 1) {
                         // A side-1 pawn on row 6 reaches row 5, and also row 4 when both squares
                         // are empty.
                         if (y == 6) {
                             if ((board[y - 1][x] & 15) == 0) {
-                                if (y - 1 == b && x == a) {
+                                if (y - 1 == targetRow && x == targetCol) {
                                     result = true;
                                     break;
                                 }
-                                if ((board[y - 2][x] & 15) == 0 && y - 2 == b && x == a) {
+                                if ((board[y - 2][x] & 15) == 0 && y - 2 == targetRow && x == targetCol) {
                                     result = true;
                                 }
                             }
                             break;
                         }
-                        if ((board[y - 1][x] & 15) == 0 && y - 1 == b && x == a) {
+                        if ((board[y - 1][x] & 15) == 0 && y - 1 == targetRow && x == targetCol) {
                             result = true;
                         }
                         break;
                     }
                     // A pawn capture only compares coordinates; the target square's contents are
                     // not checked.
-                    if (c == 2 && (y - 1 == b && x - 1 == a || y - 1 == b && x + 1 == a)) {
+                    if (pawnMove == 2 && (y - 1 == targetRow && x - 1 == targetCol || y - 1 == targetRow && x + 1 == targetCol)) {
                         result = true;
                     }
                     break;
                 }
-                if (d == 2) {
-                    if (c == 1) {
+                if (pawnSide == 2) {
+                    if (pawnMove == 1) {
                         if (y == 1) {
                             if ((board[y + 1][x] & 15) == 0) {
-                                if (y + 1 == b && x == a) {
+                                if (y + 1 == targetRow && x == targetCol) {
                                     result = true;
                                     break;
                                 }
-                                if ((board[y + 2][x] & 15) == 0 && y + 2 == b && x == a) {
+                                if ((board[y + 2][x] & 15) == 0 && y + 2 == targetRow && x == targetCol) {
                                     result = true;
                                 }
                             }
                             break;
                         }
-                        if ((board[y + 1][x] & 15) == 0 && y + 1 == b && x == a) {
+                        if ((board[y + 1][x] & 15) == 0 && y + 1 == targetRow && x == targetCol) {
                             result = true;
                         }
                         break;
                     }
-                    if (c == 2 && (y + 1 == b && x - 1 == a || y + 1 == b && x + 1 == a)) {
+                    if (pawnMove == 2 && (y + 1 == targetRow && x - 1 == targetCol || y + 1 == targetRow && x + 1 == targetCol)) {
                         result = true;
                     }
                 }
@@ -2227,82 +2212,82 @@ public class MoveSearcher {
      * Same as canAttackSquare, but the type is given. This lets a caller test a square the piece
      * has not yet moved to.
      */
-    boolean canAttackSquareByType(int x, int y, int a, int b, int c, int d, int type) {
+    boolean canAttackSquareByType(int x, int y, int targetCol, int targetRow, int pawnMove, int pawnSide, int type) {
         boolean result = false;
         switch (type) {
             case 1:
-                for (int d7 = 0; d7 < 8; d7++) {
-                    result = checkStepSquare(d7, y, x, b, a, result);
+                for (int dir = 0; dir < 8; dir++) {
+                    result = checkStepSquare(dir, y, x, targetRow, targetCol, result);
                 }
                 break;
             case 2:
-                for (int d7 = 0; d7 < 4; d7++) {
-                    result = checkRayPath(d7, y, x, b, a, result);
+                for (int dir = 0; dir < 4; dir++) {
+                    result = checkRayPath(dir, y, x, targetRow, targetCol, result);
                 }
-                for (int d7 = 0; d7 < 4; d7++) {
-                    result = checkRayPathOrth(d7, y, x, b, a, result);
+                for (int dir = 0; dir < 4; dir++) {
+                    result = checkRayPathOrth(dir, y, x, targetRow, targetCol, result);
                 }
                 break;
             case 3:
-                for (int d7 = 0; d7 < 4; d7++) {
-                    result = checkRayPath(d7, y, x, b, a, result);
+                for (int dir = 0; dir < 4; dir++) {
+                    result = checkRayPath(dir, y, x, targetRow, targetCol, result);
                 }
                 break;
             case 4:
-                for (int d7 = 0; d7 < 8; d7++) {
-                    result = checkJumpSquare(d7, y, x, b, a, result);
+                for (int dir = 0; dir < 8; dir++) {
+                    result = checkJumpSquare(dir, y, x, targetRow, targetCol, result);
                 }
                 break;
             case 5:
-                for (int d7 = 0; d7 < 4; d7++) {
-                    result = checkRayPathOrth(d7, y, x, b, a, result);
+                for (int dir = 0; dir < 4; dir++) {
+                    result = checkRayPathOrth(dir, y, x, targetRow, targetCol, result);
                 }
                 break;
             case 6:
-                if (d == 1) {
-                    if (c == 1) {
+                if (pawnSide == 1) {
+                    if (pawnMove == 1) {
                         if (y == 6) {
                             if ((board[y - 1][x] & 15) == 0) {
-                                if (y - 1 == b && x == a) {
+                                if (y - 1 == targetRow && x == targetCol) {
                                     result = true;
                                     break;
                                 }
-                                if ((board[y - 2][x] & 15) == 0 && y - 2 == b && x == a) {
+                                if ((board[y - 2][x] & 15) == 0 && y - 2 == targetRow && x == targetCol) {
                                     result = true;
                                 }
                             }
                             break;
                         }
-                        if ((board[y - 1][x] & 15) == 0 && y - 1 == b && x == a) {
+                        if ((board[y - 1][x] & 15) == 0 && y - 1 == targetRow && x == targetCol) {
                             result = true;
                         }
                         break;
                     }
-                    if (c == 2 && (y - 1 == b && x - 1 == a || y - 1 == b && x + 1 == a)) {
+                    if (pawnMove == 2 && (y - 1 == targetRow && x - 1 == targetCol || y - 1 == targetRow && x + 1 == targetCol)) {
                         result = true;
                     }
                     break;
                 }
-                if (d == 2) {
-                    if (c == 1) {
+                if (pawnSide == 2) {
+                    if (pawnMove == 1) {
                         if (y == 1) {
                             if ((board[y + 1][x] & 15) == 0) {
-                                if (y + 1 == b && x == a) {
+                                if (y + 1 == targetRow && x == targetCol) {
                                     result = true;
                                     break;
                                 }
-                                if ((board[y + 2][x] & 15) == 0 && y + 2 == b && x == a) {
+                                if ((board[y + 2][x] & 15) == 0 && y + 2 == targetRow && x == targetCol) {
                                     result = true;
                                 }
                             }
                             break;
                         }
-                        if ((board[y + 1][x] & 15) == 0 && y + 1 == b && x == a) {
+                        if ((board[y + 1][x] & 15) == 0 && y + 1 == targetRow && x == targetCol) {
                             result = true;
                         }
                         break;
                     }
-                    if (c == 2 && (y + 1 == b && x - 1 == a || y + 1 == b && x + 1 == a)) {
+                    if (pawnMove == 2 && (y + 1 == targetRow && x - 1 == targetCol || y + 1 == targetRow && x + 1 == targetCol)) {
                         result = true;
                     }
                 }
@@ -2326,7 +2311,6 @@ public class MoveSearcher {
         int c = nextCol;
         if (c != 8 && r != 8 && c != -1 && r != -1) {
             if (r == targetRow && c == targetCol) {
-                int spare = 1;
                 return true;
             }
             return hit;
@@ -2348,7 +2332,6 @@ public class MoveSearcher {
                 return hit;
             }
             if (row == targetRow && col == targetCol) {
-                int spare = 1;
                 return true;
             }
         } while (scanCol == col && scanRow == row || (board[row][col] & 15) == 0);
@@ -2367,7 +2350,6 @@ public class MoveSearcher {
         int c = nextCol;
         if (c < 8 && r < 8 && r > -1 && c > -1) {
             if (r == targetRow && c == targetCol) {
-                int spare = 1;
                 return true;
             }
             if ((board[r][c] & 15) != 0) {
@@ -2390,7 +2372,6 @@ public class MoveSearcher {
                 return hit;
             }
             if (row == targetRow && col == targetCol) {
-                int spare = 1;
                 return true;
             }
         } while (scanCol == col && scanRow == row || (board[row][col] & 15) == 0);
@@ -2403,9 +2384,8 @@ public class MoveSearcher {
      * side-2 piece covers it. Queens and kings have mode 0 only. The piece's own square is treated
      * as empty for these tests.
      */
-    void markAttacks(int x, int y, int mode) {
-        int from = board[y][x] & 15;
-        int spare = 0;
+    void chooseDestination(int x, int y, int mode) {
+        int type = board[y][x] & 15;
         boolean hit = false;
         int dir0 = 0;
         int dir1 = 1;
@@ -2433,7 +2413,7 @@ public class MoveSearcher {
             orth1 = 2;
             orth2 = 1;
         }
-        switch (from) {
+        switch (type) {
             case 1:
                 if (mode == 0) {
                     scanKingStep(dir0, y, x);
@@ -2502,10 +2482,10 @@ public class MoveSearcher {
                                 moveFound = true;
                                 toCol = x;
                                 toRow = y + 1;
-                                // For player 1, if the pawn on its new square would attack a
+                                // For difficulty 1, if the pawn on its new square would attack a
                                 // side-1 piece, hit stays true and the double step below is
                                 // skipped.
-                                if (player == 1) {
+                                if (difficulty == 1) {
                                     targetScan:
                                     for (int r = 0; r < 8; r++) {
                                         for (int c = 0; c < 8; c++) {
@@ -2549,7 +2529,7 @@ public class MoveSearcher {
                                 // An attacker worth more than the mover adds 1; a cheaper or equal
                                 // one adds 2. A single rook attacking a pawn's square gives 1,
                                 // while a single pawn gives 2 and the square is refused.
-                                if (pieceOrder[board[r][c] & 15] > pieceOrder[6]) {
+                                if (pieceValues[board[r][c] & 15] > pieceValues[6]) {
                                     threats++;
                                 } else {
                                     threats += 2;
@@ -2583,7 +2563,7 @@ public class MoveSearcher {
                         for (int r = 0; r < 8; r++) {
                             for (int c = 0; c < 8; c++) {
                                 if (((board[r][c] >> 4) & 15) == 1 && canAttackSquare(c, r, x, y + 2, 2, 1)) {
-                                    if (pieceOrder[board[r][c] & 15] > pieceOrder[6]) {
+                                    if (pieceValues[board[r][c] & 15] > pieceValues[6]) {
                                         threats2++;
                                     } else {
                                         threats2 += 2;
@@ -2653,7 +2633,7 @@ public class MoveSearcher {
 
     /**
      * In mode 0 the walk keeps going after a hit, so the destination becomes the farthest
-     * unattacked empty square before the first piece or the edge. For player 1 it stops early at a
+     * unattacked empty square before the first piece or the edge. For difficulty 1 it stops early at a
      * square from which a bishop would attack a side-1 piece that passes the direction test. Mode
      * 1 walks until its first accepted square.
      */
@@ -2693,7 +2673,7 @@ public class MoveSearcher {
                             captures = true;
                             return;
                         }
-                        if (player == 1) {
+                        if (difficulty == 1) {
                             for (int r = 0; r < 8; r++) {
                                 for (int c = 0; c < 8; c++) {
                                     if (((board[r][c] >> 4) & 15) == 1 && (dir == 0 ? col >= c || row >= r
@@ -2717,7 +2697,7 @@ public class MoveSearcher {
                     for (int r = 0; r < 8; r++) {
                         for (int c = 0; c < 8; c++) {
                             if (((board[r][c] >> 4) & 15) == 1 && canAttackSquare(c, r, col, row, 2, 1)) {
-                                if (pieceOrder[board[r][c] & 15] > pieceOrder[3]) {
+                                if (pieceValues[board[r][c] & 15] > pieceValues[3]) {
                                     threats++;
                                 } else {
                                     threats += 2;
@@ -2794,7 +2774,7 @@ public class MoveSearcher {
                     for (int r2 = 0; r2 < 8; r2++) {
                         for (int c2 = 0; c2 < 8; c2++) {
                             if (((board[r2][c2] >> 4) & 15) == 1 && canAttackSquare(c2, r2, c, r, 2, 1)) {
-                                if (pieceOrder[board[r2][c2] & 15] > pieceOrder[4]) {
+                                if (pieceValues[board[r2][c2] & 15] > pieceValues[4]) {
                                     threats++;
                                 } else {
                                     threats += 2;
@@ -2828,11 +2808,10 @@ public class MoveSearcher {
     }
 
     /**
-     * Same rules as scanRayDiag along orthogonal lines. It uses a rook for the player-1 attack
+     * Same rules as scanRayDiag along orthogonal lines. It uses a rook for the difficulty-1 attack
      * test and rook worth (4) in mode 1.
      */
     void scanRayOrth(int dir, int row, int col, int mode) {
-        int spare = 0;
         int startRow = row;
         int startCol = col;
         if (moveFound) {
@@ -2868,7 +2847,7 @@ public class MoveSearcher {
                             captures = true;
                             return;
                         }
-                        if (player == 1) {
+                        if (difficulty == 1) {
                             for (int r = 0; r < 8; r++) {
                                 for (int c = 0; c < 8; c++) {
                                     if (((board[r][c] >> 4) & 15) == 1 && (dir == 0 ? col != c || row >= r
@@ -2890,7 +2869,7 @@ public class MoveSearcher {
                     for (int r = 0; r < 8; r++) {
                         for (int c = 0; c < 8; c++) {
                             if (((board[r][c] >> 4) & 15) == 1 && canAttackSquare(c, r, col, row, 2, 1)) {
-                                if (pieceOrder[board[r][c] & 15] > pieceOrder[5]) {
+                                if (pieceValues[board[r][c] & 15] > pieceValues[5]) {
                                     threats++;
                                 } else {
                                     threats += 2;
@@ -2926,31 +2905,31 @@ public class MoveSearcher {
      * between the checking piece at (col, row) and what it attacks. The direction is read from
      * attacks bits 4-7 of the checker.
      */
-    boolean canCaptureFrom(int side, int col, int row, int type, int target) {
+    boolean findBlocker(int side, int col, int row, int type, int target) {
         boolean found = false;
         scanCol = col;
         scanRow = row;
-        int attackerSide;
+        int blockerSide;
         if (side == 1) {
-            attackerSide = 1;
+            blockerSide = 1;
         } else {
-            attackerSide = 2;
+            blockerSide = 2;
         }
         switch (type) {
             case 2:
                 // Bits 8-11 equal to exactly 1 means only the diagonal flag is set, so a queen is
                 // blocked along a diagonal. Any other value sends it down the orthogonal path.
                 if (((attacks[row][col] >> 8) & 15) == 1) {
-                    found = canReach((attacks[row][col] >> 4) & 15, row, col, attackerSide, target);
+                    found = findBlockerDiag((attacks[row][col] >> 4) & 15, row, col, blockerSide, target);
                     break;
                 }
-                found = canReachOrth((attacks[row][col] >> 4) & 15, row, col, attackerSide, target);
+                found = findBlockerOrth((attacks[row][col] >> 4) & 15, row, col, blockerSide, target);
                 break;
             case 3:
-                found = canReach((attacks[row][col] >> 4) & 15, row, col, attackerSide, target);
+                found = findBlockerDiag((attacks[row][col] >> 4) & 15, row, col, blockerSide, target);
                 break;
             case 5:
-                found = canReachOrth((attacks[row][col] >> 4) & 15, row, col, attackerSide, target);
+                found = findBlockerOrth((attacks[row][col] >> 4) & 15, row, col, blockerSide, target);
                 break;
             default:
                 break;
@@ -2962,8 +2941,7 @@ public class MoveSearcher {
      * Walks from the checker until the first occupied square. The squares walked are the only
      * candidates, so reaching a piece ends the search with false.
      */
-    boolean canReach(int dir, int row, int col, int side, int target) {
-        int spare = 0;
+    boolean findBlockerDiag(int dir, int row, int col, int side, int target) {
         while (true) {
             stepDiagonal(dir, row, col);
             row = nextRow;
@@ -2976,7 +2954,7 @@ public class MoveSearcher {
             }
             for (int r = 0; r < 8; r++) {
                 for (int c = 0; c < 8; c++) {
-                    if (((board[r][c] >> 4) & 15) == side && pieceOrder[board[r][c] & 15] < pieceOrder[target]
+                    if (((board[r][c] >> 4) & 15) == side && pieceValues[board[r][c] & 15] < pieceValues[target]
                             && ((board[r][c] >> 28) & 15) == 0) {
                         // selCol/selRow are overwritten for every candidate tried, not just the
                         // one that succeeds.
@@ -3000,8 +2978,7 @@ public class MoveSearcher {
         return false;
     }
 
-    boolean canReachOrth(int dir, int row, int col, int side, int target) {
-        int spare = 0;
+    boolean findBlockerOrth(int dir, int row, int col, int side, int target) {
         while (true) {
             stepOrthogonal(dir, row, col);
             row = nextRow;
@@ -3014,7 +2991,7 @@ public class MoveSearcher {
             }
             for (int r = 0; r < 8; r++) {
                 for (int c = 0; c < 8; c++) {
-                    if (((board[r][c] >> 4) & 15) == side && pieceOrder[board[r][c] & 15] < pieceOrder[target]
+                    if (((board[r][c] >> 4) & 15) == side && pieceValues[board[r][c] & 15] < pieceValues[target]
                             && ((board[r][c] >> 28) & 15) == 0) {
                         if (side == 2) {
                             selCol = c;
@@ -3037,7 +3014,7 @@ public class MoveSearcher {
 
     /**
      * Visits every square the piece at (col, row) reaches; the flags decide what happens, in
-     * order. dryRun only records a king attack in attacks[pieceRow][pieceCol] and sets hasCapture.
+     * order. dryRun only records a king attack in attacks[pieceRow][pieceCol] and sets kingAttacked.
      * markOnly sets bit 20 on reached side-2 pieces and bit 21 on side-1 pieces. noMarks sets ok
      * to false. Without quickMode, reached squares get bit 8; with it, the first one becomes the
      * move.
@@ -3089,7 +3066,7 @@ public class MoveSearcher {
                         if (col != 0 && ((board[row - 1][col - 1] >> 4) & 15) == enemySide) {
                             if (dryRun) {
                                 if ((board[row - 1][col - 1] & 15) == 1) {
-                                    hasCapture = true;
+                                    kingAttacked = true;
                                     // The record goes to pieceCol/pieceRow, which must name this
                                     // pawn.
                                     attacks[pieceRow][pieceCol] |= 1;
@@ -3111,7 +3088,7 @@ public class MoveSearcher {
                         if (col != 7 && ((board[row - 1][col + 1] >> 4) & 15) == enemySide) {
                             if (dryRun) {
                                 if ((board[row - 1][col + 1] & 15) == 1) {
-                                    hasCapture = true;
+                                    kingAttacked = true;
                                     attacks[pieceRow][pieceCol] |= 1;
                                     attacks[pieceRow][pieceCol] |= 32;
                                 }
@@ -3174,7 +3151,7 @@ public class MoveSearcher {
                     if (col != 0 && ((board[row + 1][col - 1] >> 4) & 15) == enemySide) {
                         if (dryRun) {
                             if ((board[row + 1][col - 1] & 15) == 1) {
-                                hasCapture = true;
+                                kingAttacked = true;
                                 attacks[pieceRow][pieceCol] |= 1;
                                 attacks[pieceRow][pieceCol] |= 16;
                             }
@@ -3194,7 +3171,7 @@ public class MoveSearcher {
                     if (col != 7 && ((board[row + 1][col + 1] >> 4) & 15) == enemySide) {
                         if (dryRun) {
                             if ((board[row + 1][col + 1] & 15) == 1) {
-                                hasCapture = true;
+                                kingAttacked = true;
                                 attacks[pieceRow][pieceCol] |= 1;
                                 attacks[pieceRow][pieceCol] |= 32;
                             }
@@ -3248,27 +3225,27 @@ public class MoveSearcher {
      * Direction deltas as (row, col): 0 (-1, +1), 1 (-1, -1), 2 (-1, 0), 3 (+1, 0), 4 (0, +1), 5
      * (0, -1), 6 (+1, +1), 7 (+1, -1). Values outside 0..7 leave the square unchanged.
      */
-    void stepDirection8(int i, int i2, int i3) {
-        nextRow = i2;
-        nextCol = i3;
-        if (i == 0) {
+    void stepDirection8(int dir, int row, int col) {
+        nextRow = row;
+        nextCol = col;
+        if (dir == 0) {
             nextRow--;
             nextCol++;
-        } else if (i == 1) {
+        } else if (dir == 1) {
             nextRow--;
             nextCol--;
-        } else if (i == 2) {
+        } else if (dir == 2) {
             nextRow--;
-        } else if (i == 3) {
+        } else if (dir == 3) {
             nextRow++;
-        } else if (i == 4) {
+        } else if (dir == 4) {
             nextCol++;
-        } else if (i == 5) {
+        } else if (dir == 5) {
             nextCol--;
-        } else if (i == 6) {
+        } else if (dir == 6) {
             nextRow++;
             nextCol++;
-        } else if (i == 7) {
+        } else if (dir == 7) {
             nextRow++;
             nextCol--;
         }
@@ -3300,31 +3277,31 @@ public class MoveSearcher {
      * The eight knight jumps as (row, col): 0 (+2, +1), 1 (+2, -1), 2 (+1, +2), 3 (+1, -2), 4 (-1,
      * +2), 5 (-1, -2), 6 (-2, +1), 7 (-2, -1).
      */
-    void stepKnightMove(int i, int i2, int i3) {
-        nextRow = i2;
-        nextCol = i3;
-        if (i == 0) {
+    void stepKnightMove(int dir, int row, int col) {
+        nextRow = row;
+        nextCol = col;
+        if (dir == 0) {
             nextRow += 2;
             nextCol++;
-        } else if (i == 1) {
+        } else if (dir == 1) {
             nextRow += 2;
             nextCol--;
-        } else if (i == 2) {
+        } else if (dir == 2) {
             nextRow++;
             nextCol += 2;
-        } else if (i == 3) {
+        } else if (dir == 3) {
             nextRow++;
             nextCol -= 2;
-        } else if (i == 4) {
+        } else if (dir == 4) {
             nextRow--;
             nextCol += 2;
-        } else if (i == 5) {
+        } else if (dir == 5) {
             nextRow--;
             nextCol -= 2;
-        } else if (i == 6) {
+        } else if (dir == 6) {
             nextRow -= 2;
             nextCol++;
-        } else if (i == 7) {
+        } else if (dir == 7) {
             nextRow -= 2;
             nextCol--;
         }
@@ -3366,7 +3343,7 @@ public class MoveSearcher {
                     if ((board[r][c] & 15) == 1) {
                         attacks[pieceRow][pieceCol] |= 1;
                         attacks[pieceRow][pieceCol] |= dir << 4;
-                        hasCapture = true;
+                        kingAttacked = true;
                     }
                 } else if (markOnly) {
                     if (((board[r][c] >> 4) & 15) == 2) {
@@ -3443,9 +3420,9 @@ public class MoveSearcher {
             if (((board[row][col] >> 4) & 15) == enemySide) {
                 if (dryRun) {
                     if ((board[row][col] & 15) == 1) {
-                        hasCapture = true;
+                        kingAttacked = true;
                         attacks[pieceRow][pieceCol] |= 1;
-                        // The direction and the diagonal flag (256) let canCaptureFrom walk back
+                        // The direction and the diagonal flag (256) let findBlocker walk back
                         // along this line to find a blocking square.
                         attacks[pieceRow][pieceCol] |= dir << 4;
                         attacks[pieceRow][pieceCol] |= 256;
@@ -3503,7 +3480,7 @@ public class MoveSearcher {
             if (((board[r][c] >> 4) & 15) == enemySide) {
                 if (dryRun) {
                     if ((board[r][c] & 15) == 1) {
-                        hasCapture = true;
+                        kingAttacked = true;
                         attacks[pieceRow][pieceCol] |= 1;
                         attacks[pieceRow][pieceCol] |= dir << 4;
                     }
@@ -3557,7 +3534,7 @@ public class MoveSearcher {
             if (((board[row][col] >> 4) & 15) == enemySide) {
                 if (dryRun) {
                     if ((board[row][col] & 15) == 1) {
-                        hasCapture = true;
+                        kingAttacked = true;
                         attacks[pieceRow][pieceCol] |= 1;
                         attacks[pieceRow][pieceCol] |= dir << 4;
                         attacks[pieceRow][pieceCol] |= 512;
