@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * Game canvas with an 8x8 board of packed ints. Bits 0-3 hold the piece type, 4-7 the owner (1 or
- * 2), 8-11 the last-move marker, 12-15 the walking type and 24 the ghost flag. recomputeFlips
+ * 2), 8-11 the last-move marker, 12-15 the walking type and 24 the ghost flag. recomputeHintMarks
  * toggles bits 20-23, and switchTurn clears bits 28-31.
  *
  * Canvas that draws the start menu, the help pages, the battle history and a confirm dialog from
@@ -100,7 +100,7 @@ public class GameScreen extends BaseCanvas {
 	/**
 	 * Each cell packs 4-bit fields. Bits 0-3 hold the piece type (0 is empty, 1-6 are drawn) and
 	 * bits 4-7 the owner (1 player, 2 computer). Bits 8-11 are a highlight flag (1), bits 12-15
-	 * the type used by drawSelectedPiece, and bits 16-19 the type used by drawPieceOverlay. Bits
+	 * the type used by drawMovingPiece, and bits 16-19 the type used by drawPieceOverlay. Bits
 	 * 20-23 hold a hint mark (2 on player pieces, 1 on computer pieces), and bits 24-27 a hidden
 	 * flag (1).
 	 */
@@ -389,7 +389,7 @@ public class GameScreen extends BaseCanvas {
 	// Intro / Loading Logic
 	// ============================================================
 
-	public void updateIntro()
+	public void updateTrialScreen()
 	{
 		int key = canvas.pollKey();
 
@@ -507,7 +507,7 @@ public class GameScreen extends BaseCanvas {
 		}
 	}
 
-	public void paintIntro(Graphics g)
+	public void paintTrialScreen(Graphics g)
 	{
 		switch (levelIndex)
 		{
@@ -836,7 +836,7 @@ public class GameScreen extends BaseCanvas {
 	// Input / State Handlers
 	// ============================================================
 
-	void handleMenuInput()
+	void handleReturnHomeInput()
 	{
 		// Keys 16, 5 and 17 stop sound and return to state 3. Key 18 enters state 40 with
 		// menuOffset 12 and menuState 28, the same entry handleConfirmInput uses.
@@ -866,7 +866,7 @@ public class GameScreen extends BaseCanvas {
 	}
 
 
-	void handleHomeInput()
+	void handleExitPromptInput()
 	{
 		int key = canvas.pollKey();
 		if (key == 16 || key == 5 || key == 17)
@@ -1062,27 +1062,27 @@ public class GameScreen extends BaseCanvas {
                 System.out.println(" ri 8");
                 break;
             case 6:
-                handleRulesInput();
+                handleDifficultyInput();
                 break;
             case 7:
-                checkSwitchTurn();
+                handleSavedGameInput();
                 break;
             case 8:
                 loadGame();
-                // A new turn is prepared only when difficulty2 is 0, the value handleRulesInput
+                // A new turn is prepared only when difficulty2 is 0, the value handleDifficultyInput
                 // stores for the first choice.
                 if (difficulty2 == 0) {
-                    recomputeFlips();
+                    recomputeHintMarks();
                 }
                 break;
             case 9:
                 handleDialogInput();
                 break;
             case 22:
-                handleDifficultyInput();
+                handleHistoryInput();
                 break;
             case 23:
-                handleSetupInput();
+                handleResetRecordsInput();
                 break;
             case 25:
                 handleStart();
@@ -1100,7 +1100,7 @@ public class GameScreen extends BaseCanvas {
                 handleSelect();
                 break;
             case 30:
-                checkDone();
+                finishCheckWarning();
                 break;
             case 31:
                 // captureCount picks which of the two coordinate groups is animated.
@@ -1115,7 +1115,7 @@ public class GameScreen extends BaseCanvas {
                 chooseMove();
                 break;
             case 33:
-                finishFlipAnimation();
+                finishComputerHighlight();
                 break;
             case 34:
                 if (captureCount == 1) {
@@ -1125,15 +1125,15 @@ public class GameScreen extends BaseCanvas {
                 recordCapture(targetCol, targetRow);
                 break;
             case 35:
-                handleCursorInput();
+                handlePromotionInput();
                 break;
             case 36:
-                waitForMove();
+                finishPromotion();
                 break;
             case 37:
                 switchTurn();
                 if (difficulty2 == 0) {
-                    recomputeFlips();
+                    recomputeHintMarks();
                 }
                 break;
             case 38:
@@ -1142,10 +1142,10 @@ public class GameScreen extends BaseCanvas {
                 state = 47;
                 break;
             case 39:
-                finishWait();
+                finishCheckNotice();
                 break;
             case 40:
-                handleMainMenuInput();
+                handleGameMenuInput();
                 break;
             case 41:
                 saveGame();
@@ -1157,16 +1157,16 @@ public class GameScreen extends BaseCanvas {
                 handleHelpInput();
                 break;
             case 44:
-                handleMenuInput();
+                handleReturnHomeInput();
                 break;
             case 45:
                 handleConfirmInput();
                 break;
             case 46:
-                handleHomeInput();
+                handleExitPromptInput();
                 break;
             case 47:
-                updateIntro();
+                updateTrialScreen();
                 canvas.repaint();
                 break;
             default:
@@ -1223,7 +1223,7 @@ public class GameScreen extends BaseCanvas {
                     break;
                 case 4:
                     System.out.println(" k 3");
-                    drawPanelItems(graphics);
+                    drawResultMessage(graphics);
                     System.out.println(" k 4");
                     break;
                 case 5:
@@ -1250,7 +1250,7 @@ public class GameScreen extends BaseCanvas {
                     drawMoveHelp(graphics);
                     break;
                 case 11:
-                    drawHorseCarHelp(graphics);
+                    drawKnightRookHelp(graphics);
                     break;
                 case 12:
                     drawPawnHelp(graphics);
@@ -1268,7 +1268,7 @@ public class GameScreen extends BaseCanvas {
                     drawSpecialRules(graphics);
                     break;
                 case 17:
-                    drawXiangqiIntro(graphics);
+                    drawForbiddenRules(graphics);
                     break;
                 case 18:
                     drawStalemateRules(graphics);
@@ -1322,7 +1322,7 @@ public class GameScreen extends BaseCanvas {
                     break;
                 case 30:
                     drawBoard(graphics);
-                    drawDefeatMessage(graphics);
+                    drawCheckMessage(graphics);
                     break;
                 case 31:
                     if (!gcPending) {
@@ -1331,7 +1331,7 @@ public class GameScreen extends BaseCanvas {
                             drawBoard(graphics);
                         }
                         if (frame >= 1) {
-                            drawSelectedPiece(graphics);
+                            drawMovingPiece(graphics);
                         }
                         drawStatusBar(graphics);
                     }
@@ -1356,7 +1356,7 @@ public class GameScreen extends BaseCanvas {
                 case 35:
                     drawBoard(graphics);
                     if (captureCount == 1) {
-                        drawAdvancedMenu(graphics);
+                        drawPromotionMenu(graphics);
                     }
                     drawStatusBar(graphics);
                     break;
@@ -1367,7 +1367,7 @@ public class GameScreen extends BaseCanvas {
                 case 38:
                     drawBoard(graphics);
                     if (flipStep == 2) {
-                        drawPanelItems(graphics);
+                        drawResultMessage(graphics);
                     }
                     if (boardTop != 4) {
                         drawStatusBar(graphics);
@@ -1378,25 +1378,25 @@ public class GameScreen extends BaseCanvas {
                     drawStatusBar(graphics);
                     break;
                 case 40:
-                    drawMainMenu(graphics);
+                    drawGameMenu(graphics);
                     break;
                 case 41:
-                    drawMainMenu(graphics);
+                    drawGameMenu(graphics);
                     drawLoadProgress(graphics);
                     break;
                 case 42:
-                    drawMainMenu(graphics);
+                    drawGameMenu(graphics);
                     drawInfoPanel(graphics);
                     break;
                 case 43:
-                    drawMainMenu(graphics);
+                    drawGameMenu(graphics);
                     drawLoadHelpPrompt(graphics);
                     break;
                 case 44:
                     drawReturnHomePrompt(graphics);
                     break;
                 case 45:
-                    drawMainMenu(graphics);
+                    drawGameMenu(graphics);
                     drawExitConfirm(graphics);
                     break;
                 case 46:
@@ -1404,7 +1404,7 @@ public class GameScreen extends BaseCanvas {
                     drawExitPrompt(graphics);
                     break;
                 case 47:
-                    paintIntro(graphics);
+                    paintTrialScreen(graphics);
                     break;
                 default:
                     break;
@@ -1787,7 +1787,7 @@ public class GameScreen extends BaseCanvas {
             if (menuOffset == 32) {
                 resetBoard();
                 if (saveData[8] == 0) {
-                    // 80 is the first of the two choices in handleRulesInput, and the cursor
+                    // 80 is the first of the two choices in handleDifficultyInput, and the cursor
                     // toggles between 80 and 80 + rowHeight.
                     menuOffset = 80;
                     state = 6;
@@ -1858,7 +1858,7 @@ public class GameScreen extends BaseCanvas {
      * After key 18 the block below still runs in the same tick. 18 is not one of its keys, so it
      * changes nothing.
      */
-    void handleDifficultyInput() {
+    void handleHistoryInput() {
         int key = canvas.pollKey();
         if (key == 18) {
             dirtyFlags = 117440512;
@@ -1896,7 +1896,7 @@ public class GameScreen extends BaseCanvas {
      * and memory. Step 1 then holds for 10 ticks, counted by frame from 0, before returning to
      * state 22.
      */
-    void handleSetupInput() {
+    void handleResetRecordsInput() {
         int key = canvas.pollKey();
         if (dialogIndex == 0) {
             if (key != 16 && key != 5 && key != 17) {
@@ -1942,7 +1942,7 @@ public class GameScreen extends BaseCanvas {
         }
     }
 
-    void handleRulesInput() {
+    void handleDifficultyInput() {
         int key = canvas.pollKey();
         if (key == 16 || key == 5) {
             dirtyFlags = 117440512;
@@ -1971,7 +1971,7 @@ public class GameScreen extends BaseCanvas {
     }
 
 
-  void checkSwitchTurn() {
+  void handleSavedGameInput() {
     int keycode = canvas.pollKey();
 
     if ((keycode != 16) && (keycode != 5) && (keycode != 17))
@@ -2105,9 +2105,9 @@ public class GameScreen extends BaseCanvas {
   void checkTurnEnd() {
     if (frame == 1) {
       dirtyFlags = 117440512;
-      // On frame 1 with captureCount 1, a true from isMoveLegal raises drawCounts for difficulty2
+      // On frame 1 with captureCount 1, a true from playerHasNoMove raises drawCounts for difficulty2
       // (cap 99) and moves to state 38.
-      if ((captureCount == 1) && (isMoveLegal()))
+      if ((captureCount == 1) && (playerHasNoMove()))
       {
         frame = 0;
         // difficulty2 indexes two-entry arrays, so only 0 or 1 is valid.
@@ -2150,12 +2150,12 @@ public class GameScreen extends BaseCanvas {
   }
 
   /**
-   * Returns true only when the owner-1 king has no neighbouring square that isValidMove reports as
+   * Returns true only when the owner-1 king has no neighbouring square that isOwnOrAttacked reports as
    * free and no owner-1 piece has any move. While aiTurn is set, a sweep that finds a move clears
    * gameOver2 instead of marking squares. aiTurn is reset on every return path because the other
    * scans read it.
    */
-  boolean isMoveLegal() {
+  boolean playerHasNoMove() {
     // If no owner-1 king is on the board, kingCol and kingRow stay 0 and the neighbour test runs
     // around the corner square.
     int kingCol = 0;
@@ -2219,7 +2219,7 @@ public class GameScreen extends BaseCanvas {
       if ((selCol == 8) || (selRow == 8) || (selCol == -1) || (selRow == -1)) {
         canAttack = true;
       } else {
-        canAttack = isValidMove(selCol, selRow, 1);
+        canAttack = isOwnOrAttacked(selCol, selRow, 1);
       }
       // One unattacked neighbour is enough to end the search with false.
       if (!canAttack)
@@ -2237,7 +2237,7 @@ public class GameScreen extends BaseCanvas {
           {
             if (((board[this.computerRow][this.computerCol] >> 28) & 0xF) == 0)
             {
-              applyMove(col, row, 1);
+              scanMoves(col, row, 1);
               // gameOver2 was set true on entry, so a false here means a sweep found at least one
               // move for this piece.
               if (!gameOver2)
@@ -2285,11 +2285,11 @@ public class GameScreen extends BaseCanvas {
                     }
                   }
                 }
-                // The move cursor starts on the chosen piece, and applyMove then sets bit 8 on
+                // The move cursor starts on the chosen piece, and scanMoves then sets bit 8 on
                 // every square it can reach.
                 this.cursorX = boardsLeft;
                 cursorY = cursorRow;
-                applyMove(boardsLeft, cursorRow, 1);
+                scanMoves(boardsLeft, cursorRow, 1);
                 state = 29;
               }
             } else {
@@ -2354,7 +2354,7 @@ public class GameScreen extends BaseCanvas {
    * itself a target. The mode flags are checked in order: threatScan, guardScan, aiTurn, then
    * flagged.
    */
-  void applyMove(int selCol, int selRow, int owner) {
+  void scanMoves(int selCol, int selRow, int owner) {
     int neighId = board[selRow][selCol] & 0xF;
     int enemy;
     int ownerTag;
@@ -2367,26 +2367,26 @@ public class GameScreen extends BaseCanvas {
       enemy = 2;
     }
     
-    // Type 1 takes one step in eight directions, 2 sweeps straight and diagonal, 3 straight only,
-    // 5 diagonal only, 4 uses the stepKnightCursor pattern, and 6 is the pawn-like piece.
+    // Type 1 takes one step in eight directions, 2 sweeps straight and diagonal, 3 diagonal only,
+    // 5 straight only, 4 uses the stepKnightMove pattern, and 6 is the pawn-like piece.
     switch (neighId)
     {
       case 5: for (int i = 0; i < 4; i++)
-                sweepDiagonal(i, selRow, selCol, ownerTag, enemy);
+                sweepStraight(i, selRow, selCol, ownerTag, enemy);
               break;
       case 2: for (int i = 0; i < 4; i++)
-                sweepStraight(i, selRow, selCol, ownerTag, enemy);
+                sweepDiagonal(i, selRow, selCol, ownerTag, enemy);
               for (int i = 0; i < 4; i++)
-                sweepDiagonal(i, selRow, selCol, ownerTag, enemy);  
+                sweepStraight(i, selRow, selCol, ownerTag, enemy);  
               break;
       case 4: for (int i = 0; i < 8; i++)
-                sweepOrtho(i, selRow, selCol, ownerTag, enemy);
+                sweepKnight(i, selRow, selCol, ownerTag, enemy);
               break;
       case 3: for (int i = 0; i < 4; i++)
-                sweepStraight(i, selRow, selCol, ownerTag, enemy);
+                sweepDiagonal(i, selRow, selCol, ownerTag, enemy);
               break;
       case 1: for (int i = 0; i < 8; i++)
-                sweepLine(i, selRow, selCol, ownerTag, enemy);
+                sweepKingStep(i, selRow, selCol, ownerTag, enemy);
               break;
       // Owner 1 advances toward row 0 and owner 2 toward row 7; a piece on its last row generates
       // nothing.
@@ -2641,10 +2641,10 @@ public class GameScreen extends BaseCanvas {
   }
 
   /**
-   * One step in one of eight directions from setTargetByDirection8. It does nothing once dirty is
+   * One step in one of eight directions from stepDirection8. It does nothing once dirty is
    * set, so in flagged mode the first accepted target wins.
    */
-  void sweepLine(int direction, int startRow, int startCol, int allyChannel, int riskChannel) {
+  void sweepKingStep(int direction, int startRow, int startCol, int allyChannel, int riskChannel) {
     int probeRow = 0;
     int probeCol = 0;
     boolean isChecked;
@@ -2653,7 +2653,7 @@ public class GameScreen extends BaseCanvas {
     {
       return;
     }
-    setTargetByDirection8(direction, startRow, startCol);
+    stepDirection8(direction, startRow, startCol);
     probeRow = nextRow;
     probeCol = nextCol;
     isChecked = false;
@@ -2747,7 +2747,7 @@ public class GameScreen extends BaseCanvas {
    * Slides from the start square until the edge, the first occupied square, or dirty is set. An
    * occupied square ends the line whether or not it is a target.
    */
-  void sweepStraight(int direction, int startRow, int startCol, int allyChannel, int riskChannel)
+  void sweepDiagonal(int direction, int startRow, int startCol, int allyChannel, int riskChannel)
   {
     int probeRow = 0;
     int probeCol = 0;
@@ -2757,7 +2757,7 @@ public class GameScreen extends BaseCanvas {
     
     while (!dirty)
     {
-      setTargetByDirection4(direction, probeRow, probeCol);
+      stepDiagonal(direction, probeRow, probeCol);
       probeRow = nextRow;
       probeCol = nextCol;
       
@@ -2775,7 +2775,7 @@ public class GameScreen extends BaseCanvas {
             blink = true;
             boardMarks[focus][markCol] |= 1;
             boardMarks[focus][markCol] |= direction << 4;
-            // 256 tags a straight line in boardMarks. For example, direction 3 gives 1 | 48 | 256
+            // 256 tags a diagonal line in boardMarks. For example, direction 3 gives 1 | 48 | 256
             // = 305.
             boardMarks[focus][markCol] |= 256;
           }
@@ -2832,7 +2832,7 @@ public class GameScreen extends BaseCanvas {
     }
   }
 
-  void sweepDiagonal(int direction, int startRow, int startCol, int allyChannel, int riskChannel)
+  void sweepStraight(int direction, int startRow, int startCol, int allyChannel, int riskChannel)
   {
     int probeRow = 0;
     int probeCol = 0;
@@ -2842,7 +2842,7 @@ public class GameScreen extends BaseCanvas {
     
     while (!dirty)
     {
-      stepCursor(direction, probeRow, probeCol);
+      stepOrthogonal(direction, probeRow, probeCol);
       probeRow = nextRow;
       probeCol = nextCol;
       
@@ -2859,7 +2859,7 @@ public class GameScreen extends BaseCanvas {
             blink = true;
             boardMarks[focus][markCol] |= 1;
             boardMarks[focus][markCol] |= direction << 4;
-            // 512 tags a diagonal line, as 256 does for straight ones.
+            // 512 tags a straight line, as 256 does for diagonal ones.
             boardMarks[focus][markCol] |= 512;
           }
         }
@@ -2914,16 +2914,16 @@ public class GameScreen extends BaseCanvas {
   }
 
   /**
-   * A single jump from stepKnightCursor. The bounds use range tests instead of equality with 8 and
+   * A single jump from stepKnightMove. The bounds use range tests instead of equality with 8 and
    * -1, so any off-board value is rejected.
    */
-  void sweepOrtho(int direction, int startRow, int startCol, int allyChannel, int riskChannel)
+  void sweepKnight(int direction, int startRow, int startCol, int allyChannel, int riskChannel)
   {
     if (this.dirty == true)
     {
       return;
     }
-    stepKnightCursor(direction, startRow, startCol);
+    stepKnightMove(direction, startRow, startCol);
     int probeRow = nextRow;
     int probeCol = nextCol;
     
@@ -3135,7 +3135,7 @@ public class GameScreen extends BaseCanvas {
   /**
    * Returns to state 28 once frame reaches 12.
    */
-  void checkDone() {
+  void finishCheckWarning() {
     if (frame >= 12)
     {
       canvas.setCommands(commands[0], commands[5]);
@@ -3241,7 +3241,7 @@ public class GameScreen extends BaseCanvas {
 		}
 	}
 
-	void finishFlipAnimation() {
+	void finishComputerHighlight() {
 		this.dirtyFlags = 0x7000000;
 		// At frame 12 the next state is chosen once; capturable is cleared so the capture state is
 		// not entered twice.
@@ -3284,7 +3284,7 @@ public class GameScreen extends BaseCanvas {
 		int boardCol = 0;
 		int p = 0;
 		// threatScan stays true for the whole pass and is cleared only at the end. blink is reset
-		// so that only walkRows in this pass can set it.
+		// so that only markPins in this pass can set it.
 		threatScan = true;
 		blink = false;
 		if (animate) {
@@ -3293,7 +3293,7 @@ public class GameScreen extends BaseCanvas {
 
 
 		if (!gameEnded) {
-			// boardMarks is rebuilt from scratch by applyMove for the side to move. markCol and
+			// boardMarks is rebuilt from scratch by scanMoves for the side to move. markCol and
 			// focus give it the piece's position.
 			for (int row = 0; row < 8; row++) {
 				for (int col = 0; col < 8; col++) {
@@ -3307,13 +3307,13 @@ public class GameScreen extends BaseCanvas {
 					if (((board[row][col] >> 4 ) & 0x0F) == 1) {
 					   markCol = col;
 					   focus = row;
-						 applyMove(col, row, 1);
+						 scanMoves(col, row, 1);
 					}
 					} else {
 					if (((board[row][col] >> 4 ) & 0x0F) == 2) {
 					 markCol = col;
 						focus = row;
-						applyMove(col, row, 2);
+						scanMoves(col, row, 2);
 					}
 					}
 				}
@@ -3359,7 +3359,7 @@ public class GameScreen extends BaseCanvas {
 						flipFlag0 = false;
 						markCol = col;
 						focus = row;
-						walkRows(2,col,row,playerPiece);
+						markPins(2,col,row,playerPiece);
 					}
 				} else {
 					if (((board[row][col] >> 4 ) & 0x0F) == 2) {
@@ -3368,7 +3368,7 @@ public class GameScreen extends BaseCanvas {
 						flipFlag0 = false;
 						markCol = col;
 						focus = row;
-						walkRows(1,col,row,playerPiece);
+						markPins(1,col,row,playerPiece);
 					}
 				}
 			}
@@ -3397,7 +3397,7 @@ public class GameScreen extends BaseCanvas {
 				// check the eight squares around the king
 				for (int rowo = 0; rowo < 8; rowo++) {
 						// startX is the king's column and startY its row, so boardRow here holds a
-						// column and boardCol a row. isValidMove therefore receives the column
+						// column and boardCol a row. isOwnOrAttacked therefore receives the column
 						// first.
 						if (rowo == 0) {
 							boardRow = startX - 1;
@@ -3425,10 +3425,10 @@ public class GameScreen extends BaseCanvas {
 							boardCol = startY + 1;
 						}
 					// Off-board neighbours count as blocked, the same as an attacked square. The
-					// loop stops at the first neighbour for which isValidMove returns false, leaving
+					// loop stops at the first neighbour for which isOwnOrAttacked returns false, leaving
 					// hasCaptures false.
 					if ((boardRow != 8) && (boardCol != 8) && (boardRow != -1) && (boardCol != -1)) {
-						hasCaptures = isValidMove(boardRow,boardCol,1);
+						hasCaptures = isOwnOrAttacked(boardRow,boardCol,1);
 					} else {
 						hasCaptures = true;
 					}
@@ -3509,7 +3509,7 @@ public class GameScreen extends BaseCanvas {
 											}
 											hasCaptures = true;
 											if (((board[row][col] >> 28) & 0x0F) == 0) {
-													if (canPieceMove(1, col, row, (board[row][col] ) & 0x0F, 1) == false){
+													if (findBlocker(1, col, row, (board[row][col] ) & 0x0F, 1) == false){
 															hasCaptures = true;
 													} else {
 															hasCaptures = false;
@@ -3578,7 +3578,7 @@ public class GameScreen extends BaseCanvas {
 							boardCol = startY + 1;
 						}
 					if ((boardRow != 8) && (boardCol != 8) && (boardRow != -1) && (boardCol != -1)) {
-						hasCaptures = isValidMove(boardRow,boardCol,2);
+						hasCaptures = isOwnOrAttacked(boardRow,boardCol,2);
 					} else {
 						hasCaptures = true;
 					}
@@ -3657,7 +3657,7 @@ public class GameScreen extends BaseCanvas {
 											}
 											hasCaptures = true;
 											if (((board[row][col]  >> 28) & 0x0F) == 0) {
-													if (canPieceMove(2, col, row, (board[row][col] ) & 0x0F, 1) == false){
+													if (findBlocker(2, col, row, (board[row][col] ) & 0x0F, 1) == false){
 															hasCaptures = true;
 													} else {
 															hasCaptures = false;
@@ -3707,7 +3707,7 @@ public class GameScreen extends BaseCanvas {
 		if (gameEnded == true) {
 			state = 38;
 		} else {
-			// blink set by walkRows leads to state 39. endgame or dirty2 is flagged for the side
+			// blink set by markPins leads to state 39. endgame or dirty2 is flagged for the side
 			// now to move.
 			if (blink == true) {
 				if (captureCount != 1) {
@@ -3724,7 +3724,7 @@ public class GameScreen extends BaseCanvas {
 
 		threatScan = false;
 	}
-	void handleCursorInput() {
+	void handlePromotionInput() {
 		int cursorKey = -1;
 		int randType=0;
 		if (captureCount == 2) {
@@ -3787,7 +3787,7 @@ public class GameScreen extends BaseCanvas {
 	}
 
 
-	void waitForMove() {
+	void finishPromotion() {
 		if ( frame <= 2 ) {
 			dirtyFlags = 0x7000000;
 		} else if (frame >= 12) {
@@ -3796,7 +3796,7 @@ public class GameScreen extends BaseCanvas {
 		}
 
 	}
-	void finishWait() {
+	void finishCheckNotice() {
 		if (frame >= 25) {
 			frame = 0;
 			dirtyFlags = 0x7000000;
@@ -3804,7 +3804,7 @@ public class GameScreen extends BaseCanvas {
 		}
 	}
 
-	void handleMainMenuInput() {
+	void handleGameMenuInput() {
 		int menuKey = canvas.pollKey();
 		if (menuKey != -1) {
 			dirtyFlags = 0x7000000;
@@ -3986,7 +3986,7 @@ public class GameScreen extends BaseCanvas {
 		}
 	}
 
-	void recomputeFlips() {
+	void recomputeHintMarks() {
 		for (int row = 0; row < 8; row++) {
 			for (int col = 0; col < 8; col++) {
 				// Each XOR zeroes the nibble exactly, because its value is known to be 1 or 2.
@@ -3998,16 +3998,16 @@ public class GameScreen extends BaseCanvas {
 				}
 			}
 		}
-		// guardScan is true only while applyMove reruns for both sides.
+		// guardScan is true only while scanMoves reruns for both sides.
 		guardScan = true;
 		for (int row = 0; row < 8; row++) {
 			for (int col = 0; col < 8; col++) {
 				if (((board[row][col] >> 4 ) & 0x0F) == 1) {
 
-					applyMove(col, row, 1);
+					scanMoves(col, row, 1);
 				} else	if (((board[row][col] >> 4 ) & 0x0F) == 2) {
 
-					applyMove(col, row, 2);
+					scanMoves(col, row, 2);
 				}
 			}
 		}
@@ -4019,7 +4019,7 @@ public class GameScreen extends BaseCanvas {
 	 * This sets nextRow and nextCol one step in one of eight directions, with row minus one
 	 * meaning up. There is no bounds check, so callers must check the range 0-7.
 	 */
-	void setTargetByDirection8(int dir, int row, int col) {
+	void stepDirection8(int dir, int row, int col) {
 		this.nextRow = row;
 		this.nextCol = col;
 		if (dir == 0) {
@@ -4050,7 +4050,7 @@ public class GameScreen extends BaseCanvas {
 	 * This handles diagonals only, for headings 0-3. Any other heading leaves the target on the
 	 * starting square.
 	 */
-	void setTargetByDirection4(int heading, int row, int col) {
+	void stepDiagonal(int heading, int row, int col) {
 		this.nextRow = row;
 		this.nextCol = col;
 		if (heading == 0) {
@@ -4069,12 +4069,10 @@ public class GameScreen extends BaseCanvas {
 	}
 
 
-    // Moves the cursor from (nextRow, nextCol) by one knight's step in direction dir.
-    void stepKnightCursor(int dir, int nextRow, int nextCol) {
-        // The parameters share the fields' names, so the start position is copied into the fields
-        // first and every branch then adjusts the fields in place.
-        this.nextRow = nextRow;
-        this.nextCol = nextCol;
+    // Sets nextRow and nextCol one knight's step from (row, col) in direction dir.
+    void stepKnightMove(int dir, int row, int col) {
+        this.nextRow = row;
+        this.nextCol = col;
 
         // The eight offsets are the knight's jumps, each ±2 on one axis and ±1 on the other.
         // Directions dir and 7 - dir undo each other, e.g. 0 is (+2, +1) and 7 is (-2, -1). A dir
@@ -4108,10 +4106,10 @@ public class GameScreen extends BaseCanvas {
         }
     }
 
-    // Moves the cursor from (nextRow, nextCol) by one square in direction dir.
-    void stepCursor(int dir, int nextRow, int nextCol) {
-        this.nextRow = nextRow;
-        this.nextCol = nextCol;
+    // Sets nextRow and nextCol one square from (row, col) in direction dir.
+    void stepOrthogonal(int dir, int row, int col) {
+        this.nextRow = row;
+        this.nextCol = col;
 
         // Directions dir and 3 - dir undo each other: 0/3 move the row by +1/-1, and 1/2 move the
         // column by +1/-1. Any other dir leaves the position unchanged, and no bounds are checked.
@@ -4264,7 +4262,7 @@ public class GameScreen extends BaseCanvas {
                 Graphics.LEFT | Graphics.BOTTOM);
     }
 
-    void drawHorseCarHelp(Graphics gph) {
+    void drawKnightRookHelp(Graphics gph) {
         int i = 0;
         int j = 0;
 
@@ -4508,7 +4506,7 @@ public class GameScreen extends BaseCanvas {
     }
 
 
-    void drawXiangqiIntro(Graphics gph) {
+    void drawForbiddenRules(Graphics gph) {
         clearScreen(gph, 0);
         gph.setColor(0xffffff);
         gph.drawString("< \u8c61\u68cb\uff01\u4e00\u8d77\u6765  ",
@@ -4739,7 +4737,7 @@ public class GameScreen extends BaseCanvas {
     }
 
 
-    void drawMainMenu(Graphics graphics) {
+    void drawGameMenu(Graphics graphics) {
         // 绘制背景和边框
         clearScreen(graphics, 0);
         // Text rows and the highlight are all shifted up 20 px. The highlight lines up with item k
@@ -4813,7 +4811,7 @@ public class GameScreen extends BaseCanvas {
         graphics.drawImage(images[29], originX + animFrame - 8, screenHeight / 2, Graphics.LEFT | Graphics.TOP);
     }
 
-    void drawAdvancedMenu(Graphics graphics) {
+    void drawPromotionMenu(Graphics graphics) {
         // 绘制进阶菜单框 (后、车、象、马四个选项)
         drawFrame(15, 0, 13, 8, graphics);
         graphics.setColor(65280);
@@ -4966,7 +4964,7 @@ public class GameScreen extends BaseCanvas {
         graphics.drawImage(images[29], originX + 16, originY + menuOffset, Graphics.LEFT | Graphics.TOP);
     }
 
-    void drawSelectedPiece(Graphics graphics) {
+    void drawMovingPiece(Graphics graphics) {
         int x = 0;
         // The type comes from bits 12-15, not bits 0-3. When captureCount is 1 the player sets are
         // used: 0-5, or 6-11 when movedDown. Otherwise the computer sets are used, 18-23 or 12-17
@@ -5125,7 +5123,7 @@ public class GameScreen extends BaseCanvas {
         graphics.fillRect(originX, originY + blackRemainder, 120, blackRemainder);
     }
 
-    void drawDefeatMessage(Graphics graphics) {
+    void drawCheckMessage(Graphics graphics) {
         drawFrame(15, 0, 7, 32, graphics);
         graphics.setColor(16777215);
         graphics.drawString("已经被", screenWidth / 2, screenHeight / 2 - rowHeight, Graphics.HCENTER | Graphics.TOP);
@@ -5133,7 +5131,7 @@ public class GameScreen extends BaseCanvas {
     }
 
 
-    void drawPanelItems(Graphics graphics) {
+    void drawResultMessage(Graphics graphics) {
         // Only boardTop 5 repaints the backdrop first; other values draw the panel over what is
         // already on screen. boardTop also indexes resultMessages, whose rows need four entries.
         if (boardTop == 5) {
@@ -5265,9 +5263,9 @@ public class GameScreen extends BaseCanvas {
         }
 
         // For each computer piece of type 2 that a player piece attacks, several answers are tried
-        // in turn. First, capture the attacker with an uncovered piece. Next, scanPattern from a
+        // in turn. First, capture the attacker with an uncovered piece. Next, tryPieceMoves from a
         // random piece. Then let the attacked piece take an uncovered player piece, then
-        // canMoveTo. Last, canPieceMove from the attacker's square. Pieces with a nonzero value
+        // chooseDestination. Last, findBlocker from the attacker's square. Pieces with a nonzero value
         // in bits 28-31 are never moved.
         if (!dirty && !endgame) {
             outer:
@@ -5369,7 +5367,7 @@ public class GameScreen extends BaseCanvas {
                                                 boardBackup[computerRow][computerCol] |= 0x10000;
                                                 if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
                                                     int piece1 = board[computerRow][computerCol] & 0xF;
-                                                    flag = scanPattern(computerCol, computerRow, piece1);
+                                                    flag = tryPieceMoves(computerCol, computerRow, piece1);
                                                     if (flag) {
                                                         levelNo++;
                                                         dirty = true;
@@ -5435,7 +5433,7 @@ public class GameScreen extends BaseCanvas {
                                 if (!dirty) {
                                     computerCol = col1;
                                     computerRow = row1;
-                                    canMoveTo(col1, row1, 0);
+                                    chooseDestination(col1, row1, 0);
                                     if (dirty) {
                                         break outer;
                                     }
@@ -5461,7 +5459,7 @@ public class GameScreen extends BaseCanvas {
                                     } else if ((row1 < row2) && (col1 < col2)) {
                                         boardMarks[focus][markCol] |= 0x130;
                                     }
-                                    canPieceMove(2, col2, row2, pin, 2);
+                                    findBlocker(2, col2, row2, pin, 2);
                                     // A move found here is discarded if it would move a piece of
                                     // type 2.
                                     if (dirty && (board[computerRow][computerCol] & 0xF) == 2) {
@@ -5495,7 +5493,7 @@ public class GameScreen extends BaseCanvas {
             for (int depthIndex = 0; depthIndex < maxPriority; depthIndex++) {
                 for (int row1 = 0; row1 < 8; row1++) {
                     for (int col1 = 0; col1 < 8; col1++) {
-                        // The whole word is zeroed here, tried marks included, because fillHints
+                        // The whole word is zeroed here, tried marks included, because markTargets
                         // fills boardBackup afresh for each depth.
                         boardBackup[row1][col1] = 0x00000000;
                     }
@@ -5506,7 +5504,7 @@ public class GameScreen extends BaseCanvas {
                                 && (board[row1][col1] >> 28 & 0xF) == 0) {
                             curCol = col1;
                             curRow = row1;
-                            fillHints(col1, row1, board[row1][col1] & 0xF, sweepOrder[depthIndex]);
+                            markTargets(col1, row1, board[row1][col1] & 0xF, sweepOrder[depthIndex]);
                         }
                     }
                 }
@@ -5704,7 +5702,7 @@ public class GameScreen extends BaseCanvas {
                 if (moveCol == 8 || moveRow == 8 || moveCol == -1 || moveRow == -1) {
                     flag = true;
                 } else {
-                    flag = isValidMove(moveCol, moveRow, 2);
+                    flag = isOwnOrAttacked(moveCol, moveRow, 2);
                 }
                 if (flag) {
                     score = 0;
@@ -5814,7 +5812,7 @@ public class GameScreen extends BaseCanvas {
                     if (moveCol == 8 || moveRow == 8 || moveCol == -1 || moveRow == -1) {
                         flag = true;
                     } else {
-                        flag = isValidMove(moveCol, moveRow, 2);
+                        flag = isOwnOrAttacked(moveCol, moveRow, 2);
                     }
                     if (!flag) {
                         targetCol = moveCol;
@@ -5832,7 +5830,7 @@ public class GameScreen extends BaseCanvas {
                 for (int row1 = 0; row1 < 8; row1++) {
                     for (int col1 = 0; col1 < 8; col1++) {
                         if ((boardMarks[row1][col1] & 0xF) == 1) {
-                            flag = canPieceMove(2, col1, row1, board[row1][col1] & 0xF, sweepOrder[depth]);
+                            flag = findBlocker(2, col1, row1, board[row1][col1] & 0xF, sweepOrder[depth]);
                             if (flag) {
                                 break search;
                             }
@@ -5887,7 +5885,7 @@ public class GameScreen extends BaseCanvas {
                                                     boardBackup[computerRow][computerCol] |= 0x10000;
                                                     if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
                                                         int piece1 = board[computerRow][computerCol] & 0xF;
-                                                        flag = scanPattern(computerCol, computerRow, piece1);
+                                                        flag = tryPieceMoves(computerCol, computerRow, piece1);
                                                         if (flag) {
                                                             levelNo++;
                                                             dirty = true;
@@ -5917,7 +5915,7 @@ public class GameScreen extends BaseCanvas {
                                         if (!dirty) {
                                             computerCol = col1;
                                             computerRow = row1;
-                                            canMoveTo(col1, row1, 0);
+                                            chooseDestination(col1, row1, 0);
                                         }
                                         if (dirty) {
                                             break attack;
@@ -5937,7 +5935,7 @@ public class GameScreen extends BaseCanvas {
 
         // Looks for an empty square next to the player's king that no computer piece can reach
         // yet. It then tries random pieces that cannot reach any empty square around the king but
-        // for which scanPattern succeeds.
+        // for which tryPieceMoves succeeds.
         if (!dirty && !endgame) {
             escape:
             for (int step = 0; step < 8; step++) {
@@ -6110,7 +6108,7 @@ public class GameScreen extends BaseCanvas {
                                         }
                                     }
                                     if (!flag) {
-                                        flag = scanPattern(computerCol, computerRow, piece1);
+                                        flag = tryPieceMoves(computerCol, computerRow, piece1);
                                         if (flag) {
                                             dirty = true;
                                             break escape;
@@ -6153,7 +6151,7 @@ public class GameScreen extends BaseCanvas {
         if (!dirty && !endgame && gameOver) {
             int tmpFlag = (random.nextInt() >>> 1) % 2;
             while (!dirty && tmpFlag == 0) {
-                // levelNo is reset on each pass, so the scanPattern stage that follows starts from
+                // levelNo is reset on each pass, so the tryPieceMoves stage that follows starts from
                 // 0 when this stage fails.
                 levelNo = 0;
                 computerCol = (random.nextInt() >>> 1) % 8;
@@ -6163,7 +6161,7 @@ public class GameScreen extends BaseCanvas {
                     if ((boardBackup[computerRow][computerCol] >> 16 & 0xF) != 1) {
                         boardBackup[computerRow][computerCol] |= 0x10000;
                         if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
-                            canMoveTo(computerCol, computerRow, 0);
+                            chooseDestination(computerCol, computerRow, 0);
                         }
                     }
                     for (int row1 = 0; row1 < 8; row1++) {
@@ -6189,7 +6187,7 @@ public class GameScreen extends BaseCanvas {
         if (!dirty && !endgame) {
             curCol = kingCol;
             curRow = kingRow;
-            // levelNo stays within 0..2. It rises by one per successful scanPattern move and drops
+            // levelNo stays within 0..2. It rises by one per successful tryPieceMoves move and drops
             // to 0 as soon as this stage fails. Once it reaches 2, this stage is skipped.
             while (!dirty && levelNo < 2) {
                 computerCol = (random.nextInt() >>> 1) % 8;
@@ -6202,7 +6200,7 @@ public class GameScreen extends BaseCanvas {
                     boardBackup[computerRow][computerCol] |= 0x10000;
                     if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
                         int piece1 = board[computerRow][computerCol] & 0xF;
-                        flag = scanPattern(computerCol, computerRow, piece1);
+                        flag = tryPieceMoves(computerCol, computerRow, piece1);
                         if (flag) {
                             dirty = true;
                             break;
@@ -6248,7 +6246,7 @@ public class GameScreen extends BaseCanvas {
             if ((board[computerRow][computerCol] >> 4 & 0xF) == 2) {
                 if ((board[computerRow][computerCol] & 0xF) == piece) {
                     if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
-                        canMoveTo(computerCol, computerRow, 0);
+                        chooseDestination(computerCol, computerRow, 0);
                     }
                     if (dirty) {
                         moveCount++;
@@ -6284,10 +6282,10 @@ public class GameScreen extends BaseCanvas {
                                 }
                             }
                             if (!flag) {
-                                canMoveTo(computerCol, computerRow, 1);
+                                chooseDestination(computerCol, computerRow, 1);
                             }
                         } else {
-                            canMoveTo(computerCol, computerRow, 1);
+                            chooseDestination(computerCol, computerRow, 1);
                         }
                     }
                 }
@@ -6319,7 +6317,7 @@ public class GameScreen extends BaseCanvas {
                 if ((boardBackup[computerRow][computerCol] >> 16 & 0xF) != 1) {
                     boardBackup[computerRow][computerCol] |= 0x10000;
                     if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
-                        canMoveTo(computerCol, computerRow, 0);
+                        chooseDestination(computerCol, computerRow, 0);
                     }
                 }
                 for (int row1 = 0; row1 < 8; row1++) {
@@ -6342,7 +6340,7 @@ public class GameScreen extends BaseCanvas {
                 }
             }
         }
-        // Last stage: applyMove on any untried computer piece. It runs only when every earlier
+        // Last stage: scanMoves on any untried computer piece. It runs only when every earlier
         // stage failed and is not in the endgame.
         while (!dirty && !endgame) {
             computerCol = (random.nextInt() >>> 1) % 8;
@@ -6352,7 +6350,7 @@ public class GameScreen extends BaseCanvas {
                 if ((boardBackup[computerRow][computerCol] >> 16 & 0xF) != 1) {
                     boardBackup[computerRow][computerCol] |= 0x10000;
                     if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
-                        applyMove(computerCol, computerRow, 2);
+                        scanMoves(computerCol, computerRow, 2);
                     }
                 }
                 for (int row2 = 0; row2 < 8; row2++) {
@@ -6408,18 +6406,18 @@ public class GameScreen extends BaseCanvas {
             // dirty is cleared before the move is applied, so the next call starts with no move
             // found.
             dirty = false;
-            applyMove(computerCol, computerRow, 2);
+            scanMoves(computerCol, computerRow, 2);
             state = 33;
         }
     }
 
 
 	/**
-	 * Looks for an empty square that type pt on (col, row) can move to, where isFirstCanMove_OrSecondCanNotMove toward
+	 * Looks for an empty square that type pt on (col, row) can move to, where canMoveAsType toward
 	 * curCol/curRow holds and the side-1 checks pass. A true result leaves that square in
 	 * targetCol/targetRow. Type 1 and unlisted types always give false.
 	 */
-	boolean scanPattern(int col, int row, int pt) {
+	boolean tryPieceMoves(int col, int row, int pt) {
 		boolean found = false;
 		int accepted = 0;
 			// Types 3 and 5 each use one four-direction set, type 2 uses both, and type 4 takes
@@ -6428,29 +6426,29 @@ public class GameScreen extends BaseCanvas {
 			case 3:
 				for (int dir = 0; dir < 4; dir++) {
 					if (!found)
-						found = tryPushLine(dir, row, col, pt);
+						found = trySlideMove(dir, row, col, pt);
 				}
 				break;
 			case 5:
 				for (int dir = 0; dir < 4; dir++) {
 					if (!found)
-						found = tryPushChain(dir, row, col, pt);
+						found = trySlideMoveOrth(dir, row, col, pt);
 				}
 				break;
 			case 2:
 				for (int dir = 0; dir < 4; dir++) {
 					if (!found)
-						found = tryPushLine(dir, row, col, pt);
+						found = trySlideMove(dir, row, col, pt);
 				}
 				for (int dir = 0; dir < 4; dir++) {
 					if (!found)
-						found = tryPushChain(dir, row, col, pt);
+						found = trySlideMoveOrth(dir, row, col, pt);
 				}
 				break;
 			case 4:
 				for (int dir = 0; dir < 8; dir++) {
 					if (!found)
-						found = tryStepOne(dir, row, col, pt);
+						found = tryJumpMove(dir, row, col, pt);
 				}
 				break;
 			case 6:
@@ -6459,7 +6457,7 @@ public class GameScreen extends BaseCanvas {
 				// without a bound check, so row must be below 7 for this type.
 				if (row == 1) {
 					if ((board[row + 1][col] & 0xF) == 0) {
-						found = isFirstCanMove_OrSecondCanNotMove(col, row + 1, curCol, curRow, 2, 2, pt);
+						found = canMoveAsType(col, row + 1, curCol, curRow, 2, 2, pt);
 						if (found) {
 							block65: {
 								// Any side-1 piece reaching the square rejects it. On level 1 a
@@ -6505,7 +6503,7 @@ public class GameScreen extends BaseCanvas {
 							}
 						}
 						if (!found && (board[row + 2][col] & 0xF) == 0) {
-							found = isFirstCanMove_OrSecondCanNotMove(col, row + 2, curCol, curRow, 2, 2, pt);
+							found = canMoveAsType(col, row + 2, curCol, curRow, 2, 2, pt);
 							if (found) {
 								for (int dir = 0; dir < 8; dir++) {
 									next: for (int dir5 = 0; dir5 < 8; dir5++)
@@ -6545,7 +6543,7 @@ public class GameScreen extends BaseCanvas {
 						}
 					}
 				} else if ((board[row + 1][col] & 0xF) == 0) {
-					found = isFirstCanMove_OrSecondCanNotMove(col, row + 1, curCol, curRow, 2, 2, pt);
+					found = canMoveAsType(col, row + 1, curCol, curRow, 2, 2, pt);
 					if (found) {
 						for (int dir = 0; dir < 8; dir++) {
 							next: for (int dir6 = 0; dir6 < 8; dir6++)
@@ -6593,14 +6591,14 @@ public class GameScreen extends BaseCanvas {
 	 * Slides from (col, row) along dir and stops at the edge or the first occupied square, so only
 	 * empty squares are offered. The nearest acceptable square wins.
 	 */
-	boolean tryPushLine(int dir, int row, int col, int pt) {
+	boolean trySlideMove(int dir, int row, int col, int pt) {
 		boolean found = false;
 		int startCol = col;
 		int startRow = row;
 		int cRow = row;
 		int cCol = col;
 		outer: for (;;) {
-			setTargetByDirection4(dir, cRow, cCol);
+			stepDiagonal(dir, cRow, cCol);
 			cRow = nextRow;
 			cCol = nextCol;
 			// Testing only for exactly 8 and -1 holds while each step moves at most one row and
@@ -6608,7 +6606,7 @@ public class GameScreen extends BaseCanvas {
 			if (cCol == 8 || cRow == 8 || cCol == -1 || cRow == -1 || (board[cRow][cCol] & 0xF) != 0) {
 				return found;
 			}
-			found = isFirstCanMove_OrSecondCanNotMove(cCol, cRow, curCol, curRow, 1, 2, pt);
+			found = canMoveAsType(cCol, cRow, curCol, curRow, 1, 2, pt);
 			if (found) {
 				// Every side-1 piece is checked. A continue outer drops this square and walks on
 				// to the next one in the same direction.
@@ -6657,14 +6655,14 @@ public class GameScreen extends BaseCanvas {
 	 * Takes one step in each of eight directions. There is no level-1 exception here: any side-1
 	 * piece reaching the square rejects it.
 	 */
-	boolean tryStepOne(int dir, int row, int col, int pt) {
+	boolean tryJumpMove(int dir, int row, int col, int pt) {
 		int count = 0;
-		stepKnightCursor(dir, row, col);
+		stepKnightMove(dir, row, col);
 		int stepRow = nextRow;
 		int stepCol = nextCol;
 		if (stepCol < 8 && stepRow < 8 && stepRow > -1 && stepCol > -1) {
 			if ((board[stepRow][stepCol] & 15) == 0) {
-				boolean found = isFirstCanMove_OrSecondCanNotMove(stepCol, stepRow, curCol, curRow, 1, 2, pt);
+				boolean found = canMoveAsType(stepCol, stepRow, curCol, curRow, 1, 2, pt);
 				if (found) {
 					for (int aRow = 0; aRow < 8; ++aRow) {
 						for (int aCol = 0; aCol < 8; ++aCol) {
@@ -6690,22 +6688,22 @@ public class GameScreen extends BaseCanvas {
 	}
 
 	/**
-	 * Same walk and checks as tryPushLine, but along stepCursor.
+	 * Same walk and checks as trySlideMove, but along stepOrthogonal.
 	 */
-	boolean tryPushChain(int dir, int row, int col, int pt) {
+	boolean trySlideMoveOrth(int dir, int row, int col, int pt) {
 		boolean found = false;
 		int startCol = col;
 		int startRow = row;
 		int cRow = row;
 		int cCol = col;
 		outer: for (;;) {
-			stepCursor(dir, cRow, cCol);
+			stepOrthogonal(dir, cRow, cCol);
 			cRow = nextRow;
 			cCol = nextCol;
 			if (cCol == 8 || cRow == 8 || cCol == -1 || cRow == -1 || (board[cRow][cCol] & 15) != 0) {
 				return found;
 			}
-			found = isFirstCanMove_OrSecondCanNotMove(cCol, cRow, curCol, curRow, 1, 2, pt);
+			found = canMoveAsType(cCol, cRow, curCol, curRow, 1, 2, pt);
 			if (found) {
 				for (int aRow = 0; aRow < 8; ++aRow) {
 					attackers: for (int aCol = 0; aCol < 8; ++aCol) {
@@ -6752,7 +6750,7 @@ public class GameScreen extends BaseCanvas {
 	}
 
 	// tags pieces that stand pinned against a king along the lines from this square
-	void walkRows(int side, int col, int row, int pt) {
+	void markPins(int side, int col, int row, int pt) {
 		int count = 0;
 		int own;
 		int enemy;
@@ -6772,26 +6770,26 @@ public class GameScreen extends BaseCanvas {
 			for (int dir = 0; dir < 4; dir++) {
 				int depth = 0;
 				finished2 = false;
-				walkLine(dir, row, col, enemy, own, depth);
+				scanPinDiagonal(dir, row, col, enemy, own, depth);
 			}
 			for (int dir = 0; dir < 4; dir++) {
 				int depth = 0;
 				finished2 = false;
-				walkLineReverse(dir, row, col, enemy, own, depth);
+				scanPinOrthogonal(dir, row, col, enemy, own, depth);
 			}
 			break;
 		case 3:
 			for (int dir = 0; dir < 4; dir++) {
 				int depth = 0;
 				finished2 = false;
-				walkLine(dir, row, col, enemy, own, depth);
+				scanPinDiagonal(dir, row, col, enemy, own, depth);
 			}
 			break;
 		case 5:
 			for (int dir = 0; dir < 4; dir++) {
 				int depth = 0;
 				finished2 = false;
-				walkLineReverse(dir, row, col, enemy, own, depth);
+				scanPinOrthogonal(dir, row, col, enemy, own, depth);
 			}
 			break;
 		default:
@@ -6805,9 +6803,9 @@ public class GameScreen extends BaseCanvas {
 	 * own piece passed gets pinIndex in its top nibble. The square at focus/markCol gets
 	 * the same amount each time.
 	 */
-	void walkLine(int dir, int row, int col, int enemy, int own, int count) {
+	void scanPinDiagonal(int dir, int row, int col, int enemy, int own, int count) {
 		if (flipFlag0) return;
-		setTargetByDirection4(dir, row, col);
+		stepDiagonal(dir, row, col);
 		int posRow = nextRow;
 		int posCol = nextCol;
 		if (posCol != 8 && posRow != 8 && posCol != -1 && posRow != -1) {
@@ -6828,7 +6826,7 @@ public class GameScreen extends BaseCanvas {
 				}
 			}
 
-			walkLine(dir, posRow, posCol, enemy, own, count);
+			scanPinDiagonal(dir, posRow, posCol, enemy, own, count);
 			if (flipFlag0 && ((board[posRow][posCol] >> 4) & 15) == own) {
 				// Tags are added rather than OR-ed, so a square tagged twice holds the sum. From
 				// pinIndex 8 on the int turns negative, and the (>> 28) & 0xF reads still return
@@ -6845,11 +6843,11 @@ public class GameScreen extends BaseCanvas {
 	}
 
 	/**
-	 * Mirror of walkLine along stepCursor.
+	 * Mirror of scanPinDiagonal along stepOrthogonal.
 	 */
-	void walkLineReverse(int dir, int row, int col, int enemy, int own, int count) {
+	void scanPinOrthogonal(int dir, int row, int col, int enemy, int own, int count) {
 		if (flipFlag0) return;
-		stepCursor(dir, row, col);
+		stepOrthogonal(dir, row, col);
 		int posRow = nextRow;
 		int posCol = nextCol;
 		if (posCol != 8 && posRow != 8 && posCol != -1 && posRow != -1) {
@@ -6871,7 +6869,7 @@ public class GameScreen extends BaseCanvas {
 				}
 			}
 
-			walkLineReverse(dir, posRow, posCol, enemy, own, count);
+			scanPinOrthogonal(dir, posRow, posCol, enemy, own, count);
 			if (flipFlag0 && ((board[posRow][posCol] >> 4) & 15) == own) {
 				board[posRow][posCol] += pinIndex << 28;
 				board[focus][markCol] += pinIndex << 28;
@@ -6890,36 +6888,36 @@ public class GameScreen extends BaseCanvas {
 	 * not the highest rank. In endgame any square whose boardMarks low nibble is 1 counts and its
 	 * rank comes from board; otherwise only pieces of type want count.
 	 */
-	void fillHints(int col, int row, int pt, int want) {
+	void markTargets(int col, int row, int pt, int want) {
 
 		switch (pt) {
 		case 1:
 			for (int dir = 0; dir < 8; dir++) {
-				markHint(dir, row, col, row, col, want);
+				markStepTarget(dir, row, col, row, col, want);
 			}
 			break;
 		case 2:
 			for (int dir = 0; dir < 4; ++dir) {
-				fillRun(dir, row, col, row, col, want);
+				markDiagonalTarget(dir, row, col, row, col, want);
 			}
 
 			for (int dir = 0; dir < 4; ++dir) {
-				fillRunAlt(dir, row, col, row, col, want);
+				markOrthogonalTarget(dir, row, col, row, col, want);
 			}
 			break;
 		case 3:
 			for (int dir = 0; dir < 4; dir++) {
-				fillRun(dir, row, col, row, col, want);
+				markDiagonalTarget(dir, row, col, row, col, want);
 			}
 			break;
 		case 4:
 			for (int dir = 0; dir < 8; ++dir) {
-				fillRunBack(dir, row, col, row, col, want);
+				markKnightTarget(dir, row, col, row, col, want);
 			}
 			break;
 		case 5:
 			for (int dir = 0; dir < 4; dir++) {
-				fillRunAlt(dir, row, col, row, col, want);
+				markOrthogonalTarget(dir, row, col, row, col, want);
 			}
 			break;
 		case 6:
@@ -6972,9 +6970,9 @@ public class GameScreen extends BaseCanvas {
 	 * Single neighbour step for type 1. A side-1 piece there is recorded only if no side-1 piece
 	 * reaches its square; any other content records nothing.
 	 */
-	void markHint(int dir, int row, int col, int hintRow, int hintCol, int want) {
+	void markStepTarget(int dir, int row, int col, int hintRow, int hintCol, int want) {
 		int count = 0;
-		setTargetByDirection8(dir, row, col);
+		stepDirection8(dir, row, col);
 		int posRow = nextRow;
 		int posCol = nextCol;
 		if (posCol != 8 && posRow != 8 && posCol != -1 && posRow != -1) {
@@ -7017,10 +7015,10 @@ public class GameScreen extends BaseCanvas {
 	 * side-1 piece ends the run whether or not it is recorded. For want 6 the target must also be
 	 * unreached by side-1 pieces.
 	 */
-	void fillRun(int dir, int row, int col, int hintRow, int hintCol, int want) {
+	void markDiagonalTarget(int dir, int row, int col, int hintRow, int hintCol, int want) {
 		int count = 0;
 		while (true) {
-			setTargetByDirection4(dir, row, col);
+			stepDiagonal(dir, row, col);
 			row = nextRow;
 			col = nextCol;
 			if (col == 8 || row == 8 || col == -1 || row == -1) {
@@ -7068,9 +7066,9 @@ public class GameScreen extends BaseCanvas {
 	 * Takes one step in each of eight directions with no sliding. For want 6 or 3 the target must
 	 * also be unreached by side-1 pieces.
 	 */
-	void fillRunBack(int dir, int row, int col, int hintRow, int hintCol, int want) {
+	void markKnightTarget(int dir, int row, int col, int hintRow, int hintCol, int want) {
 		int count = 0;
-		stepKnightCursor(dir, row, col);
+		stepKnightMove(dir, row, col);
 		int posRow = nextRow;
 		int posCol = nextCol;
 		if (posCol < 8 && posRow < 8 && posRow > -1 && posCol > -1) {
@@ -7115,13 +7113,13 @@ public class GameScreen extends BaseCanvas {
 	}
 
 	/**
-	 * Like fillRun but along stepCursor. The unreached check applies for want 6, 3
+	 * Like markDiagonalTarget but along stepOrthogonal. The unreached check applies for want 6, 3
 	 * and 4.
 	 */
-	void fillRunAlt(int dir, int row, int col, int hintRow, int hintCol, int want) {
+	void markOrthogonalTarget(int dir, int row, int col, int hintRow, int hintCol, int want) {
 		int count = 0;
 		while (true) {
-			stepCursor(dir, row, col);
+			stepOrthogonal(dir, row, col);
 			row = nextRow;
 			col = nextCol;
 			if (col == 8 || row == 8 || col == -1 || row == -1) {
@@ -7176,7 +7174,7 @@ public class GameScreen extends BaseCanvas {
      * when any piece of the other side can reach the square in capture mode. Side 1 checks for
      * side 1 or side-2 attackers, and any other side value behaves like 2.
      */
-    boolean isValidMove(int col, int row, int side) {
+    boolean isOwnOrAttacked(int col, int row, int side) {
         int attackerSide = 0;
         boolean validMove = false;
         int attacker;
@@ -7218,31 +7216,31 @@ public class GameScreen extends BaseCanvas {
         switch(board[srcRow][srcCol] & 15) {
             case 1:
                 for(int i = 0; i < 8; ++i) {
-                    var8 = moveInDirection_GenericPiece(i, srcRow, srcCol, dstRow, dstCol, var8);
+                    var8 = checkStepSquare(i, srcRow, srcCol, dstRow, dstCol, var8);
                 }
                 break;
             case 2:
                 for(int i = 0; i < 4; ++i) {
-                    var8 = moveInDirection_GenericBishop(i, srcRow, srcCol, dstRow, dstCol, var8);
+                    var8 = checkRayPath(i, srcRow, srcCol, dstRow, dstCol, var8);
                 }
 
                 for(int i = 0; i < 4; ++i) {
-                    var8 = moveInDirection_King(i, srcRow, srcCol, dstRow, dstCol, var8);
+                    var8 = checkRayPathOrth(i, srcRow, srcCol, dstRow, dstCol, var8);
                 }
                 break;
             case 3:
                 for(int i = 0; i < 4; ++i) {
-                    var8 = moveInDirection_GenericBishop(i, srcRow, srcCol, dstRow, dstCol, var8);
+                    var8 = checkRayPath(i, srcRow, srcCol, dstRow, dstCol, var8);
                 }
                 break;
             case 4:
                 for(int i = 0; i < 8; ++i) {
-                    var8 = moveInDirection_GenericKnight(i, srcRow, srcCol, dstRow, dstCol, var8);
+                    var8 = checkJumpSquare(i, srcRow, srcCol, dstRow, dstCol, var8);
                 }
                 break;
             case 5:
                 for(int i = 0; i < 4; ++i) {
-                    var8 = moveInDirection_King(i, srcRow, srcCol, dstRow, dstCol, var8);
+                    var8 = checkRayPathOrth(i, srcRow, srcCol, dstRow, dstCol, var8);
                 }
                 break;
             case 6:
@@ -7304,36 +7302,36 @@ public class GameScreen extends BaseCanvas {
      * Same as canMove, but the piece id is passed in instead of read from the board. This lets a
      * caller test a piece that is not yet standing on the source square.
      */
-    boolean isFirstCanMove_OrSecondCanNotMove(int srcCol, int srcRow, int dstCol, int dstRow, int intent, int attacker, int attackerPieceId) {
+    boolean canMoveAsType(int srcCol, int srcRow, int dstCol, int dstRow, int intent, int attacker, int attackerPieceId) {
         boolean var9 = false;
         switch(attackerPieceId) {
             case 1:
                 for(int i = 0; i < 8; ++i) {
-                    var9 = moveInDirection_GenericPiece(i, srcRow, srcCol, dstRow, dstCol, var9);
+                    var9 = checkStepSquare(i, srcRow, srcCol, dstRow, dstCol, var9);
                 }
                 break;
             case 2:
                 for(int i = 0; i < 4; ++i) {
-                    var9 = moveInDirection_GenericBishop(i, srcRow, srcCol, dstRow, dstCol, var9);
+                    var9 = checkRayPath(i, srcRow, srcCol, dstRow, dstCol, var9);
                 }
 
                 for(int i = 0; i < 4; ++i) {
-                    var9 = moveInDirection_King(i, srcRow, srcCol, dstRow, dstCol, var9);
+                    var9 = checkRayPathOrth(i, srcRow, srcCol, dstRow, dstCol, var9);
                 }
                 break;
             case 3:
                 for(int i = 0; i < 4; ++i) {
-                    var9 = moveInDirection_GenericBishop(i, srcRow, srcCol, dstRow, dstCol, var9);
+                    var9 = checkRayPath(i, srcRow, srcCol, dstRow, dstCol, var9);
                 }
                 break;
             case 4:
                 for(int i = 0; i < 8; ++i) {
-                    var9 = moveInDirection_GenericKnight(i, srcRow, srcCol, dstRow, dstCol, var9);
+                    var9 = checkJumpSquare(i, srcRow, srcCol, dstRow, dstCol, var9);
                 }
                 break;
             case 5:
                 for(int i = 0; i < 4; ++i) {
-                    var9 = moveInDirection_King(i, srcRow, srcCol, dstRow, dstCol, var9);
+                    var9 = checkRayPathOrth(i, srcRow, srcCol, dstRow, dstCol, var9);
                 }
                 break;
             case 6:
@@ -7389,11 +7387,11 @@ public class GameScreen extends BaseCanvas {
      * Once flag is true every later direction returns it unchanged, so a caller can loop over all
      * directions and keep the first hit.
      */
-    boolean moveInDirection_GenericPiece(int direction, int srcRow, int srcCol, int dstRow, int dstCol, boolean flag) {
+    boolean checkStepSquare(int direction, int srcRow, int srcCol, int dstRow, int dstCol, boolean flag) {
         if (flag) {
             return flag;
         } else {
-            setTargetByDirection8(direction, srcRow, srcCol);
+            stepDirection8(direction, srcRow, srcCol);
             int targetRow = this.nextRow;
             int targetCol = this.nextCol;
             // Only the values 8 and -1 are rejected, so this relies on a single step changing each
@@ -7413,12 +7411,12 @@ public class GameScreen extends BaseCanvas {
      * Slides along one direction until the edge or a blocker. The sliding stops at the first
      * occupied square other than the mover's own.
      */
-    boolean moveInDirection_GenericBishop(int direction, int srcRow, int srcCol, int dstRow, int dstCol, boolean flag) {
+    boolean checkRayPath(int direction, int srcRow, int srcCol, int dstRow, int dstCol, boolean flag) {
         do {
             if (flag) {
                 return flag;
             }
-            setTargetByDirection4(direction, srcRow, srcCol);
+            stepDiagonal(direction, srcRow, srcCol);
             srcRow = this.nextRow;
             srcCol = this.nextCol;
             if (srcCol == 8 || srcRow == 8 || srcCol == -1 || srcRow == -1) {
@@ -7440,11 +7438,11 @@ public class GameScreen extends BaseCanvas {
      * Single jump with full range checks, so offsets larger than one square per axis are rejected
      * safely.
      */
-    boolean moveInDirection_GenericKnight(int i, int srcRow, int srcCol, int dstRow, int dstCol, boolean flag) {
+    boolean checkJumpSquare(int i, int srcRow, int srcCol, int dstRow, int dstCol, boolean flag) {
         if (flag) {
             return flag;
         } else {
-            stepKnightCursor(i, srcRow, srcCol);
+            stepKnightMove(i, srcRow, srcCol);
             int targetRow = this.nextRow;
             int targetCol = this.nextCol;
             if (targetCol < 8 && targetRow < 8 && targetRow > -1 && targetCol > -1) {
@@ -7464,12 +7462,12 @@ public class GameScreen extends BaseCanvas {
     /**
      * Straight counterpart of the diagonal slide, with the same stop rules.
      */
-    boolean moveInDirection_King(int i, int srcRow, int srcCol, int dstRow, int dstCol, boolean flag) {
+    boolean checkRayPathOrth(int i, int srcRow, int srcCol, int dstRow, int dstCol, boolean flag) {
         do {
             if (flag) {
                 return flag;
             }
-            stepCursor(i, srcRow, srcCol);
+            stepOrthogonal(i, srcRow, srcCol);
             srcRow = this.nextRow;
             srcCol = this.nextCol;
             if (srcCol == 8 || srcRow == 8 || srcCol == -1 || srcRow == -1) {
@@ -7492,7 +7490,7 @@ public class GameScreen extends BaseCanvas {
      * recapture. The step, diagonal and knight probes do nothing while dirty is already set, so
      * the first probe that chooses a square wins.
      */
-    void canMoveTo(int col, int row, int side) {
+    void chooseDestination(int col, int row, int side) {
         int pieceId = board[row][col] & 15;
         boolean flag2 = false;
         int dirForward = 0;
@@ -7529,49 +7527,49 @@ public class GameScreen extends BaseCanvas {
         switch(pieceId) {
             case 1:
                 if (side == 0) {
-                    this.step_selectionBoard(dirForward, row, col);
-                    this.step_selectionBoard(dirBack, row, col);
-                    this.step_selectionBoard(2, row, col);
-                    this.step_selectionBoard(3, row, col);
-                    this.step_selectionBoard(dirUpLeft, row, col);
-                    this.step_selectionBoard(dirUpRight, row, col);
-                    this.step_selectionBoard(dirDownLeft, row, col);
-                    this.step_selectionBoard(dirDownRight, row, col);
+                    this.scanKingStep(dirForward, row, col);
+                    this.scanKingStep(dirBack, row, col);
+                    this.scanKingStep(2, row, col);
+                    this.scanKingStep(3, row, col);
+                    this.scanKingStep(dirUpLeft, row, col);
+                    this.scanKingStep(dirUpRight, row, col);
+                    this.scanKingStep(dirDownLeft, row, col);
+                    this.scanKingStep(dirDownRight, row, col);
                 }
                 break;
             case 2:
                 if (side == 0) {
-                    this.searchMoves(0, row, col, side);
-                    this.diagonal_selectionBoard(dirForward, row, col, side);
-                    this.diagonal_selectionBoard(dirBack, row, col, side);
-                    this.searchMoves(dirLeftNear, row, col, side);
-                    this.searchMoves(dirRightNear, row, col, side);
-                    this.diagonal_selectionBoard(dirLeft, row, col, side);
-                    this.diagonal_selectionBoard(dirRight, row, col, side);
-                    this.searchMoves(3, row, col, side);
+                    this.scanRayOrth(0, row, col, side);
+                    this.scanRayDiag(dirForward, row, col, side);
+                    this.scanRayDiag(dirBack, row, col, side);
+                    this.scanRayOrth(dirLeftNear, row, col, side);
+                    this.scanRayOrth(dirRightNear, row, col, side);
+                    this.scanRayDiag(dirLeft, row, col, side);
+                    this.scanRayDiag(dirRight, row, col, side);
+                    this.scanRayOrth(3, row, col, side);
                 }
                 break;
             case 3:
-                this.diagonal_selectionBoard(dirForward, row, col, side);
-                this.diagonal_selectionBoard(dirBack, row, col, side);
-                this.diagonal_selectionBoard(dirLeft, row, col, side);
-                this.diagonal_selectionBoard(dirRight, row, col, side);
+                this.scanRayDiag(dirForward, row, col, side);
+                this.scanRayDiag(dirBack, row, col, side);
+                this.scanRayDiag(dirLeft, row, col, side);
+                this.scanRayDiag(dirRight, row, col, side);
                 break;
             case 4:
-                this.knightMove(dirForward, row, col, side);
-                this.knightMove(dirBack, row, col, side);
-                this.knightMove(dirLeft, row, col, side);
-                this.knightMove(dirRight, row, col, side);
-                this.knightMove(dirUpLeft, row, col, side);
-                this.knightMove(dirUpRight, row, col, side);
-                this.knightMove(dirDownLeft, row, col, side);
-                this.knightMove(dirDownRight, row, col, side);
+                this.scanKnight(dirForward, row, col, side);
+                this.scanKnight(dirBack, row, col, side);
+                this.scanKnight(dirLeft, row, col, side);
+                this.scanKnight(dirRight, row, col, side);
+                this.scanKnight(dirUpLeft, row, col, side);
+                this.scanKnight(dirUpRight, row, col, side);
+                this.scanKnight(dirDownLeft, row, col, side);
+                this.scanKnight(dirDownRight, row, col, side);
                 break;
             case 5:
-                this.searchMoves(0, row, col, side);
-                this.searchMoves(dirLeftNear, row, col, side);
-                this.searchMoves(dirRightNear, row, col, side);
-                this.searchMoves(3, row, col, side);
+                this.scanRayOrth(0, row, col, side);
+                this.scanRayOrth(dirLeftNear, row, col, side);
+                this.scanRayOrth(dirRightNear, row, col, side);
+                this.scanRayOrth(3, row, col, side);
                 break;
             case 6:
                 if (side == 0) {
@@ -7606,7 +7604,7 @@ public class GameScreen extends BaseCanvas {
                                     for(int i = 0; i < 8; ++i) {
                                         for(int j = 0; j < 8; ++j) {
                                             if ((board[i][j] >> 4 & 15) == 1) {
-                                                flag2 = this.isFirstCanMove_OrSecondCanNotMove(col, row + 1, j, i, 2, 2, 6);
+                                                flag2 = this.canMoveAsType(col, row + 1, j, i, 2, 2, 6);
                                                 if (flag2) {
                                                     break label97;
                                                 }
@@ -7725,12 +7723,12 @@ public class GameScreen extends BaseCanvas {
      * One-square probe: it chooses the target only when the target is empty and no side-1 piece
      * can reach it.
      */
-    void step_selectionBoard(int direction, int srcRow, int srcCol) {
+    void scanKingStep(int direction, int srcRow, int srcCol) {
         boolean flag = false;
         if (this.dirty) {
             return;
         }
-        this.setTargetByDirection8(direction, srcRow, srcCol);
+        this.stepDirection8(direction, srcRow, srcCol);
         int targetRow = this.nextRow;
         int targetCol = this.nextCol;
         if (targetCol != 8 && targetRow != 8 && targetCol != -1 && targetRow != -1) {
@@ -7768,7 +7766,7 @@ public class GameScreen extends BaseCanvas {
      * Slides diagonally. Legend 0 chooses squares that no side-1 piece can reach. Legend 1 chooses
      * one contested square with a recapture available. The first occupied square ends the slide.
      */
-    void diagonal_selectionBoard(int direction, int srcRow, int srcCol, int legend) {
+    void scanRayDiag(int direction, int srcRow, int srcCol, int legend) {
         int startRow = srcRow;
         int startCol = srcCol;
         if (this.dirty) {
@@ -7777,7 +7775,7 @@ public class GameScreen extends BaseCanvas {
         while (true) {
             boolean flag = false;
             int attackCount = 0;
-            this.setTargetByDirection4(direction, srcRow, srcCol);
+            this.stepDiagonal(direction, srcRow, srcCol);
             srcRow = this.nextRow;
             srcCol = this.nextCol;
             if (srcCol == 8 || srcRow == 8 || srcCol == -1 || srcRow == -1) {
@@ -7821,7 +7819,7 @@ public class GameScreen extends BaseCanvas {
                                     if ((board[i][j] >> 4 & 15) == 1 && (direction == 0 ? srcCol >= j || srcRow >= i
                                             : direction == 1 ? srcCol <= j || srcRow >= i
                                             : direction == 3 ? srcCol <= j || srcRow <= i : direction != 4 || srcCol >= j || srcRow <= i)
-                                            && this.isFirstCanMove_OrSecondCanNotMove(srcCol, srcRow, j, i, 2, 2, 3)) {
+                                            && this.canMoveAsType(srcCol, srcRow, j, i, 2, 2, 3)) {
                                         return;
                                     }
                                 }
@@ -7881,7 +7879,7 @@ public class GameScreen extends BaseCanvas {
      * Single knight-style jump. Mode 0 takes an empty, unreachable target, and mode 1 applies the
      * exchange test weighted by the value of id 4.
      */
-    void knightMove(int direction, int srcRow, int srcCol, int var5) {
+    void scanKnight(int direction, int srcRow, int srcCol, int var5) {
         boolean flag = false;
         int var15 = 0;
         int srRow = srcRow;
@@ -7889,7 +7887,7 @@ public class GameScreen extends BaseCanvas {
         if (this.dirty) {
             return;
         }
-        this.stepKnightCursor(direction, srcRow, srcCol);
+        this.stepKnightMove(direction, srcRow, srcCol);
         int targetRow = this.nextRow;
         int targetCol = this.nextCol;
         if (targetCol < 8 && targetRow < 8 && targetRow > -1 && targetCol > -1) {
@@ -7966,7 +7964,7 @@ public class GameScreen extends BaseCanvas {
 
 
 
-    void searchMoves(int direction, int row, int col, int mode) {
+    void scanRayOrth(int direction, int row, int col, int mode) {
         boolean found = false;
         int i = 0;
 
@@ -7982,7 +7980,7 @@ public class GameScreen extends BaseCanvas {
             i = 0;
             found = false;
 
-            stepCursor(direction, row, col);
+            stepOrthogonal(direction, row, col);
             row = nextRow;
             col = nextCol;
 
@@ -8046,7 +8044,7 @@ public class GameScreen extends BaseCanvas {
                                                             : (direction != 4 || col != x || row <= y)
                                                     )
 
-                                                            && isFirstCanMove_OrSecondCanNotMove(col, row, x, y, 2, 2, 5))
+                                                            && canMoveAsType(col, row, x, y, 2, 2, 5))
                                                 return;
                                             break;
                                     }
@@ -8132,7 +8130,7 @@ public class GameScreen extends BaseCanvas {
      * between the two scans, and bits 4-7 give the direction. Variant is used as a piece type
      * index into pieceValues, so it must be 0 to 6.
      */
-    boolean canPieceMove(int player, int destCol, int destRow, int moveType, int variant) {
+    boolean findBlocker(int player, int destCol, int destRow, int moveType, int variant) {
         boolean result = false;
         this.curCol = destCol;
         this.curRow = destRow;
@@ -8147,17 +8145,17 @@ public class GameScreen extends BaseCanvas {
         switch (moveType) {
             case 2:
                 if ((boardMarks[destRow][destCol] >> 8 & 0xF) == 1) {
-                    result = isAttackedBy(boardMarks[destRow][destCol] >> 4 & 0xF, destRow, destCol, myColor, variant);
+                    result = findBlockerDiag(boardMarks[destRow][destCol] >> 4 & 0xF, destRow, destCol, myColor, variant);
                     break;
                 } else {
-                    result = isAttackedSlide(boardMarks[destRow][destCol] >> 4 & 0xF, destRow, destCol, myColor, variant);
+                    result = findBlockerOrth(boardMarks[destRow][destCol] >> 4 & 0xF, destRow, destCol, myColor, variant);
                     break;
                 }
             case 3:
-                result = isAttackedBy(boardMarks[destRow][destCol] >> 4 & 0xF, destRow, destCol, myColor, variant);
+                result = findBlockerDiag(boardMarks[destRow][destCol] >> 4 & 0xF, destRow, destCol, myColor, variant);
                 break;
             case 5:
-                result = isAttackedSlide(boardMarks[destRow][destCol] >> 4 & 0xF, destRow, destCol, myColor, variant);
+                result = findBlockerOrth(boardMarks[destRow][destCol] >> 4 & 0xF, destRow, destCol, myColor, variant);
                 break;
         }
         return result;
@@ -8168,10 +8166,10 @@ public class GameScreen extends BaseCanvas {
      * Only strictly lower-ranked, unflagged attackers count. With maxPieceValue 5 (ranking 4),
      * types 3, 4 and 6 qualify, and with 0 none do.
      */
-    boolean isAttackedBy(int direction, int row, int col, int attackerColor, int maxPieceValue) {
+    boolean findBlockerDiag(int direction, int row, int col, int attackerColor, int maxPieceValue) {
         int i = 0;
         while (true) {
-            setTargetByDirection4(direction, row, col);
+            stepDiagonal(direction, row, col);
             row = nextRow;
             col = nextCol;
 
@@ -8212,13 +8210,13 @@ public class GameScreen extends BaseCanvas {
 
 
     /**
-     * This is the same scan as isAttackedBy, except that each square is advanced with stepCursor
-     * instead of setTargetByDirection4.
+     * This is the same scan as findBlockerDiag, except that each square is advanced with stepOrthogonal
+     * instead of stepDiagonal.
      */
-    boolean isAttackedSlide(int direction, int row, int col, int attackerColor, int maxPieceValue) {
+    boolean findBlockerOrth(int direction, int row, int col, int attackerColor, int maxPieceValue) {
         int i = 0;
         while (true) {
-            stepCursor(direction, row, col);
+            stepOrthogonal(direction, row, col);
             row = nextRow;
             col = nextCol;
 

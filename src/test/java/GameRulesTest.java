@@ -58,7 +58,7 @@ public class GameRulesTest {
         phone.set("flagged", Boolean.FALSE);
         phone.set("dirty", Boolean.FALSE);
         phone.put(col, row, type, PLAYER);
-        phone.screen.applyMove(col, row, PLAYER);
+        phone.screen.scanMoves(col, row, PLAYER);
     }
 
     @Test
@@ -102,7 +102,7 @@ public class GameRulesTest {
         phone.setUp(new int[][] {{1, 0, KNIGHT, COMPUTER}});
         phone.set("curCol", Integer.valueOf(4));
         phone.set("curRow", Integer.valueOf(3));
-        assertTrue(phone.screen.scanPattern(1, 0, KNIGHT));
+        assertTrue(phone.screen.tryPieceMoves(1, 0, KNIGHT));
         int col = phone.num("targetCol"), row = phone.num("targetRow");
         assertEquals(2, Math.abs(col - 1) * row);      // one by two squares away
     }
@@ -113,7 +113,7 @@ public class GameRulesTest {
         phone.set("difficulty2", Integer.valueOf(1));   // 一般: the king may be offered a covered pawn
         phone.set("curCol", Integer.valueOf(4));
         phone.set("curRow", Integer.valueOf(3));
-        assertTrue(phone.screen.scanPattern(3, 1, PAWN));
+        assertTrue(phone.screen.tryPieceMoves(3, 1, PAWN));
         assertEquals(2, phone.num("targetRow"));
         phone.set("difficulty2", Integer.valueOf(0));
     }
