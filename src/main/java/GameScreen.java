@@ -49,7 +49,7 @@ public class GameScreen extends BaseCanvas {
 	// ============================================================
 	// Constants
 	// ============================================================
-	static final String[] loadingTexts2 =
+	static final String[] splashTexts =
 	{"游戏载入中...   ", "(C) ExampleSoft"};
 
 	static final String[] introTexts =
@@ -91,7 +91,7 @@ public class GameScreen extends BaseCanvas {
 	private int pendingSound;
 	private int pendingSoundVolume;
 	private int pendingSoundPriority;
-	private int idleCounter;
+	private int backlightTicks;
 	private byte[] saveData;
 	private Random random;
 	private int countdown;
@@ -111,7 +111,7 @@ public class GameScreen extends BaseCanvas {
 	private int[] cursorPos = {0, 0};
 	private int[] fromPos = {0, 0};
 	private int[] toPos = {0, 0};
-	private int moveCount;
+	private int openingStep;
 	private int turnIndex;
 	private boolean gameEnded;
 	private int selectedPiece;
@@ -133,7 +133,7 @@ public class GameScreen extends BaseCanvas {
 	private boolean menuVisible;
 	private int menuIndex;
 	private int menuCount;
-	private int menuState;
+	private int returnState;
 	private int scrollY;
 	private int scrollMax;
 	private int messageIndex;
@@ -158,7 +158,7 @@ public class GameScreen extends BaseCanvas {
 	private int lastMoveTo;
 	private boolean promotionPending;
 	private boolean inCheck;
-	private int cursorCol;
+	private int animCol;
 	private int cursorRow;
 	private int[][] boardMarks;
 	/**
@@ -173,7 +173,7 @@ public class GameScreen extends BaseCanvas {
 			{0, 4096, 268435729, 17891345, 268435729, 4096, 0}, {65552, 65552, 65553, 572662306, 65553, 65552, 65552},
 			{0, 4096, 273, 65553, 273, 4096, 0}, {0, 272, 4096, 65552, 4096, 272, 0}, {272, 0, 0, 65552, 0, 0, 272}};
 	// per square: captured rank, target col << 4, target row << 8, own rank << 12
-	private int[][] boardBackup;
+	private int[][] hintBoard;
 	private final int[][] openingBook = {{1046, 790, 1302, 534, 22, 268437270, 268435456, 0, 0, 0, 0, 0, 0},
 			{790, 770, 1302, 268435456, 0, 0, 0, 0, 0, 0, 0, 0, 0},
 			{1540, 260, 790, 1046, 1316, 548, 1046, 770, 790, 534, 22, 1814, 268435456},
@@ -205,8 +205,8 @@ public class GameScreen extends BaseCanvas {
 	private int nextCol;
 	private int nextRow;
 
-	public static int introStep=0;
-	public static int levelIndex=0;
+	public static int trialInputStep=0;
+	public static int trialPaintStep=0;
 	private byte keyUpCode = 8;
 	private byte keyDownCode = 9;
 	private byte keyLeftCode = 10;
@@ -215,7 +215,7 @@ public class GameScreen extends BaseCanvas {
 	public int menuCursor=0;
 
 	public Image pecottImage=null;
-	public final int tileSize=10;
+	public final int slideCycle=10;
 	public int slideStep=0;
 	public int slideBaseX=12;
 	public int slideBaseY=35;
@@ -273,87 +273,87 @@ public class GameScreen extends BaseCanvas {
 	/**
 	 * Must hold at least four piece types, one for each pass of the attack loop (freedom 0..3).
 	 */
-	private final int[] attackOrder = {5, 4, 3, 6};
+	private final int[] protectOrder = {5, 4, 3, 6};
 	/**
-	 * Must hold at least six entries: the hint search indexes 0..5 and the endgame fallback
+	 * Must hold at least six entries: the hint search indexes 0..5 and the check fallback
 	 * indexes 4 down to 0.
 	 */
-	private final int[] sweepOrder = {1, 2, 5, 4, 3, 6};
+	private final int[] captureOrder = {1, 2, 5, 4, 3, 6};
 	// set after a garbage collection so that the next board repaint is skipped
 	private static boolean gcPending;
 	/**
 	 * pendingSound indexes this array, so a requested sound must be 0..7.
 	 */
-	static final String[] motionArrayList = {"/sound/bgm.mid", "/sound/start.mid", "/sound/win.mid",
+	static final String[] soundPaths = {"/sound/bgm.mid", "/sound/start.mid", "/sound/win.mid",
 			"/sound/lose.mid", "/sound/draw.mid", "/sound/Cursor.mid", "/sound/kettei.mid", "/sound/cancel.mid"};
 	/**
-	 * drawCounts, bonuses and captureCounts are indexed by side, saveData[15], 0 or 1. They are kept in saveData
+	 * drawCounts, winCounts and lossCounts are indexed by difficulty, saveData[15], 0 or 1. They are kept in saveData
 	 * bytes 11/14, 9/12 and 10/13.
-	 * These three arrays are indexed by difficulty2, so difficulty2 must be 0 or 1. Values
+	 * These three arrays are indexed by difficultyLevel, so difficultyLevel must be 0 or 1. Values
 	 * restored from saveData are bytes, and the caps of 99 or 20 keep counts within a signed byte.
 	 */
 	private int[] drawCounts = {0, 0};
-	private int[] bonuses = {0, 0};
-	private int[] captureCounts = {0, 0};
-	private int captureCount;
-	private int difficulty3;
+	private int[] winCounts = {0, 0};
+	private int[] lossCounts = {0, 0};
+	private int sideToMove;
+	private int turnNumber;
 	private boolean turnFlag;
-	private int difficulty2;
-	private int boardsLeft;
+	private int difficultyLevel;
+	private int cursorCol;
 	private int cursorX;
 	private int cursorY;
-	private int player2Moves;
+	private int playerLost;
 	private int computerLost;
-	private boolean blink;
-	private int lostFlag;
-	private boolean gameOver;
-	private int levelNo;
+	private boolean kingInCheck;
+	private int openingIndex;
+	private boolean playerWasChecked;
+	private int checkStreak;
 	private int mode;
-	private boolean initialized;
+	private boolean bgmStarted;
 	private int pieceIndex;
-	private int animFrame;
+	private int choiceX;
 	private int computerCol;
 	private int computerRow;
 	private boolean boardDirty;
 	private boolean statusDirty;
-	private boolean endgame;
-	private boolean dirty2;
+	private boolean computerInCheck;
+	private boolean playerInCheck;
 	private boolean menuOpen;
 	private boolean promptOpen;
 	private int flipStep;
 	private int level;
-	private boolean animate;
+	private boolean gameDecided;
 	private int cursorColumn;
-	private int hintTimer;
+	private int savedGameChoice;
 	private int dialogIndex;
-	private int boardTop;
+	private int resultCode;
 	public int blinkHeight;
 	public Image backImage;
-	private int boardLeft;
-	private boolean gameOver2;
-	private boolean flagged;
+	private int progressTextIndex;
+	private boolean noMoveFound;
+	private boolean choosingMove;
 	private int curRow;
 	/**
 	 * Square of the piece being evaluated; the sliding helpers treat it as empty.
 	 */
 	private int curCol;
-	private boolean guardScan;
+	private boolean hintScan;
 	private boolean threatScan;
-	private int focus;
+	private int markRow;
 	private int markCol;
-	private boolean capturable;
-	private boolean aiTurn;
+	private boolean moveCaptures;
+	private boolean probingMoves;
 	/**
 	 * Set once a destination has been chosen. The step, diagonal and knight probes return at once
 	 * while it is set.
 	 */
-	private boolean dirty;
-	private boolean hasSavedFlag;
+	private boolean moveFound;
+	private boolean playerMovesFirst;
 	/**
 	 * Type 1 is the king piece searched for in chooseMove and gets the highest value, 6. An empty
 	 * square (type 0) scores 0, so only occupied squares can win a comparison.
 	 * Indexed by a square's low nibble. Every value is below 16 so it fits a rank nibble of
-	 * boardBackup. Example: a side-1 type 2 on col 3, row 4 taken by a type 6 gives 5 + (3 << 4) +
+	 * hintBoard. Example: a side-1 type 2 on col 3, row 4 taken by a type 6 gives 5 + (3 << 4) +
 	 * (4 << 8) + (1 << 12) = 5 + 48 + 1024 + 4096 = 5173.
 	 */
 	// Value of each piece id, used to rank attackers.
@@ -362,10 +362,10 @@ public class GameScreen extends BaseCanvas {
 	private int blackHeight;
 	private int blackRemainder;
 	private static boolean died;
-	private boolean flipFlag0;
+	private boolean pinFound;
 	private boolean finished;
-	private int pinIndex;
-	private int cursorRow2;
+	private int pinStamp;
+	private int animRow;
 	private boolean movedDown;
 	private int gridSize;
 	/**
@@ -381,7 +381,7 @@ public class GameScreen extends BaseCanvas {
 	private final String[] difficultyNames = {"简单", "一般"};
 	private final String[] loadingTexts = {"正在保存", "正在载入"};
 	private boolean enabled;
-	private boolean finished2;
+	private boolean walkBlocked;
 	private int index;
 
 
@@ -393,12 +393,12 @@ public class GameScreen extends BaseCanvas {
 	{
 		int key = canvas.pollKey();
 
-		switch (introStep)
+		switch (trialInputStep)
 		{
 			// Commands are set once, and later calls wait in step 1 for a key.
 			case 0:
 				canvas.setCommands(commands[4], commands[1]);
-				introStep++;
+				trialInputStep++;
 				break;
 
 			case 1:
@@ -433,7 +433,7 @@ public class GameScreen extends BaseCanvas {
 
 			case 2:
 				canvas.setCommands(commands[4], commands[2]);
-				introStep++;
+				trialInputStep++;
 				break;
 
 			case 3:
@@ -509,14 +509,14 @@ public class GameScreen extends BaseCanvas {
 
 	public void paintTrialScreen(Graphics g)
 	{
-		switch (levelIndex)
+		switch (trialPaintStep)
 		{
 
 			// The first pass loads the images and falls through to draw in the same frame. Case 2
 			// loads without drawing, and case 3 shows on the next paint.
 			case 0:
 				loadImages();
-				levelIndex++;
+				trialPaintStep++;
 				// falls through
 
 			case 1:
@@ -529,7 +529,7 @@ public class GameScreen extends BaseCanvas {
 				break;
 			case 2:
 				loadImages();
-				levelIndex++;
+				trialPaintStep++;
 				break;
 			case 3:
 				drawBackground(g);
@@ -565,10 +565,10 @@ public class GameScreen extends BaseCanvas {
 	// Draws one of two animation frames, switching every five calls
 	public void drawAnimFrame(Graphics graphics, int offsetX, int offsetY)
 	{
-		// With tileSize 10, slideStep 0-4 shows the left 12-pixel frame. Steps 5-9 show the right
+		// With slideCycle 10, slideStep 0-4 shows the left 12-pixel frame. Steps 5-9 show the right
 		// frame by shifting the image left by slideWidth under the clip. At 10 the step resets and
 		// the right frame is drawn once more, so one cycle is 11 calls: 5 left, 6 right.
-		if (slideStep < tileSize / 2)
+		if (slideStep < slideCycle / 2)
 		{
 			// slideStep is shared by every caller, so calls with different offsets continue the
 			// same cycle.
@@ -576,7 +576,7 @@ public class GameScreen extends BaseCanvas {
 			graphics.setClip(slideBaseX + offsetX, slideBaseY + offsetY, slideWidth, slideHeight);
 			graphics.drawImage(pecottImage, slideBaseX + offsetX, slideBaseY + offsetY, Graphics.TOP | Graphics.LEFT);
 		}
-		else if (slideStep < tileSize)
+		else if (slideStep < slideCycle)
 		{
 			slideStep++;
 
@@ -691,12 +691,12 @@ public class GameScreen extends BaseCanvas {
 
 		extraRows = 0;
 		pendingSound = -1;
-		idleCounter = 0;
+		backlightTicks = 0;
 		random = new Random();
 
 		frame = 0;
 		board = new int[8][8];
-		boardBackup = new int[8][8];
+		hintBoard = new int[8][8];
 		boardMarks = new int[8][8];
 		nextCol = 0;
 		nextRow = 0;
@@ -809,8 +809,8 @@ public class GameScreen extends BaseCanvas {
 				g.drawLine(0, screenHeight / 2 - 20 - lineHeight, screenWidth, screenHeight / 2 - 20 - lineHeight);
 				g.drawLine(0, screenHeight / 2 + 20 + lineHeight, screenWidth, screenHeight / 2 + 20 + lineHeight);
 				g.setColor(16777215);
-				g.drawString(loadingTexts2[0], screenWidth / 2 - 10 * charWidth, screenHeight / 2 - 16, Graphics.BOTTOM | Graphics.LEFT);
-				g.drawString(loadingTexts2[1], screenWidth / 2 - 5 * charWidth, screenHeight / 2 + 16 + lineHeight, Graphics.BOTTOM | Graphics.LEFT);
+				g.drawString(splashTexts[0], screenWidth / 2 - 10 * charWidth, screenHeight / 2 - 16, Graphics.BOTTOM | Graphics.LEFT);
+				g.drawString(splashTexts[1], screenWidth / 2 - 5 * charWidth, screenHeight / 2 + 16 + lineHeight, Graphics.BOTTOM | Graphics.LEFT);
 				g.setColor(255);
 				// Draws eleven 4x6 dots 10 px apart, from 58 px left of centre to 42 px right of
 				// it.
@@ -839,7 +839,7 @@ public class GameScreen extends BaseCanvas {
 	void handleReturnHomeInput()
 	{
 		// Keys 16, 5 and 17 stop sound and return to state 3. Key 18 enters state 40 with
-		// menuOffset 12 and menuState 28, the same entry handleConfirmInput uses.
+		// menuOffset 12 and returnState 28, the same entry handleConfirmInput uses.
 		int key = canvas.pollKey();
 		if (key == 16 || key == 5 || key == 17)
 		{
@@ -852,7 +852,7 @@ public class GameScreen extends BaseCanvas {
 			dirtyFlags = 117440512;
 			canvas.setCommands(commands[4], commands[1]);
 			menuOffset = 12;
-			menuState = 28;
+			returnState = 28;
 			state = 40;
 		}
 	}
@@ -913,7 +913,7 @@ public class GameScreen extends BaseCanvas {
 			dirtyFlags = 117440512;
 			canvas.setCommands(commands[4], commands[1]);
 			menuOffset = 12;
-			menuState = 28;
+			returnState = 28;
 			state = 40;
 		}
 	}
@@ -1069,9 +1069,9 @@ public class GameScreen extends BaseCanvas {
                 break;
             case 8:
                 loadGame();
-                // A new turn is prepared only when difficulty2 is 0, the value handleDifficultyInput
+                // A new turn is prepared only when difficultyLevel is 0, the value handleDifficultyInput
                 // stores for the first choice.
-                if (difficulty2 == 0) {
+                if (difficultyLevel == 0) {
                     recomputeHintMarks();
                 }
                 break;
@@ -1103,10 +1103,10 @@ public class GameScreen extends BaseCanvas {
                 finishCheckWarning();
                 break;
             case 31:
-                // captureCount picks which of the two coordinate groups is animated.
+                // sideToMove picks which of the two coordinate groups is animated.
                 // paint() makes the same choice in states 34 and 35.
-                if (captureCount == 1) {
-                    animateMove(boardsLeft, cursorRow, cursorX, cursorY);
+                if (sideToMove == 1) {
+                    animateMove(cursorCol, cursorRow, cursorX, cursorY);
                     break;
                 }
                 animateMove(computerCol, computerRow, targetCol, targetRow);
@@ -1118,7 +1118,7 @@ public class GameScreen extends BaseCanvas {
                 finishComputerHighlight();
                 break;
             case 34:
-                if (captureCount == 1) {
+                if (sideToMove == 1) {
                     recordCapture(cursorX, cursorY);
                     break;
                 }
@@ -1132,13 +1132,13 @@ public class GameScreen extends BaseCanvas {
                 break;
             case 37:
                 switchTurn();
-                if (difficulty2 == 0) {
+                if (difficultyLevel == 0) {
                     recomputeHintMarks();
                 }
                 break;
             case 38:
-                introStep = 0;
-                levelIndex = 0;
+                trialInputStep = 0;
+                trialPaintStep = 0;
                 state = 47;
                 break;
             case 39:
@@ -1176,7 +1176,7 @@ public class GameScreen extends BaseCanvas {
         // cleared either way, so requests made while muted are dropped, not delayed.
         if (pendingSound >= 0) {
             if (saveData[5] == 1) {
-                soundManager.loadSound(0, motionArrayList[pendingSound]);
+                soundManager.loadSound(0, soundPaths[pendingSound]);
                 SoundPlayer.playSound(0, pendingSoundVolume);
             }
             pendingSound = -1;
@@ -1196,9 +1196,9 @@ public class GameScreen extends BaseCanvas {
             Thread.sleep(50L);
         } catch (Exception e1) {}
         // Because of the short-circuit, the counter only advances while saveData[6] is 1.
-        if (saveData[6] == 1 && ++idleCounter >= 80) {
+        if (saveData[6] == 1 && ++backlightTicks >= 80) {
             Backlight.keepOn(true);
-            idleCounter = 0;
+            backlightTicks = 0;
         }
         frame++;
         // This wraps to 1, not 0, so frame is 0 only right after a state handler resets it. States
@@ -1346,8 +1346,8 @@ public class GameScreen extends BaseCanvas {
                     break;
                 case 34:
                     drawBoard(graphics);
-                    if (captureCount == 1) {
-                        drawPieceOverlay(boardsLeft, cursorRow, cursorX, cursorY, graphics);
+                    if (sideToMove == 1) {
+                        drawPieceOverlay(cursorCol, cursorRow, cursorX, cursorY, graphics);
                     } else {
                         drawPieceOverlay(computerCol, computerRow, targetCol, targetRow, graphics);
                     }
@@ -1355,7 +1355,7 @@ public class GameScreen extends BaseCanvas {
                     break;
                 case 35:
                     drawBoard(graphics);
-                    if (captureCount == 1) {
+                    if (sideToMove == 1) {
                         drawPromotionMenu(graphics);
                     }
                     drawStatusBar(graphics);
@@ -1369,7 +1369,7 @@ public class GameScreen extends BaseCanvas {
                     if (flipStep == 2) {
                         drawResultMessage(graphics);
                     }
-                    if (boardTop != 4) {
+                    if (resultCode != 4) {
                         drawStatusBar(graphics);
                     }
                     break;
@@ -1564,20 +1564,20 @@ public class GameScreen extends BaseCanvas {
                     canvas.repaint();
                 }
             }
-            stream1.writeInt(captureCount);
-            stream1.writeInt(difficulty3);
+            stream1.writeInt(sideToMove);
+            stream1.writeInt(turnNumber);
             stream1.writeBoolean(turnFlag);
-            stream1.writeInt(boardsLeft);
+            stream1.writeInt(cursorCol);
             stream1.writeInt(cursorRow);
             stream1.writeInt(cursorX);
             stream1.writeInt(cursorY);
-            stream1.writeInt(player2Moves);
+            stream1.writeInt(playerLost);
             stream1.writeInt(computerLost);
-            stream1.writeBoolean(blink);
-            stream1.writeInt(lostFlag);
-            stream1.writeInt(moveCount);
-            stream1.writeBoolean(gameOver);
-            stream1.writeInt(levelNo);
+            stream1.writeBoolean(kingInCheck);
+            stream1.writeInt(openingIndex);
+            stream1.writeInt(openingStep);
+            stream1.writeBoolean(playerWasChecked);
+            stream1.writeInt(checkStreak);
             stream1.writeInt(mode);
             stream1.flush();
             // If the store does not hold exactly two records, addRecord appends one. This gives
@@ -1624,20 +1624,20 @@ public class GameScreen extends BaseCanvas {
                     canvas.repaint();
                 }
             }
-            captureCount = stream1.readInt();
-            difficulty3 = stream1.readInt();
+            sideToMove = stream1.readInt();
+            turnNumber = stream1.readInt();
             turnFlag = stream1.readBoolean();
-            boardsLeft = stream1.readInt();
+            cursorCol = stream1.readInt();
             cursorRow = stream1.readInt();
             cursorX = stream1.readInt();
             cursorY = stream1.readInt();
-            player2Moves = stream1.readInt();
+            playerLost = stream1.readInt();
             computerLost = stream1.readInt();
-            blink = stream1.readBoolean();
-            lostFlag = stream1.readInt();
-            moveCount = stream1.readInt();
-            gameOver = stream1.readBoolean();
-            levelNo = stream1.readInt();
+            kingInCheck = stream1.readBoolean();
+            openingIndex = stream1.readInt();
+            openingStep = stream1.readInt();
+            playerWasChecked = stream1.readBoolean();
+            checkStreak = stream1.readInt();
             mode = stream1.readInt();
         } catch (Exception e1) {
         } finally {
@@ -1682,31 +1682,31 @@ public class GameScreen extends BaseCanvas {
 
     void startGame() {
         canvas.clearKeys();
-        bonuses[0] = saveData[9];
-        captureCounts[0] = saveData[10];
+        winCounts[0] = saveData[9];
+        lossCounts[0] = saveData[10];
         drawCounts[0] = saveData[11];
-        bonuses[1] = saveData[12];
-        captureCounts[1] = saveData[13];
+        winCounts[1] = saveData[12];
+        lossCounts[1] = saveData[13];
         drawCounts[1] = saveData[14];
-        initialized = false;
+        bgmStarted = false;
         menuOffset = 32;
-        difficulty3 = 1;
-        boardsLeft = 3;
+        turnNumber = 1;
+        cursorCol = 3;
         cursorRow = 3;
-        player2Moves = 0;
+        playerLost = 0;
         computerLost = 0;
-        blink = false;
-        animate = false;
-        endgame = false;
-        dirty2 = false;
-        moveCount = 0;
-        boardTop = 6;
-        gameOver = false;
+        kingInCheck = false;
+        gameDecided = false;
+        computerInCheck = false;
+        playerInCheck = false;
+        openingStep = 0;
+        resultCode = 6;
+        playerWasChecked = false;
         flipStep = 0;
-        levelNo = 0;
-        // The >>> 1 clears the sign bit before %, so lostFlag falls in 0..7 and mode in
+        checkStreak = 0;
+        // The >>> 1 clears the sign bit before %, so openingIndex falls in 0..7 and mode in
         // 0..1. A negative nextInt() would otherwise give a negative index.
-        lostFlag = (random.nextInt() >>> 1) % 8;
+        openingIndex = (random.nextInt() >>> 1) % 8;
         mode = (random.nextInt() >>> 1) % 2;
         frame = 0;
         dirtyFlags = 117440512;
@@ -1724,7 +1724,7 @@ public class GameScreen extends BaseCanvas {
             saveData[11] = (byte) drawCounts[0];
             saveData[16] = 0;
             saveSettings();
-            boardTop = 6;
+            resultCode = 6;
             dirtyFlags = 117440512;
             state = 5;
             canvas.updateCommands(commands[4], commands[6]);
@@ -1741,7 +1741,7 @@ public class GameScreen extends BaseCanvas {
             saveData[11] = (byte) drawCounts[0];
             saveData[16] = 0;
             saveSettings();
-            boardTop = 6;
+            resultCode = 6;
             dirtyFlags = 117440512;
             state = 5;
             canvas.updateCommands(commands[4], commands[6]);
@@ -1793,26 +1793,26 @@ public class GameScreen extends BaseCanvas {
                     state = 6;
                 } else {
                     canvas.setCommands(commands[4], commands[1]);
-                    hintTimer = 0;
-                    animFrame = 24;
+                    savedGameChoice = 0;
+                    choiceX = 24;
                     state = 7;
                 }
             } else if (menuOffset == 32 + rowHeight) {
-                hintTimer = 1;
-                animFrame = 24;
+                savedGameChoice = 1;
+                choiceX = 24;
                 state = 7;
                 canvas.setCommands(commands[4], commands[1]);
             } else if (menuOffset == 32 + rowHeight * 2) {
-                levelIndex = 2;
-                introStep = 2;
+                trialPaintStep = 2;
+                trialInputStep = 2;
                 state = 47;
             } else if (menuOffset == 32 + rowHeight * 3) {
-                menuState = 5;
+                returnState = 5;
                 state = 9;
                 canvas.setCommands(commands[1], commands[5]);
             } else if (menuOffset == 32 + rowHeight * 4) {
-                animFrame = 72;
-                menuState = 5;
+                choiceX = 72;
+                returnState = 5;
                 state = 22;
                 canvas.setCommands(commands[4], commands[1]);
             } else if (menuOffset == 32 + rowHeight * 5) {
@@ -1840,8 +1840,8 @@ public class GameScreen extends BaseCanvas {
         if (key != -1) {
             dirtyFlags = 117440512;
             if (key == 17) {
-                if (menuState == 5) {
-                    state = menuState;
+                if (returnState == 5) {
+                    state = returnState;
                     canvas.setCommands(commands[4], commands[6]);
                 } else {
                     state = 40;
@@ -1862,26 +1862,26 @@ public class GameScreen extends BaseCanvas {
         int key = canvas.pollKey();
         if (key == 18) {
             dirtyFlags = 117440512;
-            if (menuState == 5) {
+            if (returnState == 5) {
                 state = 5;
             } else {
                 state = 3;
             }
             canvas.setCommands(commands[4], commands[6]);
         }
-        if (menuState == 5) {
+        if (returnState == 5) {
             dirtyFlags = 117440512;
             if (key != 16 && key != 5 && key != 17) {
                 if (key == 14 || key == 6 || key == 13 || key == 4) {
-                    if (animFrame == 24) {
-                        animFrame = 72;
+                    if (choiceX == 24) {
+                        choiceX = 72;
                     } else {
-                        animFrame = 24;
+                        choiceX = 24;
                     }
                 }
-            } else if (animFrame == 24) {
+            } else if (choiceX == 24) {
                 dialogIndex = 0;
-                animFrame = 72;
+                choiceX = 72;
                 state = 23;
                 canvas.setCommands(commands[4], commands[1]);
             } else {
@@ -1905,15 +1905,15 @@ public class GameScreen extends BaseCanvas {
                     canvas.setCommands(commands[4], commands[1]);
                 } else if (key == 14 || key == 6 || key == 13 || key == 4) {
                     dirtyFlags = 117440512;
-                    if (animFrame == 24) {
-                        animFrame = 72;
+                    if (choiceX == 24) {
+                        choiceX = 72;
                     } else {
-                        animFrame = 24;
+                        choiceX = 24;
                     }
                 }
             } else {
                 dirtyFlags = 117440512;
-                if (animFrame == 24) {
+                if (choiceX == 24) {
                     dialogIndex = 1;
                     frame = 0;
                     saveData[9] = 0;
@@ -1923,11 +1923,11 @@ public class GameScreen extends BaseCanvas {
                     saveData[13] = 0;
                     saveData[14] = 0;
                     saveSettings();
-                    bonuses[0] = 0;
-                    captureCounts[0] = 0;
+                    winCounts[0] = 0;
+                    lossCounts[0] = 0;
                     drawCounts[0] = 0;
-                    bonuses[1] = 0;
-                    captureCounts[1] = 0;
+                    winCounts[1] = 0;
+                    lossCounts[1] = 0;
                     drawCounts[1] = 0;
                 } else {
                     state = 22;
@@ -1935,7 +1935,7 @@ public class GameScreen extends BaseCanvas {
                 canvas.setCommands(commands[4], commands[1]);
             }
         } else if (frame >= 10) {
-            animFrame = 72;
+            choiceX = 72;
             dirtyFlags = 117440512;
             state = 22;
             canvas.setCommands(commands[4], commands[1]);
@@ -1946,16 +1946,16 @@ public class GameScreen extends BaseCanvas {
         int key = canvas.pollKey();
         if (key == 16 || key == 5) {
             dirtyFlags = 117440512;
-            animFrame = 24;
+            choiceX = 24;
             state = 25;
             if (menuOffset == 80) {
-                difficulty2 = 0;
+                difficultyLevel = 0;
             } else {
-                difficulty2 = 1;
+                difficultyLevel = 1;
             }
-            // saveData[15] also indexes bonuses, captureCounts and drawCounts, so it must stay 0 or 1. Here
+            // saveData[15] also indexes winCounts, lossCounts and drawCounts, so it must stay 0 or 1. Here
             // menuOffset 80 gives 0 and the other choice gives 1.
-            saveData[15] = (byte) difficulty2;
+            saveData[15] = (byte) difficultyLevel;
             saveSettings();
         }
         // This test runs in the same tick as the confirm test above. dirtyFlags 2 repaints only the
@@ -1976,7 +1976,7 @@ public class GameScreen extends BaseCanvas {
 
     if ((keycode != 16) && (keycode != 5) && (keycode != 17))
     {
-      // Key 18 leaves without touching animFrame.
+      // Key 18 leaves without touching choiceX.
       if (keycode == 18)
       {
         dirtyFlags = 117440512;
@@ -1986,21 +1986,21 @@ public class GameScreen extends BaseCanvas {
       else if ((keycode == 14) || (keycode == 6) || (keycode == 13) || (keycode == 4))
       {
         dirtyFlags = 117440512;
-        // animFrame alternates between 24 and 72; only 24 selects the first option on confirm.
-        if (animFrame == 24) {
-          animFrame = 72;
+        // choiceX alternates between 24 and 72; only 24 selects the first option on confirm.
+        if (choiceX == 24) {
+          choiceX = 72;
         } else {
-          animFrame = 24;
+          choiceX = 24;
         }
       }
       return;
     }
 
     dirtyFlags = 117440512;
-    if (animFrame == 24)
+    if (choiceX == 24)
     {
       canvas.setCommands(commands[5], commands[5]);
-      if (hintTimer == 0)
+      if (savedGameChoice == 0)
       {
         // saveData[15] indexes the two-entry drawCounts, so it must be 0 or 1. The cap at 99 keeps
         // the count within the byte written to saveData.
@@ -2015,13 +2015,13 @@ public class GameScreen extends BaseCanvas {
         menuOffset = 80;
         state = 6;
       }
-      else if (hintTimer == 1)
+      else if (savedGameChoice == 1)
       {
         saveData[8] = 0;
         saveData[16] = 1;
         saveSettings();
-        difficulty2 = saveData[15];
-        boardLeft = 1;
+        difficultyLevel = saveData[15];
+        progressTextIndex = 1;
         state = 8;
       }
     }
@@ -2042,10 +2042,10 @@ public class GameScreen extends BaseCanvas {
         // This toggle sets dirtyFlags to 4, not the value used on the other paths.
         dirtyFlags = 4;
         
-        if (animFrame == 24) {
-          animFrame = 72;
+        if (choiceX == 24) {
+          choiceX = 72;
         } else {
-          animFrame = 24;
+          choiceX = 24;
         }
       }
       return;
@@ -2056,18 +2056,18 @@ public class GameScreen extends BaseCanvas {
     blackRemainder = 60;
     frame = 0;
     
-    // captureCount records the choice, which checkTurnEnd later reads: 1 with hasSavedFlag true
+    // sideToMove records the choice, which checkTurnEnd later reads: 1 with playerMovesFirst true
     // for option 24, 2 otherwise.
-    if (animFrame == 24)
+    if (choiceX == 24)
     {
-      captureCount = 1;
-      hasSavedFlag = true;
+      sideToMove = 1;
+      playerMovesFirst = true;
       state = 26;
     }
     else
     {
-      captureCount = 2;
-      hasSavedFlag = false;
+      sideToMove = 2;
+      playerMovesFirst = false;
       state = 26;
     }
   }
@@ -2105,45 +2105,45 @@ public class GameScreen extends BaseCanvas {
   void checkTurnEnd() {
     if (frame == 1) {
       dirtyFlags = 117440512;
-      // On frame 1 with captureCount 1, a true from playerHasNoMove raises drawCounts for difficulty2
+      // On frame 1 with sideToMove 1, a true from playerHasNoMove raises drawCounts for difficultyLevel
       // (cap 99) and moves to state 38.
-      if ((captureCount == 1) && (playerHasNoMove()))
+      if ((sideToMove == 1) && (playerHasNoMove()))
       {
         frame = 0;
-        // difficulty2 indexes two-entry arrays, so only 0 or 1 is valid.
-        if (drawCounts[difficulty2] < 99) {
-          drawCounts[difficulty2] += 1;
+        // difficultyLevel indexes two-entry arrays, so only 0 or 1 is valid.
+        if (drawCounts[difficultyLevel] < 99) {
+          drawCounts[difficultyLevel] += 1;
         }
-        boardTop = 0;
+        resultCode = 0;
         state = 38;
       }
       return;
     }
     if (frame >= 25)
     {
-      // initialized keeps this sound from being queued again on later frames.
-      if ((saveData[5] == 1) && (!initialized))
+      // bgmStarted keeps this sound from being queued again on later frames.
+      if ((saveData[5] == 1) && (!bgmStarted))
       {
         requestSound(0, 0, 0);
-        initialized = true;
+        bgmStarted = true;
       }
-      dirty = false;
-      capturable = false;
+      moveFound = false;
+      moveCaptures = false;
       threatScan = false;
       dirtyFlags = 117440512;
       canvas.clearKeys();
-      // With captureCount 1, play waits for input with flagged false, so sweeps mark reachable
-      // squares. Otherwise flagged is set so the sweeps pick a single target, and state 32
+      // With sideToMove 1, play waits for input with choosingMove false, so sweeps mark reachable
+      // squares. Otherwise choosingMove is set so the sweeps pick a single target, and state 32
       // follows.
-      if (captureCount == 1)
+      if (sideToMove == 1)
       {
-        flagged = false;
+        choosingMove = false;
         canvas.setCommands(commands[0], commands[5]);
         state = 28;
       }
       else
       {
-        flagged = true;
+        choosingMove = true;
         state = 32;
       }
     }
@@ -2151,8 +2151,8 @@ public class GameScreen extends BaseCanvas {
 
   /**
    * Returns true only when the owner-1 king has no neighbouring square that isOwnOrAttacked reports as
-   * free and no owner-1 piece has any move. While aiTurn is set, a sweep that finds a move clears
-   * gameOver2 instead of marking squares. aiTurn is reset on every return path because the other
+   * free and no owner-1 piece has any move. While probingMoves is set, a sweep that finds a move clears
+   * noMoveFound instead of marking squares. probingMoves is reset on every return path because the other
    * scans read it.
    */
   boolean playerHasNoMove() {
@@ -2164,8 +2164,8 @@ public class GameScreen extends BaseCanvas {
     int selCol = 0;
     int pieceType = 0;
     boolean canAttack = false;
-    aiTurn = true;
-    gameOver2 = true;
+    probingMoves = true;
+    noMoveFound = true;
 
     // Find player 1's king.
     search:
@@ -2224,7 +2224,7 @@ public class GameScreen extends BaseCanvas {
       // One unattacked neighbour is enough to end the search with false.
       if (!canAttack)
       {
-        aiTurn = false;
+        probingMoves = false;
         return false;
       }
     }
@@ -2238,11 +2238,11 @@ public class GameScreen extends BaseCanvas {
             if (((board[this.computerRow][this.computerCol] >> 28) & 0xF) == 0)
             {
               scanMoves(col, row, 1);
-              // gameOver2 was set true on entry, so a false here means a sweep found at least one
+              // noMoveFound was set true on entry, so a false here means a sweep found at least one
               // move for this piece.
-              if (!gameOver2)
+              if (!noMoveFound)
               {
-                aiTurn = false;
+                probingMoves = false;
                 return false;
               }
             }
@@ -2250,7 +2250,7 @@ public class GameScreen extends BaseCanvas {
         }
       }
     }
-    aiTurn = false;
+    probingMoves = false;
     return true;
   }
 
@@ -2271,9 +2271,9 @@ public class GameScreen extends BaseCanvas {
           {
             if ((keycode == 16) || (keycode == 5))
             {
-              // Only a non-empty square not owned by side 2 can be selected; boardsLeft holds the
+              // Only a non-empty square not owned by side 2 can be selected; cursorCol holds the
               // cursor column and cursorRow the row.
-              if (((board[cursorRow][boardsLeft] & 0xF) != 0) && (((board[cursorRow][boardsLeft] >> 4) & 0xF) != 2))
+              if (((board[cursorRow][cursorCol] & 0xF) != 0) && (((board[cursorRow][cursorCol] >> 4) & 0xF) != 2))
               {
                 // Clears the reachable bit left by the previous selection. XOR can only clear here
                 // because it runs only where that nibble is exactly 1.
@@ -2287,9 +2287,9 @@ public class GameScreen extends BaseCanvas {
                 }
                 // The move cursor starts on the chosen piece, and scanMoves then sets bit 8 on
                 // every square it can reach.
-                this.cursorX = boardsLeft;
+                this.cursorX = cursorCol;
                 cursorY = cursorRow;
-                scanMoves(boardsLeft, cursorRow, 1);
+                scanMoves(cursorCol, cursorRow, 1);
                 state = 29;
               }
             } else {
@@ -2297,7 +2297,7 @@ public class GameScreen extends BaseCanvas {
                 System.out.println("huffhghhg");
                 canvas.setCommands(commands[4], commands[1]);
                 menuOffset = 12;
-                menuState = 28;
+                returnState = 28;
                 state = 40;
               }
             }
@@ -2316,23 +2316,23 @@ public class GameScreen extends BaseCanvas {
         }
         else
         {
-          if (boardsLeft != 7)
+          if (cursorCol != 7)
           {
-            boardsLeft += 1;
+            cursorCol += 1;
           }
           else {
-            boardsLeft = 0;
+            cursorCol = 0;
           }
         }
       }
       else
       {
-        if (boardsLeft != 0)
+        if (cursorCol != 0)
         {
-          boardsLeft -= 1;
+          cursorCol -= 1;
         }
         else {
-          boardsLeft = 7;
+          cursorCol = 7;
         }
       } 
     }
@@ -2351,8 +2351,8 @@ public class GameScreen extends BaseCanvas {
   /**
    * Marks or tests the moves of the piece at (selRow, selCol) for the given owner. ownerTag is the
    * other side, passed to the sweeps as allyChannel: a square of that owner stops a line and is
-   * itself a target. The mode flags are checked in order: threatScan, guardScan, aiTurn, then
-   * flagged.
+   * itself a target. The mode flags are checked in order: threatScan, hintScan, probingMoves, then
+   * choosingMove.
    */
   void scanMoves(int selCol, int selRow, int owner) {
     int neighId = board[selRow][selCol] & 0xF;
@@ -2404,27 +2404,27 @@ public class GameScreen extends BaseCanvas {
                       {
                         if ((board[(selRow - 1)][(selCol - 1)] & 0xF) == 1)
                         {
-                          blink = true;
-                          boardMarks[focus][markCol] |= 1;
-                          boardMarks[focus][markCol] |= 16;
+                          kingInCheck = true;
+                          boardMarks[markRow][markCol] |= 1;
+                          boardMarks[markRow][markCol] |= 16;
                         }
                       }
-                      else if (guardScan)
+                      else if (hintScan)
                       {
                         board[(selRow - 1)][(selCol - 1)] |= 1048576;
                       }
-                      else if (aiTurn)
+                      else if (probingMoves)
                       {
-                        gameOver2 = false;
+                        noMoveFound = false;
                       }
-                      else if (!flagged)
+                      else if (!choosingMove)
                       {
                         board[(selRow - 1)][(selCol - 1)] |= 256;
                       }
                       else
                       {
-                        dirty = true;
-                        capturable = true;
+                        moveFound = true;
+                        moveCaptures = true;
                         targetCol = (selCol - 1);
                         targetRow = (selRow - 1);
                       }
@@ -2437,33 +2437,33 @@ public class GameScreen extends BaseCanvas {
                       {
                         if ((board[(selRow - 1)][(selCol + 1)] & 0xF) == 1)
                         {
-                          blink = true;
-                          boardMarks[focus][markCol] |= 1;
-                          boardMarks[focus][markCol] |= 32;
+                          kingInCheck = true;
+                          boardMarks[markRow][markCol] |= 1;
+                          boardMarks[markRow][markCol] |= 32;
                         }
                       }
-                      else if (guardScan)
+                      else if (hintScan)
                       {
                         board[(selRow - 1)][(selCol + 1)] |= 1048576;
                       }
-                      else if (aiTurn)
+                      else if (probingMoves)
                       {
-                        gameOver2 = false;
+                        noMoveFound = false;
                       }
-                      else if (!flagged)
+                      else if (!choosingMove)
                       {
                         board[(selRow - 1)][(selCol + 1)] |= 256;
                       }
                       else
                       {
-                        dirty = true;
-                        capturable = true;
+                        moveFound = true;
+                        moveCaptures = true;
                         targetCol = (selCol + 1);
                         targetRow = (selRow - 1);
                       }
                     }
                   // Forward steps need empty squares and never capture, so threatScan and
-                  // guardScan skip the forward path.
+                  // hintScan skip the forward path.
                   boolean blocked = false;
                   if (((board[(selRow - 1)][selCol] >> 4) & 0xF) == ownerTag)
                      blocked = true;
@@ -2478,21 +2478,21 @@ public class GameScreen extends BaseCanvas {
                         {
                           break;
                         }
-                        else if ((threatScan) || (guardScan)) {
+                        else if ((threatScan) || (hintScan)) {
                           continue;
                         }
                         else
                         {
-                          if (aiTurn) {
-                            gameOver2 = false;
+                          if (probingMoves) {
+                            noMoveFound = false;
                           }
-                          else if (!flagged)
+                          else if (!choosingMove)
                           {
                             board[step][selCol] |= 256;
                           }
                           else
                           {
-                            dirty = true;
+                            moveFound = true;
                             targetCol = selCol;
                             targetRow = step;
                           }
@@ -2500,21 +2500,21 @@ public class GameScreen extends BaseCanvas {
                       }
                     }
                     else {
-                      if (((board[(selRow - 1)][selCol] & 0xF) == 0) && (!threatScan) && (!guardScan))
+                      if (((board[(selRow - 1)][selCol] & 0xF) == 0) && (!threatScan) && (!hintScan))
                       {
-                        if (aiTurn)
+                        if (probingMoves)
                         {
-                          gameOver2 = false;
+                          noMoveFound = false;
                         }
                         else
                         {
-                          if (!flagged)
+                          if (!choosingMove)
                           {
                             board[(selRow - 1)][selCol] |= 256;
                           }
                           else
                           {
-                            dirty = true;
+                            moveFound = true;
                             targetCol = selCol;
                             targetRow = (selRow - 1);
                           }
@@ -2536,23 +2536,23 @@ public class GameScreen extends BaseCanvas {
                       {
                         if ((board[(selRow + 1)][(selCol - 1)] & 0xF) == 1)
                         {
-                          blink = true;
-                          boardMarks[focus][markCol] |= 1;
-                          boardMarks[focus][markCol] |= 16;
+                          kingInCheck = true;
+                          boardMarks[markRow][markCol] |= 1;
+                          boardMarks[markRow][markCol] |= 16;
                         }
                       }
-                      else if (guardScan)
+                      else if (hintScan)
                       {
                         board[(selRow + 1)][(selCol - 1)] |= 2097152;
                       }
-                      else if (!flagged)
+                      else if (!choosingMove)
                       {
                         board[(selRow + 1)][(selCol - 1)] |= 256;
                       }
                       else
                       {
-                        dirty = true;
-                        capturable = true;
+                        moveFound = true;
+                        moveCaptures = true;
                         targetCol = (selCol - 1);
                         targetRow = (selRow + 1);
                       }
@@ -2565,23 +2565,23 @@ public class GameScreen extends BaseCanvas {
                       {
                         if ((board[(selRow + 1)][(selCol + 1)] & 0xF) == 1)
                         {
-                          blink = true;
-                          boardMarks[focus][markCol] |= 1;
-                          boardMarks[focus][markCol] |= 32;
+                          kingInCheck = true;
+                          boardMarks[markRow][markCol] |= 1;
+                          boardMarks[markRow][markCol] |= 32;
                         }
                       }
-                      else if (guardScan)
+                      else if (hintScan)
                       {
                         board[(selRow + 1)][(selCol + 1)] |= 2097152;
                       }
-                      else if (!flagged)
+                      else if (!choosingMove)
                       {
                         board[(selRow + 1)][(selCol + 1)] |= 256;
                       }
                       else
                       {
-                        dirty = true;
-                        capturable = true;
+                        moveFound = true;
+                        moveCaptures = true;
                         targetCol = (selCol + 1);
                         targetRow = (selRow + 1);
                       }
@@ -2598,18 +2598,18 @@ public class GameScreen extends BaseCanvas {
                         {
                           break;
                         }
-                        else if ((threatScan) || (guardScan)) {
+                        else if ((threatScan) || (hintScan)) {
                           continue;
                         }
                         else
                         {
-                          if (!flagged)
+                          if (!choosingMove)
                           {
                             board[step][selCol] |= 256;
                           }
                           else
                           {
-                            dirty = true;
+                            moveFound = true;
                             targetCol = selCol;
                             targetRow = step;
                           }
@@ -2617,15 +2617,15 @@ public class GameScreen extends BaseCanvas {
                       }
                     }
                     else {
-                      if (((board[(selRow + 1)][selCol] & 0xF) == 0) && (!threatScan) && (!guardScan))
+                      if (((board[(selRow + 1)][selCol] & 0xF) == 0) && (!threatScan) && (!hintScan))
                       {
-                        if (!flagged)
+                        if (!choosingMove)
                         {
                           board[(selRow + 1)][selCol] |= 256;
                         }
                         else
                         {
-                          dirty = true;
+                          moveFound = true;
                           targetCol = selCol;
                           targetRow = (selRow + 1);
                         }
@@ -2641,15 +2641,15 @@ public class GameScreen extends BaseCanvas {
   }
 
   /**
-   * One step in one of eight directions from stepDirection8. It does nothing once dirty is
-   * set, so in flagged mode the first accepted target wins.
+   * One step in one of eight directions from stepDirection8. It does nothing once moveFound is
+   * set, so while choosingMove is set the first accepted target wins.
    */
   void sweepKingStep(int direction, int startRow, int startCol, int allyChannel, int riskChannel) {
     int probeRow = 0;
     int probeCol = 0;
     boolean isChecked;
     
-    if (this.dirty == true)
+    if (this.moveFound == true)
     {
       return;
     }
@@ -2666,14 +2666,14 @@ public class GameScreen extends BaseCanvas {
         {
           if ((board[probeRow][probeCol] & 0xF) == 1)
           {
-            boardMarks[focus][markCol] |= 1;
-            boardMarks[focus][markCol] |= direction << 4;
-            blink = true;
+            boardMarks[markRow][markCol] |= 1;
+            boardMarks[markRow][markCol] |= direction << 4;
+            kingInCheck = true;
           }
         }
-        else if (guardScan)
+        else if (hintScan)
         {
-          // In guardScan the hit square gets bit 20 (1048576) if it holds an owner-2 piece,
+          // In hintScan the hit square gets bit 20 (1048576) if it holds an owner-2 piece,
           // otherwise bit 21 (2097152).
           if (((board[probeRow][probeCol] >> 4) & 0xF) == 2)
           {
@@ -2684,9 +2684,9 @@ public class GameScreen extends BaseCanvas {
             board[probeRow][probeCol] |= 2097152;
           }
         }
-        else if (this.flagged)
+        else if (this.choosingMove)
         {
-          // In flagged mode a square is accepted only if no owner-1 piece can reach it according
+          // While choosingMove is set a square is accepted only if no owner-1 piece can reach it according
           // to canMove; the first piece that can reach it rejects it.
           for (int ti = 0; ti < 8; ti++) {
             for (int ti1 = 0; ti1 < 8; ti1++) {
@@ -2700,8 +2700,8 @@ public class GameScreen extends BaseCanvas {
           }
           if (!isChecked)
           {
-            this.dirty = true;
-            this.capturable = true;
+            this.moveFound = true;
+            this.moveCaptures = true;
             targetCol = probeCol;
             targetRow = probeRow;
           }
@@ -2717,10 +2717,10 @@ public class GameScreen extends BaseCanvas {
       if (((board[probeRow][probeCol] >> 4) & 0xF) == riskChannel)
         return;
       // Threat and guard scans only act on occupied squares.
-      if ((threatScan) || (guardScan)) {
+      if ((threatScan) || (hintScan)) {
         return;
       }
-      if (flagged) {
+      if (choosingMove) {
         for (int ti = 0; ti < 8; ti++) {
           for (int ti1 = 0; ti1 < 8; ti1++) {
             if (((this.board[ti][ti1] >> 4) & 0xF) == 1)
@@ -2733,7 +2733,7 @@ public class GameScreen extends BaseCanvas {
         }
         if (!isChecked)
         {
-          dirty = true;
+          moveFound = true;
           targetCol = probeCol;
           targetRow = probeRow;
         }
@@ -2744,7 +2744,7 @@ public class GameScreen extends BaseCanvas {
   }
 
   /**
-   * Slides from the start square until the edge, the first occupied square, or dirty is set. An
+   * Slides from the start square until the edge, the first occupied square, or moveFound is set. An
    * occupied square ends the line whether or not it is a target.
    */
   void sweepDiagonal(int direction, int startRow, int startCol, int allyChannel, int riskChannel)
@@ -2755,7 +2755,7 @@ public class GameScreen extends BaseCanvas {
     probeCol = startCol;
     probeRow = startRow;
     
-    while (!dirty)
+    while (!moveFound)
     {
       stepDiagonal(direction, probeRow, probeCol);
       probeRow = nextRow;
@@ -2772,15 +2772,15 @@ public class GameScreen extends BaseCanvas {
         {
           if ((board[probeRow][probeCol] & 0xF) == 1)
           {
-            blink = true;
-            boardMarks[focus][markCol] |= 1;
-            boardMarks[focus][markCol] |= direction << 4;
+            kingInCheck = true;
+            boardMarks[markRow][markCol] |= 1;
+            boardMarks[markRow][markCol] |= direction << 4;
             // 256 tags a diagonal line in boardMarks. For example, direction 3 gives 1 | 48 | 256
             // = 305.
-            boardMarks[focus][markCol] |= 256;
+            boardMarks[markRow][markCol] |= 256;
           }
         }
-        else if (guardScan)
+        else if (hintScan)
         {
           if (((board[probeRow][probeCol] >> 4) & 0xF) == 2)
           {
@@ -2791,18 +2791,18 @@ public class GameScreen extends BaseCanvas {
             board[probeRow][probeCol] |= 2097152;
           }
         }
-        else if (aiTurn)
+        else if (probingMoves)
         {
-          gameOver2 = false;
+          noMoveFound = false;
         }
-        else if (!flagged)
+        else if (!choosingMove)
         {
           board[probeRow][probeCol] |= 256;
         }
         else
         {
-          dirty = true;
-          capturable = true;
+          moveFound = true;
+          moveCaptures = true;
           targetCol = probeCol;
           targetRow = probeRow;
         }
@@ -2812,21 +2812,21 @@ public class GameScreen extends BaseCanvas {
         return;
       // Threat and guard scans pass over empty squares so the line can reach a piece further
       // along.
-      if ((threatScan) || (guardScan)) {
+      if ((threatScan) || (hintScan)) {
         continue;
       }
-      if (aiTurn)
+      if (probingMoves)
       {
-        gameOver2 = false;
+        noMoveFound = false;
         continue;
       }
-      if (!flagged)
+      if (!choosingMove)
       {
         board[probeRow][probeCol] |= 256;
         continue;
       }
-      // In flagged mode the first empty square is taken; setting dirty also ends the while loop.
-      dirty = true;
+      // While choosingMove is set the first empty square is taken; setting moveFound also ends the while loop.
+      moveFound = true;
       targetCol = probeCol;
       targetRow = probeRow;
     }
@@ -2840,7 +2840,7 @@ public class GameScreen extends BaseCanvas {
     probeCol = startCol;
     probeRow = startRow;
     
-    while (!dirty)
+    while (!moveFound)
     {
       stepOrthogonal(direction, probeRow, probeCol);
       probeRow = nextRow;
@@ -2856,14 +2856,14 @@ public class GameScreen extends BaseCanvas {
         {
           if ((board[probeRow][probeCol] & 0xF) == 1)
           {
-            blink = true;
-            boardMarks[focus][markCol] |= 1;
-            boardMarks[focus][markCol] |= direction << 4;
+            kingInCheck = true;
+            boardMarks[markRow][markCol] |= 1;
+            boardMarks[markRow][markCol] |= direction << 4;
             // 512 tags a straight line, as 256 does for diagonal ones.
-            boardMarks[focus][markCol] |= 512;
+            boardMarks[markRow][markCol] |= 512;
           }
         }
-        else if (guardScan)
+        else if (hintScan)
         {
           if (((board[probeRow][probeCol] >> 4) & 0xF) == 2)
           {
@@ -2874,18 +2874,18 @@ public class GameScreen extends BaseCanvas {
             board[probeRow][probeCol] |= 2097152;
           }
         }
-        else if (aiTurn)
+        else if (probingMoves)
         {
-          gameOver2 = false;
+          noMoveFound = false;
         }
-        else if (!flagged)
+        else if (!choosingMove)
         {
           board[probeRow][probeCol] |= 256;
         }
         else
         {
-          dirty = true;
-          capturable = true;
+          moveFound = true;
+          moveCaptures = true;
           targetCol = probeCol;
           targetRow = probeRow;
         }
@@ -2893,21 +2893,21 @@ public class GameScreen extends BaseCanvas {
       }
       if (((board[probeRow][probeCol] >> 4) & 0xF) == riskChannel)
         return;
-      if ((threatScan) || (guardScan)) {
+      if ((threatScan) || (hintScan)) {
         continue;
       }
-      if (aiTurn)
+      if (probingMoves)
       {
-        gameOver2 = false;
+        noMoveFound = false;
         continue;
       }
       
-      if (!flagged)
+      if (!choosingMove)
       {
         board[probeRow][probeCol] |= 256;
         continue;
       }
-      dirty = true;
+      moveFound = true;
       targetCol = probeCol;
       targetRow = probeRow;
     }
@@ -2919,7 +2919,7 @@ public class GameScreen extends BaseCanvas {
    */
   void sweepKnight(int direction, int startRow, int startCol, int allyChannel, int riskChannel)
   {
-    if (this.dirty == true)
+    if (this.moveFound == true)
     {
       return;
     }
@@ -2935,12 +2935,12 @@ public class GameScreen extends BaseCanvas {
         {
           if ((board[probeRow][probeCol] & 0xF) == 1)
           {
-            blink = true;
-            boardMarks[focus][markCol] |= 1;
-            boardMarks[focus][markCol] |= direction << 4;
+            kingInCheck = true;
+            boardMarks[markRow][markCol] |= 1;
+            boardMarks[markRow][markCol] |= direction << 4;
           }
         }
-        else if (guardScan)
+        else if (hintScan)
         {
           if (((board[probeRow][probeCol] >> 4) & 0xF) == 2)
           {
@@ -2951,18 +2951,18 @@ public class GameScreen extends BaseCanvas {
             board[probeRow][probeCol] |= 2097152;
           }
         }
-        else if (aiTurn)
+        else if (probingMoves)
         {
-          gameOver2 = false;
+          noMoveFound = false;
         }
-        else if (!flagged)
+        else if (!choosingMove)
         {
           board[probeRow][probeCol] |= 256;
         }
         else
         {
-          dirty = true;
-          capturable = true;
+          moveFound = true;
+          moveCaptures = true;
           targetCol = probeCol;
           targetRow = probeRow;
         }
@@ -2970,20 +2970,20 @@ public class GameScreen extends BaseCanvas {
       }
       if (((board[probeRow][probeCol] >> 4) & 0xF) == riskChannel)
         return;
-      if ((threatScan) || (guardScan)) {
+      if ((threatScan) || (hintScan)) {
         return;
       }
-      if (aiTurn)
+      if (probingMoves)
       {
-        gameOver2 = false;
+        noMoveFound = false;
       }
-      else if (!flagged)
+      else if (!choosingMove)
       {
         board[probeRow][probeCol] |= 256;
       }
       else
       {
-        dirty = true;
+        moveFound = true;
         targetCol = probeCol;
         targetRow = probeRow;
       }
@@ -3045,7 +3045,7 @@ public class GameScreen extends BaseCanvas {
     else if ((keycode == 16) || (keycode == 5))
     {
       // Pressing again on the selected piece's own square drops the selection.
-      if ((boardsLeft == cursorX) && (cursorRow == cursorY)) {
+      if ((cursorCol == cursorX) && (cursorRow == cursorY)) {
         state = 28;
       } else if (((board[cursorY][cursorX] >> 8) & 0xF) == 1) {
         if (((board[cursorY][cursorX] >> 4) & 0xF) == 2)
@@ -3053,8 +3053,8 @@ public class GameScreen extends BaseCanvas {
           // Only an owner-2 piece is kept for restoring; any other destination is restored as 0.
           removedPiece = board[cursorY][cursorX];
         }
-        board[cursorY][cursorX] = board[cursorRow][boardsLeft];
-        board[cursorRow][boardsLeft] = 0;
+        board[cursorY][cursorX] = board[cursorRow][cursorCol];
+        board[cursorRow][cursorCol] = 0;
         
         // No break here: with several owner-1 kings the last one scanned is used, and with none
         // the target stays at row 0, col 0.
@@ -3083,7 +3083,7 @@ public class GameScreen extends BaseCanvas {
             }
           }
         }
-        board[cursorRow][boardsLeft] = board[cursorY][cursorX];
+        board[cursorRow][cursorCol] = board[cursorY][cursorX];
         if (removedPiece != 0) {
           board[cursorY][cursorX] = removedPiece;
         } else {
@@ -3101,14 +3101,14 @@ public class GameScreen extends BaseCanvas {
           }
           else if (((board[cursorY][cursorX] >> 4) & 0xF) == 2)
           {
-            // Taking an owner-2 king sets animate and adds to bonuses for difficulty2, capped at
+            // Taking an owner-2 king sets gameDecided and adds to winCounts for difficultyLevel, capped at
             // 99.
             if ((board[cursorY][cursorX] & 0xF) == 1)
             {
-              animate = true;
-              boardTop = 2;
-              if (bonuses[difficulty2] < 99) {
-                bonuses[difficulty2] += 1;
+              gameDecided = true;
+              resultCode = 2;
+              if (winCounts[difficultyLevel] < 99) {
+                winCounts[difficultyLevel] += 1;
               }
             }
             state = 34;
@@ -3127,7 +3127,7 @@ public class GameScreen extends BaseCanvas {
     {
       canvas.setCommands(commands[4], commands[1]);
       menuOffset = 12;
-      menuState = 29;
+      returnState = 29;
       state = 40;
     }
   }
@@ -3161,16 +3161,16 @@ public class GameScreen extends BaseCanvas {
 		if (frame == 1) {
 
 			dirtyFlags = 0;
-			cursorCol = col;
-			cursorRow2 = row;
-			int player = board[this.cursorRow2][this.cursorCol] & 0x0f;
+			animCol = col;
+			animRow = row;
+			int player = board[this.animRow][this.animCol] & 0x0f;
 			// The piece moves to the target at once, marked with the ghost flag (bit 24). The
 			// source square is then emptied and holds only the walking type in bits 12-15.
 			this.board[targetRow][targetCol] = this.board[row][col]; // copy piece to target
 			this.board[targetRow][targetCol] |= 0x01000000; // ghost flag
 			board[row][col] = 0;
-			board[this.cursorRow2][this.cursorCol] |= player << 12; // store piece type for animation
-		} else if ((cursorCol == targetCol) && (cursorRow2 == targetRow)) { // animation complete?
+			board[this.animRow][this.animCol] |= player << 12; // store piece type for animation
+		} else if ((animCol == targetCol) && (animRow == targetRow)) { // animation complete?
 			if (frame >= 10) {
 				boolean isPromote = false;
 				// The XOR clears the ghost flag set on frame 1; this is only correct because that
@@ -3178,17 +3178,17 @@ public class GameScreen extends BaseCanvas {
 				board[targetRow][targetCol] ^= 0x01000000; // toggle ghost flag
 				// Type 6 promotes on the far row: row 0 for player 1 and row 7 for player 2.
 				// Promotion opens the choice menu at its first entry.
-				if ((board[this.cursorRow2][this.cursorCol] & 0x0f) == 6) { // can this pawn promote?
-					if (captureCount == 1) {
-						if (this.cursorRow2 == 0) isPromote=true;
+				if ((board[this.animRow][this.animCol] & 0x0f) == 6) { // can this pawn promote?
+					if (sideToMove == 1) {
+						if (this.animRow == 0) isPromote=true;
 					} else {
-						if (this.cursorRow2 == 7) isPromote=true;
+						if (this.animRow == 7) isPromote=true;
 					}
 				}
 
 				if (isPromote) {
 					menuOffset = 24+rowHeight;
-					animFrame = 20;
+					choiceX = 20;
 					state = 35;
 				} else {
 					this.dirtyFlags = 0;
@@ -3202,37 +3202,37 @@ public class GameScreen extends BaseCanvas {
 			// squares and jumps straight to the target column and row.
 			if ( (frame % 3) == 2) {
 				movedDown = false;
-				int screamFrame = ((board[this.cursorRow2][this.cursorCol] >> 12) & 0x0f); // piece type stored for the animation
+				int screamFrame = ((board[this.animRow][this.animCol] >> 12) & 0x0f); // piece type stored for the animation
 				// Bits 12-15 hold the walking piece type. It is cleared at the old square before
 				// being set at the new one, so only one square ever carries it.
-				board[this.cursorRow2][this.cursorCol] &= 0xFFFF0FFF; // clear the stored type at the old square
-				if (this.cursorCol != targetCol) { // Moving over columns
+				board[this.animRow][this.animCol] &= 0xFFFF0FFF; // clear the stored type at the old square
+				if (this.animCol != targetCol) { // Moving over columns
 					if (screamFrame == 4) {
-						cursorCol = targetCol;
+						animCol = targetCol;
 					} else if (targetCol - col < 0) {
-						this.cursorCol--;
+						this.animCol--;
 					} else {
-						this.cursorCol++;
+						this.animCol++;
 					}
 				}
-				if (this.cursorRow2 != targetRow) { // Moving over rows
+				if (this.animRow != targetRow) { // Moving over rows
 					if (screamFrame == 4) {
 						if (targetRow - row  > 0) {
 							movedDown = true;
 						}
-						this.cursorRow2 = targetRow;
+						this.animRow = targetRow;
 					}  else if (targetRow - row < 0) {
-						this.cursorRow2--;
+						this.animRow--;
 					} else {
-						this.cursorRow2++;
+						this.animRow++;
 						movedDown = true;
 					}
-				} else if (captureCount == 2) {
+				} else if (sideToMove == 2) {
 						movedDown = true;
 				}
 
-				this.board[this.cursorRow2][this.cursorCol] |= screamFrame << 12; // Start walking!
-				if ( (this.cursorCol == targetCol) && (this.cursorRow2 == targetRow) ) { // reached destination
+				this.board[this.animRow][this.animCol] |= screamFrame << 12; // Start walking!
+				if ( (this.animCol == targetCol) && (this.animRow == targetRow) ) { // reached destination
 					// frame is reset to 1 on arrival, so the frame >= 10 delay in the completion
 					// branch counts from the moment of arrival.
 					frame = 1;
@@ -3243,14 +3243,14 @@ public class GameScreen extends BaseCanvas {
 
 	void finishComputerHighlight() {
 		this.dirtyFlags = 0x7000000;
-		// At frame 12 the next state is chosen once; capturable is cleared so the capture state is
+		// At frame 12 the next state is chosen once; moveCaptures is cleared so the capture state is
 		// not entered twice.
 		if (frame == 12) {
 			frame = 0;
-			if (capturable == true) {
-				capturable = false;
+			if (moveCaptures == true) {
+				moveCaptures = false;
 				state = 34;
-			} else if (this.animate) {
+			} else if (this.gameDecided) {
 					dirtyFlags = 0;
 					state = 37;
 			} else {
@@ -3264,10 +3264,10 @@ public class GameScreen extends BaseCanvas {
 		// The captured square is emptied only after 16 frames, and the side's capture counter is
 		// bumped.
 		if (frame >= 16) {
-			if (captureCount == 1) {
+			if (sideToMove == 1) {
 				computerLost++;
 			} else {
-				player2Moves++;
+				playerLost++;
 			}
 			this.board[captureRow][captureColumn] = 0;
 			frame = 0;
@@ -3283,18 +3283,18 @@ public class GameScreen extends BaseCanvas {
 		int boardRow = 0;
 		int boardCol = 0;
 		int p = 0;
-		// threatScan stays true for the whole pass and is cleared only at the end. blink is reset
+		// threatScan stays true for the whole pass and is cleared only at the end. kingInCheck is reset
 		// so that only markPins in this pass can set it.
 		threatScan = true;
-		blink = false;
-		if (animate) {
+		kingInCheck = false;
+		if (gameDecided) {
 				gameEnded = true;
 		}
 
 
 		if (!gameEnded) {
 			// boardMarks is rebuilt from scratch by scanMoves for the side to move. markCol and
-			// focus give it the piece's position.
+			// markRow give it the piece's position.
 			for (int row = 0; row < 8; row++) {
 				for (int col = 0; col < 8; col++) {
 					boardMarks[row][col] = 0;
@@ -3303,16 +3303,16 @@ public class GameScreen extends BaseCanvas {
 
 			for (int row = 0; row < 8; row++) {
 				for (int col = 0; col < 8; col++) {
-					if (captureCount == 1) {
+					if (sideToMove == 1) {
 					if (((board[row][col] >> 4 ) & 0x0F) == 1) {
 					   markCol = col;
-					   focus = row;
+					   markRow = row;
 						 scanMoves(col, row, 1);
 					}
 					} else {
 					if (((board[row][col] >> 4 ) & 0x0F) == 2) {
 					 markCol = col;
-						focus = row;
+						markRow = row;
 						scanMoves(col, row, 2);
 					}
 					}
@@ -3338,7 +3338,7 @@ public class GameScreen extends BaseCanvas {
 			}
 		}
 		// This clears the walking type left at the final cursor square by animateMove.
-		board[this.cursorRow2][this.cursorCol] &= 0xFFFF0FFF; // removes the stored animation type
+		board[this.animRow][this.animCol] &= 0xFFFF0FFF; // removes the stored animation type
 
 		for (int row = 0; row < 8; row++) {
 			for (int col = 0; col < 8; col++) {
@@ -3347,27 +3347,27 @@ public class GameScreen extends BaseCanvas {
 				}
 			}
 		}
-		pinIndex=1;
+		pinStamp=1;
 
 		for (int row = 0; row < 8; row++) {
 			for (int col = 0; col < 8; col++) {
 
-				if (captureCount == 1) {
+				if (sideToMove == 1) {
 					if (((board[row][col] >> 4 ) & 0x0F) == 1) {
 
 						int playerPiece = ((board[row][col] ) & 0x0F);
-						flipFlag0 = false;
+						pinFound = false;
 						markCol = col;
-						focus = row;
+						markRow = row;
 						markPins(2,col,row,playerPiece);
 					}
 				} else {
 					if (((board[row][col] >> 4 ) & 0x0F) == 2) {
 
 						int playerPiece = ((board[row][col] ) & 0x0F);
-						flipFlag0 = false;
+						pinFound = false;
 						markCol = col;
-						focus = row;
+						markRow = row;
 						markPins(1,col,row,playerPiece);
 					}
 				}
@@ -3375,9 +3375,9 @@ public class GameScreen extends BaseCanvas {
 		}
 
 
-		if (captureCount == 2) {
+		if (sideToMove == 2) {
 
-			if (blink == true) {
+			if (kingInCheck == true) {
 				for (int row = 0; row < 8; row++) {
 					for (int col = 0; col < 8; col++) {
 						if ((((board[row][col] >> 4) & 0x0F) == 1) && ((board[row][col] & 0x0F) == 1)) { // find player one king
@@ -3520,14 +3520,14 @@ public class GameScreen extends BaseCanvas {
 					}
 				}
 
-				// A true result here ends the game. boardTop records the outcome, and the side's
-				// counter, indexed by difficulty2, is capped at 99.
+				// A true result here ends the game. resultCode records the outcome, and the side's
+				// counter, indexed by difficultyLevel, is capped at 99.
 				if (hasCaptures == true) {
-					boardTop = 3;
-					if (captureCounts[this.difficulty2] < 99)	{
-						captureCounts[this.difficulty2]++;
+					resultCode = 3;
+					if (lossCounts[this.difficultyLevel] < 99)	{
+						lossCounts[this.difficultyLevel]++;
 					}
-					animate = true;
+					gameDecided = true;
 					gameEnded = true;
 				}
 			}
@@ -3535,8 +3535,8 @@ public class GameScreen extends BaseCanvas {
 		}
 
 
-		if (captureCount == 1) {
-			if (blink == true) {
+		if (sideToMove == 1) {
+			if (kingInCheck == true) {
 				for (int row = 0; row < 8; row++) {
 					for (int col = 0; col < 8; col++) {
 						if (((((board[row][col] >> 4) & 0x0F) == 2)  && ((board[row][col] & 0x0F) == 1)) ) { // find player two king
@@ -3669,36 +3669,36 @@ public class GameScreen extends BaseCanvas {
 
 				}
 				if (hasCaptures == true) {
-					boardTop = 2;
-					if (bonuses[this.difficulty2] < 99)	{
-						bonuses[this.difficulty2]++;
+					resultCode = 2;
+					if (winCounts[this.difficultyLevel] < 99)	{
+						winCounts[this.difficultyLevel]++;
 					}
-					animate = true;
+					gameDecided = true;
 					gameEnded = true;
 				}
 				}
 
 		}
-		// The turn changes even when the game has just ended, and difficulty3 counts every switch.
+		// The turn changes even when the game has just ended, and turnNumber counts every switch.
 		// Starting from 1 after a restart, the 20th switch makes it 21 and ends the game below.
-		if (captureCount == 1) { // Switch turns even if there is a capture
-			captureCount = 2;
-			difficulty3++;
+		if (sideToMove == 1) { // Switch turns even if there is a capture
+			sideToMove = 2;
+			turnNumber++;
 		} else {
-			captureCount = 1;
-			difficulty3++;
+			sideToMove = 1;
+			turnNumber++;
 		}
 
 		if (gameEnded == false) {
-			if (difficulty3 > 20) {
-				if (drawCounts[this.difficulty2] < 20)	{
-					drawCounts[this.difficulty2]++;
+			if (turnNumber > 20) {
+				if (drawCounts[this.difficultyLevel] < 20)	{
+					drawCounts[this.difficultyLevel]++;
 				}
-				// difficulty3 is clamped back to 20, so any later switch ends the game again at
+				// turnNumber is clamped back to 20, so any later switch ends the game again at
 				// once.
 				gameEnded = true;
-				boardTop = 1;
-				difficulty3 = 20;
+				resultCode = 1;
+				turnNumber = 20;
 			}
 		}
 
@@ -3707,13 +3707,13 @@ public class GameScreen extends BaseCanvas {
 		if (gameEnded == true) {
 			state = 38;
 		} else {
-			// blink set by markPins leads to state 39. endgame or dirty2 is flagged for the side
+			// kingInCheck set by markPins leads to state 39. computerInCheck or playerInCheck is set for the side
 			// now to move.
-			if (blink == true) {
-				if (captureCount != 1) {
-					endgame = true;
+			if (kingInCheck == true) {
+				if (sideToMove != 1) {
+					computerInCheck = true;
 				} else {
-					dirty2 = true;
+					playerInCheck = true;
 				}
 				state = 39;
 			} else {
@@ -3727,21 +3727,21 @@ public class GameScreen extends BaseCanvas {
 	void handlePromotionInput() {
 		int cursorKey = -1;
 		int randType=0;
-		if (captureCount == 2) {
-			if (difficulty2 == 1) {
-				board[this.cursorRow2][this.cursorCol]=0x30022;
+		if (sideToMove == 2) {
+			if (difficultyLevel == 1) {
+				board[this.animRow][this.animCol]=0x30022;
 			} else {
 				// The unsigned shift makes the value non-negative, so randType is 0 to 3. Each new
 				// square value keeps the layout: 0x30022 is type 2 for owner 2.
 				randType = (random.nextInt() >>> 1) % 4;
 				if (randType == 0) {
-						board[this.cursorRow2][this.cursorCol]=0x30022;
+						board[this.animRow][this.animCol]=0x30022;
 				} else if (randType == 1) {
-						board[this.cursorRow2][this.cursorCol]=0x10023;
+						board[this.animRow][this.animCol]=0x10023;
 				} else if (randType == 2) {
-						board[this.cursorRow2][this.cursorCol]=0x20024;
+						board[this.animRow][this.animCol]=0x20024;
 				} else if (randType == 3) {
-						board[this.cursorRow2][this.cursorCol]=0x20025;
+						board[this.animRow][this.animCol]=0x20025;
 				}
 			}
 			frame = 0;
@@ -3758,13 +3758,13 @@ public class GameScreen extends BaseCanvas {
 				// The four promotion entries sit at 24 + rowHeight * n, for n from 1 to 4. Any
 				// other menuOffset leaves the square unchanged but still moves to state 36.
 				if (menuOffset == 24+rowHeight) {
-					board[this.cursorRow2][this.cursorCol]=0x30012;
+					board[this.animRow][this.animCol]=0x30012;
 				} else if (menuOffset == 24+rowHeight*2) {
-					board[this.cursorRow2][this.cursorCol]=0x20015;
+					board[this.animRow][this.animCol]=0x20015;
 				} else if (menuOffset == 24+rowHeight*3) {
-					board[this.cursorRow2][this.cursorCol]=0x10013;
+					board[this.animRow][this.animCol]=0x10013;
 				} else if (menuOffset == 24+rowHeight*4) {
-					board[this.cursorRow2][this.cursorCol]=0x20014;
+					board[this.animRow][this.animCol]=0x20014;
 				}
 				frame = 0;
 				state = 36;
@@ -3828,18 +3828,18 @@ public class GameScreen extends BaseCanvas {
 					if (confirmHome == true) {
 						canvas.setCommands(commands[5], commands[1]);
 						menuOffset = 12;
-						menuState = 28;
+						returnState = 28;
 						state = 40;
 						confirmHome = false;
 					} else if (confirmNewGame == true) {
 						canvas.setCommands(commands[5], commands[1]);
 						menuOffset = 12;
-						menuState = 28;
+						returnState = 28;
 						state = 40;
 						confirmNewGame = false;
 					} else {
 						canvas.setCommands(commands[0], commands[5]);
-						state = menuState;
+						state = returnState;
 						confirmHome = false;
 						System.out.println("fuck ni mi mi!");
 					}
@@ -3871,14 +3871,14 @@ public class GameScreen extends BaseCanvas {
 					}
 					if (menuOffset == 12) {
 						canvas.setCommands(commands[5], commands[5]);
-						boardLeft = 0;
+						progressTextIndex = 0;
 					  state = 41;
 					}  else if (menuOffset == 12+rowHeight) {
 						state = 42;
 						canvas.setCommands(commands[5], commands[1]);
 					} else if (menuOffset == 12+rowHeight*2) {
 						canvas.setCommands(commands[0], commands[5]);
-						state = menuState;
+						state = returnState;
 						confirmHome = false;
 					} else if (menuOffset == 12+rowHeight*3) {
 						dirtyFlags = 0x7000000;
@@ -3899,33 +3899,33 @@ public class GameScreen extends BaseCanvas {
 						saveSettings();
 					} else if (menuOffset == 12+rowHeight*6) { // restart with the stored statistics
 						canvas.setCommands(commands[5], commands[5]);
-						// saveData bytes 9-14 restore the per-pinIndex counters: indices 9-11
+						// saveData bytes 9-14 restore the per-difficulty counters: indices 9-11
 						// for slot 0 and 12-14 for slot 1.
-						bonuses[0] = saveData[9];
-						captureCounts[0] = saveData[10];
+						winCounts[0] = saveData[9];
+						lossCounts[0] = saveData[10];
 						drawCounts[0] = saveData[11];
-						bonuses[1] = saveData[12];
-						captureCounts[1] = saveData[13];
+						winCounts[1] = saveData[12];
+						lossCounts[1] = saveData[13];
 						drawCounts[1] = saveData[14];
-						initialized = false;
+						bgmStarted = false;
 						menuOffset = 32;
-						difficulty3 = 1;
-						boardsLeft = 3;
+						turnNumber = 1;
+						cursorCol = 3;
 						cursorRow = 3;
-						player2Moves = 0;
+						playerLost = 0;
 						computerLost = 0;
-						blink = false;
-						animate = false;
-						endgame = false;
-						dirty2 = false;
-						moveCount = 0;
-						boardTop = 6;
-						gameOver = false;
+						kingInCheck = false;
+						gameDecided = false;
+						computerInCheck = false;
+						playerInCheck = false;
+						openingStep = 0;
+						resultCode = 6;
+						playerWasChecked = false;
 						flipStep = 0;
-						levelNo = 0;
-						// lostFlag falls in 0-7 and mode in 0-1, each non-negative because of the
+						checkStreak = 0;
+						// openingIndex falls in 0-7 and mode in 0-1, each non-negative because of the
 						// unsigned shift.
-						lostFlag=(random.nextInt() >>> 1) % 8;
+						openingIndex=(random.nextInt() >>> 1) % 8;
 						mode=(random.nextInt() >>> 1) % 2;
 						frame = 0;
 						resetBoard();
@@ -3960,21 +3960,21 @@ public class GameScreen extends BaseCanvas {
 				state = 40;
 			} else if ((temp == 14) || (temp == 6) || (temp == 13) || (temp == 4)) {
 				dirtyFlags = 0x4;
-				if (animFrame == 24) {
-					animFrame = 72;
+				if (choiceX == 24) {
+					choiceX = 72;
 				} else {
-					animFrame = 24;
+					choiceX = 24;
 				}
 			}
 		} else {
 			dirtyFlags = 0x4;
 			frame = 0;
-			// Choosing 24 ends the game with boardTop 4 and a capped draw count; the other
+			// Choosing 24 ends the game with resultCode 4 and a capped draw count; the other
 			// option returns to state 40.
-			if (animFrame == 24) {
-				boardTop = 4;
-				if (drawCounts[this.difficulty2] < 99)	{
-					drawCounts[this.difficulty2]++;
+			if (choiceX == 24) {
+				resultCode = 4;
+				if (drawCounts[this.difficultyLevel] < 99)	{
+					drawCounts[this.difficultyLevel]++;
 				}
 				dirtyFlags = 0x7000000;
 				state = 38;
@@ -3998,8 +3998,8 @@ public class GameScreen extends BaseCanvas {
 				}
 			}
 		}
-		// guardScan is true only while scanMoves reruns for both sides.
-		guardScan = true;
+		// hintScan is true only while scanMoves reruns for both sides.
+		hintScan = true;
 		for (int row = 0; row < 8; row++) {
 			for (int col = 0; col < 8; col++) {
 				if (((board[row][col] >> 4 ) & 0x0F) == 1) {
@@ -4011,7 +4011,7 @@ public class GameScreen extends BaseCanvas {
 				}
 			}
 		}
-		guardScan = false;
+		hintScan = false;
 	}
 
 
@@ -4642,7 +4642,7 @@ public class GameScreen extends BaseCanvas {
 
 
     /**
-     * When menuState is 5, a yes/no prompt is added below the two score rows, and animFrame picks
+     * When returnState is 5, a yes/no prompt is added below the two score rows, and choiceX picks
      * which choice is highlighted.
      */
     void drawBattleHistory(Graphics gph) {
@@ -4650,11 +4650,11 @@ public class GameScreen extends BaseCanvas {
         int height = this.rowHeight;
 
         clearScreen(gph, 0);
-        if (this.menuState == 5) {
+        if (this.returnState == 5) {
             gph.setColor(0xff);
-            // The 28 px wide bar and the cursor drawn 8 px left of it both follow animFrame. animFrame
+            // The 28 px wide bar and the cursor drawn 8 px left of it both follow choiceX. choiceX
             // is expected to line up with the choice labels at x offsets 24 and 72.
-            gph.fillRect((this.originX + this.animFrame), this.originY + 110 - this.lineHeight + 10 + 5, width,
+            gph.fillRect((this.originX + this.choiceX), this.originY + 110 - this.lineHeight + 10 + 5, width,
                     height);
         }
         gph.setColor(0xffffff);
@@ -4665,20 +4665,20 @@ public class GameScreen extends BaseCanvas {
         // Each counter prints as exactly two digits: 7 shows "07", and 123 shows "23" because only
         // the last two digits are kept. Slot 0 of each array fills this row, and slot 1 fills the
         // row below.
-        gph.drawString(new StringBuffer().append("").append((this.bonuses[0] / 10) % 10).append("").append(this.bonuses[0] % 10).append(
-                "\u80dc").append((this.captureCounts[0] / 10) % 10).append("").append(this.captureCounts[0] % 10).append(
+        gph.drawString(new StringBuffer().append("").append((this.winCounts[0] / 10) % 10).append("").append(this.winCounts[0] % 10).append(
+                "\u80dc").append((this.lossCounts[0] / 10) % 10).append("").append(this.lossCounts[0] % 10).append(
                 "\u8d25").append((this.drawCounts[0] / 10) % 10).append("").append(this.drawCounts[0] % 10).append("\u5e73")
                 .toString(), (this.screenWidth / 2),
                 (this.originY + 16 + this.rowHeight), Graphics.TOP | Graphics.HCENTER);
         gph.drawString("\u4e00\u822c:", (this.originX + 5),
                 (this.originY + 16 + this.rowHeight * 2), Graphics.LEFT | Graphics.TOP);
-        gph.drawString(new StringBuffer().append("").append((this.bonuses[1] / 10) % 10).append("").append(this.bonuses[1] % 10).append(
-                "\u80dc").append((this.captureCounts[1] / 10) % 10).append("").append(this.captureCounts[1] % 10).append(
+        gph.drawString(new StringBuffer().append("").append((this.winCounts[1] / 10) % 10).append("").append(this.winCounts[1] % 10).append(
+                "\u80dc").append((this.lossCounts[1] / 10) % 10).append("").append(this.lossCounts[1] % 10).append(
                 "\u8d25").append((this.drawCounts[1] / 10) % 10).append("").append(this.drawCounts[1] % 10).append("\u5e73")
                 .toString(), (this.screenWidth / 2),
                 (this.originY + 16 + this.rowHeight * 3), Graphics.TOP | Graphics.HCENTER);
 
-        if (this.menuState == 5) {
+        if (this.returnState == 5) {
             gph.drawString("< \u5bf9\u6218\u521d\u59cb\u5316 >", (this.screenWidth / 2),
                     (this.originY + 110 - this.rowHeight + 5 + 5), Graphics.BOTTOM | Graphics.HCENTER);
             gph.drawString("\u662f", (this.originX + 24),
@@ -4688,7 +4688,7 @@ public class GameScreen extends BaseCanvas {
             // The cursor image is anchored BOTTOM, 4 px above the baseline of the choice labels at
             // originY + 125.
             gph.drawImage(this.images[29],
-                    (this.originX + this.animFrame - 8),
+                    (this.originX + this.choiceX - 8),
                     (this.originY + 110 - 4 + 10 + 5),
                     Graphics.LEFT | Graphics.BOTTOM);
         }
@@ -4708,14 +4708,14 @@ public class GameScreen extends BaseCanvas {
         // just its text lines.
         if (this.dialogIndex == 0) {
             gph.setColor(0xff00);
-            gph.fillRect((this.originX + this.animFrame), this.originY + 48 + this.rowHeight * 3, 28, this.rowHeight);
+            gph.fillRect((this.originX + this.choiceX), this.originY + 48 + this.rowHeight * 3, 28, this.rowHeight);
             gph.setColor(0xffffff);
             gph.drawString("\u662f", (this.originX + 24),
                     (this.originY + 48 + this.rowHeight * 3), Graphics.LEFT | Graphics.TOP);
             gph.drawString("\u5426", (this.originX + 72),
                     (this.originY + 48 + this.rowHeight * 3), Graphics.LEFT | Graphics.TOP);
             gph.drawImage(this.images[29],
-                    (this.originX + this.animFrame - 8),
+                    (this.originX + this.choiceX - 8),
                     (this.originY + 48 + this.rowHeight * 3),
                     Graphics.LEFT | Graphics.TOP);
         }
@@ -4784,14 +4784,14 @@ public class GameScreen extends BaseCanvas {
     void drawInfoPanel(Graphics graphics) {
         drawFrame(15, 0, 13, 16, graphics);
         graphics.setColor(16777215);
-        // difficulty2 indexes a two-entry array, so it must be 0 or 1.
-        graphics.drawString("模式:" + difficultyNames[difficulty2], originX + 8, originY + 28, Graphics.LEFT | Graphics.TOP);
-        // Only the last two digits of difficulty3 are shown, zero-padded: 7 prints as 07 and 123
+        // difficultyLevel indexes a two-entry array, so it must be 0 or 1.
+        graphics.drawString("模式:" + difficultyNames[difficultyLevel], originX + 8, originY + 28, Graphics.LEFT | Graphics.TOP);
+        // Only the last two digits of turnNumber are shown, zero-padded: 7 prints as 07 and 123
         // as 23.
-        graphics.drawString("出棋次数:" + (difficulty3 / 10 % 10) + "" + (difficulty3 % 10) + "/" + 20, originX + 8, originY + 28 + rowHeight, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("出棋次数:" + (turnNumber / 10 % 10) + "" + (turnNumber % 10) + "/" + 20, originX + 8, originY + 28 + rowHeight, Graphics.LEFT | Graphics.TOP);
         graphics.drawString("残留棋子数:", originX + 8, originY + 28 + rowHeight * 2, Graphics.LEFT | Graphics.TOP);
         // Remaining pieces count down from 16 per side.
-        graphics.drawString("  玩家 " + (16 - player2Moves), originX + 8, originY + 28 + rowHeight * 3, Graphics.LEFT | Graphics.TOP);
+        graphics.drawString("  玩家 " + (16 - playerLost), originX + 8, originY + 28 + rowHeight * 3, Graphics.LEFT | Graphics.TOP);
         graphics.drawString("      电脑 " + (16 - computerLost), originX + 8, originY + 28 + rowHeight * 4, Graphics.LEFT | Graphics.TOP);
     }
 
@@ -4801,14 +4801,14 @@ public class GameScreen extends BaseCanvas {
     void drawLoadHelpPrompt(Graphics graphics) {
         drawFrame(15, 0, 7, 32, graphics);
         graphics.setColor(65280);
-        // animFrame places both the highlight bar and the pointer, with the pointer 8 px left of
+        // choiceX places both the highlight bar and the pointer, with the pointer 8 px left of
         // the bar. A value of 24 lines them up with 是 and 72 with 否.
-        graphics.fillRect(originX + animFrame, screenHeight / 2, 28, rowHeight);
+        graphics.fillRect(originX + choiceX, screenHeight / 2, 28, rowHeight);
         graphics.setColor(16777215);
         graphics.drawString("载入说明", screenWidth / 2, screenHeight / 2 - rowHeight, Graphics.HCENTER | Graphics.TOP);
         graphics.drawString("是", originX + 24, screenHeight / 2, Graphics.LEFT | Graphics.TOP);
         graphics.drawString("否", originX + 72, screenHeight / 2, Graphics.LEFT | Graphics.TOP);
-        graphics.drawImage(images[29], originX + animFrame - 8, screenHeight / 2, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[29], originX + choiceX - 8, screenHeight / 2, Graphics.LEFT | Graphics.TOP);
     }
 
     void drawPromotionMenu(Graphics graphics) {
@@ -4817,14 +4817,14 @@ public class GameScreen extends BaseCanvas {
         graphics.setColor(65280);
         // Items sit at originY + 24 + rowHeight*k for k from 1 to 4, so menuOffset must equal that
         // value to highlight item k.
-        graphics.fillRect(originX + animFrame, originY + menuOffset, 80, rowHeight);
+        graphics.fillRect(originX + choiceX, originY + menuOffset, 80, rowHeight);
         graphics.setColor(16777215);
         graphics.drawString("<进阶>", screenWidth / 2, originY + 24 - 4, Graphics.HCENTER | Graphics.TOP);
         graphics.drawString("后  ", screenWidth / 2, originY + 24 + rowHeight, Graphics.HCENTER | Graphics.TOP);
         graphics.drawString("车    ", screenWidth / 2, originY + 24 + rowHeight * 2, Graphics.HCENTER | Graphics.TOP);
         graphics.drawString("象", screenWidth / 2, originY + 24 + rowHeight * 3, Graphics.HCENTER | Graphics.TOP);
         graphics.drawString("马    ", screenWidth / 2, originY + 24 + rowHeight * 4, Graphics.HCENTER | Graphics.TOP);
-        graphics.drawImage(images[29], originX + animFrame - 8, originY + menuOffset, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[29], originX + choiceX - 8, originY + menuOffset, Graphics.LEFT | Graphics.TOP);
     }
 
     /**
@@ -4854,21 +4854,21 @@ public class GameScreen extends BaseCanvas {
         // 绘制选择光标
         if (state == 28) {
             graphics.setColor(16777084);
-            graphics.drawRect(originX - 1 + boardsLeft * 14 + 4, originY + 2 + cursorRow * 13 + 2, 14, 13);
+            graphics.drawRect(originX - 1 + cursorCol * 14 + 4, originY + 2 + cursorRow * 13 + 2, 14, 13);
         } else if (state == 29) {
             graphics.setColor(8388479);
             graphics.drawRect(originX - 1 + cursorX * 14 + 4, originY + 2 + cursorY * 13 + 2, 14, 13);
         }
 
         // 绘制第一行被选中的升变棋子预览
-        if (state == 36 && cursorRow2 == 0) {
-            int piece = board[cursorRow2][cursorCol] & 15;
+        if (state == 36 && animRow == 0) {
+            int piece = board[animRow][animCol] & 15;
             if (frame == 0) {
-                graphics.drawImage(images[73], originX + 4 + cursorCol * 14, originY + 2 + cursorRow2 * 13, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(images[73], originX + 4 + animCol * 14, originY + 2 + animRow * 13, Graphics.LEFT | Graphics.TOP);
             } else if (frame == 1) {
-                graphics.drawImage(images[74], originX + 4 + cursorCol * 14, originY + 2 + cursorRow2 * 13, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(images[74], originX + 4 + animCol * 14, originY + 2 + animRow * 13, Graphics.LEFT | Graphics.TOP);
             } else if (piece >= 1 && piece <= 6) {
-                graphics.drawImage(images[0 + (piece - 1)], originX + 4 + cursorCol * 14, originY + 2 + cursorRow2 * 13, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(images[0 + (piece - 1)], originX + 4 + animCol * 14, originY + 2 + animRow * 13, Graphics.LEFT | Graphics.TOP);
             }
         }
 
@@ -4887,11 +4887,11 @@ public class GameScreen extends BaseCanvas {
                         } else if ((board[row][col] >> 24 & 15) != 1) {
                             // In state 36 the previewed cell is skipped here because the preview
                             // block draws it.
-                            if ((row != cursorRow2 || col != cursorCol || state != 36) && piece >= 1 && piece <= 6) {
+                            if ((row != animRow || col != animCol || state != 36) && piece >= 1 && piece <= 6) {
                                 graphics.drawImage(images[0 + (piece - 1)], originX + 4 + col * 14, originY + 2 + row * 13, Graphics.LEFT | Graphics.TOP);
                             }
                             // 提示标记
-                            if (saveData[17] == 1 && difficulty2 == 0 && (board[row][col] >> 20 & 15) == 2) {
+                            if (saveData[17] == 1 && difficultyLevel == 0 && (board[row][col] >> 20 & 15) == 2) {
                                 graphics.drawImage(images[25], originX + 4 + col * 14 + 5, originY + 2 + row * 13 - 3, Graphics.LEFT | Graphics.TOP);
                             }
                         }
@@ -4903,11 +4903,11 @@ public class GameScreen extends BaseCanvas {
                                 graphics.drawImage(images[24], originX + 1 + col * 14, originY - 2 + row * 13, Graphics.LEFT | Graphics.TOP);
                             }
                         } else if ((board[row][col] >> 24 & 15) != 1) {
-                            if ((row != cursorRow2 || col != cursorCol || state != 36) && piece >= 1 && piece <= 6) {
+                            if ((row != animRow || col != animCol || state != 36) && piece >= 1 && piece <= 6) {
                                 graphics.drawImage(images[12 + (piece - 1)], originX + 4 + col * 14, originY + 2 + row * 13, Graphics.LEFT | Graphics.TOP);
                                 graphics.drawImage(images[24], originX + 1 + col * 14, originY - 2 + row * 13, Graphics.LEFT | Graphics.TOP);
                             }
-                            if (saveData[17] == 1 && difficulty2 == 0 && (board[row][col] >> 20 & 15) == 1) {
+                            if (saveData[17] == 1 && difficultyLevel == 0 && (board[row][col] >> 20 & 15) == 1) {
                                 graphics.drawImage(images[26], originX + 4 + col * 14 + 5, originY + 2 + row * 13 - 3, Graphics.LEFT | Graphics.TOP);
                             }
                         }
@@ -4917,15 +4917,15 @@ public class GameScreen extends BaseCanvas {
         }
 
         // 绘制第八行被选中的升变棋子预览
-        if (state == 36 && cursorRow2 == 7) {
-            int piece = board[cursorRow2][cursorCol] & 15;
+        if (state == 36 && animRow == 7) {
+            int piece = board[animRow][animCol] & 15;
             if (frame == 0) {
-                graphics.drawImage(images[73], originX + 4 + cursorCol * 14, originY + 2 + cursorRow2 * 13, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(images[73], originX + 4 + animCol * 14, originY + 2 + animRow * 13, Graphics.LEFT | Graphics.TOP);
             } else if (frame == 1) {
-                graphics.drawImage(images[74], originX + 4 + cursorCol * 14, originY + 2 + cursorRow2 * 13, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(images[74], originX + 4 + animCol * 14, originY + 2 + animRow * 13, Graphics.LEFT | Graphics.TOP);
             } else if (piece >= 1 && piece <= 6) {
-                graphics.drawImage(images[12 + (piece - 1)], originX + 4 + cursorCol * 14, originY + 2 + cursorRow2 * 13, Graphics.LEFT | Graphics.TOP);
-                graphics.drawImage(images[24], originX + 1 + cursorCol * 14, originY - 2 + cursorRow2 * 13, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(images[12 + (piece - 1)], originX + 4 + animCol * 14, originY + 2 + animRow * 13, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(images[24], originX + 1 + animCol * 14, originY - 2 + animRow * 13, Graphics.LEFT | Graphics.TOP);
             }
         }
 
@@ -4941,13 +4941,13 @@ public class GameScreen extends BaseCanvas {
         clearScreen(graphics, 0);
         drawFrame(15, 0, 7, 32, graphics);
         graphics.setColor(65280);
-        graphics.fillRect(originX + animFrame, screenHeight / 2, 28, rowHeight);
+        graphics.fillRect(originX + choiceX, screenHeight / 2, 28, rowHeight);
         graphics.setColor(16777215);
         graphics.drawString("玩家", screenWidth / 2, screenHeight / 2 - rowHeight, Graphics.HCENTER | Graphics.TOP);
         graphics.drawString("先攻", originX + 24, screenHeight / 2, Graphics.LEFT | Graphics.TOP);
         graphics.drawString("/", screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
         graphics.drawString("后攻", originX + 72, screenHeight / 2, Graphics.LEFT | Graphics.TOP);
-        graphics.drawImage(images[29], originX + animFrame - 8, screenHeight / 2, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[29], originX + choiceX - 8, screenHeight / 2, Graphics.LEFT | Graphics.TOP);
     }
 
     /**
@@ -4966,25 +4966,25 @@ public class GameScreen extends BaseCanvas {
 
     void drawMovingPiece(Graphics graphics) {
         int x = 0;
-        // The type comes from bits 12-15, not bits 0-3. When captureCount is 1 the player sets are
+        // The type comes from bits 12-15, not bits 0-3. When sideToMove is 1 the player sets are
         // used: 0-5, or 6-11 when movedDown. Otherwise the computer sets are used, 18-23 or 12-17
         // when movedDown, plus marker image 24.
-        int pieceType = board[cursorRow2][cursorCol] >> 12 & 15;
-        if (captureCount == 1) {
+        int pieceType = board[animRow][animCol] >> 12 & 15;
+        if (sideToMove == 1) {
             if (pieceType >= 1 && pieceType <= 6) {
                 if (!movedDown) {
-                    graphics.drawImage(images[0 + (pieceType - 1)], originX + 4 + cursorCol * 14, originY + 2 + cursorRow2 * 13, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(images[0 + (pieceType - 1)], originX + 4 + animCol * 14, originY + 2 + animRow * 13, Graphics.LEFT | Graphics.TOP);
                 } else {
-                    graphics.drawImage(images[6 + (pieceType - 1)], originX + 4 + cursorCol * 14, originY + 2 + cursorRow2 * 13, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(images[6 + (pieceType - 1)], originX + 4 + animCol * 14, originY + 2 + animRow * 13, Graphics.LEFT | Graphics.TOP);
                 }
             }
         } else if (pieceType >= 1 && pieceType <= 6) {
             if (!movedDown) {
-                graphics.drawImage(images[18 + (pieceType - 1)], originX + 4 + cursorCol * 14, originY + 2 + cursorRow2 * 13, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(images[18 + (pieceType - 1)], originX + 4 + animCol * 14, originY + 2 + animRow * 13, Graphics.LEFT | Graphics.TOP);
             } else {
-                graphics.drawImage(images[12 + (pieceType - 1)], originX + 4 + cursorCol * 14, originY + 2 + cursorRow2 * 13, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(images[12 + (pieceType - 1)], originX + 4 + animCol * 14, originY + 2 + animRow * 13, Graphics.LEFT | Graphics.TOP);
             }
-            graphics.drawImage(images[24], originX + 1 + cursorCol * 14, originY - 2 + cursorRow2 * 13, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(images[24], originX + 1 + animCol * 14, originY - 2 + animRow * 13, Graphics.LEFT | Graphics.TOP);
         }
         graphics.setColor(871540);
         graphics.fillRect(originX, originY + 110, 120, 10);
@@ -4994,7 +4994,7 @@ public class GameScreen extends BaseCanvas {
         // Outside state 28 the pointer is always drawn. In state 28 it disappears one frame in
         // three.
         if (state != 28 || frame % 3 != 0) {
-            graphics.drawImage(images[27], originX + 4 + boardsLeft * 14 + 2, originY + 2 + 8 + cursorRow * 13, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(images[27], originX + 4 + cursorCol * 14 + 2, originY + 2 + 8 + cursorRow * 13, Graphics.LEFT | Graphics.TOP);
         }
     }
 
@@ -5038,52 +5038,52 @@ public class GameScreen extends BaseCanvas {
     void drawOptionDialog(Graphics graphics) {
         drawFrame(15, 0, 12, 32, graphics);
         graphics.setColor(65280);
-        graphics.fillRect(originX + animFrame, originY + 48 + rowHeight * 3, 28, rowHeight);
+        graphics.fillRect(originX + choiceX, originY + 48 + rowHeight * 3, 28, rowHeight);
         graphics.setColor(16777215);
-        // hintTimer selects a text row, which needs at least three entries.
-        graphics.drawString("" + saveNotice[hintTimer][0], screenWidth / 2, originY + 48, Graphics.HCENTER | Graphics.TOP);
-        graphics.drawString("" + saveNotice[hintTimer][1], screenWidth / 2, originY + 48 + rowHeight, Graphics.HCENTER | Graphics.TOP);
-        graphics.drawString("" + saveNotice[hintTimer][2], screenWidth / 2, originY + 48 + rowHeight * 2, Graphics.HCENTER | Graphics.TOP);
+        // savedGameChoice selects a text row, which needs at least three entries.
+        graphics.drawString("" + saveNotice[savedGameChoice][0], screenWidth / 2, originY + 48, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("" + saveNotice[savedGameChoice][1], screenWidth / 2, originY + 48 + rowHeight, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("" + saveNotice[savedGameChoice][2], screenWidth / 2, originY + 48 + rowHeight * 2, Graphics.HCENTER | Graphics.TOP);
         graphics.drawString("是", originX + 24, originY + 48 + rowHeight * 3, Graphics.LEFT | Graphics.TOP);
         graphics.drawString("否", originX + 72, originY + 48 + rowHeight * 3, Graphics.LEFT | Graphics.TOP);
-        graphics.drawImage(images[29], originX + animFrame - 8, originY + 48 + rowHeight * 3, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(images[29], originX + choiceX - 8, originY + 48 + rowHeight * 3, Graphics.LEFT | Graphics.TOP);
     }
 
     void drawStatusBar(Graphics graphics) {
         int pieceType;
-        // With captureCount 1 the icon follows the player's cursor (cursorRow, boardsLeft),
+        // With sideToMove 1 the icon follows the player's cursor (cursorRow, cursorCol),
         // otherwise the computer's square.
-        if (captureCount == 1) {
-            pieceType = board[cursorRow][boardsLeft] & 15;
+        if (sideToMove == 1) {
+            pieceType = board[cursorRow][cursorCol] & 15;
         } else {
             pieceType = board[computerRow][computerCol] & 15;
         }
         // 底部状态栏背景
         graphics.setColor(871540);
         graphics.fillRect(originX, originY + 110, 120, 10);
-        // These checks run in priority order: animate, then state 39, then boardTop 0 or 1, then
+        // These checks run in priority order: gameDecided, then state 39, then resultCode 0 or 1, then
         // the piece icon, then a plain blink.
-        if (animate) {
+        if (gameDecided) {
             // The icon is centred 10 px left of screen centre.
             graphics.drawImage(images[60], (screenWidth - 20) / 2, originY + 110, Graphics.HCENTER | Graphics.TOP);
         } else if (state == 39) {
             graphics.drawImage(images[59], (screenWidth - 20) / 2, originY + 110, Graphics.HCENTER | Graphics.TOP);
-        } else if (boardTop <= 1) {
-            graphics.drawImage(images[61 + boardTop], (screenWidth - 20) / 2, originY + 110, Graphics.HCENTER | Graphics.TOP);
+        } else if (resultCode <= 1) {
+            graphics.drawImage(images[61 + resultCode], (screenWidth - 20) / 2, originY + 110, Graphics.HCENTER | Graphics.TOP);
         } else if (pieceType >= 1 && pieceType <= 6) {
-            // With blink set, the icon alternates with image 59 every three frames.
-            if (blink && frame % 6 < 3) {
+            // With kingInCheck set, the icon alternates with image 59 every three frames.
+            if (kingInCheck && frame % 6 < 3) {
                 graphics.drawImage(images[59], (screenWidth - 20) / 2, originY + 110, Graphics.HCENTER | Graphics.TOP);
             } else {
                 graphics.drawImage(images[51 + (pieceType - 1)], (screenWidth - 20) / 2, originY + 110, Graphics.HCENTER | Graphics.TOP);
             }
-        } else if (blink) {
+        } else if (kingInCheck) {
             graphics.drawImage(images[59], (screenWidth - 20) / 2, originY + 110, Graphics.HCENTER | Graphics.TOP);
         }
         // The counter is right-aligned to the board's bottom-right corner in 5 px steps: tens,
-        // units, then images 50, 49, 49. Example: difficulty3 = 37 draws images 43 and 47.
-        graphics.drawImage(images[40 + difficulty3 / 10 % 10], originX + 120 - 20, originY + 120, Graphics.RIGHT | Graphics.BOTTOM);
-        graphics.drawImage(images[40 + difficulty3 % 10], originX + 120 - 15, originY + 120, Graphics.RIGHT | Graphics.BOTTOM);
+        // units, then images 50, 49, 49. Example: turnNumber = 37 draws images 43 and 47.
+        graphics.drawImage(images[40 + turnNumber / 10 % 10], originX + 120 - 20, originY + 120, Graphics.RIGHT | Graphics.BOTTOM);
+        graphics.drawImage(images[40 + turnNumber % 10], originX + 120 - 15, originY + 120, Graphics.RIGHT | Graphics.BOTTOM);
         graphics.drawImage(images[50], originX + 120 - 10, originY + 120, Graphics.RIGHT | Graphics.BOTTOM);
         graphics.drawImage(images[49], originX + 120 - 5, originY + 120, Graphics.RIGHT | Graphics.BOTTOM);
         graphics.drawImage(images[49], originX + 120, originY + 120, Graphics.RIGHT | Graphics.BOTTOM);
@@ -5097,13 +5097,13 @@ public class GameScreen extends BaseCanvas {
         graphics.setColor(16777215);
         // messageOffset moves all three lines together, and each line is anchored by its bottom
         // edge.
-        if (captureCount == 1) {
+        if (sideToMove == 1) {
             graphics.drawString("玩家发起攻击", screenWidth / 2, screenHeight / 2 - rowHeight + messageOffset, Graphics.HCENTER | Graphics.BOTTOM);
         } else {
             graphics.drawString("电脑发起攻击", screenWidth / 2, screenHeight / 2 - rowHeight + messageOffset, Graphics.HCENTER | Graphics.BOTTOM);
         }
         graphics.drawString("剩余的出棋次数 ", screenWidth / 2, screenHeight / 2 + messageOffset, Graphics.HCENTER | Graphics.BOTTOM);
-        graphics.drawString(difficulty3 / 10 % 10 + "" + difficulty3 % 10 + "/" + 99, screenWidth / 2, screenHeight / 2 + rowHeight + messageOffset, Graphics.HCENTER | Graphics.BOTTOM);
+        graphics.drawString(turnNumber / 10 % 10 + "" + turnNumber % 10 + "/" + 99, screenWidth / 2, screenHeight / 2 + rowHeight + messageOffset, Graphics.HCENTER | Graphics.BOTTOM);
     }
 
     void drawFade(Graphics graphics) {
@@ -5132,18 +5132,18 @@ public class GameScreen extends BaseCanvas {
 
 
     void drawResultMessage(Graphics graphics) {
-        // Only boardTop 5 repaints the backdrop first; other values draw the panel over what is
-        // already on screen. boardTop also indexes resultMessages, whose rows need four entries.
-        if (boardTop == 5) {
+        // Only resultCode 5 repaints the backdrop first; other values draw the panel over what is
+        // already on screen. resultCode also indexes resultMessages, whose rows need four entries.
+        if (resultCode == 5) {
             // 先绘制棋盘背景
             clearScreen(graphics, 0);
         }
         drawFrame(15, 0, 13, 24, graphics);
         graphics.setColor(16777215);
-        graphics.drawString("" + resultMessages[boardTop][0], screenWidth / 2, originY + 36, Graphics.HCENTER | Graphics.TOP);
-        graphics.drawString("" + resultMessages[boardTop][1], screenWidth / 2, originY + 36 + rowHeight, Graphics.HCENTER | Graphics.TOP);
-        graphics.drawString("" + resultMessages[boardTop][2], screenWidth / 2, originY + 36 + rowHeight * 2, Graphics.HCENTER | Graphics.TOP);
-        graphics.drawString("" + resultMessages[boardTop][3], screenWidth / 2, originY + 36 + rowHeight * 3, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("" + resultMessages[resultCode][0], screenWidth / 2, originY + 36, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("" + resultMessages[resultCode][1], screenWidth / 2, originY + 36 + rowHeight, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("" + resultMessages[resultCode][2], screenWidth / 2, originY + 36 + rowHeight * 2, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("" + resultMessages[resultCode][3], screenWidth / 2, originY + 36 + rowHeight * 3, Graphics.HCENTER | Graphics.TOP);
     }
 
     void drawLoadProgress(Graphics graphics) {
@@ -5154,7 +5154,7 @@ public class GameScreen extends BaseCanvas {
         graphics.fillRect(originX + 11, originY + 41 + rowHeight * 2, counters[1] * 100 / 64, 12);
         graphics.setColor(16777215);
         // 绘制状态文字
-        graphics.drawString("" + loadingTexts[boardLeft], screenWidth / 2, originY + 40, Graphics.HCENTER | Graphics.TOP);
+        graphics.drawString("" + loadingTexts[progressTextIndex], screenWidth / 2, originY + 40, Graphics.HCENTER | Graphics.TOP);
         // 绘制边框
         graphics.drawRect(originX + 10, originY + 40 + rowHeight * 2, 100, 12);
     }
@@ -5195,7 +5195,7 @@ public class GameScreen extends BaseCanvas {
 
     /**
      * Picks the computer's move by trying strategies in a fixed order. Every later stage is
-     * guarded by !dirty, so the first stage that finds a move wins. The result is left in
+     * guarded by !moveFound, so the first stage that finds a move wins. The result is left in
      * computerCol/computerRow (piece) and targetCol/targetRow (destination), and the method ends
      * by applying it (state 33) or by recording that no move was found (state 38).
      */
@@ -5211,10 +5211,10 @@ public class GameScreen extends BaseCanvas {
         boolean flag = false;
         int rescueCount = 0;
         int freedom = 0;
-        // gameOver is latched here and is never cleared in this method; it enables the
+        // playerWasChecked is latched here and is never cleared in this method; it enables the
         // random-piece stage further down.
-        if (dirty2 && !gameOver) {
-            gameOver = true;
+        if (playerInCheck && !playerWasChecked) {
+            playerWasChecked = true;
         }
         // Locate the player's king
         for (int row1 = 0; row1 < 8; row1++) {
@@ -5230,7 +5230,7 @@ public class GameScreen extends BaseCanvas {
         for (int row1 = 0; row1 < 8; row1++) {
             for (int col1 = 0; col1 < 8; col1++) {
                 // Counts squares whose boardMarks low nibble is 1; the count gates the hint search
-                // and the endgame fallback.
+                // and the check fallback.
                 if ((boardMarks[row1][col1] & 0xF) == 1) {
                     rescueCount++;
                 }
@@ -5251,8 +5251,8 @@ public class GameScreen extends BaseCanvas {
                 curCol = kingCol;
                 flag = canMove(col1, row1, kingCol, kingRow, 2, 2);
                 if (flag) {
-                    capturable = true;
-                    dirty = true;
+                    moveCaptures = true;
+                    moveFound = true;
                     computerCol = col1;
                     computerRow = row1;
                     targetCol = kingCol;
@@ -5267,7 +5267,7 @@ public class GameScreen extends BaseCanvas {
         // random piece. Then let the attacked piece take an uncovered player piece, then
         // chooseDestination. Last, findBlocker from the attacker's square. Pieces with a nonzero value
         // in bits 28-31 are never moved.
-        if (!dirty && !endgame) {
+        if (!moveFound && !computerInCheck) {
             outer:
             for (int row1 = 0; row1 < 8; row1++) {
                 for (int col1 = 0; col1 < 8; col1++) {
@@ -5286,7 +5286,7 @@ public class GameScreen extends BaseCanvas {
                             flag = canMove(col2, row2, col1, row1, 2, 1);
                             if (flag) {
                                 // Try to capture the attacker with a random computer piece
-                                while (!dirty) {
+                                while (!moveFound) {
                                     // The unsigned shift clears the sign bit, so the modulo always
                                     // yields 0..7. A plain % 8 on a negative int would give -7..-1
                                     // and index outside the board.
@@ -5294,11 +5294,11 @@ public class GameScreen extends BaseCanvas {
                                     computerRow = (random.nextInt() >>> 1) % 8;
                                     int counter2 = 0;
                                     if ((board[computerRow][computerCol] >> 4 & 0xF) == 2) {
-                                        if ((boardBackup[computerRow][computerCol] >> 16 & 0xF) != 1) {
+                                        if ((hintBoard[computerRow][computerCol] >> 16 & 0xF) != 1) {
                                             // Bit 16 marks this square as already tried, so each
                                             // computer piece is examined at most once per search.
-                                            // The other bits of boardBackup are left untouched.
-                                            boardBackup[computerRow][computerCol] |= 0x10000;
+                                            // The other bits of hintBoard are left untouched.
+                                            hintBoard[computerRow][computerCol] |= 0x10000;
                                             if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
                                                 flag = canMove(computerCol, computerRow, col2, row2, 2, 2);
                                                 if (flag) {
@@ -5319,10 +5319,10 @@ public class GameScreen extends BaseCanvas {
                                                     // reach the attacker's square, so a capture is taken
                                                     // only when the capturing piece cannot be retaken.
                                                     if (!flag) {
-                                                        capturable = true;
+                                                        moveCaptures = true;
                                                         targetCol = col2;
                                                         targetRow = row2;
-                                                        dirty = true;
+                                                        moveFound = true;
                                                         break outer;
                                                     }
                                                 }
@@ -5330,7 +5330,7 @@ public class GameScreen extends BaseCanvas {
                                         }
                                         for (int row3 = 0; row3 < 8; row3++) {
                                             for (int col3 = 0; col3 < 8; col3++) {
-                                                if ((boardBackup[row3][col3] >> 16 & 0xF) == 1) {
+                                                if ((hintBoard[row3][col3] >> 16 & 0xF) == 1) {
                                                     counter2++;
                                                 }
                                             }
@@ -5350,34 +5350,34 @@ public class GameScreen extends BaseCanvas {
                                 // bits 16-19 read exactly 1.
                                 for (int row3 = 0; row3 < 8; row3++) {
                                     for (int col3 = 0; col3 < 8; col3++) {
-                                        if ((boardBackup[row3][col3] >> 16 & 0xF) == 1) {
-                                            boardBackup[row3][col3] ^= 0x10000;
+                                        if ((hintBoard[row3][col3] >> 16 & 0xF) == 1) {
+                                            hintBoard[row3][col3] ^= 0x10000;
                                         }
                                     }
                                 }
-                                if (!dirty) {
+                                if (!moveFound) {
                                     curCol = kingCol;
                                     curRow = kingRow;
-                                    while (!dirty) {
+                                    while (!moveFound) {
                                         computerCol = (random.nextInt() >>> 1) % 8;
                                         computerRow = (random.nextInt() >>> 1) % 8;
                                         int counter2 = 0;
                                         if ((board[computerRow][computerCol] >> 4 & 0xF) == 2) {
-                                            if ((boardBackup[computerRow][computerCol] >> 16 & 0xF) != 1) {
-                                                boardBackup[computerRow][computerCol] |= 0x10000;
+                                            if ((hintBoard[computerRow][computerCol] >> 16 & 0xF) != 1) {
+                                                hintBoard[computerRow][computerCol] |= 0x10000;
                                                 if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
                                                     int piece1 = board[computerRow][computerCol] & 0xF;
                                                     flag = tryPieceMoves(computerCol, computerRow, piece1);
                                                     if (flag) {
-                                                        levelNo++;
-                                                        dirty = true;
+                                                        checkStreak++;
+                                                        moveFound = true;
                                                         break outer;
                                                     }
                                                 }
                                             }
                                             for (int row3 = 0; row3 < 8; row3++) {
                                                 for (int col3 = 0; col3 < 8; col3++) {
-                                                    if ((boardBackup[row3][col3] >> 16 & 0xF) == 1) {
+                                                    if ((hintBoard[row3][col3] >> 16 & 0xF) == 1) {
                                                         counter2++;
                                                     }
                                                 }
@@ -5389,13 +5389,13 @@ public class GameScreen extends BaseCanvas {
                                     }
                                     for (int row3 = 0; row3 < 8; row3++) {
                                         for (int col3 = 0; col3 < 8; col3++) {
-                                            if ((boardBackup[row3][col3] >> 16 & 0xF) == 1) {
-                                                boardBackup[row3][col3] ^= 0x10000;
+                                            if ((hintBoard[row3][col3] >> 16 & 0xF) == 1) {
+                                                hintBoard[row3][col3] ^= 0x10000;
                                             }
                                         }
                                     }
                                 }
-                                if (!dirty) {
+                                if (!moveFound) {
                                     computerCol = col1;
                                     computerRow = row1;
                                     for (int row3 = 0; row3 < 8; row3++) {
@@ -5421,8 +5421,8 @@ public class GameScreen extends BaseCanvas {
                                                     if (!flag) {
                                                         targetCol = col3;
                                                         targetRow = row3;
-                                                        capturable = true;
-                                                        dirty = true;
+                                                        moveCaptures = true;
+                                                        moveFound = true;
                                                         break outer;
                                                     }
                                                 }
@@ -5430,43 +5430,43 @@ public class GameScreen extends BaseCanvas {
                                         }
                                     }
                                 }
-                                if (!dirty) {
+                                if (!moveFound) {
                                     computerCol = col1;
                                     computerRow = row1;
                                     chooseDestination(col1, row1, 0);
-                                    if (dirty) {
+                                    if (moveFound) {
                                         break outer;
                                     }
                                 }
-                                if (!dirty) {
+                                if (!moveFound) {
                                     int pin = board[row2][col2] & 0xF;
                                     markCol = col2;
-                                    focus = row2;
+                                    markRow = row2;
                                     if ((row1 > row2) && (col1 == col2)) {
-                                        boardMarks[focus][markCol] |= 0x00;
+                                        boardMarks[markRow][markCol] |= 0x00;
                                     } else if ((col1 > col2) && (row1 == row2)) {
-                                        boardMarks[focus][markCol] |= 0x10;
+                                        boardMarks[markRow][markCol] |= 0x10;
                                     } else if ((col1 < col2) && (row1 == row2)) {
-                                        boardMarks[focus][markCol] |= 0x20;
+                                        boardMarks[markRow][markCol] |= 0x20;
                                     } else if ((row1 < row2) && (col1 == col2)) {
-                                        boardMarks[focus][markCol] |= 0x30;
+                                        boardMarks[markRow][markCol] |= 0x30;
                                     } else if ((row1 > row2) && (col1 > col2)) {
-                                        boardMarks[focus][markCol] |= 0x100;
+                                        boardMarks[markRow][markCol] |= 0x100;
                                     } else if ((row1 > row2) && (col1 < col2)) {
-                                        boardMarks[focus][markCol] |= 0x110;
+                                        boardMarks[markRow][markCol] |= 0x110;
                                     } else if ((row1 < row2) && (col1 > col2)) {
-                                        boardMarks[focus][markCol] |= 0x120;
+                                        boardMarks[markRow][markCol] |= 0x120;
                                     } else if ((row1 < row2) && (col1 < col2)) {
-                                        boardMarks[focus][markCol] |= 0x130;
+                                        boardMarks[markRow][markCol] |= 0x130;
                                     }
                                     findBlocker(2, col2, row2, pin, 2);
                                     // A move found here is discarded if it would move a piece of
                                     // type 2.
-                                    if (dirty && (board[computerRow][computerCol] & 0xF) == 2) {
-                                        dirty = false;
+                                    if (moveFound && (board[computerRow][computerCol] & 0xF) == 2) {
+                                        moveFound = false;
                                     }
                                 }
-                                if (dirty) {
+                                if (moveFound) {
                                     break outer;
                                 }
                                 // Only the first attacker found is handled for this piece; the
@@ -5481,21 +5481,21 @@ public class GameScreen extends BaseCanvas {
 
         // The hint search runs only when at most one square in boardMarks has its low nibble equal
         // to 1.
-        if (!dirty && rescueCount <= 1) {
+        if (!moveFound && rescueCount <= 1) {
             int maxPriority;
-            if (endgame) {
+            if (computerInCheck) {
                 maxPriority = 1;
             } else {
                 maxPriority = 6;
             }
-            // Each pass uses a deeper entry of sweepOrder and stops at the first pass that yields
-            // a move. The endgame only tries sweepOrder[0].
+            // Each pass uses a deeper entry of captureOrder and stops at the first pass that yields
+            // a move. While computerInCheck is set only captureOrder[0] is tried.
             for (int depthIndex = 0; depthIndex < maxPriority; depthIndex++) {
                 for (int row1 = 0; row1 < 8; row1++) {
                     for (int col1 = 0; col1 < 8; col1++) {
                         // The whole word is zeroed here, tried marks included, because markTargets
-                        // fills boardBackup afresh for each depth.
-                        boardBackup[row1][col1] = 0x00000000;
+                        // fills hintBoard afresh for each depth.
+                        hintBoard[row1][col1] = 0x00000000;
                     }
                 }
                 for (int row1 = 0; row1 < 8; row1++) {
@@ -5504,29 +5504,29 @@ public class GameScreen extends BaseCanvas {
                                 && (board[row1][col1] >> 28 & 0xF) == 0) {
                             curCol = col1;
                             curRow = row1;
-                            markTargets(col1, row1, board[row1][col1] & 0xF, sweepOrder[depthIndex]);
+                            markTargets(col1, row1, board[row1][col1] & 0xF, captureOrder[depthIndex]);
                         }
                     }
                 }
                 for (int row1 = 0; row1 < 8; row1++) {
                     for (int col1 = 0; col1 < 8; col1++) {
-                        if ((boardBackup[row1][col1] & 0xF) > 0) {
+                        if ((hintBoard[row1][col1] & 0xF) > 0) {
                             if (score == 0) {
-                                nextMove = boardBackup[row1][col1];
+                                nextMove = hintBoard[row1][col1];
                                 curCol = col1;
                                 curRow = row1;
-                            } else if ((boardBackup[row1][col1] >> 12 & 0xF) < (score >> 12 & 0xF)) {
-                                nextMove = boardBackup[row1][col1];
+                            } else if ((hintBoard[row1][col1] >> 12 & 0xF) < (score >> 12 & 0xF)) {
+                                nextMove = hintBoard[row1][col1];
                                 curCol = col1;
                                 curRow = row1;
                             }
                             if (nextMove != 0) {
-                                // The contest check runs only when bits 12-15 are not 1, and in
-                                // the endgame only when they are 6. It also needs bits 0-3 to be
+                                // The contest check runs only when bits 12-15 are not 1, and while
+                                // computerInCheck is set only when they are 6. It also needs bits 0-3 to be
                                 // no greater than bits 12-15. If a player piece can reach the
                                 // target square, the candidate is dropped.
                                 if ((nextMove >> 12 & 0xF) != 1 &&
-                                        (!endgame || (nextMove >> 12 & 0xF) == 6) &&
+                                        (!computerInCheck || (nextMove >> 12 & 0xF) == 6) &&
                                         ((nextMove & 0xF) - (nextMove >> 12 & 0xF)) < 1) {
                                     // Is there a player piece contesting the target square?
                                     contest:
@@ -5558,15 +5558,15 @@ public class GameScreen extends BaseCanvas {
                     // bits 12-15 and 4 in bits 0-3.
                     targetCol = score >> 4 & 0xF;
                     targetRow = score >> 8 & 0xF;
-                    endgame = false;
-                    capturable = true;
-                    dirty = true;
+                    computerInCheck = false;
+                    moveCaptures = true;
+                    moveFound = true;
                     break;
                 }
             }
         }
 
-        if (!dirty && endgame) {
+        if (!moveFound && computerInCheck) {
             for (int row1 = 0; row1 < 3; row1++) {
                 for (int col1 = 0; col1 < 3; col1++) {
                     neighbourScores[row1][col1] = 0x00000000;
@@ -5709,11 +5709,11 @@ public class GameScreen extends BaseCanvas {
                 } else {
                     targetCol = moveCol;
                     targetRow = moveRow;
-                    dirty = true;
+                    moveFound = true;
                     // neighbourScores only holds values for player pieces, so a chosen target is a
                     // capture.
                     if ((board[targetRow][targetCol] >> 4 & 0xF) == 1) {
-                        capturable = true;
+                        moveCaptures = true;
                     }
                     break;
                 }
@@ -5722,7 +5722,7 @@ public class GameScreen extends BaseCanvas {
             // not attacked. Columns toward the middle of the board are tried first: right before
             // left when the king is in columns 0-3, and left before right otherwise. Vertical
             // steps come last.
-            if (!dirty) {
+            if (!moveFound) {
                 for (int step = 0; step < 8; step++) {
                     if (computerCol < 4) {
                         switch (step) {
@@ -5817,20 +5817,20 @@ public class GameScreen extends BaseCanvas {
                     if (!flag) {
                         targetCol = moveCol;
                         targetRow = moveRow;
-                        dirty = true;
+                        moveFound = true;
                         break;
                     }
                 }
             }
-            // Falls back to moving pieces from marked squares. It starts at sweepOrder[4] and
-            // counts down to sweepOrder[0], stopping at the first piece that can move.
+            // Falls back to moving pieces from marked squares. It starts at captureOrder[4] and
+            // counts down to captureOrder[0], stopping at the first piece that can move.
             int depth = 4;
             search:
-            while (!dirty && rescueCount <= 1) {
+            while (!moveFound && rescueCount <= 1) {
                 for (int row1 = 0; row1 < 8; row1++) {
                     for (int col1 = 0; col1 < 8; col1++) {
                         if ((boardMarks[row1][col1] & 0xF) == 1) {
-                            flag = findBlocker(2, col1, row1, board[row1][col1] & 0xF, sweepOrder[depth]);
+                            flag = findBlocker(2, col1, row1, board[row1][col1] & 0xF, captureOrder[depth]);
                             if (flag) {
                                 break search;
                             }
@@ -5843,15 +5843,15 @@ public class GameScreen extends BaseCanvas {
             }
         }
 
-        // Passes run through attackOrder, one piece type per pass. A piece reacts when it is
+        // Passes run through protectOrder, one piece type per pass. A piece reacts when it is
         // attacked and either no other computer piece covers it, or its value is at least that of
         // the attacker.
         attack:
-        while (!dirty && !endgame) {
+        while (!moveFound && !computerInCheck) {
             for (int row1 = 0; row1 < 8; row1++) {
                 for (int col1 = 0; col1 < 8; col1++) {
                     if ((board[row1][col1] >> 4 & 0xF) != 2 || (board[row1][col1] >> 28 & 0xF) != 0
-                            || (board[row1][col1] & 0xF) != attackOrder[freedom]) {
+                            || (board[row1][col1] & 0xF) != protectOrder[freedom]) {
                         continue;
                     }
                     threat:
@@ -5873,29 +5873,29 @@ public class GameScreen extends BaseCanvas {
                                             }
                                         }
                                     }
-                                    if (!flag || pieceValues[attackOrder[freedom]] >= pieceValues[board[row2][col2] & 0xF]) {
+                                    if (!flag || pieceValues[protectOrder[freedom]] >= pieceValues[board[row2][col2] & 0xF]) {
                                         curCol = kingCol;
                                         curRow = kingRow;
-                                        while (!dirty) {
+                                        while (!moveFound) {
                                             computerCol = (random.nextInt() >>> 1) % 8;
                                             computerRow = (random.nextInt() >>> 1) % 8;
                                             int counter2 = 0;
                                             if ((board[computerRow][computerCol] >> 4 & 0xF) == 2) {
-                                                if ((boardBackup[computerRow][computerCol] >> 16 & 0xF) != 1) {
-                                                    boardBackup[computerRow][computerCol] |= 0x10000;
+                                                if ((hintBoard[computerRow][computerCol] >> 16 & 0xF) != 1) {
+                                                    hintBoard[computerRow][computerCol] |= 0x10000;
                                                     if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
                                                         int piece1 = board[computerRow][computerCol] & 0xF;
                                                         flag = tryPieceMoves(computerCol, computerRow, piece1);
                                                         if (flag) {
-                                                            levelNo++;
-                                                            dirty = true;
+                                                            checkStreak++;
+                                                            moveFound = true;
                                                             break;
                                                         }
                                                     }
                                                 }
                                                 for (int row3 = 0; row3 < 8; row3++) {
                                                     for (int col3 = 0; col3 < 8; col3++) {
-                                                        if ((boardBackup[row3][col3] >> 16 & 0xF) == 1) {
+                                                        if ((hintBoard[row3][col3] >> 16 & 0xF) == 1) {
                                                             counter2++;
                                                         }
                                                     }
@@ -5907,17 +5907,17 @@ public class GameScreen extends BaseCanvas {
                                         }
                                         for (int row3 = 0; row3 < 8; row3++) {
                                             for (int col3 = 0; col3 < 8; col3++) {
-                                                if ((boardBackup[row3][col3] >> 16 & 0xF) == 1) {
-                                                    boardBackup[row3][col3] ^= 0x10000;
+                                                if ((hintBoard[row3][col3] >> 16 & 0xF) == 1) {
+                                                    hintBoard[row3][col3] ^= 0x10000;
                                                 }
                                             }
                                         }
-                                        if (!dirty) {
+                                        if (!moveFound) {
                                             computerCol = col1;
                                             computerRow = row1;
                                             chooseDestination(col1, row1, 0);
                                         }
-                                        if (dirty) {
+                                        if (moveFound) {
                                             break attack;
                                         }
                                         break threat;
@@ -5936,7 +5936,7 @@ public class GameScreen extends BaseCanvas {
         // Looks for an empty square next to the player's king that no computer piece can reach
         // yet. It then tries random pieces that cannot reach any empty square around the king but
         // for which tryPieceMoves succeeds.
-        if (!dirty && !endgame) {
+        if (!moveFound && !computerInCheck) {
             escape:
             for (int step = 0; step < 8; step++) {
                 flag = false;
@@ -6047,12 +6047,12 @@ public class GameScreen extends BaseCanvas {
                     }
                 }
                 if (!flag) {
-                    while (!dirty) {
+                    while (!moveFound) {
                         computerCol = (random.nextInt() >>> 1) % 8;
                         computerRow = (random.nextInt() >>> 1) % 8;
                         if ((board[computerRow][computerCol] >> 4 & 0xF) == 2) {
-                            if ((boardBackup[computerRow][computerCol] >> 16 & 0xF) != 1) {
-                                boardBackup[computerRow][computerCol] |= 0x10000;
+                            if ((hintBoard[computerRow][computerCol] >> 16 & 0xF) != 1) {
+                                hintBoard[computerRow][computerCol] |= 0x10000;
                                 if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
                                     int piece1 = board[computerRow][computerCol] & 0xF;
                                     for (int dir = 0; dir < 8; dir++) {
@@ -6110,7 +6110,7 @@ public class GameScreen extends BaseCanvas {
                                     if (!flag) {
                                         flag = tryPieceMoves(computerCol, computerRow, piece1);
                                         if (flag) {
-                                            dirty = true;
+                                            moveFound = true;
                                             break escape;
                                         }
                                     }
@@ -6119,7 +6119,7 @@ public class GameScreen extends BaseCanvas {
                             int counter2 = 0;
                             for (int row1 = 0; row1 < 8; row1++) {
                                 for (int col1 = 0; col1 < 8; col1++) {
-                                    if ((boardBackup[row1][col1] >> 16 & 0xF) == 1) {
+                                    if ((hintBoard[row1][col1] >> 16 & 0xF) == 1) {
                                         counter2++;
                                     }
                                 }
@@ -6131,8 +6131,8 @@ public class GameScreen extends BaseCanvas {
                     }
                     for (int row1 = 0; row1 < 8; row1++) {
                         for (int col1 = 0; col1 < 8; col1++) {
-                            if ((boardBackup[row1][col1] >> 16 & 0xF) == 1) {
-                                boardBackup[row1][col1] ^= 0x10000;
+                            if ((hintBoard[row1][col1] >> 16 & 0xF) == 1) {
+                                hintBoard[row1][col1] ^= 0x10000;
                             }
                         }
                     }
@@ -6142,31 +6142,31 @@ public class GameScreen extends BaseCanvas {
         // Clear the tried-square marks
         for (int row1 = 0; row1 < 8; row1++) {
             for (int col1 = 0; col1 < 8; col1++) {
-                if ((boardBackup[row1][col1] >> 16 & 0xF) == 1) {
-                    boardBackup[row1][col1] ^= 0x10000;
+                if ((hintBoard[row1][col1] >> 16 & 0xF) == 1) {
+                    hintBoard[row1][col1] ^= 0x10000;
                 }
             }
         }
         // Sometimes try a random piece
-        if (!dirty && !endgame && gameOver) {
+        if (!moveFound && !computerInCheck && playerWasChecked) {
             int tmpFlag = (random.nextInt() >>> 1) % 2;
-            while (!dirty && tmpFlag == 0) {
-                // levelNo is reset on each pass, so the tryPieceMoves stage that follows starts from
+            while (!moveFound && tmpFlag == 0) {
+                // checkStreak is reset on each pass, so the tryPieceMoves stage that follows starts from
                 // 0 when this stage fails.
-                levelNo = 0;
+                checkStreak = 0;
                 computerCol = (random.nextInt() >>> 1) % 8;
                 computerRow = (random.nextInt() >>> 1) % 8;
                 int counter2 = 0;
                 if ((board[computerRow][computerCol] >> 4 & 0xF) == 2) {
-                    if ((boardBackup[computerRow][computerCol] >> 16 & 0xF) != 1) {
-                        boardBackup[computerRow][computerCol] |= 0x10000;
+                    if ((hintBoard[computerRow][computerCol] >> 16 & 0xF) != 1) {
+                        hintBoard[computerRow][computerCol] |= 0x10000;
                         if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
                             chooseDestination(computerCol, computerRow, 0);
                         }
                     }
                     for (int row1 = 0; row1 < 8; row1++) {
                         for (int col1 = 0; col1 < 8; col1++) {
-                            if ((boardBackup[row1][col1] >> 16 & 0xF) == 1) {
+                            if ((hintBoard[row1][col1] >> 16 & 0xF) == 1) {
                                 counter2++;
                             }
                         }
@@ -6178,38 +6178,38 @@ public class GameScreen extends BaseCanvas {
             }
             for (int row1 = 0; row1 < 8; row1++) {
                 for (int col1 = 0; col1 < 8; col1++) {
-                    if ((boardBackup[row1][col1] >> 16 & 0xF) == 1) {
-                        boardBackup[row1][col1] ^= 0x10000;
+                    if ((hintBoard[row1][col1] >> 16 & 0xF) == 1) {
+                        hintBoard[row1][col1] ^= 0x10000;
                     }
                 }
             }
         }
-        if (!dirty && !endgame) {
+        if (!moveFound && !computerInCheck) {
             curCol = kingCol;
             curRow = kingRow;
-            // levelNo stays within 0..2. It rises by one per successful tryPieceMoves move and drops
+            // checkStreak stays within 0..2. It rises by one per successful tryPieceMoves move and drops
             // to 0 as soon as this stage fails. Once it reaches 2, this stage is skipped.
-            while (!dirty && levelNo < 2) {
+            while (!moveFound && checkStreak < 2) {
                 computerCol = (random.nextInt() >>> 1) % 8;
                 computerRow = (random.nextInt() >>> 1) % 8;
                 int counter2 = 0;
                 if ((board[computerRow][computerCol] >> 4 & 0xF) != 2) {
                     continue;
                 }
-                if ((boardBackup[computerRow][computerCol] >> 16 & 0xF) != 1) {
-                    boardBackup[computerRow][computerCol] |= 0x10000;
+                if ((hintBoard[computerRow][computerCol] >> 16 & 0xF) != 1) {
+                    hintBoard[computerRow][computerCol] |= 0x10000;
                     if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
                         int piece1 = board[computerRow][computerCol] & 0xF;
                         flag = tryPieceMoves(computerCol, computerRow, piece1);
                         if (flag) {
-                            dirty = true;
+                            moveFound = true;
                             break;
                         }
                     }
                 }
                 for (int row1 = 0; row1 < 8; row1++) {
                     for (int col1 = 0; col1 < 8; col1++) {
-                        if ((boardBackup[row1][col1] >> 16 & 0xF) == 1) {
+                        if ((hintBoard[row1][col1] >> 16 & 0xF) == 1) {
                             counter2++;
                         }
                     }
@@ -6218,29 +6218,29 @@ public class GameScreen extends BaseCanvas {
                     break;
                 }
             }
-            if (dirty) {
-                if (levelNo < 2) {
-                    levelNo++;
+            if (moveFound) {
+                if (checkStreak < 2) {
+                    checkStreak++;
                 }
             } else {
-                levelNo = 0;
+                checkStreak = 0;
             }
         }
         // Clear the tried-square marks
         for (int row1 = 0; row1 < 8; row1++) {
             for (int col1 = 0; col1 < 8; col1++) {
-                if ((boardBackup[row1][col1] >> 16 & 0xF) == 1) {
-                    boardBackup[row1][col1] ^= 0x10000;
+                if ((hintBoard[row1][col1] >> 16 & 0xF) == 1) {
+                    hintBoard[row1][col1] ^= 0x10000;
                 }
             }
         }
         // Follow the scripted move table
-        if (!dirty && !endgame && difficulty2 == 1 && lostFlag < 7
-                && (openingBook[lostFlag][moveCount] >> 28 & 0xF) == 0) {
-            computerCol = openingBook[lostFlag][moveCount] >> 8 & 0xF;
-            computerRow = openingBook[lostFlag][moveCount] >> 4 & 0xF;
-            int piece = openingBook[lostFlag][moveCount] & 0xF;
-            // moveCount advances when the scripted move is made, or when the square no longer
+        if (!moveFound && !computerInCheck && difficultyLevel == 1 && openingIndex < 7
+                && (openingBook[openingIndex][openingStep] >> 28 & 0xF) == 0) {
+            computerCol = openingBook[openingIndex][openingStep] >> 8 & 0xF;
+            computerRow = openingBook[openingIndex][openingStep] >> 4 & 0xF;
+            int piece = openingBook[openingIndex][openingStep] & 0xF;
+            // openingStep advances when the scripted move is made, or when the square no longer
             // holds the expected computer piece. A stale entry is therefore skipped, but one that
             // merely fails to move is retried on the next call.
             if ((board[computerRow][computerCol] >> 4 & 0xF) == 2) {
@@ -6248,23 +6248,23 @@ public class GameScreen extends BaseCanvas {
                     if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
                         chooseDestination(computerCol, computerRow, 0);
                     }
-                    if (dirty) {
-                        moveCount++;
+                    if (moveFound) {
+                        openingStep++;
                     }
                 } else {
-                    moveCount++;
+                    openingStep++;
                 }
             } else {
-                moveCount++;
+                openingStep++;
             }
         }
-        while (!dirty && !endgame && difficulty2 == 1) {
+        while (!moveFound && !computerInCheck && difficultyLevel == 1) {
             computerCol = (random.nextInt() >>> 1) % 8;
             computerRow = (random.nextInt() >>> 1) % 8;
             int counter2 = 0;
             if ((board[computerRow][computerCol] >> 4 & 0xF) == 2) {
-                if ((boardBackup[computerRow][computerCol] >> 16 & 0xF) != 1) {
-                    boardBackup[computerRow][computerCol] |= 0x10000;
+                if ((hintBoard[computerRow][computerCol] >> 16 & 0xF) != 1) {
+                    hintBoard[computerRow][computerCol] |= 0x10000;
                     if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
                         // In mode 0, a piece is moved only if no computer piece can reach its
                         // square.
@@ -6291,7 +6291,7 @@ public class GameScreen extends BaseCanvas {
                 }
                 for (int row1 = 0; row1 < 8; row1++) {
                     for (int col1 = 0; col1 < 8; col1++) {
-                        if ((boardBackup[row1][col1] >> 16 & 0xF) == 1) {
+                        if ((hintBoard[row1][col1] >> 16 & 0xF) == 1) {
                             counter2++;
                         }
                     }
@@ -6304,25 +6304,25 @@ public class GameScreen extends BaseCanvas {
         // Clear the tried-square marks
         for (int row1 = 0; row1 < 8; row1++) {
             for (int col1 = 0; col1 < 8; col1++) {
-                if ((boardBackup[row1][col1] >> 16 & 0xF) == 1) {
-                    boardBackup[row1][col1] ^= 0x10000;
+                if ((hintBoard[row1][col1] >> 16 & 0xF) == 1) {
+                    hintBoard[row1][col1] ^= 0x10000;
                 }
             }
         }
-        while (!dirty && !endgame) {
+        while (!moveFound && !computerInCheck) {
             computerCol = (random.nextInt() >>> 1) % 8;
             computerRow = (random.nextInt() >>> 1) % 8;
             int counter2 = 0;
             if ((board[computerRow][computerCol] >> 4 & 0xF) == 2) {
-                if ((boardBackup[computerRow][computerCol] >> 16 & 0xF) != 1) {
-                    boardBackup[computerRow][computerCol] |= 0x10000;
+                if ((hintBoard[computerRow][computerCol] >> 16 & 0xF) != 1) {
+                    hintBoard[computerRow][computerCol] |= 0x10000;
                     if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
                         chooseDestination(computerCol, computerRow, 0);
                     }
                 }
                 for (int row1 = 0; row1 < 8; row1++) {
                     for (int col1 = 0; col1 < 8; col1++) {
-                        if ((boardBackup[row1][col1] >> 16 & 0xF) == 1) {
+                        if ((hintBoard[row1][col1] >> 16 & 0xF) == 1) {
                             counter2++;
                         }
                     }
@@ -6335,27 +6335,27 @@ public class GameScreen extends BaseCanvas {
         // Clear the tried-square marks
         for (int row1 = 0; row1 < 8; row1++) {
             for (int col1 = 0; col1 < 8; col1++) {
-                if ((boardBackup[row1][col1] >> 16 & 0xF) == 1) {
-                    boardBackup[row1][col1] ^= 0x10000;
+                if ((hintBoard[row1][col1] >> 16 & 0xF) == 1) {
+                    hintBoard[row1][col1] ^= 0x10000;
                 }
             }
         }
         // Last stage: scanMoves on any untried computer piece. It runs only when every earlier
-        // stage failed and is not in the endgame.
-        while (!dirty && !endgame) {
+        // stage failed and computerInCheck is not set.
+        while (!moveFound && !computerInCheck) {
             computerCol = (random.nextInt() >>> 1) % 8;
             computerRow = (random.nextInt() >>> 1) % 8;
             int counter1 = 0;
             if ((board[computerRow][computerCol] >> 4 & 0xF) == 2) {
-                if ((boardBackup[computerRow][computerCol] >> 16 & 0xF) != 1) {
-                    boardBackup[computerRow][computerCol] |= 0x10000;
+                if ((hintBoard[computerRow][computerCol] >> 16 & 0xF) != 1) {
+                    hintBoard[computerRow][computerCol] |= 0x10000;
                     if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
                         scanMoves(computerCol, computerRow, 2);
                     }
                 }
                 for (int row2 = 0; row2 < 8; row2++) {
                     for (int col1 = 0; col1 < 8; col1++) {
-                        if ((boardBackup[row2][col1] >> 16 & 0xF) == 1) {
+                        if ((hintBoard[row2][col1] >> 16 & 0xF) == 1) {
                             counter1++;
                         }
                     }
@@ -6368,44 +6368,44 @@ public class GameScreen extends BaseCanvas {
         // The move captures the player's king
         if ((board[targetRow][targetCol] >> 4 & 0xF) == 1) {
             if ((board[targetRow][targetCol] & 0xF) == 1) {
-                animate = true;
-                boardTop = 3;
-                // All per-difficulty counters stop at 99. difficulty2 indexes two-element arrays,
+                gameDecided = true;
+                resultCode = 3;
+                // All per-difficulty counters stop at 99. difficultyLevel indexes two-element arrays,
                 // so it must be 0 or 1.
-                if (captureCounts[difficulty2] < 99) {
-                    captureCounts[difficulty2]++;
+                if (lossCounts[difficultyLevel] < 99) {
+                    lossCounts[difficultyLevel]++;
                 }
             }
         }
-        // Per-move state is cleared here so the next call starts outside the endgame, with no
-        // pending dirty2.
-        flagged = false;
-        endgame = false;
-        dirty2 = false;
+        // Per-move state is cleared here so the next call starts with computerInCheck and
+        // playerInCheck clear.
+        choosingMove = false;
+        computerInCheck = false;
+        playerInCheck = false;
         frame = 0;
         // 117440512 is 0x07000000, which sets bits 24 to 26 only.
         dirtyFlags = 117440512;
-        // No stage produced a move. Depending on blink, the result counts as a bonus or a draw,
+        // No stage produced a move. Depending on kingInCheck, the result counts as a win or a draw,
         // and play moves to state 38.
-        if (!dirty) {
-            if (blink) {
-                if (bonuses[difficulty2] < 99) {
-                    bonuses[difficulty2]++;
+        if (!moveFound) {
+            if (kingInCheck) {
+                if (winCounts[difficultyLevel] < 99) {
+                    winCounts[difficultyLevel]++;
                 }
-                boardTop = 2;
+                resultCode = 2;
                 state = 38;
-                animate = true;
+                gameDecided = true;
             } else {
-                if (drawCounts[difficulty2] < 99) {
-                    drawCounts[difficulty2]++;
+                if (drawCounts[difficultyLevel] < 99) {
+                    drawCounts[difficultyLevel]++;
                 }
-                boardTop = 0;
+                resultCode = 0;
                 state = 38;
             }
         } else {
-            // dirty is cleared before the move is applied, so the next call starts with no move
+            // moveFound is cleared before the move is applied, so the next call starts with no move
             // found.
-            dirty = false;
+            moveFound = false;
             scanMoves(computerCol, computerRow, 2);
             state = 33;
         }
@@ -6468,7 +6468,7 @@ public class GameScreen extends BaseCanvas {
 										if (((board[dir][dir2] >> 4) & 0xF) == 1
 												&& canMove(dir2, dir, col, row + 1, 2, 1)) {
 											found = false;
-											if (difficulty2 == 1) {
+											if (difficultyLevel == 1) {
 												if ((board[dir][dir2] & 0xF) != 1) {
 													found = false;
 													break block65;
@@ -6510,7 +6510,7 @@ public class GameScreen extends BaseCanvas {
 										if (((board[dir][dir5] >> 4) & 0xF) == 1
 												&& canMove(dir5, dir, col, row + 2, 2, 1)) {
 											found = false;
-											if (difficulty2 == 1) {
+											if (difficultyLevel == 1) {
 												if ((board[dir][dir5] & 0xF) != 1) {
 													found = false;
 													return found;
@@ -6550,7 +6550,7 @@ public class GameScreen extends BaseCanvas {
 								if (((board[dir][dir6] >> 4) & 0xF) == 1
 										&& canMove(dir6, dir, col, row + 1, 2, 1)) {
 									found = false;
-									if (difficulty2 == 1) {
+									if (difficultyLevel == 1) {
 										if ((board[dir][dir6] & 0xF) != 1) {
 											found = false;
 											return found;
@@ -6616,7 +6616,7 @@ public class GameScreen extends BaseCanvas {
 							found = canMove(aCol, aRow, cCol, cRow, 2, 1);
 							if (found) {
 								// on level 1 a square attacked only by the king is kept if another unpinned piece guards it
-								if (difficulty2 == 1) {
+								if (difficultyLevel == 1) {
 									if ((board[aRow][aCol] & 0xF) != 1) {
 										found = false;
 										continue outer;
@@ -6710,7 +6710,7 @@ public class GameScreen extends BaseCanvas {
 						if (((board[aRow][aCol] >> 4) & 15) == 1) {
 							found = canMove(aCol, aRow, cCol, cRow, 2, 1);
 							if (found) {
-								if (difficulty2 == 1) {
+								if (difficultyLevel == 1) {
 									if ((board[aRow][aCol] & 15) != 1) {
 										found = false;
 										continue outer;
@@ -6762,33 +6762,33 @@ public class GameScreen extends BaseCanvas {
 			enemy = 1;
 		}
 
-		// Only types 2, 3 and 5 can pin; any other type leaves the board untouched. flipFlag0 is
+		// Only types 2, 3 and 5 can pin; any other type leaves the board untouched. pinFound is
 		// not cleared here, so once a type-1 piece is found in one direction the remaining
 		// directions return at once.
 		switch (pt) {
 		case 2:
 			for (int dir = 0; dir < 4; dir++) {
 				int depth = 0;
-				finished2 = false;
+				walkBlocked = false;
 				scanPinDiagonal(dir, row, col, enemy, own, depth);
 			}
 			for (int dir = 0; dir < 4; dir++) {
 				int depth = 0;
-				finished2 = false;
+				walkBlocked = false;
 				scanPinOrthogonal(dir, row, col, enemy, own, depth);
 			}
 			break;
 		case 3:
 			for (int dir = 0; dir < 4; dir++) {
 				int depth = 0;
-				finished2 = false;
+				walkBlocked = false;
 				scanPinDiagonal(dir, row, col, enemy, own, depth);
 			}
 			break;
 		case 5:
 			for (int dir = 0; dir < 4; dir++) {
 				int depth = 0;
-				finished2 = false;
+				walkBlocked = false;
 				scanPinOrthogonal(dir, row, col, enemy, own, depth);
 			}
 			break;
@@ -6799,12 +6799,12 @@ public class GameScreen extends BaseCanvas {
 
 	/**
 	 * This walk is recursive. It stops at the edge, at an enemy piece, or at the second own
-	 * non-king piece. An own type-1 piece sets flipFlag0, and while the recursion unwinds every
-	 * own piece passed gets pinIndex in its top nibble. The square at focus/markCol gets
+	 * non-king piece. An own type-1 piece sets pinFound, and while the recursion unwinds every
+	 * own piece passed gets pinStamp in its top nibble. The square at markRow/markCol gets
 	 * the same amount each time.
 	 */
 	void scanPinDiagonal(int dir, int row, int col, int enemy, int own, int count) {
-		if (flipFlag0) return;
+		if (pinFound) return;
 		stepDiagonal(dir, row, col);
 		int posRow = nextRow;
 		int posCol = nextCol;
@@ -6812,41 +6812,41 @@ public class GameScreen extends BaseCanvas {
 			if ((board[posRow][posCol] & 15) != 0) {
 				if (((board[posRow][posCol] >> 4) & 15) == own) {
 					if ((board[posRow][posCol] & 15) == 1) {
-						flipFlag0 = true;
-						finished2 = true;
+						pinFound = true;
+						walkBlocked = true;
 						return;
 					}
 					if (++count == 2) {
-						finished2 = true;
+						walkBlocked = true;
 						return;
 					}
 				} else if (((board[posRow][posCol] >> 4) & 15) == enemy) {
-					finished2 = true;
+					walkBlocked = true;
 					return;
 				}
 			}
 
 			scanPinDiagonal(dir, posRow, posCol, enemy, own, count);
-			if (flipFlag0 && ((board[posRow][posCol] >> 4) & 15) == own) {
+			if (pinFound && ((board[posRow][posCol] >> 4) & 15) == own) {
 				// Tags are added rather than OR-ed, so a square tagged twice holds the sum. From
-				// pinIndex 8 on the int turns negative, and the (>> 28) & 0xF reads still return
+				// pinStamp 8 on the int turns negative, and the (>> 28) & 0xF reads still return
 				// the top nibble.
-				board[posRow][posCol] += pinIndex << 28;
-				board[focus][markCol] += pinIndex << 28;
-				pinIndex++;
+				board[posRow][posCol] += pinStamp << 28;
+				board[markRow][markCol] += pinStamp << 28;
+				pinStamp++;
 			}
-			if (finished2) return;
+			if (walkBlocked) return;
 			return;
 		}
 
-		finished2 = true;
+		walkBlocked = true;
 	}
 
 	/**
 	 * Mirror of scanPinDiagonal along stepOrthogonal.
 	 */
 	void scanPinOrthogonal(int dir, int row, int col, int enemy, int own, int count) {
-		if (flipFlag0) return;
+		if (pinFound) return;
 		stepOrthogonal(dir, row, col);
 		int posRow = nextRow;
 		int posCol = nextCol;
@@ -6854,38 +6854,38 @@ public class GameScreen extends BaseCanvas {
 			if ((board[posRow][posCol] & 15) != 0) {
 				if (((board[posRow][posCol] >> 4) & 15) == own) {
 					if ((board[posRow][posCol] & 15) == 1) {
-						flipFlag0 = true;
-						finished2 = true;
+						pinFound = true;
+						walkBlocked = true;
 						return;
 					}
 
 					if (++count == 2) {
-						finished2 = true;
+						walkBlocked = true;
 						return;
 					}
 				} else if (((board[posRow][posCol] >> 4) & 15) == enemy) {
-					finished2 = true;
+					walkBlocked = true;
 					return;
 				}
 			}
 
 			scanPinOrthogonal(dir, posRow, posCol, enemy, own, count);
-			if (flipFlag0 && ((board[posRow][posCol] >> 4) & 15) == own) {
-				board[posRow][posCol] += pinIndex << 28;
-				board[focus][markCol] += pinIndex << 28;
-				pinIndex++;
+			if (pinFound && ((board[posRow][posCol] >> 4) & 15) == own) {
+				board[posRow][posCol] += pinStamp << 28;
+				board[markRow][markCol] += pinStamp << 28;
+				pinStamp++;
 			}
-			if (finished2) return;
+			if (walkBlocked) return;
 			return;
 		}
 
-		finished2 = true;
+		walkBlocked = true;
 	}
 
 	/**
-	 * Records in boardBackup[row][col] a side-1 piece that the type pt piece on (col, row) could
+	 * Records in hintBoard[row][col] a side-1 piece that the type pt piece on (col, row) could
 	 * take. The run helpers zero the entry before writing, so the last matching direction wins,
-	 * not the highest rank. In endgame any square whose boardMarks low nibble is 1 counts and its
+	 * not the highest rank. While computerInCheck is set any square whose boardMarks low nibble is 1 counts and its
 	 * rank comes from board; otherwise only pieces of type want count.
 	 */
 	void markTargets(int col, int row, int pt, int want) {
@@ -6926,37 +6926,37 @@ public class GameScreen extends BaseCanvas {
 			// when it matches.
 			if (row != 7) {
 				if (col != 0) {
-					if (endgame) {
+					if (computerInCheck) {
 						if ((boardMarks[row + 1][col - 1] & 15) == 1) {
-							boardBackup[row][col] = 0;
-							boardBackup[row][col] += pieceValues[board[row + 1][col - 1] & 15];
-							boardBackup[row][col] += (col - 1) << 4;
-							boardBackup[row][col] += (row + 1) << 8;
-							boardBackup[row][col] += pieceValues[board[row][col] & 15] << 12;
+							hintBoard[row][col] = 0;
+							hintBoard[row][col] += pieceValues[board[row + 1][col - 1] & 15];
+							hintBoard[row][col] += (col - 1) << 4;
+							hintBoard[row][col] += (row + 1) << 8;
+							hintBoard[row][col] += pieceValues[board[row][col] & 15] << 12;
 						}
 					} else if (((board[row + 1][col - 1] >> 4) & 15) == 1 && (board[row + 1][col - 1] & 15) == want) {
-						boardBackup[row][col] += pieceValues[want];
-						boardBackup[row][col] += (col - 1) << 4;
-						boardBackup[row][col] += (row + 1) << 8;
-						boardBackup[row][col] += pieceValues[board[row][col] & 15] << 12;
+						hintBoard[row][col] += pieceValues[want];
+						hintBoard[row][col] += (col - 1) << 4;
+						hintBoard[row][col] += (row + 1) << 8;
+						hintBoard[row][col] += pieceValues[board[row][col] & 15] << 12;
 					}
 				}
 
 				if (col != 7) {
-					if (endgame) {
+					if (computerInCheck) {
 						if ((boardMarks[row + 1][col + 1] & 15) == 1) {
-							boardBackup[row][col] = 0;
-							boardBackup[row][col] += pieceValues[board[row + 1][col + 1] & 15];
-							boardBackup[row][col] += (col + 1) << 4;
-							boardBackup[row][col] += (row + 1) << 8;
-							boardBackup[row][col] += pieceValues[board[row][col] & 15] << 12;
+							hintBoard[row][col] = 0;
+							hintBoard[row][col] += pieceValues[board[row + 1][col + 1] & 15];
+							hintBoard[row][col] += (col + 1) << 4;
+							hintBoard[row][col] += (row + 1) << 8;
+							hintBoard[row][col] += pieceValues[board[row][col] & 15] << 12;
 						}
 					} else if (((board[row + 1][col + 1] >> 4) & 15) == 1 && (board[row + 1][col + 1] & 15) == want) {
-						boardBackup[row][col] = 0;
-						boardBackup[row][col] += pieceValues[want];
-						boardBackup[row][col] += (col + 1) << 4;
-						boardBackup[row][col] += (row + 1) << 8;
-						boardBackup[row][col] += pieceValues[board[row][col] & 15] << 12;
+						hintBoard[row][col] = 0;
+						hintBoard[row][col] += pieceValues[want];
+						hintBoard[row][col] += (col + 1) << 4;
+						hintBoard[row][col] += (row + 1) << 8;
+						hintBoard[row][col] += pieceValues[board[row][col] & 15] << 12;
 					}
 				}
 			}
@@ -6986,20 +6986,20 @@ public class GameScreen extends BaseCanvas {
 					}
 				}
 
-				if (endgame) {
+				if (computerInCheck) {
 					if ((boardMarks[posRow][posCol] & 15) == 1) {
-						boardBackup[hintRow][hintCol] = 0;
-						boardBackup[hintRow][hintCol] += pieceValues[board[posRow][posCol] & 15];
-						boardBackup[hintRow][hintCol] += posCol << 4;
-						boardBackup[hintRow][hintCol] += posRow << 8;
-						boardBackup[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+						hintBoard[hintRow][hintCol] = 0;
+						hintBoard[hintRow][hintCol] += pieceValues[board[posRow][posCol] & 15];
+						hintBoard[hintRow][hintCol] += posCol << 4;
+						hintBoard[hintRow][hintCol] += posRow << 8;
+						hintBoard[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
 					}
 				} else if ((board[posRow][posCol] & 15) == want) {
-					boardBackup[hintRow][hintCol] = 0;
-					boardBackup[hintRow][hintCol] += pieceValues[want];
-					boardBackup[hintRow][hintCol] += posCol << 4;
-					boardBackup[hintRow][hintCol] += posRow << 8;
-					boardBackup[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+					hintBoard[hintRow][hintCol] = 0;
+					hintBoard[hintRow][hintCol] += pieceValues[want];
+					hintBoard[hintRow][hintCol] += posCol << 4;
+					hintBoard[hintRow][hintCol] += posRow << 8;
+					hintBoard[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
 				}
 				return;
 			}
@@ -7026,13 +7026,13 @@ public class GameScreen extends BaseCanvas {
 			}
 
 			if (((board[row][col] >> 4) & 15) == 1) {
-				if (endgame) {
+				if (computerInCheck) {
 					if ((boardMarks[row][col] & 15) == 1) {
-						boardBackup[hintRow][hintCol] = 0;
-						boardBackup[hintRow][hintCol] += pieceValues[board[row][col] & 15];
-						boardBackup[hintRow][hintCol] += col << 4;
-						boardBackup[hintRow][hintCol] += row << 8;
-						boardBackup[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+						hintBoard[hintRow][hintCol] = 0;
+						hintBoard[hintRow][hintCol] += pieceValues[board[row][col] & 15];
+						hintBoard[hintRow][hintCol] += col << 4;
+						hintBoard[hintRow][hintCol] += row << 8;
+						hintBoard[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
 					}
 				} else if ((board[row][col] & 15) == want) {
 					if (want == 6) {
@@ -7046,11 +7046,11 @@ public class GameScreen extends BaseCanvas {
 						}
 					}
 
-					boardBackup[hintRow][hintCol] = 0;
-					boardBackup[hintRow][hintCol] += pieceValues[want];
-					boardBackup[hintRow][hintCol] += col << 4;
-					boardBackup[hintRow][hintCol] += row << 8;
-					boardBackup[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+					hintBoard[hintRow][hintCol] = 0;
+					hintBoard[hintRow][hintCol] += pieceValues[want];
+					hintBoard[hintRow][hintCol] += col << 4;
+					hintBoard[hintRow][hintCol] += row << 8;
+					hintBoard[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
 				}
 
 				return;
@@ -7073,21 +7073,21 @@ public class GameScreen extends BaseCanvas {
 		int posCol = nextCol;
 		if (posCol < 8 && posRow < 8 && posRow > -1 && posCol > -1) {
 			if (((board[posRow][posCol] >> 4) & 15) == 1) {
-				if (endgame) {
+				if (computerInCheck) {
 					if ((boardMarks[posRow][posCol] & 15) == 1) {
-						boardBackup[hintRow][hintCol] = 0;
-						boardBackup[hintRow][hintCol] += pieceValues[board[posRow][posCol] & 15];
-						boardBackup[hintRow][hintCol] += posCol << 4;
-						boardBackup[hintRow][hintCol] += posRow << 8;
-						boardBackup[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+						hintBoard[hintRow][hintCol] = 0;
+						hintBoard[hintRow][hintCol] += pieceValues[board[posRow][posCol] & 15];
+						hintBoard[hintRow][hintCol] += posCol << 4;
+						hintBoard[hintRow][hintCol] += posRow << 8;
+						hintBoard[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
 					}
 				} else if ((board[posRow][posCol] & 15) == want) {
 					if (want != 6 && want != 3) {
-						boardBackup[hintRow][hintCol] = 0;
-						boardBackup[hintRow][hintCol] += pieceValues[want];
-						boardBackup[hintRow][hintCol] += posCol << 4;
-						boardBackup[hintRow][hintCol] += posRow << 8;
-						boardBackup[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+						hintBoard[hintRow][hintCol] = 0;
+						hintBoard[hintRow][hintCol] += pieceValues[want];
+						hintBoard[hintRow][hintCol] += posCol << 4;
+						hintBoard[hintRow][hintCol] += posRow << 8;
+						hintBoard[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
 					} else {
 						for (int aRow = 0; aRow < 8; ++aRow) {
 							for (int aCol = 0; aCol < 8; ++aCol) {
@@ -7098,11 +7098,11 @@ public class GameScreen extends BaseCanvas {
 							}
 						}
 
-						boardBackup[hintRow][hintCol] = 0;
-						boardBackup[hintRow][hintCol] += pieceValues[want];
-						boardBackup[hintRow][hintCol] += posCol << 4;
-						boardBackup[hintRow][hintCol] += posRow << 8;
-						boardBackup[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+						hintBoard[hintRow][hintCol] = 0;
+						hintBoard[hintRow][hintCol] += pieceValues[want];
+						hintBoard[hintRow][hintCol] += posCol << 4;
+						hintBoard[hintRow][hintCol] += posRow << 8;
+						hintBoard[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
 					}
 				}
 
@@ -7127,21 +7127,21 @@ public class GameScreen extends BaseCanvas {
 			}
 
 			if (((board[row][col] >> 4) & 15) == 1) {
-				if (endgame) {
+				if (computerInCheck) {
 					if ((boardMarks[row][col] & 15) == 1) {
-						boardBackup[hintRow][hintCol] = 0;
-						boardBackup[hintRow][hintCol] += pieceValues[board[row][col] & 15];
-						boardBackup[hintRow][hintCol] += col << 4;
-						boardBackup[hintRow][hintCol] += row << 8;
-						boardBackup[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+						hintBoard[hintRow][hintCol] = 0;
+						hintBoard[hintRow][hintCol] += pieceValues[board[row][col] & 15];
+						hintBoard[hintRow][hintCol] += col << 4;
+						hintBoard[hintRow][hintCol] += row << 8;
+						hintBoard[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
 					}
 				} else if ((board[row][col] & 15) == want) {
 					if (want != 6 && want != 3 && want != 4) {
-						boardBackup[hintRow][hintCol] = 0;
-						boardBackup[hintRow][hintCol] += pieceValues[want];
-						boardBackup[hintRow][hintCol] += col << 4;
-						boardBackup[hintRow][hintCol] += row << 8;
-						boardBackup[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+						hintBoard[hintRow][hintCol] = 0;
+						hintBoard[hintRow][hintCol] += pieceValues[want];
+						hintBoard[hintRow][hintCol] += col << 4;
+						hintBoard[hintRow][hintCol] += row << 8;
+						hintBoard[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
 					} else {
 						for (int aRow = 0; aRow < 8; ++aRow) {
 							for (int aCol = 0; aCol < 8; ++aCol) {
@@ -7152,11 +7152,11 @@ public class GameScreen extends BaseCanvas {
 							}
 						}
 
-						boardBackup[hintRow][hintCol] = 0;
-						boardBackup[hintRow][hintCol] += pieceValues[want];
-						boardBackup[hintRow][hintCol] += col << 4;
-						boardBackup[hintRow][hintCol] += row << 8;
-						boardBackup[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+						hintBoard[hintRow][hintCol] = 0;
+						hintBoard[hintRow][hintCol] += pieceValues[want];
+						hintBoard[hintRow][hintCol] += col << 4;
+						hintBoard[hintRow][hintCol] += row << 8;
+						hintBoard[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
 					}
 				}
 
@@ -7487,7 +7487,7 @@ public class GameScreen extends BaseCanvas {
      * Picks one destination square for the piece at (col, row) and leaves it in targetCol and targetRow.
      * With side 0 it takes a square that no side-1 piece can reach. With side 1 it takes a square
      * where one side-1 piece worth more than the mover could capture and a side-2 piece could
-     * recapture. The step, diagonal and knight probes do nothing while dirty is already set, so
+     * recapture. The step, diagonal and knight probes do nothing while moveFound is already set, so
      * the first probe that chooses a square wins.
      */
     void chooseDestination(int col, int row, int side) {
@@ -7592,14 +7592,14 @@ public class GameScreen extends BaseCanvas {
                             }
 
                             if (!flag2) {
-                                this.dirty = true;
+                                this.moveFound = true;
                                 this.targetCol = col;
                                 this.targetRow = row + 1;
-                                // When difficulty2 is 1, it tests whether an id-6 side-2 piece on
+                                // When difficultyLevel is 1, it tests whether an id-6 side-2 piece on
                                 // the new square would reach a side-1 piece. A hit leaves flag2
                                 // true, which keeps the one-square step and skips the two-square
                                 // step below.
-                                if (this.difficulty2 == 1) {
+                                if (this.difficultyLevel == 1) {
                                     label97:
                                     for(int i = 0; i < 8; ++i) {
                                         for(int j = 0; j < 8; ++j) {
@@ -7670,7 +7670,7 @@ public class GameScreen extends BaseCanvas {
                                 if ((board[var14][var15] >> 4 & 15) == 2 && (board[var14][var15] >> 28 & 15) == 0) {
                                     flag3 = this.canMove(var15, var14, col, row + 1, 2, 2);
                                     if (flag3) {
-                                        this.dirty = true;
+                                        this.moveFound = true;
                                         this.targetCol = col;
                                         this.targetRow = row + 1;
                                         break label72;
@@ -7725,7 +7725,7 @@ public class GameScreen extends BaseCanvas {
      */
     void scanKingStep(int direction, int srcRow, int srcCol) {
         boolean flag = false;
-        if (this.dirty) {
+        if (this.moveFound) {
             return;
         }
         this.stepDirection8(direction, srcRow, srcCol);
@@ -7748,11 +7748,11 @@ public class GameScreen extends BaseCanvas {
                 }
 
                 if (!flag) {
-                    this.dirty = true;
+                    this.moveFound = true;
                     this.targetCol = targetCol;
                     this.targetRow = targetRow;
                     if ((board[this.targetRow][this.targetCol] >> 4 & 15) == 1) {
-                        this.capturable = true;
+                        this.moveCaptures = true;
                         return;
                     }
                 }
@@ -7769,7 +7769,7 @@ public class GameScreen extends BaseCanvas {
     void scanRayDiag(int direction, int srcRow, int srcCol, int legend) {
         int startRow = srcRow;
         int startCol = srcCol;
-        if (this.dirty) {
+        if (this.moveFound) {
             return;
         }
         while (true) {
@@ -7799,16 +7799,16 @@ public class GameScreen extends BaseCanvas {
                     }
 
                     if (!flag) {
-                        this.dirty = true;
+                        this.moveFound = true;
                         this.targetCol = srcCol;
                         this.targetRow = srcRow;
                         if ((board[this.targetRow][this.targetCol] >> 4 & 15) == 1) {
-                            this.capturable = true;
+                            this.moveCaptures = true;
                             return;
                         }
 
-                        if (this.difficulty2 == 1) {
-                            // When difficulty2 is 1, a safe square also asks whether an id-3 piece
+                        if (this.difficultyLevel == 1) {
+                            // When difficultyLevel is 1, a safe square also asks whether an id-3 piece
                             // standing there would reach a side-1 piece. If so the slide stops
                             // here. The side-1 piece is skipped for direction 0 when both its row
                             // and column are greater than the square's. Direction 1 skips it when
@@ -7857,11 +7857,11 @@ public class GameScreen extends BaseCanvas {
                                 // otherwise reach the square it is about to occupy.
                                 if ((board[i][j] >> 4 & 15) == 2 && (board[i][j] >> 28 & 15) == 0
                                         && (startCol != j || startRow != i) && this.canMove(j, i, srcCol, srcRow, 2, 2)) {
-                                    this.dirty = true;
+                                    this.moveFound = true;
                                     this.targetCol = srcCol;
                                     this.targetRow = srcRow;
                                     if ((board[this.targetRow][this.targetCol] >> 4 & 15) == 1) {
-                                        this.capturable = true;
+                                        this.moveCaptures = true;
                                     }
                                     return;
                                 }
@@ -7884,7 +7884,7 @@ public class GameScreen extends BaseCanvas {
         int var15 = 0;
         int srRow = srcRow;
         int srCol = srcCol;
-        if (this.dirty) {
+        if (this.moveFound) {
             return;
         }
         this.stepKnightMove(direction, srcRow, srcCol);
@@ -7907,11 +7907,11 @@ public class GameScreen extends BaseCanvas {
                     }
 
                     if (!flag) {
-                        this.dirty = true;
+                        this.moveFound = true;
                         this.targetCol = targetCol;
                         this.targetRow = targetRow;
                         if ((board[this.targetRow][this.targetCol] >> 4 & 15) == 1) {
-                            this.capturable = true;
+                            this.moveCaptures = true;
                             return;
                         }
                     }
@@ -7942,11 +7942,11 @@ public class GameScreen extends BaseCanvas {
                                 // Excludes the mover itself from the recapturers.
                                 if ((board[wq1][wq2] >> 4 & 15) == 2 && (board[wq1][wq2] >> 28 & 15) == 0
                                         && (srCol != wq2 || srRow != wq1) && this.canMove(wq2, wq1, targetCol, targetRow, 2, 2)) {
-                                    this.dirty = true;
+                                    this.moveFound = true;
                                     this.targetCol = targetCol;
                                     this.targetRow = targetRow;
                                     if ((board[this.targetRow][this.targetCol] >> 4 & 15) == 1) {
-                                        this.capturable = true;
+                                        this.moveCaptures = true;
                                     }
                                     return;
                                 }
@@ -7971,9 +7971,9 @@ public class GameScreen extends BaseCanvas {
         int startRow = row;
         int startCol = col;
 
-        // Once a target is chosen the search is skipped. Inside the loop dirty is not checked
+        // Once a target is chosen the search is skipped. Inside the loop moveFound is not checked
         // again.
-        if (dirty)
+        if (moveFound)
             return;
 
         while (true) {
@@ -8006,22 +8006,22 @@ public class GameScreen extends BaseCanvas {
 
                         }
 
-                        // With difficulty2 other than 1, the loop keeps going past a chosen
+                        // With difficultyLevel other than 1, the loop keeps going past a chosen
                         // square. Each later empty square that no owner-1 piece reaches overwrites
                         // the target, until a blocker or the edge ends the walk.
                         if (!found) {
-                            dirty = true;
+                            moveFound = true;
                             targetCol = col;
                             targetRow = row;
 
 
                             switch (board[targetRow][targetCol] >> 4 & 0xF) {
                                 case 1:
-                                    capturable = true;
+                                    moveCaptures = true;
                                     return;
                             }
 
-                            if (difficulty2 != 1)
+                            if (difficultyLevel != 1)
                                 continue;
 
                             for (int y = 0; y < 8; y++) {
@@ -8097,14 +8097,14 @@ public class GameScreen extends BaseCanvas {
                                             if (startCol != x || startRow != y)
                                                 if (canMove(x, y, col, row, 2, 2)) {
 
-                                                    dirty = true;
+                                                    moveFound = true;
                                                     targetCol = col;
                                                     targetRow = row;
 
 
                                                     switch (board[targetRow][targetCol] >> 4 & 0xF) {
                                                         case 1:
-                                                            capturable = true;
+                                                            moveCaptures = true;
                                                             break;
                                                     }
                                                     return;
@@ -8193,10 +8193,10 @@ public class GameScreen extends BaseCanvas {
                             computerRow = y;
                         }
                         if (canMove(x, y, col, row, 1, attackerColor)) {
-                            // Only owner 2 records a target and sets dirty. Nothing here checks
-                            // dirty first, so an earlier target is overwritten.
+                            // Only owner 2 records a target and sets moveFound. Nothing here checks
+                            // moveFound first, so an earlier target is overwritten.
                             if(attackerColor == 2) {
-                                dirty = true;
+                                moveFound = true;
                                 targetCol = col;
                                 targetRow = row;
                             }
@@ -8236,7 +8236,7 @@ public class GameScreen extends BaseCanvas {
 
                                 if (canMove(x, y, col, row, 1, attackerColor)) {
                                     if(attackerColor == 2) {
-                                        dirty = true;
+                                        moveFound = true;
                                         targetCol = col;
                                         targetRow = row;
                                     }

@@ -132,7 +132,7 @@ public class MoveSearcher {
      * Capture target type for each round: king, queen, rook, knight, bishop, pawn. The check
      * escape walks it backwards from index 4 to pick blockers.
      */
-    private final int[] attackOrder = {1, 2, 5, 4, 3, 6};
+    private final int[] captureOrder = {1, 2, 5, 4, 3, 6};
 
     /**
      * Stages run in a fixed order, and each runs only while moveFound is false. The order is: take
@@ -434,7 +434,7 @@ public class MoveSearcher {
             if (inCheck) {
                 rounds = 1;
             } else {
-                // Without inCheck there is one round per attackOrder entry. In check one round
+                // Without inCheck there is one round per captureOrder entry. In check one round
                 // is enough, because markTargets then records any checking piece and ignores the
                 // target type.
                 rounds = 6;
@@ -455,7 +455,7 @@ public class MoveSearcher {
                             // the capturer has left.
                             scanCol = mx;
                             scanRow = my;
-                            markTargets(mx, my, board[my][mx] & 15, attackOrder[attempt]);
+                            markTargets(mx, my, board[my][mx] & 15, captureOrder[attempt]);
                         }
                     }
                 }
@@ -507,7 +507,7 @@ public class MoveSearcher {
                     }
                 }
                 // The first round that yields a capture wins, so a capture of an earlier type in
-                // attackOrder beats any capture of a later type.
+                // captureOrder beats any capture of a later type.
                 if (best != 0) {
                     toCol = (best >> 4) & 15;
                     toRow = (best >> 8) & 15;
@@ -753,7 +753,7 @@ public class MoveSearcher {
                         if ((attacks[py][px] & 15) == 1) {
                             // findBlocker handles only queen, bishop and rook checkers. A
                             // knight or pawn check fails every round.
-                            hit = findBlocker(2, px, py, board[py][px] & 15, attackOrder[attempt]);
+                            hit = findBlocker(2, px, py, board[py][px] & 15, captureOrder[attempt]);
                             if (hit) {
                                 break blockCheck;
                             }

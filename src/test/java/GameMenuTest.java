@@ -54,7 +54,7 @@ public class GameMenuTest {
         for (int i = 0; i < 8; i++) {
             saved[i] = (int[]) p.board()[i].clone();
         }
-        int turns = p.num("difficulty3");
+        int turns = p.num("turnNumber");
 
         p = new Phone();        // the next start
         p.until(5, 10);
@@ -65,8 +65,8 @@ public class GameMenuTest {
         p.key('5');
         p.until(27, 5);
         assertArrayEquals(saved, p.board());
-        assertEquals(turns, p.num("difficulty3"));
-        assertEquals(1, p.num("captureCount"));
+        assertEquals(turns, p.num("turnNumber"));
+        assertEquals(1, p.num("sideToMove"));
         assertEquals(0, p.settings()[8]);               // the save is used up
         p.until(28, 100);
     }
@@ -117,11 +117,11 @@ public class GameMenuTest {
         assertEquals(45, p.state());
         p.rightSoft();          // 否
         assertEquals(40, p.state());
-        assertEquals(28, p.num("menuState"));
+        assertEquals(28, p.num("returnState"));
 
         p.keys("8888885");      // 新游戏, same difficulty
         assertEquals(26, p.state());
-        assertEquals(0, p.num("difficulty2"));
+        assertEquals(0, p.num("difficultyLevel"));
         assertEquals(PAWN_ON_D2, p.board()[6][3] & 0xFF);
         p.until(28, 100);
     }

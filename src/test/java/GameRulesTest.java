@@ -47,7 +47,7 @@ public class GameRulesTest {
             }
         }
         assertEquals(1, moved);
-        assertEquals(3, p.num("difficulty3"));
+        assertEquals(3, p.num("turnNumber"));
     }
 
     private boolean marked(int col, int row) {
@@ -55,8 +55,8 @@ public class GameRulesTest {
     }
 
     private void reach(int type, int col, int row) {
-        phone.set("flagged", Boolean.FALSE);
-        phone.set("dirty", Boolean.FALSE);
+        phone.set("choosingMove", Boolean.FALSE);
+        phone.set("moveFound", Boolean.FALSE);
         phone.put(col, row, type, PLAYER);
         phone.screen.scanMoves(col, row, PLAYER);
     }
@@ -110,20 +110,20 @@ public class GameRulesTest {
     @Test
     public void theComputersPawnChecksWithItsFirstStep() {
         phone.setUp(new int[][] {{3, 1, PAWN, COMPUTER}, {2, 1, PAWN, COMPUTER}, {7, 0, KING, COMPUTER}, {4, 3, KING, PLAYER}});
-        phone.set("difficulty2", Integer.valueOf(1));   // 一般: the king may be offered a covered pawn
+        phone.set("difficultyLevel", Integer.valueOf(1));   // 一般: the king may be offered a covered pawn
         phone.set("curCol", Integer.valueOf(4));
         phone.set("curRow", Integer.valueOf(3));
         assertTrue(phone.screen.tryPieceMoves(3, 1, PAWN));
         assertEquals(2, phone.num("targetRow"));
-        phone.set("difficulty2", Integer.valueOf(0));
+        phone.set("difficultyLevel", Integer.valueOf(0));
     }
 
     @Test
     public void aMoveThatLeavesTheKingAttackedIsTakenBack() {
         Phone p = phone;
         p.setUp(new int[][] {{4, 7, KING, PLAYER}, {4, 6, ROOK, PLAYER}, {4, 0, ROOK, COMPUTER}, {0, 0, KING, COMPUTER}});
-        p.set("captureCount", Integer.valueOf(1));
-        p.set("boardsLeft", Integer.valueOf(4));
+        p.set("sideToMove", Integer.valueOf(1));
+        p.set("cursorCol", Integer.valueOf(4));
         p.set("cursorRow", Integer.valueOf(6));
         p.set("state", Integer.valueOf(28));
         p.keys("5");
@@ -146,8 +146,8 @@ public class GameRulesTest {
         Phone p = phone;
         int row = p.num("rowHeight");
         p.setUp(new int[][] {{4, 7, KING, PLAYER}, {6, 1, PAWN, PLAYER}, {0, 0, KING, COMPUTER}});
-        p.set("captureCount", Integer.valueOf(PLAYER));
-        p.set("boardsLeft", Integer.valueOf(6));
+        p.set("sideToMove", Integer.valueOf(PLAYER));
+        p.set("cursorCol", Integer.valueOf(6));
         p.set("cursorRow", Integer.valueOf(1));
         p.set("state", Integer.valueOf(28));
         p.keys("525");
@@ -157,21 +157,21 @@ public class GameRulesTest {
         assertEquals(ROOK | PLAYER << 4, p.board()[0][6] & 0xFF);
 
         p.setUp(new int[][] {{4, 7, KING, PLAYER}, {2, 7, PAWN, COMPUTER}, {0, 0, KING, COMPUTER}});
-        p.set("captureCount", Integer.valueOf(COMPUTER));
-        p.set("difficulty2", Integer.valueOf(1));       // 一般: the computer takes a queen
-        p.set("cursorCol", Integer.valueOf(2));
-        p.set("cursorRow2", Integer.valueOf(7));
+        p.set("sideToMove", Integer.valueOf(COMPUTER));
+        p.set("difficultyLevel", Integer.valueOf(1));       // 一般: the computer takes a queen
+        p.set("animCol", Integer.valueOf(2));
+        p.set("animRow", Integer.valueOf(7));
         p.set("state", Integer.valueOf(35));
         p.frames(1);
         assertEquals(QUEEN | COMPUTER << 4, p.board()[7][2] & 0xFF);
-        p.set("difficulty2", Integer.valueOf(0));
+        p.set("difficultyLevel", Integer.valueOf(0));
     }
 
     @Test
     public void theComputerTakesAPieceLeftHanging() {
         Phone p = phone;
         p.setUp(new int[][] {{4, 0, KING, COMPUTER}, {0, 0, ROOK, COMPUTER}, {4, 7, KING, PLAYER}, {0, 5, QUEEN, PLAYER}});
-        p.set("captureCount", Integer.valueOf(2));
+        p.set("sideToMove", Integer.valueOf(2));
         p.set("state", Integer.valueOf(32));
         p.frames(1);
         assertEquals(33, p.state());
@@ -194,7 +194,7 @@ public class GameRulesTest {
         for (int side = 0; side < 2; side++) {
             phone.setUp(pieces);
             phone.set("computerLost", Integer.valueOf(11));
-            phone.set("captureCount", Integer.valueOf(COMPUTER));
+            phone.set("sideToMove", Integer.valueOf(COMPUTER));
             phone.set("state", Integer.valueOf(32));
             phone.frames(1);
             assertEquals(33, phone.state());
@@ -219,9 +219,9 @@ public class GameRulesTest {
     }
 
     private void endTurn(int side, int turns) {
-        phone.set("captureCount", Integer.valueOf(side));
-        phone.set("animate", Boolean.FALSE);
-        phone.set("difficulty3", Integer.valueOf(turns));
+        phone.set("sideToMove", Integer.valueOf(side));
+        phone.set("gameDecided", Boolean.FALSE);
+        phone.set("turnNumber", Integer.valueOf(turns));
         phone.set("state", Integer.valueOf(37));
         phone.frames(1);
     }
@@ -231,12 +231,12 @@ public class GameRulesTest {
         phone.setUp(new int[][] {{7, 0, KING, COMPUTER}, {6, 1, QUEEN, PLAYER}, {5, 2, KING, PLAYER}});
         endTurn(PLAYER, 5);
         assertEquals(38, phone.state());
-        assertEquals(2, phone.num("boardTop"));     // 玩家 胜利
+        assertEquals(2, phone.num("resultCode"));     // 玩家 胜利
 
         phone.setUp(new int[][] {{7, 7, KING, PLAYER}, {6, 6, QUEEN, COMPUTER}, {5, 5, KING, COMPUTER}});
         endTurn(COMPUTER, 5);
         assertEquals(38, phone.state());
-        assertEquals(3, phone.num("boardTop"));     // 电脑 胜利
+        assertEquals(3, phone.num("resultCode"));     // 电脑 胜利
         phone.frames(1);
         assertEquals(47, phone.state());            // the trial-end screen
         phone.frames(1);
@@ -247,16 +247,16 @@ public class GameRulesTest {
     @Test
     public void stalemateAndTheTwentiethMoveAreDraws() {
         phone.setUp(new int[][] {{0, 7, KING, PLAYER}, {1, 5, QUEEN, COMPUTER}, {7, 0, KING, COMPUTER}});
-        phone.set("captureCount", Integer.valueOf(PLAYER));
+        phone.set("sideToMove", Integer.valueOf(PLAYER));
         phone.set("frame", Integer.valueOf(1));
         phone.set("state", Integer.valueOf(27));
         phone.frames(1);
         assertEquals(38, phone.state());
-        assertEquals(0, phone.num("boardTop"));
+        assertEquals(0, phone.num("resultCode"));
 
         phone.setUp(new int[][] {{4, 7, KING, PLAYER}, {4, 0, KING, COMPUTER}});
         endTurn(COMPUTER, 20);
         assertEquals(38, phone.state());
-        assertEquals(1, phone.num("boardTop"));
+        assertEquals(1, phone.num("resultCode"));
     }
 }

@@ -109,7 +109,7 @@ class Phone {
     void setUp(int[][] pieces) {
         int[][] board = board();
         int[][] marks = (int[][]) get("boardMarks");
-        int[][] hints = (int[][]) get("boardBackup");
+        int[][] hints = (int[][]) get("hintBoard");
         for (int row = 0; row < 8; row++) {
             for (int col = 0; col < 8; col++) {
                 board[row][col] = 0;

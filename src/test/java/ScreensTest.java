@@ -43,7 +43,7 @@ public class ScreensTest {
         settings[9] = 3;        // 简单: 3 wins
         p.set("state", Integer.valueOf(3));
         p.until(5, 2);
-        assertEquals(3, ((int[]) p.get("bonuses"))[0]);
+        assertEquals(3, ((int[]) p.get("winCounts"))[0]);
         p.keys("8885");         // 战斗经历
         assertEquals(22, p.state());
         p.keys("45");           // 对战初始化: 是
@@ -53,7 +53,7 @@ public class ScreensTest {
         assertEquals(3, settings[9]);
         p.keys("4545");         // 是, 是
         assertEquals(0, settings[9]);
-        assertEquals(0, ((int[]) p.get("bonuses"))[0]);
+        assertEquals(0, ((int[]) p.get("winCounts"))[0]);
         assertEquals(23, p.state());                    // 对战数据已经初始化
         p.frames(10);
         assertEquals(22, p.state());
@@ -117,8 +117,8 @@ public class ScreensTest {
     @Test
     public void theBacklightIsKeptOnEveryEightyFrames() {
         assertEquals(1, p.settings()[6]);
-        int before = p.num("idleCounter");
+        int before = p.num("backlightTicks");
         p.frames(80 - before);
-        assertEquals(0, p.num("idleCounter"));
+        assertEquals(0, p.num("backlightTicks"));
     }
 }
