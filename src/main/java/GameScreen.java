@@ -271,7 +271,7 @@ public class GameScreen extends BaseCanvas {
 	 */
 	private final int[][] directionIndex = {{0, 1, 2}, {3, 8, 4}, {5, 6, 7}};
 	/**
-	 * Must hold at least four piece types, one for each pass of the attack loop (freedom 0..3).
+	 * Must hold at least four piece types, one for each pass of the attack loop (protectIndex 0..3).
 	 */
 	private final int[] protectOrder = {5, 4, 3, 6};
 	/**
@@ -1516,8 +1516,8 @@ public class GameScreen extends BaseCanvas {
             byte[] record = store.getRecord(1);
             store.closeRecordStore();
             store = null;
-            for (int i1 = 0; i1 < record.length; i1++) {
-                data[i1] = record[i1];
+            for (int i = 0; i < record.length; i++) {
+                data[i] = record[i];
             }
         } catch (RecordStoreException e1) {
             if (store != null) {
@@ -1551,12 +1551,12 @@ public class GameScreen extends BaseCanvas {
     void saveGame() {
         RecordStore store = null;
         try {
-            ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            DataOutputStream stream1 = new DataOutputStream(stream);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
             store = RecordStore.openRecordStore("RICA", true);
-            for (int i2 = 0; i2 < 8; i2++) {
-                for (int i3 = 0; i3 < 8; i3++) {
-                    stream1.writeInt(board[i2][i3]);
+            for (int row = 0; row < 8; row++) {
+                for (int col = 0; col < 8; col++) {
+                    out.writeInt(board[row][col]);
                     dirtyFlags = 117440512;
                     // counters[1] counts the 64 cells as they go and is set back to 0 once saving
                     // ends.
@@ -1564,28 +1564,28 @@ public class GameScreen extends BaseCanvas {
                     canvas.repaint();
                 }
             }
-            stream1.writeInt(sideToMove);
-            stream1.writeInt(turnNumber);
-            stream1.writeBoolean(turnFlag);
-            stream1.writeInt(cursorCol);
-            stream1.writeInt(cursorRow);
-            stream1.writeInt(cursorX);
-            stream1.writeInt(cursorY);
-            stream1.writeInt(playerLost);
-            stream1.writeInt(computerLost);
-            stream1.writeBoolean(kingInCheck);
-            stream1.writeInt(openingIndex);
-            stream1.writeInt(openingStep);
-            stream1.writeBoolean(playerWasChecked);
-            stream1.writeInt(checkStreak);
-            stream1.writeInt(mode);
-            stream1.flush();
+            out.writeInt(sideToMove);
+            out.writeInt(turnNumber);
+            out.writeBoolean(turnFlag);
+            out.writeInt(cursorCol);
+            out.writeInt(cursorRow);
+            out.writeInt(cursorX);
+            out.writeInt(cursorY);
+            out.writeInt(playerLost);
+            out.writeInt(computerLost);
+            out.writeBoolean(kingInCheck);
+            out.writeInt(openingIndex);
+            out.writeInt(openingStep);
+            out.writeBoolean(playerWasChecked);
+            out.writeInt(checkStreak);
+            out.writeInt(mode);
+            out.flush();
             // If the store does not hold exactly two records, addRecord appends one. This gives
             // record 2 only when the saveData record already exists as record 1.
             if (store.getNumRecords() == 2) {
-                store.setRecord(2, stream.toByteArray(), 0, stream.size());
+                store.setRecord(2, bytes.toByteArray(), 0, bytes.size());
             } else {
-                store.addRecord(stream.toByteArray(), 0, stream.size());
+                store.addRecord(bytes.toByteArray(), 0, bytes.size());
             }
         } catch (Exception e1) {
         } finally {
@@ -1615,30 +1615,30 @@ public class GameScreen extends BaseCanvas {
             // record 2, is swallowed, the board keeps whatever it held, and the state still moves
             // to 27.
             store = RecordStore.openRecordStore("RICA", false);
-            ByteArrayInputStream stream = new ByteArrayInputStream(store.getRecord(2));
-            DataInputStream stream1 = new DataInputStream(stream);
-            for (int i2 = 0; i2 < 8; i2++) {
-                for (int i3 = 0; i3 < 8; i3++) {
-                    board[i2][i3] = stream1.readInt();
+            ByteArrayInputStream bytes = new ByteArrayInputStream(store.getRecord(2));
+            DataInputStream in = new DataInputStream(bytes);
+            for (int row = 0; row < 8; row++) {
+                for (int col = 0; col < 8; col++) {
+                    board[row][col] = in.readInt();
                     counters[1]++;
                     canvas.repaint();
                 }
             }
-            sideToMove = stream1.readInt();
-            turnNumber = stream1.readInt();
-            turnFlag = stream1.readBoolean();
-            cursorCol = stream1.readInt();
-            cursorRow = stream1.readInt();
-            cursorX = stream1.readInt();
-            cursorY = stream1.readInt();
-            playerLost = stream1.readInt();
-            computerLost = stream1.readInt();
-            kingInCheck = stream1.readBoolean();
-            openingIndex = stream1.readInt();
-            openingStep = stream1.readInt();
-            playerWasChecked = stream1.readBoolean();
-            checkStreak = stream1.readInt();
-            mode = stream1.readInt();
+            sideToMove = in.readInt();
+            turnNumber = in.readInt();
+            turnFlag = in.readBoolean();
+            cursorCol = in.readInt();
+            cursorRow = in.readInt();
+            cursorX = in.readInt();
+            cursorY = in.readInt();
+            playerLost = in.readInt();
+            computerLost = in.readInt();
+            kingInCheck = in.readBoolean();
+            openingIndex = in.readInt();
+            openingStep = in.readInt();
+            playerWasChecked = in.readBoolean();
+            checkStreak = in.readInt();
+            mode = in.readInt();
         } catch (Exception e1) {
         } finally {
             try {
@@ -1824,9 +1824,9 @@ public class GameScreen extends BaseCanvas {
     }
 
     void resetBoard() {
-        for (int i1 = 0; i1 < 8; i1++) {
-            for (int i2 = 0; i2 < 8; i2++) {
-                board[i1][i2] = initialBoard[i1][i2];
+        for (int row = 0; row < 8; row++) {
+            for (int col = 0; col < 8; col++) {
+                board[row][col] = initialBoard[row][col];
             }
         }
     }
@@ -2160,10 +2160,10 @@ public class GameScreen extends BaseCanvas {
     // around the corner square.
     int kingCol = 0;
     int kingRow = 0;
-    int selRow = 0;
-    int selCol = 0;
-    int pieceType = 0;
-    boolean canAttack = false;
+    int nearRow = 0;
+    int nearCol = 0;
+    int owner = 0;
+    boolean blocked = false;
     probingMoves = true;
     noMoveFound = true;
 
@@ -2188,52 +2188,52 @@ public class GameScreen extends BaseCanvas {
     for (int dir = 0; dir < 8; dir++)
     {
       switch (dir) {
-        case 0: selCol = kingCol - 1; 
-                selRow = kingRow - 1; 
+        case 0: nearCol = kingCol - 1; 
+                nearRow = kingRow - 1; 
                 break;
-        case 1: selCol = kingCol;
-                selRow = kingRow - 1;
+        case 1: nearCol = kingCol;
+                nearRow = kingRow - 1;
                 break;
-        case 2: selCol = kingCol + 1;
-                selRow = kingRow - 1;
+        case 2: nearCol = kingCol + 1;
+                nearRow = kingRow - 1;
                 break;
-        case 3: selCol = kingCol - 1;
-                selRow = kingRow;
+        case 3: nearCol = kingCol - 1;
+                nearRow = kingRow;
                 break;
-        case 4: selCol = kingCol + 1;
-                selRow = kingRow;
+        case 4: nearCol = kingCol + 1;
+                nearRow = kingRow;
                 break;
-        case 5: selCol = kingCol - 1; 
-                selRow = kingRow + 1;
+        case 5: nearCol = kingCol - 1; 
+                nearRow = kingRow + 1;
                 break;
-        case 6: selCol = kingCol;
-                selRow = kingRow + 1;
+        case 6: nearCol = kingCol;
+                nearRow = kingRow + 1;
                 break;
-        case 7: selCol = kingCol + 1;
-                selRow = kingRow + 1;
+        case 7: nearCol = kingCol + 1;
+                nearRow = kingRow + 1;
                 break;
         default:
                 break;
       }
       // An off-board neighbour counts as attacked, so it can never give the king an escape.
-      if ((selCol == 8) || (selRow == 8) || (selCol == -1) || (selRow == -1)) {
-        canAttack = true;
+      if ((nearCol == 8) || (nearRow == 8) || (nearCol == -1) || (nearRow == -1)) {
+        blocked = true;
       } else {
-        canAttack = isOwnOrAttacked(selCol, selRow, 1);
+        blocked = isOwnOrAttacked(nearCol, nearRow, 1);
       }
       // One unattacked neighbour is enough to end the search with false.
-      if (!canAttack)
+      if (!blocked)
       {
         probingMoves = false;
         return false;
       }
     }
     
-    if (canAttack) {
+    if (blocked) {
       for (int row = 0; row < 8; row++) {
         for (int col = 0; col < 8; col++) {
-          pieceType = (board[row][col] >> 4) & 0xF;
-          if (pieceType == 1)
+          owner = (board[row][col] >> 4) & 0xF;
+          if (owner == 1)
           {
             if (((board[this.computerRow][this.computerCol] >> 28) & 0xF) == 0)
             {
@@ -2277,11 +2277,11 @@ public class GameScreen extends BaseCanvas {
               {
                 // Clears the reachable bit left by the previous selection. XOR can only clear here
                 // because it runs only where that nibble is exactly 1.
-                for (int ti = 0; ti < 8; ti++) {
-                  for (int ti1 = 0; ti1 < 8; ti1++) {
-                    if (((board[ti][ti1] >> 8) & 0xF) == 1)
+                for (int row = 0; row < 8; row++) {
+                  for (int col = 0; col < 8; col++) {
+                    if (((board[row][col] >> 8) & 0xF) == 1)
                     {
-                      board[ti][ti1] ^= 0x100;
+                      board[row][col] ^= 0x100;
                     }
                   }
                 }
@@ -2349,44 +2349,44 @@ public class GameScreen extends BaseCanvas {
   }
 
   /**
-   * Marks or tests the moves of the piece at (selRow, selCol) for the given owner. ownerTag is the
-   * other side, passed to the sweeps as allyChannel: a square of that owner stops a line and is
+   * Marks or tests the moves of the piece at (selRow, selCol) for the given owner. enemySide is the
+   * other side, passed on to the sweeps: a square of that side stops a line and is
    * itself a target. The mode flags are checked in order: threatScan, hintScan, probingMoves, then
    * choosingMove.
    */
   void scanMoves(int selCol, int selRow, int owner) {
-    int neighId = board[selRow][selCol] & 0xF;
-    int enemy;
-    int ownerTag;
+    int pieceType = board[selRow][selCol] & 0xF;
+    int ownSide;
+    int enemySide;
     if (owner == 1)
     {
-      ownerTag = 2;
-      enemy = 1;
+      enemySide = 2;
+      ownSide = 1;
     } else {
-      ownerTag = 1;
-      enemy = 2;
+      enemySide = 1;
+      ownSide = 2;
     }
     
     // Type 1 takes one step in eight directions, 2 sweeps straight and diagonal, 3 diagonal only,
     // 5 straight only, 4 uses the stepKnightMove pattern, and 6 is the pawn-like piece.
-    switch (neighId)
+    switch (pieceType)
     {
       case 5: for (int i = 0; i < 4; i++)
-                sweepStraight(i, selRow, selCol, ownerTag, enemy);
+                sweepStraight(i, selRow, selCol, enemySide, ownSide);
               break;
       case 2: for (int i = 0; i < 4; i++)
-                sweepDiagonal(i, selRow, selCol, ownerTag, enemy);
+                sweepDiagonal(i, selRow, selCol, enemySide, ownSide);
               for (int i = 0; i < 4; i++)
-                sweepStraight(i, selRow, selCol, ownerTag, enemy);  
+                sweepStraight(i, selRow, selCol, enemySide, ownSide);  
               break;
       case 4: for (int i = 0; i < 8; i++)
-                sweepKnight(i, selRow, selCol, ownerTag, enemy);
+                sweepKnight(i, selRow, selCol, enemySide, ownSide);
               break;
       case 3: for (int i = 0; i < 4; i++)
-                sweepDiagonal(i, selRow, selCol, ownerTag, enemy);
+                sweepDiagonal(i, selRow, selCol, enemySide, ownSide);
               break;
       case 1: for (int i = 0; i < 8; i++)
-                sweepKingStep(i, selRow, selCol, ownerTag, enemy);
+                sweepKingStep(i, selRow, selCol, enemySide, ownSide);
               break;
       // Owner 1 advances toward row 0 and owner 2 toward row 7; a piece on its last row generates
       // nothing.
@@ -2396,9 +2396,9 @@ public class GameScreen extends BaseCanvas {
                 {
                   if (selCol != 0)
                   {
-                    // Diagonal squares are targets only when they hold an ownerTag piece. In
+                    // Diagonal squares are targets only when they hold an enemySide piece. In
                     // threatScan the mark uses 16 for the left diagonal and 32 for the right.
-                    if (((board[(selRow - 1)][(selCol - 1)] >> 4) & 0xF) == ownerTag)
+                    if (((board[(selRow - 1)][(selCol - 1)] >> 4) & 0xF) == enemySide)
                     {
                       if (threatScan)
                       {
@@ -2431,7 +2431,7 @@ public class GameScreen extends BaseCanvas {
                     }
                   }
                   if (selCol != 7)
-                    if (((board[(selRow - 1)][(selCol + 1)] >> 4) & 0xF) == ownerTag)
+                    if (((board[(selRow - 1)][(selCol + 1)] >> 4) & 0xF) == enemySide)
                     {
                       if (threatScan)
                       {
@@ -2465,7 +2465,7 @@ public class GameScreen extends BaseCanvas {
                   // Forward steps need empty squares and never capture, so threatScan and
                   // hintScan skip the forward path.
                   boolean blocked = false;
-                  if (((board[(selRow - 1)][selCol] >> 4) & 0xF) == ownerTag)
+                  if (((board[(selRow - 1)][selCol] >> 4) & 0xF) == enemySide)
                      blocked = true;
                   if (!blocked)
                   {
@@ -2530,7 +2530,7 @@ public class GameScreen extends BaseCanvas {
                 {
                   if (selCol != 0)
                   {
-                    if (((board[(selRow + 1)][(selCol - 1)] >> 4) & 0xF) == ownerTag)
+                    if (((board[(selRow + 1)][(selCol - 1)] >> 4) & 0xF) == enemySide)
                     {
                       if (threatScan)
                       {
@@ -2559,7 +2559,7 @@ public class GameScreen extends BaseCanvas {
                     }
                   }
                   if (selCol != 7)
-                    if (((board[(selRow + 1)][(selCol + 1)] >> 4) & 0xF) == ownerTag)
+                    if (((board[(selRow + 1)][(selCol + 1)] >> 4) & 0xF) == enemySide)
                     {
                       if (threatScan)
                       {
@@ -2587,7 +2587,7 @@ public class GameScreen extends BaseCanvas {
                       }
                     }
                   boolean blocked = false;
-                  if (((board[(selRow + 1)][selCol] >> 4) & 0xF) == ownerTag)
+                  if (((board[(selRow + 1)][selCol] >> 4) & 0xF) == enemySide)
                     blocked = true;
                   if (!blocked)
                   {
@@ -2644,10 +2644,10 @@ public class GameScreen extends BaseCanvas {
    * One step in one of eight directions from stepDirection8. It does nothing once moveFound is
    * set, so while choosingMove is set the first accepted target wins.
    */
-  void sweepKingStep(int direction, int startRow, int startCol, int allyChannel, int riskChannel) {
+  void sweepKingStep(int direction, int startRow, int startCol, int enemySide, int ownSide) {
     int probeRow = 0;
     int probeCol = 0;
-    boolean isChecked;
+    boolean attacked;
     
     if (this.moveFound == true)
     {
@@ -2656,11 +2656,11 @@ public class GameScreen extends BaseCanvas {
     stepDirection8(direction, startRow, startCol);
     probeRow = nextRow;
     probeCol = nextCol;
-    isChecked = false;
+    attacked = false;
     
     if ((probeCol != 8) && (probeRow != 8) && (probeCol != -1) && (probeRow != -1))
     {
-      if (((board[probeRow][probeCol] >> 4) & 0xF) == allyChannel)
+      if (((board[probeRow][probeCol] >> 4) & 0xF) == enemySide)
       {
         if (threatScan)
         {
@@ -2688,17 +2688,17 @@ public class GameScreen extends BaseCanvas {
         {
           // While choosingMove is set a square is accepted only if no owner-1 piece can reach it according
           // to canMove; the first piece that can reach it rejects it.
-          for (int ti = 0; ti < 8; ti++) {
-            for (int ti1 = 0; ti1 < 8; ti1++) {
-              if (((board[ti][ti1] >> 4) & 0xF) == 1)
+          for (int row = 0; row < 8; row++) {
+            for (int col = 0; col < 8; col++) {
+              if (((board[row][col] >> 4) & 0xF) == 1)
               {
-                isChecked = canMove(ti1, ti, probeCol, probeRow, 2, 1);
-                if (isChecked)
+                attacked = canMove(col, row, probeCol, probeRow, 2, 1);
+                if (attacked)
                   return;
               }
             }
           }
-          if (!isChecked)
+          if (!attacked)
           {
             this.moveFound = true;
             this.moveCaptures = true;
@@ -2713,25 +2713,25 @@ public class GameScreen extends BaseCanvas {
         }
         return;
       }
-      // A square holding a riskChannel piece blocks the move.
-      if (((board[probeRow][probeCol] >> 4) & 0xF) == riskChannel)
+      // A square holding a ownSide piece blocks the move.
+      if (((board[probeRow][probeCol] >> 4) & 0xF) == ownSide)
         return;
       // Threat and guard scans only act on occupied squares.
       if ((threatScan) || (hintScan)) {
         return;
       }
       if (choosingMove) {
-        for (int ti = 0; ti < 8; ti++) {
-          for (int ti1 = 0; ti1 < 8; ti1++) {
-            if (((this.board[ti][ti1] >> 4) & 0xF) == 1)
+        for (int row = 0; row < 8; row++) {
+          for (int col = 0; col < 8; col++) {
+            if (((this.board[row][col] >> 4) & 0xF) == 1)
             {
-              isChecked = canMove(ti1, ti, probeCol, probeRow, 2, 1);
-              if (isChecked)
+              attacked = canMove(col, row, probeCol, probeRow, 2, 1);
+              if (attacked)
                 return;
             }
           }
         }
-        if (!isChecked)
+        if (!attacked)
         {
           moveFound = true;
           targetCol = probeCol;
@@ -2747,7 +2747,7 @@ public class GameScreen extends BaseCanvas {
    * Slides from the start square until the edge, the first occupied square, or moveFound is set. An
    * occupied square ends the line whether or not it is a target.
    */
-  void sweepDiagonal(int direction, int startRow, int startCol, int allyChannel, int riskChannel)
+  void sweepDiagonal(int direction, int startRow, int startCol, int enemySide, int ownSide)
   {
     int probeRow = 0;
     int probeCol = 0;
@@ -2766,7 +2766,7 @@ public class GameScreen extends BaseCanvas {
         return;
       }
       
-      if (((board[probeRow][probeCol] >> 4) & 0xF) == allyChannel)
+      if (((board[probeRow][probeCol] >> 4) & 0xF) == enemySide)
       {
         if (threatScan)
         {
@@ -2808,7 +2808,7 @@ public class GameScreen extends BaseCanvas {
         }
         return;
       }
-      if (((board[probeRow][probeCol] >> 4) & 0xF) == riskChannel)
+      if (((board[probeRow][probeCol] >> 4) & 0xF) == ownSide)
         return;
       // Threat and guard scans pass over empty squares so the line can reach a piece further
       // along.
@@ -2832,7 +2832,7 @@ public class GameScreen extends BaseCanvas {
     }
   }
 
-  void sweepStraight(int direction, int startRow, int startCol, int allyChannel, int riskChannel)
+  void sweepStraight(int direction, int startRow, int startCol, int enemySide, int ownSide)
   {
     int probeRow = 0;
     int probeCol = 0;
@@ -2850,7 +2850,7 @@ public class GameScreen extends BaseCanvas {
       {
         return;
       }
-      if (((board[probeRow][probeCol] >> 4) & 0xF) == allyChannel)
+      if (((board[probeRow][probeCol] >> 4) & 0xF) == enemySide)
       {
         if (threatScan)
         {
@@ -2891,7 +2891,7 @@ public class GameScreen extends BaseCanvas {
         }
         return;
       }
-      if (((board[probeRow][probeCol] >> 4) & 0xF) == riskChannel)
+      if (((board[probeRow][probeCol] >> 4) & 0xF) == ownSide)
         return;
       if ((threatScan) || (hintScan)) {
         continue;
@@ -2917,7 +2917,7 @@ public class GameScreen extends BaseCanvas {
    * A single jump from stepKnightMove. The bounds use range tests instead of equality with 8 and
    * -1, so any off-board value is rejected.
    */
-  void sweepKnight(int direction, int startRow, int startCol, int allyChannel, int riskChannel)
+  void sweepKnight(int direction, int startRow, int startCol, int enemySide, int ownSide)
   {
     if (this.moveFound == true)
     {
@@ -2929,7 +2929,7 @@ public class GameScreen extends BaseCanvas {
     
     if ((probeCol < 8) && (probeRow < 8) && (probeRow > -1) && (probeCol > -1))
     {
-      if (((board[probeRow][probeCol] >> 4) & 0xF) == allyChannel)
+      if (((board[probeRow][probeCol] >> 4) & 0xF) == enemySide)
       {
         if (threatScan)
         {
@@ -2968,7 +2968,7 @@ public class GameScreen extends BaseCanvas {
         }
         return;
       }
-      if (((board[probeRow][probeCol] >> 4) & 0xF) == riskChannel)
+      if (((board[probeRow][probeCol] >> 4) & 0xF) == ownSide)
         return;
       if ((threatScan) || (hintScan)) {
         return;
@@ -2993,10 +2993,10 @@ public class GameScreen extends BaseCanvas {
 
   void handleSelect() {
     int keycode = canvas.pollKey();
-    int enemyKingCol = 0;
-    int enemyKingRow = 0;
+    int playerKingCol = 0;
+    int playerKingRow = 0;
     int removedPiece = 0;
-    boolean kingSafe = false;
+    boolean kingAttacked = false;
     
     dirtyFlags = 117440512;
     if (keycode == -1) {
@@ -3058,27 +3058,27 @@ public class GameScreen extends BaseCanvas {
         
         // No break here: with several owner-1 kings the last one scanned is used, and with none
         // the target stays at row 0, col 0.
-        for (int ti = 0; ti < 8; ti++) {
-          for (int ti1 = 0; ti1 < 8; ti1++) {
-            if (((board[ti][ti1] >> 4) & 0xF) == 1)
+        for (int row = 0; row < 8; row++) {
+          for (int col = 0; col < 8; col++) {
+            if (((board[row][col] >> 4) & 0xF) == 1)
             {
-              if ((board[ti][ti1] & 0xF) == 1)
+              if ((board[row][col] & 0xF) == 1)
               {
-                enemyKingRow = ti;
-                enemyKingCol = ti1;
+                playerKingRow = row;
+                playerKingCol = col;
               }
             }
           }
         }
         search:
-        for (int ti = 0; ti < 8; ti++) {
-          for (int ti1 = 0; ti1 < 8; ti1++) {
-            if (((board[ti][ti1] >> 4) & 0xF) == 2)
+        for (int row = 0; row < 8; row++) {
+          for (int col = 0; col < 8; col++) {
+            if (((board[row][col] >> 4) & 0xF) == 2)
             {
-              // kingSafe ends true when some owner-2 piece can reach the owner-1 king after the
+              // kingAttacked ends true when some owner-2 piece can reach the owner-1 king after the
               // trial move; that sends play to state 30.
-              kingSafe = canMove(ti1, ti, enemyKingCol, enemyKingRow, 2, 2);
-              if (kingSafe)
+              kingAttacked = canMove(col, row, playerKingCol, playerKingRow, 2, 2);
+              if (kingAttacked)
                 break search;
             }
           }
@@ -3089,7 +3089,7 @@ public class GameScreen extends BaseCanvas {
         } else {
           board[cursorY][cursorX] = 0;
         }
-        if (!kingSafe)
+        if (!kingAttacked)
         {
           // The restored destination picks the follow-up: an empty square goes to state 31, an
           // owner-2 piece to state 34.
@@ -3155,7 +3155,7 @@ public class GameScreen extends BaseCanvas {
 
 
 
-	void animateMove(int col, int row, int targetCol, int targetRow) {
+	void animateMove(int col, int row, int destCol, int destRow) {
 		dirtyFlags = 0x7000000;
 		//clear the space and create ghost
 		if (frame == 1) {
@@ -3163,19 +3163,19 @@ public class GameScreen extends BaseCanvas {
 			dirtyFlags = 0;
 			animCol = col;
 			animRow = row;
-			int player = board[this.animRow][this.animCol] & 0x0f;
+			int pieceType = board[this.animRow][this.animCol] & 0x0f;
 			// The piece moves to the target at once, marked with the ghost flag (bit 24). The
 			// source square is then emptied and holds only the walking type in bits 12-15.
-			this.board[targetRow][targetCol] = this.board[row][col]; // copy piece to target
-			this.board[targetRow][targetCol] |= 0x01000000; // ghost flag
+			this.board[destRow][destCol] = this.board[row][col]; // copy piece to target
+			this.board[destRow][destCol] |= 0x01000000; // ghost flag
 			board[row][col] = 0;
-			board[this.animRow][this.animCol] |= player << 12; // store piece type for animation
-		} else if ((animCol == targetCol) && (animRow == targetRow)) { // animation complete?
+			board[this.animRow][this.animCol] |= pieceType << 12; // store piece type for animation
+		} else if ((animCol == destCol) && (animRow == destRow)) { // animation complete?
 			if (frame >= 10) {
 				boolean isPromote = false;
 				// The XOR clears the ghost flag set on frame 1; this is only correct because that
 				// branch always set it.
-				board[targetRow][targetCol] ^= 0x01000000; // toggle ghost flag
+				board[destRow][destCol] ^= 0x01000000; // toggle ghost flag
 				// Type 6 promotes on the far row: row 0 for player 1 and row 7 for player 2.
 				// Promotion opens the choice menu at its first entry.
 				if ((board[this.animRow][this.animCol] & 0x0f) == 6) { // can this pawn promote?
@@ -3202,26 +3202,26 @@ public class GameScreen extends BaseCanvas {
 			// squares and jumps straight to the target column and row.
 			if ( (frame % 3) == 2) {
 				movedDown = false;
-				int screamFrame = ((board[this.animRow][this.animCol] >> 12) & 0x0f); // piece type stored for the animation
+				int walkingType = ((board[this.animRow][this.animCol] >> 12) & 0x0f); // piece type stored for the animation
 				// Bits 12-15 hold the walking piece type. It is cleared at the old square before
 				// being set at the new one, so only one square ever carries it.
 				board[this.animRow][this.animCol] &= 0xFFFF0FFF; // clear the stored type at the old square
-				if (this.animCol != targetCol) { // Moving over columns
-					if (screamFrame == 4) {
-						animCol = targetCol;
-					} else if (targetCol - col < 0) {
+				if (this.animCol != destCol) { // Moving over columns
+					if (walkingType == 4) {
+						animCol = destCol;
+					} else if (destCol - col < 0) {
 						this.animCol--;
 					} else {
 						this.animCol++;
 					}
 				}
-				if (this.animRow != targetRow) { // Moving over rows
-					if (screamFrame == 4) {
-						if (targetRow - row  > 0) {
+				if (this.animRow != destRow) { // Moving over rows
+					if (walkingType == 4) {
+						if (destRow - row  > 0) {
 							movedDown = true;
 						}
-						this.animRow = targetRow;
-					}  else if (targetRow - row < 0) {
+						this.animRow = destRow;
+					}  else if (destRow - row < 0) {
 						this.animRow--;
 					} else {
 						this.animRow++;
@@ -3231,8 +3231,8 @@ public class GameScreen extends BaseCanvas {
 						movedDown = true;
 				}
 
-				this.board[this.animRow][this.animCol] |= screamFrame << 12; // Start walking!
-				if ( (this.animCol == targetCol) && (this.animRow == targetRow) ) { // reached destination
+				this.board[this.animRow][this.animCol] |= walkingType << 12; // Start walking!
+				if ( (this.animCol == destCol) && (this.animRow == destRow) ) { // reached destination
 					// frame is reset to 1 on arrival, so the frame >= 10 delay in the completion
 					// branch counts from the moment of arrival.
 					frame = 1;
@@ -3277,12 +3277,12 @@ public class GameScreen extends BaseCanvas {
 
 	void switchTurn() {
 		boolean gameEnded = false;
-		boolean hasCaptures = false;
-		int startX = 0;
-		int startY = 0;
-		int boardRow = 0;
-		int boardCol = 0;
-		int p = 0;
+		boolean noEscape = false;
+		int kingCol = 0;
+		int kingRow = 0;
+		int nearCol = 0;
+		int nearRow = 0;
+		int markedCount = 0;
 		// threatScan stays true for the whole pass and is cleared only at the end. kingInCheck is reset
 		// so that only markPins in this pass can set it.
 		threatScan = true;
@@ -3323,7 +3323,7 @@ public class GameScreen extends BaseCanvas {
 		for (int row = 0; row < 8; row++) {
 			for (int col = 0; col < 8; col++) {
 				if ((boardMarks[row][col] & 0x0F) == 1) { // count marked squares
-					p++;
+					markedCount++;
 				}
 			}
 		}
@@ -3355,20 +3355,20 @@ public class GameScreen extends BaseCanvas {
 				if (sideToMove == 1) {
 					if (((board[row][col] >> 4 ) & 0x0F) == 1) {
 
-						int playerPiece = ((board[row][col] ) & 0x0F);
+						int pieceType = ((board[row][col] ) & 0x0F);
 						pinFound = false;
 						markCol = col;
 						markRow = row;
-						markPins(2,col,row,playerPiece);
+						markPins(2,col,row,pieceType);
 					}
 				} else {
 					if (((board[row][col] >> 4 ) & 0x0F) == 2) {
 
-						int playerPiece = ((board[row][col] ) & 0x0F);
+						int pieceType = ((board[row][col] ) & 0x0F);
 						pinFound = false;
 						markCol = col;
 						markRow = row;
-						markPins(1,col,row,playerPiece);
+						markPins(1,col,row,pieceType);
 					}
 				}
 			}
@@ -3381,12 +3381,12 @@ public class GameScreen extends BaseCanvas {
 				for (int row = 0; row < 8; row++) {
 					for (int col = 0; col < 8; col++) {
 						if ((((board[row][col] >> 4) & 0x0F) == 1) && ((board[row][col] & 0x0F) == 1)) { // find player one king
-							startX = col;
-							startY = row;
-							curCol = startX;
-							curRow = startY;
+							kingCol = col;
+							kingRow = row;
+							curCol = kingCol;
+							curRow = kingRow;
 							// Setting row to 8 before the break ends the outer loop too, so only
-							// the first matching king is used. If none is found, startX and startY
+							// the first matching king is used. If none is found, kingCol and kingRow
 							// stay 0.
 							row = 8;
 							break;
@@ -3395,61 +3395,58 @@ public class GameScreen extends BaseCanvas {
 				}
 
 				// check the eight squares around the king
-				for (int rowo = 0; rowo < 8; rowo++) {
-						// startX is the king's column and startY its row, so boardRow here holds a
-						// column and boardCol a row. isOwnOrAttacked therefore receives the column
-						// first.
-						if (rowo == 0) {
-							boardRow = startX - 1;
-							boardCol = startY - 1;
-						} else if (rowo == 1) {
-							boardRow = startX;
-							boardCol = startY - 1;
-						} else if (rowo == 2) {
-							boardRow = startX + 1;
-							boardCol = startY - 1;
-						} else if (rowo == 3) {
-							boardRow = startX - 1;
-							boardCol = startY;
-						} else if (rowo == 4) {
-							boardRow = startX + 1;
-							boardCol = startY;
-						} else if (rowo == 5) {
-							boardRow = startX - 1;
-							boardCol = startY + 1;
-						} else if (rowo == 6) {
-							boardRow = startX;
-							boardCol = startY + 1;
-						} else if (rowo == 7) {
-							boardRow = startX + 1;
-							boardCol = startY + 1;
+				for (int neighbour = 0; neighbour < 8; neighbour++) {
+						if (neighbour == 0) {
+							nearCol = kingCol - 1;
+							nearRow = kingRow - 1;
+						} else if (neighbour == 1) {
+							nearCol = kingCol;
+							nearRow = kingRow - 1;
+						} else if (neighbour == 2) {
+							nearCol = kingCol + 1;
+							nearRow = kingRow - 1;
+						} else if (neighbour == 3) {
+							nearCol = kingCol - 1;
+							nearRow = kingRow;
+						} else if (neighbour == 4) {
+							nearCol = kingCol + 1;
+							nearRow = kingRow;
+						} else if (neighbour == 5) {
+							nearCol = kingCol - 1;
+							nearRow = kingRow + 1;
+						} else if (neighbour == 6) {
+							nearCol = kingCol;
+							nearRow = kingRow + 1;
+						} else if (neighbour == 7) {
+							nearCol = kingCol + 1;
+							nearRow = kingRow + 1;
 						}
 					// Off-board neighbours count as blocked, the same as an attacked square. The
 					// loop stops at the first neighbour for which isOwnOrAttacked returns false, leaving
-					// hasCaptures false.
-					if ((boardRow != 8) && (boardCol != 8) && (boardRow != -1) && (boardCol != -1)) {
-						hasCaptures = isOwnOrAttacked(boardRow,boardCol,1);
+					// noEscape false.
+					if ((nearCol != 8) && (nearRow != 8) && (nearCol != -1) && (nearRow != -1)) {
+						noEscape = isOwnOrAttacked(nearCol,nearRow,1);
 					} else {
-						hasCaptures = true;
+						noEscape = true;
 					}
-					if (hasCaptures == false) {
+					if (noEscape == false) {
 						break;
 					}
 				}
 
 				// This runs only when every neighbour is blocked and at most one square is marked;
-				// p <= 1 includes zero. Squares carrying bits 28-31 are skipped as attackers'
+				// markedCount <= 1 includes zero. Squares carrying bits 28-31 are skipped as attackers'
 				// targets.
-				if ((hasCaptures == true) && (p <= 1)) {
+				if ((noEscape == true) && (markedCount <= 1)) {
 					markSearch:
 					for (int row = 0; row < 8; row++) {
 						for (int col = 0; col < 8; col++) {
 							if ((boardMarks[row][col] & 0x0F) == 1) {
-								if (hasCaptures == false) {
-									hasCaptures = true;
+								if (noEscape == false) {
+									noEscape = true;
 									break markSearch;
 								}
-								hasCaptures = true;
+								noEscape = true;
 								attackerRows:
 								for (int newRow = 0; newRow < 8; newRow++) {
 									attackerCols:
@@ -3465,8 +3462,8 @@ public class GameScreen extends BaseCanvas {
 															if ((((board[subRow2][subCol2] >> 4) & 0x0F) == 2)) {
 																curCol = subCol2;
 																curRow = subRow2;
-																hasCaptures = canMove(subCol2,subRow2,col,row,2,2);
-																if (hasCaptures == true) {
+																noEscape = canMove(subCol2,subRow2,col,row,2,2);
+																if (noEscape == true) {
 																	continue attackerCols;
 																}
 															}
@@ -3478,18 +3475,18 @@ public class GameScreen extends BaseCanvas {
 															if (((((board[newRow2][newCol2] >> 4) & 0x0F) == 2) && ((boardMarks[newRow2][newCol2] & 0x0F) != 1))) {
 																curCol = newCol;
 																curRow = newRow;
-																hasCaptures = canMove(newCol2,newRow2,startX,startY,2,2);
-																if (hasCaptures == true) {
+																noEscape = canMove(newCol2,newRow2,kingCol,kingRow,2,2);
+																if (noEscape == true) {
 																	continue attackerCols;
 																}
 															}
 														}
 													}
 												}
-												hasCaptures = false;
+												noEscape = false;
 												break attackerRows;
 											}
-											hasCaptures = true;
+											noEscape = true;
 										}
 									}
 								}
@@ -3498,21 +3495,21 @@ public class GameScreen extends BaseCanvas {
 					}
 				}
 
-				if ((hasCaptures == true) && (p <= 1)) {
+				if ((noEscape == true) && (markedCount <= 1)) {
 					moveSearch:
 					for (int row = 0; row < 8; row++) {
 							for (int col = 0; col < 8; col++) {
 									if ((boardMarks[row][col] & 0x0F) == 1){
-											if (hasCaptures == false) {
-													hasCaptures = true;
+											if (noEscape == false) {
+													noEscape = true;
 													break moveSearch;
 											}
-											hasCaptures = true;
+											noEscape = true;
 											if (((board[row][col] >> 28) & 0x0F) == 0) {
 													if (findBlocker(1, col, row, (board[row][col] ) & 0x0F, 1) == false){
-															hasCaptures = true;
+															noEscape = true;
 													} else {
-															hasCaptures = false;
+															noEscape = false;
 													}
 											}
 									}
@@ -3522,7 +3519,7 @@ public class GameScreen extends BaseCanvas {
 
 				// A true result here ends the game. resultCode records the outcome, and the side's
 				// counter, indexed by difficultyLevel, is capped at 99.
-				if (hasCaptures == true) {
+				if (noEscape == true) {
 					resultCode = 3;
 					if (lossCounts[this.difficultyLevel] < 99)	{
 						lossCounts[this.difficultyLevel]++;
@@ -3540,10 +3537,10 @@ public class GameScreen extends BaseCanvas {
 				for (int row = 0; row < 8; row++) {
 					for (int col = 0; col < 8; col++) {
 						if (((((board[row][col] >> 4) & 0x0F) == 2)  && ((board[row][col] & 0x0F) == 1)) ) { // find player two king
-							startX = col;
-							startY = row;
-							curCol = startX;
-							curRow = startY;
+							kingCol = col;
+							kingRow = row;
+							curCol = kingCol;
+							curRow = kingRow;
 							row = 8;
 							break;
 						}
@@ -3551,52 +3548,52 @@ public class GameScreen extends BaseCanvas {
 				}
 
 				// check the eight squares around the king
-				for (int row = 0; row < 8; row++) {
-						if (row == 0) {
-							boardRow = startX - 1;
-							boardCol = startY - 1;
-						} else if (row == 1) {
-							boardRow = startX;
-							boardCol = startY - 1;
-						} else if (row == 2) {
-							boardRow = startX + 1;
-							boardCol = startY - 1;
-						} else if (row == 3) {
-							boardRow = startX - 1;
-							boardCol = startY;
-						} else if (row == 4) {
-							boardRow = startX + 1;
-							boardCol = startY;
-						} else if (row == 5) {
-							boardRow = startX - 1;
-							boardCol = startY + 1;
-						} else if (row == 6) {
-							boardRow = startX;
-							boardCol = startY + 1;
-						} else if (row == 7) {
-							boardRow = startX + 1;
-							boardCol = startY + 1;
+				for (int neighbour = 0; neighbour < 8; neighbour++) {
+						if (neighbour == 0) {
+							nearCol = kingCol - 1;
+							nearRow = kingRow - 1;
+						} else if (neighbour == 1) {
+							nearCol = kingCol;
+							nearRow = kingRow - 1;
+						} else if (neighbour == 2) {
+							nearCol = kingCol + 1;
+							nearRow = kingRow - 1;
+						} else if (neighbour == 3) {
+							nearCol = kingCol - 1;
+							nearRow = kingRow;
+						} else if (neighbour == 4) {
+							nearCol = kingCol + 1;
+							nearRow = kingRow;
+						} else if (neighbour == 5) {
+							nearCol = kingCol - 1;
+							nearRow = kingRow + 1;
+						} else if (neighbour == 6) {
+							nearCol = kingCol;
+							nearRow = kingRow + 1;
+						} else if (neighbour == 7) {
+							nearCol = kingCol + 1;
+							nearRow = kingRow + 1;
 						}
-					if ((boardRow != 8) && (boardCol != 8) && (boardRow != -1) && (boardCol != -1)) {
-						hasCaptures = isOwnOrAttacked(boardRow,boardCol,2);
+					if ((nearCol != 8) && (nearRow != 8) && (nearCol != -1) && (nearRow != -1)) {
+						noEscape = isOwnOrAttacked(nearCol,nearRow,2);
 					} else {
-						hasCaptures = true;
+						noEscape = true;
 					}
-					if (hasCaptures == false) {
+					if (noEscape == false) {
 						break;
 					}
 				}
 
-				if ((hasCaptures == true) && (p <= 1)) {
+				if ((noEscape == true) && (markedCount <= 1)) {
 					markSearch:
 					for (int row = 0; row < 8; row++) {
 						for (int col = 0; col < 8; col++) {
 							if ((boardMarks[row][col] & 0x0F) == 1) {
-								if (hasCaptures == false) {
-									hasCaptures = true;
+								if (noEscape == false) {
+									noEscape = true;
 									break markSearch;
 								}
-								hasCaptures = true;
+								noEscape = true;
 								attackerRows:
 								for (int newRow = 0; newRow < 8; newRow++) {
 									attackerCols:
@@ -3612,8 +3609,8 @@ public class GameScreen extends BaseCanvas {
 															if ((((board[subRow2][subCol2] >> 4) & 0x0F) == 1)) {
 																curCol = subCol2;
 																curRow = subRow2;
-																hasCaptures = canMove(subCol2,subRow2,col,row,2,1);
-																if (hasCaptures == true) {
+																noEscape = canMove(subCol2,subRow2,col,row,2,1);
+																if (noEscape == true) {
 																	continue attackerCols;
 																}
 															}
@@ -3625,18 +3622,18 @@ public class GameScreen extends BaseCanvas {
 															if (((((board[newRow2][newCol2] >> 4) & 0x0F) == 1) && ((boardMarks[newRow2][newCol2] & 0x0F) != 1))) {
 																curCol = newCol;
 																curRow = newRow;
-																hasCaptures = canMove(newCol2,newRow2,startX,startY,2,1);
-																if (hasCaptures == true) {
+																noEscape = canMove(newCol2,newRow2,kingCol,kingRow,2,1);
+																if (noEscape == true) {
 																	continue attackerCols;
 																}
 															}
 														}
 													}
 												}
-												hasCaptures = false;
+												noEscape = false;
 												break attackerRows;
 											}
-											hasCaptures = true;
+											noEscape = true;
 										}
 									}
 								}
@@ -3646,21 +3643,21 @@ public class GameScreen extends BaseCanvas {
 				}
 
 
-				if ((hasCaptures == true) && (p <= 1)) {
+				if ((noEscape == true) && (markedCount <= 1)) {
 					moveSearch:
 					for (int row = 0; row < 8; row++) {
 							for (int col = 0; col < 8; col++) {
 									if ((boardMarks[row][col] & 0x0F) == 1){
-											if (hasCaptures == false) {
-													hasCaptures = true;
+											if (noEscape == false) {
+													noEscape = true;
 													break moveSearch;
 											}
-											hasCaptures = true;
+											noEscape = true;
 											if (((board[row][col]  >> 28) & 0x0F) == 0) {
 													if (findBlocker(2, col, row, (board[row][col] ) & 0x0F, 1) == false){
-															hasCaptures = true;
+															noEscape = true;
 													} else {
-															hasCaptures = false;
+															noEscape = false;
 													}
 											}
 									}
@@ -3668,7 +3665,7 @@ public class GameScreen extends BaseCanvas {
 					}
 
 				}
-				if (hasCaptures == true) {
+				if (noEscape == true) {
 					resultCode = 2;
 					if (winCounts[this.difficultyLevel] < 99)	{
 						winCounts[this.difficultyLevel]++;
@@ -5207,10 +5204,10 @@ public class GameScreen extends BaseCanvas {
         int kingCol = 0;
         int kingRow = 0;
         int score = 0;
-        int nextMove = 0;
-        boolean flag = false;
-        int rescueCount = 0;
-        int freedom = 0;
+        int candidate = 0;
+        boolean hit = false;
+        int checkerCount = 0;
+        int protectIndex = 0;
         // playerWasChecked is latched here and is never cleared in this method; it enables the
         // random-piece stage further down.
         if (playerInCheck && !playerWasChecked) {
@@ -5232,7 +5229,7 @@ public class GameScreen extends BaseCanvas {
                 // Counts squares whose boardMarks low nibble is 1; the count gates the hint search
                 // and the check fallback.
                 if ((boardMarks[row1][col1] & 0xF) == 1) {
-                    rescueCount++;
+                    checkerCount++;
                 }
             }
         }
@@ -5249,8 +5246,8 @@ public class GameScreen extends BaseCanvas {
                 // The target of the reach test is also stored in curCol/curRow before each call.
                 curRow = kingRow;
                 curCol = kingCol;
-                flag = canMove(col1, row1, kingCol, kingRow, 2, 2);
-                if (flag) {
+                hit = canMove(col1, row1, kingCol, kingRow, 2, 2);
+                if (hit) {
                     moveCaptures = true;
                     moveFound = true;
                     computerCol = col1;
@@ -5283,8 +5280,8 @@ public class GameScreen extends BaseCanvas {
                             if ((board[row2][col2] >> 4 & 0xF) != 1) {
                                 continue;
                             }
-                            flag = canMove(col2, row2, col1, row1, 2, 1);
-                            if (flag) {
+                            hit = canMove(col2, row2, col1, row1, 2, 1);
+                            if (hit) {
                                 // Try to capture the attacker with a random computer piece
                                 while (!moveFound) {
                                     // The unsigned shift clears the sign bit, so the modulo always
@@ -5292,7 +5289,7 @@ public class GameScreen extends BaseCanvas {
                                     // and index outside the board.
                                     computerCol = (random.nextInt() >>> 1) % 8;
                                     computerRow = (random.nextInt() >>> 1) % 8;
-                                    int counter2 = 0;
+                                    int examined = 0;
                                     if ((board[computerRow][computerCol] >> 4 & 0xF) == 2) {
                                         if ((hintBoard[computerRow][computerCol] >> 16 & 0xF) != 1) {
                                             // Bit 16 marks this square as already tried, so each
@@ -5300,25 +5297,25 @@ public class GameScreen extends BaseCanvas {
                                             // The other bits of hintBoard are left untouched.
                                             hintBoard[computerRow][computerCol] |= 0x10000;
                                             if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
-                                                flag = canMove(computerCol, computerRow, col2, row2, 2, 2);
-                                                if (flag) {
+                                                hit = canMove(computerCol, computerRow, col2, row2, 2, 2);
+                                                if (hit) {
                                                     // Is the attacker's square covered by another player piece?
                                                     cover:
                                                     for (int row3 = 0; row3 < 8; row3++) {
                                                         for (int col3 = 0; col3 < 8; col3++) {
                                                             if ((board[row3][col3] >> 4 & 0xF) == 1) {
-                                                                flag = canMove(col3, row3, col2, row2, 2, 1);
-                                                                if (flag) {
-                                                                    nextMove = 0;
+                                                                hit = canMove(col3, row3, col2, row2, 2, 1);
+                                                                if (hit) {
+                                                                    candidate = 0;
                                                                     break cover;
                                                                 }
                                                             }
                                                         }
                                                     }
-                                                    // flag is still true only if some player piece can
+                                                    // hit is still true only if some player piece can
                                                     // reach the attacker's square, so a capture is taken
                                                     // only when the capturing piece cannot be retaken.
-                                                    if (!flag) {
+                                                    if (!hit) {
                                                         moveCaptures = true;
                                                         targetCol = col2;
                                                         targetRow = row2;
@@ -5331,7 +5328,7 @@ public class GameScreen extends BaseCanvas {
                                         for (int row3 = 0; row3 < 8; row3++) {
                                             for (int col3 = 0; col3 < 8; col3++) {
                                                 if ((hintBoard[row3][col3] >> 16 & 0xF) == 1) {
-                                                    counter2++;
+                                                    examined++;
                                                 }
                                             }
                                         }
@@ -5340,7 +5337,7 @@ public class GameScreen extends BaseCanvas {
                                         // set only on computer squares, so the count can never
                                         // exceed the computer's piece count. With computerLost =
                                         // 3, the loop stops once 13 squares are marked.
-                                        if (16 - computerLost <= counter2) {
+                                        if (16 - computerLost <= examined) {
                                             break;
                                         }
                                     }
@@ -5361,14 +5358,14 @@ public class GameScreen extends BaseCanvas {
                                     while (!moveFound) {
                                         computerCol = (random.nextInt() >>> 1) % 8;
                                         computerRow = (random.nextInt() >>> 1) % 8;
-                                        int counter2 = 0;
+                                        int examined = 0;
                                         if ((board[computerRow][computerCol] >> 4 & 0xF) == 2) {
                                             if ((hintBoard[computerRow][computerCol] >> 16 & 0xF) != 1) {
                                                 hintBoard[computerRow][computerCol] |= 0x10000;
                                                 if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
-                                                    int piece1 = board[computerRow][computerCol] & 0xF;
-                                                    flag = tryPieceMoves(computerCol, computerRow, piece1);
-                                                    if (flag) {
+                                                    int pieceType = board[computerRow][computerCol] & 0xF;
+                                                    hit = tryPieceMoves(computerCol, computerRow, pieceType);
+                                                    if (hit) {
                                                         checkStreak++;
                                                         moveFound = true;
                                                         break outer;
@@ -5378,11 +5375,11 @@ public class GameScreen extends BaseCanvas {
                                             for (int row3 = 0; row3 < 8; row3++) {
                                                 for (int col3 = 0; col3 < 8; col3++) {
                                                     if ((hintBoard[row3][col3] >> 16 & 0xF) == 1) {
-                                                        counter2++;
+                                                        examined++;
                                                     }
                                                 }
                                             }
-                                            if (16 - computerLost <= counter2) {
+                                            if (16 - computerLost <= examined) {
                                                 break;
                                             }
                                         }
@@ -5403,14 +5400,14 @@ public class GameScreen extends BaseCanvas {
                                             if ((board[row3][col3] >> 4 & 0xF) == 1) {
                                                 curCol = col3;
                                                 curRow = row3;
-                                                flag = canMove(col1, row1, col3, row3, 2, 2);
-                                                if (flag) {
+                                                hit = canMove(col1, row1, col3, row3, 2, 2);
+                                                if (hit) {
                                                     cover:
                                                     for (int row4 = 0; row4 < 8; row4++) {
                                                         for (int col4 = 0; col4 < 8; col4++) {
                                                             if ((board[row4][col4] >> 4 & 0xF) == 1) {
-                                                                flag = canMove(col4, row4, col3, row3, 2, 1);
-                                                                if (flag) {
+                                                                hit = canMove(col4, row4, col3, row3, 2, 1);
+                                                                if (hit) {
                                                                     break cover;
                                                                 }
                                                             }
@@ -5418,7 +5415,7 @@ public class GameScreen extends BaseCanvas {
                                                     }
                                                     // The capture is taken only if no player piece can
                                                     // reach the captured piece's square.
-                                                    if (!flag) {
+                                                    if (!hit) {
                                                         targetCol = col3;
                                                         targetRow = row3;
                                                         moveCaptures = true;
@@ -5439,7 +5436,7 @@ public class GameScreen extends BaseCanvas {
                                     }
                                 }
                                 if (!moveFound) {
-                                    int pin = board[row2][col2] & 0xF;
+                                    int attackerType = board[row2][col2] & 0xF;
                                     markCol = col2;
                                     markRow = row2;
                                     if ((row1 > row2) && (col1 == col2)) {
@@ -5459,7 +5456,7 @@ public class GameScreen extends BaseCanvas {
                                     } else if ((row1 < row2) && (col1 < col2)) {
                                         boardMarks[markRow][markCol] |= 0x130;
                                     }
-                                    findBlocker(2, col2, row2, pin, 2);
+                                    findBlocker(2, col2, row2, attackerType, 2);
                                     // A move found here is discarded if it would move a piece of
                                     // type 2.
                                     if (moveFound && (board[computerRow][computerCol] & 0xF) == 2) {
@@ -5481,20 +5478,20 @@ public class GameScreen extends BaseCanvas {
 
         // The hint search runs only when at most one square in boardMarks has its low nibble equal
         // to 1.
-        if (!moveFound && rescueCount <= 1) {
-            int maxPriority;
+        if (!moveFound && checkerCount <= 1) {
+            int rounds;
             if (computerInCheck) {
-                maxPriority = 1;
+                rounds = 1;
             } else {
-                maxPriority = 6;
+                rounds = 6;
             }
             // Each pass uses a deeper entry of captureOrder and stops at the first pass that yields
             // a move. While computerInCheck is set only captureOrder[0] is tried.
-            for (int depthIndex = 0; depthIndex < maxPriority; depthIndex++) {
+            for (int attempt = 0; attempt < rounds; attempt++) {
                 for (int row1 = 0; row1 < 8; row1++) {
                     for (int col1 = 0; col1 < 8; col1++) {
                         // The whole word is zeroed here, tried marks included, because markTargets
-                        // fills hintBoard afresh for each depth.
+                        // fills hintBoard afresh for each attempt.
                         hintBoard[row1][col1] = 0x00000000;
                     }
                 }
@@ -5504,7 +5501,7 @@ public class GameScreen extends BaseCanvas {
                                 && (board[row1][col1] >> 28 & 0xF) == 0) {
                             curCol = col1;
                             curRow = row1;
-                            markTargets(col1, row1, board[row1][col1] & 0xF, captureOrder[depthIndex]);
+                            markTargets(col1, row1, board[row1][col1] & 0xF, captureOrder[attempt]);
                         }
                     }
                 }
@@ -5512,41 +5509,41 @@ public class GameScreen extends BaseCanvas {
                     for (int col1 = 0; col1 < 8; col1++) {
                         if ((hintBoard[row1][col1] & 0xF) > 0) {
                             if (score == 0) {
-                                nextMove = hintBoard[row1][col1];
+                                candidate = hintBoard[row1][col1];
                                 curCol = col1;
                                 curRow = row1;
                             } else if ((hintBoard[row1][col1] >> 12 & 0xF) < (score >> 12 & 0xF)) {
-                                nextMove = hintBoard[row1][col1];
+                                candidate = hintBoard[row1][col1];
                                 curCol = col1;
                                 curRow = row1;
                             }
-                            if (nextMove != 0) {
+                            if (candidate != 0) {
                                 // The contest check runs only when bits 12-15 are not 1, and while
                                 // computerInCheck is set only when they are 6. It also needs bits 0-3 to be
                                 // no greater than bits 12-15. If a player piece can reach the
                                 // target square, the candidate is dropped.
-                                if ((nextMove >> 12 & 0xF) != 1 &&
-                                        (!computerInCheck || (nextMove >> 12 & 0xF) == 6) &&
-                                        ((nextMove & 0xF) - (nextMove >> 12 & 0xF)) < 1) {
+                                if ((candidate >> 12 & 0xF) != 1 &&
+                                        (!computerInCheck || (candidate >> 12 & 0xF) == 6) &&
+                                        ((candidate & 0xF) - (candidate >> 12 & 0xF)) < 1) {
                                     // Is there a player piece contesting the target square?
                                     contest:
                                     for (int row2 = 0; row2 < 8; row2++) {
                                         for (int col2 = 0; col2 < 8; col2++) {
                                             if ((board[row2][col2] >> 4 & 0xF) == 1) {
-                                                flag = canMove(col2, row2, nextMove >> 4 & 0xF, nextMove >> 8 & 0xF, 2, 1);
-                                                if (flag) {
-                                                    nextMove = 0x00000000;
+                                                hit = canMove(col2, row2, candidate >> 4 & 0xF, candidate >> 8 & 0xF, 2, 1);
+                                                if (hit) {
+                                                    candidate = 0x00000000;
                                                     break contest;
                                                 }
                                             }
                                         }
                                     }
                                 }
-                                if (nextMove != 0) {
+                                if (candidate != 0) {
                                     computerCol = col1;
                                     computerRow = row1;
-                                    score = nextMove;
-                                    nextMove = 0x00000000;
+                                    score = candidate;
+                                    candidate = 0x00000000;
                                 }
                             }
                         }
@@ -5700,11 +5697,11 @@ public class GameScreen extends BaseCanvas {
                 }
                 // Off-board squares count as blocked and are caught here before board is indexed.
                 if (moveCol == 8 || moveRow == 8 || moveCol == -1 || moveRow == -1) {
-                    flag = true;
+                    hit = true;
                 } else {
-                    flag = isOwnOrAttacked(moveCol, moveRow, 2);
+                    hit = isOwnOrAttacked(moveCol, moveRow, 2);
                 }
-                if (flag) {
+                if (hit) {
                     score = 0;
                 } else {
                     targetCol = moveCol;
@@ -5810,11 +5807,11 @@ public class GameScreen extends BaseCanvas {
                         }
                     }
                     if (moveCol == 8 || moveRow == 8 || moveCol == -1 || moveRow == -1) {
-                        flag = true;
+                        hit = true;
                     } else {
-                        flag = isOwnOrAttacked(moveCol, moveRow, 2);
+                        hit = isOwnOrAttacked(moveCol, moveRow, 2);
                     }
-                    if (!flag) {
+                    if (!hit) {
                         targetCol = moveCol;
                         targetRow = moveRow;
                         moveFound = true;
@@ -5824,20 +5821,20 @@ public class GameScreen extends BaseCanvas {
             }
             // Falls back to moving pieces from marked squares. It starts at captureOrder[4] and
             // counts down to captureOrder[0], stopping at the first piece that can move.
-            int depth = 4;
+            int attempt = 4;
             search:
-            while (!moveFound && rescueCount <= 1) {
+            while (!moveFound && checkerCount <= 1) {
                 for (int row1 = 0; row1 < 8; row1++) {
                     for (int col1 = 0; col1 < 8; col1++) {
                         if ((boardMarks[row1][col1] & 0xF) == 1) {
-                            flag = findBlocker(2, col1, row1, board[row1][col1] & 0xF, captureOrder[depth]);
-                            if (flag) {
+                            hit = findBlocker(2, col1, row1, board[row1][col1] & 0xF, captureOrder[attempt]);
+                            if (hit) {
                                 break search;
                             }
                         }
                     }
                 }
-                if (--depth < 0) {
+                if (--attempt < 0) {
                     break;
                 }
             }
@@ -5851,42 +5848,42 @@ public class GameScreen extends BaseCanvas {
             for (int row1 = 0; row1 < 8; row1++) {
                 for (int col1 = 0; col1 < 8; col1++) {
                     if ((board[row1][col1] >> 4 & 0xF) != 2 || (board[row1][col1] >> 28 & 0xF) != 0
-                            || (board[row1][col1] & 0xF) != protectOrder[freedom]) {
+                            || (board[row1][col1] & 0xF) != protectOrder[protectIndex]) {
                         continue;
                     }
                     threat:
                     for (int row2 = 0; row2 < 8; row2++) {
                         for (int col2 = 0; col2 < 8; col2++) {
                             if ((board[row2][col2] >> 4 & 0xF) == 1) {
-                                flag = canMove(col2, row2, col1, row1, 2, 1);
-                                if (flag) {
+                                hit = canMove(col2, row2, col1, row1, 2, 1);
+                                if (hit) {
                                     // Is the threatened piece covered by another computer piece?
                                     cover:
                                     for (int row3 = 0; row3 < 8; row3++) {
                                         for (int col3 = 0; col3 < 8; col3++) {
                                             if ((board[row3][col3] >> 4 & 0xF) == 2
                                                     && (board[row3][col3] >> 28 & 0xF) == 0) {
-                                                flag = canMove(col3, row3, col1, row1, 2, 2);
-                                                if (flag) {
+                                                hit = canMove(col3, row3, col1, row1, 2, 2);
+                                                if (hit) {
                                                     break cover;
                                                 }
                                             }
                                         }
                                     }
-                                    if (!flag || pieceValues[protectOrder[freedom]] >= pieceValues[board[row2][col2] & 0xF]) {
+                                    if (!hit || pieceValues[protectOrder[protectIndex]] >= pieceValues[board[row2][col2] & 0xF]) {
                                         curCol = kingCol;
                                         curRow = kingRow;
                                         while (!moveFound) {
                                             computerCol = (random.nextInt() >>> 1) % 8;
                                             computerRow = (random.nextInt() >>> 1) % 8;
-                                            int counter2 = 0;
+                                            int examined = 0;
                                             if ((board[computerRow][computerCol] >> 4 & 0xF) == 2) {
                                                 if ((hintBoard[computerRow][computerCol] >> 16 & 0xF) != 1) {
                                                     hintBoard[computerRow][computerCol] |= 0x10000;
                                                     if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
-                                                        int piece1 = board[computerRow][computerCol] & 0xF;
-                                                        flag = tryPieceMoves(computerCol, computerRow, piece1);
-                                                        if (flag) {
+                                                        int pieceType = board[computerRow][computerCol] & 0xF;
+                                                        hit = tryPieceMoves(computerCol, computerRow, pieceType);
+                                                        if (hit) {
                                                             checkStreak++;
                                                             moveFound = true;
                                                             break;
@@ -5896,11 +5893,11 @@ public class GameScreen extends BaseCanvas {
                                                 for (int row3 = 0; row3 < 8; row3++) {
                                                     for (int col3 = 0; col3 < 8; col3++) {
                                                         if ((hintBoard[row3][col3] >> 16 & 0xF) == 1) {
-                                                            counter2++;
+                                                            examined++;
                                                         }
                                                     }
                                                 }
-                                                if (16 - computerLost <= counter2) {
+                                                if (16 - computerLost <= examined) {
                                                     break;
                                                 }
                                             }
@@ -5928,7 +5925,7 @@ public class GameScreen extends BaseCanvas {
                     }
                 }
             }
-            if (++freedom >= 4) {
+            if (++protectIndex >= 4) {
                 break;
             }
         }
@@ -5939,7 +5936,7 @@ public class GameScreen extends BaseCanvas {
         if (!moveFound && !computerInCheck) {
             escape:
             for (int step = 0; step < 8; step++) {
-                flag = false;
+                hit = false;
                 if (kingCol < 4) {
                     switch (step) {
                         case 0:
@@ -6026,27 +6023,27 @@ public class GameScreen extends BaseCanvas {
                     }
                 }
                 if (curRow == 8 || curCol == 8 || curRow == -1 || curCol == -1) {
-                    flag = true;
+                    hit = true;
                 } else {
                     // Occupied squares are skipped, as well as off-board ones.
                     if ((board[curRow][curCol] & 0xF) != 0) {
-                        flag = true;
+                        hit = true;
                     }
                 }
-                if (!flag) {
+                if (!hit) {
                     cover:
                     for (int row1 = 0; row1 < 8; row1++) {
                         for (int col1 = 0; col1 < 8; col1++) {
                             if ((board[row1][col1] >> 4 & 0xF) == 2 && (board[row1][col1] >> 28 & 0xF) == 0) {
-                                flag = canMove(col1, row1, curCol, curRow, 2, 2);
-                                if (flag) {
+                                hit = canMove(col1, row1, curCol, curRow, 2, 2);
+                                if (hit) {
                                     break cover;
                                 }
                             }
                         }
                     }
                 }
-                if (!flag) {
+                if (!hit) {
                     while (!moveFound) {
                         computerCol = (random.nextInt() >>> 1) % 8;
                         computerRow = (random.nextInt() >>> 1) % 8;
@@ -6054,7 +6051,7 @@ public class GameScreen extends BaseCanvas {
                             if ((hintBoard[computerRow][computerCol] >> 16 & 0xF) != 1) {
                                 hintBoard[computerRow][computerCol] |= 0x10000;
                                 if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
-                                    int piece1 = board[computerRow][computerCol] & 0xF;
+                                    int pieceType = board[computerRow][computerCol] & 0xF;
                                     for (int dir = 0; dir < 8; dir++) {
                                         switch (dir) {
                                             case 0:
@@ -6101,30 +6098,30 @@ public class GameScreen extends BaseCanvas {
                                         // indexed at -1 or 8.
                                         if (moveCol != -1 && moveCol != 8 && moveRow != 8 && moveRow != -1
                                                 && (board[moveRow][moveCol] & 0xF) == 0) {
-                                            flag = canMove(computerCol, computerRow, moveCol, moveRow, 2, 2);
-                                            if (flag) {
+                                            hit = canMove(computerCol, computerRow, moveCol, moveRow, 2, 2);
+                                            if (hit) {
                                                 break;
                                             }
                                         }
                                     }
-                                    if (!flag) {
-                                        flag = tryPieceMoves(computerCol, computerRow, piece1);
-                                        if (flag) {
+                                    if (!hit) {
+                                        hit = tryPieceMoves(computerCol, computerRow, pieceType);
+                                        if (hit) {
                                             moveFound = true;
                                             break escape;
                                         }
                                     }
                                 }
                             }
-                            int counter2 = 0;
+                            int examined = 0;
                             for (int row1 = 0; row1 < 8; row1++) {
                                 for (int col1 = 0; col1 < 8; col1++) {
                                     if ((hintBoard[row1][col1] >> 16 & 0xF) == 1) {
-                                        counter2++;
+                                        examined++;
                                     }
                                 }
                             }
-                            if (16 - computerLost <= counter2) {
+                            if (16 - computerLost <= examined) {
                                 break;
                             }
                         }
@@ -6149,14 +6146,14 @@ public class GameScreen extends BaseCanvas {
         }
         // Sometimes try a random piece
         if (!moveFound && !computerInCheck && playerWasChecked) {
-            int tmpFlag = (random.nextInt() >>> 1) % 2;
-            while (!moveFound && tmpFlag == 0) {
+            int coin = (random.nextInt() >>> 1) % 2;
+            while (!moveFound && coin == 0) {
                 // checkStreak is reset on each pass, so the tryPieceMoves stage that follows starts from
                 // 0 when this stage fails.
                 checkStreak = 0;
                 computerCol = (random.nextInt() >>> 1) % 8;
                 computerRow = (random.nextInt() >>> 1) % 8;
-                int counter2 = 0;
+                int examined = 0;
                 if ((board[computerRow][computerCol] >> 4 & 0xF) == 2) {
                     if ((hintBoard[computerRow][computerCol] >> 16 & 0xF) != 1) {
                         hintBoard[computerRow][computerCol] |= 0x10000;
@@ -6167,11 +6164,11 @@ public class GameScreen extends BaseCanvas {
                     for (int row1 = 0; row1 < 8; row1++) {
                         for (int col1 = 0; col1 < 8; col1++) {
                             if ((hintBoard[row1][col1] >> 16 & 0xF) == 1) {
-                                counter2++;
+                                examined++;
                             }
                         }
                     }
-                    if (16 - computerLost <= counter2) {
+                    if (16 - computerLost <= examined) {
                         break;
                     }
                 }
@@ -6192,16 +6189,16 @@ public class GameScreen extends BaseCanvas {
             while (!moveFound && checkStreak < 2) {
                 computerCol = (random.nextInt() >>> 1) % 8;
                 computerRow = (random.nextInt() >>> 1) % 8;
-                int counter2 = 0;
+                int examined = 0;
                 if ((board[computerRow][computerCol] >> 4 & 0xF) != 2) {
                     continue;
                 }
                 if ((hintBoard[computerRow][computerCol] >> 16 & 0xF) != 1) {
                     hintBoard[computerRow][computerCol] |= 0x10000;
                     if ((board[computerRow][computerCol] >> 28 & 0xF) == 0) {
-                        int piece1 = board[computerRow][computerCol] & 0xF;
-                        flag = tryPieceMoves(computerCol, computerRow, piece1);
-                        if (flag) {
+                        int pieceType = board[computerRow][computerCol] & 0xF;
+                        hit = tryPieceMoves(computerCol, computerRow, pieceType);
+                        if (hit) {
                             moveFound = true;
                             break;
                         }
@@ -6210,11 +6207,11 @@ public class GameScreen extends BaseCanvas {
                 for (int row1 = 0; row1 < 8; row1++) {
                     for (int col1 = 0; col1 < 8; col1++) {
                         if ((hintBoard[row1][col1] >> 16 & 0xF) == 1) {
-                            counter2++;
+                            examined++;
                         }
                     }
                 }
-                if (16 - computerLost <= counter2) {
+                if (16 - computerLost <= examined) {
                     break;
                 }
             }
@@ -6261,7 +6258,7 @@ public class GameScreen extends BaseCanvas {
         while (!moveFound && !computerInCheck && difficultyLevel == 1) {
             computerCol = (random.nextInt() >>> 1) % 8;
             computerRow = (random.nextInt() >>> 1) % 8;
-            int counter2 = 0;
+            int examined = 0;
             if ((board[computerRow][computerCol] >> 4 & 0xF) == 2) {
                 if ((hintBoard[computerRow][computerCol] >> 16 & 0xF) != 1) {
                     hintBoard[computerRow][computerCol] |= 0x10000;
@@ -6274,14 +6271,14 @@ public class GameScreen extends BaseCanvas {
                             for (int row1 = 0; row1 < 8; row1++) {
                                 for (int col1 = 0; col1 < 8; col1++) {
                                     if ((board[row1][col1] >> 4 & 0xF) == 2) {
-                                        flag = canMove(col1, row1, computerCol, computerRow, 2, 2);
-                                        if (flag) {
+                                        hit = canMove(col1, row1, computerCol, computerRow, 2, 2);
+                                        if (hit) {
                                             break search;
                                         }
                                     }
                                 }
                             }
-                            if (!flag) {
+                            if (!hit) {
                                 chooseDestination(computerCol, computerRow, 1);
                             }
                         } else {
@@ -6292,11 +6289,11 @@ public class GameScreen extends BaseCanvas {
                 for (int row1 = 0; row1 < 8; row1++) {
                     for (int col1 = 0; col1 < 8; col1++) {
                         if ((hintBoard[row1][col1] >> 16 & 0xF) == 1) {
-                            counter2++;
+                            examined++;
                         }
                     }
                 }
-                if (16 - computerLost <= counter2) {
+                if (16 - computerLost <= examined) {
                     break;
                 }
             }
@@ -6312,7 +6309,7 @@ public class GameScreen extends BaseCanvas {
         while (!moveFound && !computerInCheck) {
             computerCol = (random.nextInt() >>> 1) % 8;
             computerRow = (random.nextInt() >>> 1) % 8;
-            int counter2 = 0;
+            int examined = 0;
             if ((board[computerRow][computerCol] >> 4 & 0xF) == 2) {
                 if ((hintBoard[computerRow][computerCol] >> 16 & 0xF) != 1) {
                     hintBoard[computerRow][computerCol] |= 0x10000;
@@ -6323,11 +6320,11 @@ public class GameScreen extends BaseCanvas {
                 for (int row1 = 0; row1 < 8; row1++) {
                     for (int col1 = 0; col1 < 8; col1++) {
                         if ((hintBoard[row1][col1] >> 16 & 0xF) == 1) {
-                            counter2++;
+                            examined++;
                         }
                     }
                 }
-                if (16 - computerLost <= counter2) {
+                if (16 - computerLost <= examined) {
                     break;
                 }
             }
@@ -6345,7 +6342,7 @@ public class GameScreen extends BaseCanvas {
         while (!moveFound && !computerInCheck) {
             computerCol = (random.nextInt() >>> 1) % 8;
             computerRow = (random.nextInt() >>> 1) % 8;
-            int counter1 = 0;
+            int examined = 0;
             if ((board[computerRow][computerCol] >> 4 & 0xF) == 2) {
                 if ((hintBoard[computerRow][computerCol] >> 16 & 0xF) != 1) {
                     hintBoard[computerRow][computerCol] |= 0x10000;
@@ -6356,11 +6353,11 @@ public class GameScreen extends BaseCanvas {
                 for (int row2 = 0; row2 < 8; row2++) {
                     for (int col1 = 0; col1 < 8; col1++) {
                         if ((hintBoard[row2][col1] >> 16 & 0xF) == 1) {
-                            counter1++;
+                            examined++;
                         }
                     }
                 }
-                if (16 - computerLost <= counter1) {
+                if (16 - computerLost <= examined) {
                     break;
                 }
             }
