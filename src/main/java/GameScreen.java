@@ -6410,42 +6410,42 @@ public class GameScreen extends BaseCanvas {
 
 
 	/**
-	 * Looks for an empty square that type pt on (col, row) can move to, where canMoveAsType toward
+	 * Looks for an empty square that the type piece on (col, row) can move to, where canMoveAsType toward
 	 * curCol/curRow holds and the side-1 checks pass. A true result leaves that square in
 	 * targetCol/targetRow. Type 1 and unlisted types always give false.
 	 */
-	boolean tryPieceMoves(int col, int row, int pt) {
+	boolean tryPieceMoves(int col, int row, int type) {
 		boolean found = false;
 		int accepted = 0;
 			// Types 3 and 5 each use one four-direction set, type 2 uses both, and type 4 takes
 			// single steps in eight directions. The first direction that succeeds ends the search.
-			switch (pt) {
+			switch (type) {
 			case 3:
 				for (int dir = 0; dir < 4; dir++) {
 					if (!found)
-						found = trySlideMove(dir, row, col, pt);
+						found = trySlideMove(dir, row, col, type);
 				}
 				break;
 			case 5:
 				for (int dir = 0; dir < 4; dir++) {
 					if (!found)
-						found = trySlideMoveOrth(dir, row, col, pt);
+						found = trySlideMoveOrth(dir, row, col, type);
 				}
 				break;
 			case 2:
 				for (int dir = 0; dir < 4; dir++) {
 					if (!found)
-						found = trySlideMove(dir, row, col, pt);
+						found = trySlideMove(dir, row, col, type);
 				}
 				for (int dir = 0; dir < 4; dir++) {
 					if (!found)
-						found = trySlideMoveOrth(dir, row, col, pt);
+						found = trySlideMoveOrth(dir, row, col, type);
 				}
 				break;
 			case 4:
 				for (int dir = 0; dir < 8; dir++) {
 					if (!found)
-						found = tryJumpMove(dir, row, col, pt);
+						found = tryJumpMove(dir, row, col, type);
 				}
 				break;
 			case 6:
@@ -6454,28 +6454,28 @@ public class GameScreen extends BaseCanvas {
 				// without a bound check, so row must be below 7 for this type.
 				if (row == 1) {
 					if ((board[row + 1][col] & 0xF) == 0) {
-						found = canMoveAsType(col, row + 1, curCol, curRow, 2, 2, pt);
+						found = canMoveAsType(col, row + 1, curCol, curRow, 2, 2, type);
 						if (found) {
-							block65: {
+							accept: {
 								// Any side-1 piece reaching the square rejects it. On level 1 a
 								// reaching type-1 piece is tolerated when an untagged side-2
 								// piece, other than the mover, also reaches it.
-								for (int dir = 0; dir < 8; dir++) {
-									next: for (int dir2 = 0; dir2 < 8; dir2++)
-										if (((board[dir][dir2] >> 4) & 0xF) == 1
-												&& canMove(dir2, dir, col, row + 1, 2, 1)) {
+								for (int aRow = 0; aRow < 8; aRow++) {
+									next: for (int aCol = 0; aCol < 8; aCol++)
+										if (((board[aRow][aCol] >> 4) & 0xF) == 1
+												&& canMove(aCol, aRow, col, row + 1, 2, 1)) {
 											found = false;
 											if (difficultyLevel == 1) {
-												if ((board[dir][dir2] & 0xF) != 1) {
+												if ((board[aRow][aCol] & 0xF) != 1) {
 													found = false;
-													break block65;
+													break accept;
 												}
-												for (int dir3 = 0; dir3 < 8; dir3++) {
-													for (int dir4 = 0; dir4 < 8; dir4++)
-														if (((board[dir3][dir4] >> 4) & 0xF) == 2
-																&& ((board[dir3][dir4] >> 28) & 0xF) == 0
-																&& (dir3 != row || dir4 != col)) {
-															found = canMove(dir4, dir3, col, row + 1, 2, 2);
+												for (int dRow = 0; dRow < 8; dRow++) {
+													for (int dCol = 0; dCol < 8; dCol++)
+														if (((board[dRow][dCol] >> 4) & 0xF) == 2
+																&& ((board[dRow][dCol] >> 28) & 0xF) == 0
+																&& (dRow != row || dCol != col)) {
+															found = canMove(dCol, dRow, col, row + 1, 2, 2);
 															if (found)
 																continue next;
 														}
@@ -6483,12 +6483,12 @@ public class GameScreen extends BaseCanvas {
 
 												if (!found) {
 													found = false;
-													break block65;
+													break accept;
 												}
 												continue next;
 											}
 											found = false;
-											break block65;
+											break accept;
 										}
 								}
 
@@ -6500,24 +6500,24 @@ public class GameScreen extends BaseCanvas {
 							}
 						}
 						if (!found && (board[row + 2][col] & 0xF) == 0) {
-							found = canMoveAsType(col, row + 2, curCol, curRow, 2, 2, pt);
+							found = canMoveAsType(col, row + 2, curCol, curRow, 2, 2, type);
 							if (found) {
-								for (int dir = 0; dir < 8; dir++) {
-									next: for (int dir5 = 0; dir5 < 8; dir5++)
-										if (((board[dir][dir5] >> 4) & 0xF) == 1
-												&& canMove(dir5, dir, col, row + 2, 2, 1)) {
+								for (int aRow = 0; aRow < 8; aRow++) {
+									next: for (int aCol = 0; aCol < 8; aCol++)
+										if (((board[aRow][aCol] >> 4) & 0xF) == 1
+												&& canMove(aCol, aRow, col, row + 2, 2, 1)) {
 											found = false;
 											if (difficultyLevel == 1) {
-												if ((board[dir][dir5] & 0xF) != 1) {
+												if ((board[aRow][aCol] & 0xF) != 1) {
 													found = false;
 													return found;
 												}
-												for (int dir3 = 0; dir3 < 8; dir3++) {
-													for (int dir4 = 0; dir4 < 8; dir4++)
-														if (((board[dir3][dir4] >> 4) & 0xF) == 2
-																&& ((board[dir3][dir4] >> 28) & 0xF) == 0
-																&& (dir3 != row || dir4 != col)) {
-															found = canMove(dir4, dir3, col, row + 2, 2, 2);
+												for (int dRow = 0; dRow < 8; dRow++) {
+													for (int dCol = 0; dCol < 8; dCol++)
+														if (((board[dRow][dCol] >> 4) & 0xF) == 2
+																&& ((board[dRow][dCol] >> 28) & 0xF) == 0
+																&& (dRow != row || dCol != col)) {
+															found = canMove(dCol, dRow, col, row + 2, 2, 2);
 															if (found)
 																continue next;
 														}
@@ -6540,24 +6540,24 @@ public class GameScreen extends BaseCanvas {
 						}
 					}
 				} else if ((board[row + 1][col] & 0xF) == 0) {
-					found = canMoveAsType(col, row + 1, curCol, curRow, 2, 2, pt);
+					found = canMoveAsType(col, row + 1, curCol, curRow, 2, 2, type);
 					if (found) {
-						for (int dir = 0; dir < 8; dir++) {
-							next: for (int dir6 = 0; dir6 < 8; dir6++)
-								if (((board[dir][dir6] >> 4) & 0xF) == 1
-										&& canMove(dir6, dir, col, row + 1, 2, 1)) {
+						for (int aRow = 0; aRow < 8; aRow++) {
+							next: for (int aCol = 0; aCol < 8; aCol++)
+								if (((board[aRow][aCol] >> 4) & 0xF) == 1
+										&& canMove(aCol, aRow, col, row + 1, 2, 1)) {
 									found = false;
 									if (difficultyLevel == 1) {
-										if ((board[dir][dir6] & 0xF) != 1) {
+										if ((board[aRow][aCol] & 0xF) != 1) {
 											found = false;
 											return found;
 										}
-										for (int dir3 = 0; dir3 < 8; dir3++) {
-											for (int dir4 = 0; dir4 < 8; dir4++)
-												if (((board[dir3][dir4] >> 4) & 0xF) == 2
-														&& ((board[dir3][dir4] >> 28) & 0xF) == 0
-														&& (dir3 != row || dir4 != col)) {
-													found = canMove(dir4, dir3, col, row + 1, 2, 2);
+										for (int dRow = 0; dRow < 8; dRow++) {
+											for (int dCol = 0; dCol < 8; dCol++)
+												if (((board[dRow][dCol] >> 4) & 0xF) == 2
+														&& ((board[dRow][dCol] >> 28) & 0xF) == 0
+														&& (dRow != row || dCol != col)) {
+													found = canMove(dCol, dRow, col, row + 1, 2, 2);
 													if (found)
 														continue next;
 												}
@@ -6588,7 +6588,7 @@ public class GameScreen extends BaseCanvas {
 	 * Slides from (col, row) along dir and stops at the edge or the first occupied square, so only
 	 * empty squares are offered. The nearest acceptable square wins.
 	 */
-	boolean trySlideMove(int dir, int row, int col, int pt) {
+	boolean trySlideMove(int dir, int row, int col, int type) {
 		boolean found = false;
 		int startCol = col;
 		int startRow = row;
@@ -6603,7 +6603,7 @@ public class GameScreen extends BaseCanvas {
 			if (cCol == 8 || cRow == 8 || cCol == -1 || cRow == -1 || (board[cRow][cCol] & 0xF) != 0) {
 				return found;
 			}
-			found = canMoveAsType(cCol, cRow, curCol, curRow, 1, 2, pt);
+			found = canMoveAsType(cCol, cRow, curCol, curRow, 1, 2, type);
 			if (found) {
 				// Every side-1 piece is checked. A continue outer drops this square and walks on
 				// to the next one in the same direction.
@@ -6652,14 +6652,14 @@ public class GameScreen extends BaseCanvas {
 	 * Takes one step in each of eight directions. There is no level-1 exception here: any side-1
 	 * piece reaching the square rejects it.
 	 */
-	boolean tryJumpMove(int dir, int row, int col, int pt) {
+	boolean tryJumpMove(int dir, int row, int col, int type) {
 		int count = 0;
 		stepKnightMove(dir, row, col);
 		int stepRow = nextRow;
 		int stepCol = nextCol;
 		if (stepCol < 8 && stepRow < 8 && stepRow > -1 && stepCol > -1) {
 			if ((board[stepRow][stepCol] & 15) == 0) {
-				boolean found = canMoveAsType(stepCol, stepRow, curCol, curRow, 1, 2, pt);
+				boolean found = canMoveAsType(stepCol, stepRow, curCol, curRow, 1, 2, type);
 				if (found) {
 					for (int aRow = 0; aRow < 8; ++aRow) {
 						for (int aCol = 0; aCol < 8; ++aCol) {
@@ -6687,7 +6687,7 @@ public class GameScreen extends BaseCanvas {
 	/**
 	 * Same walk and checks as trySlideMove, but along stepOrthogonal.
 	 */
-	boolean trySlideMoveOrth(int dir, int row, int col, int pt) {
+	boolean trySlideMoveOrth(int dir, int row, int col, int type) {
 		boolean found = false;
 		int startCol = col;
 		int startRow = row;
@@ -6700,7 +6700,7 @@ public class GameScreen extends BaseCanvas {
 			if (cCol == 8 || cRow == 8 || cCol == -1 || cRow == -1 || (board[cRow][cCol] & 15) != 0) {
 				return found;
 			}
-			found = canMoveAsType(cCol, cRow, curCol, curRow, 1, 2, pt);
+			found = canMoveAsType(cCol, cRow, curCol, curRow, 1, 2, type);
 			if (found) {
 				for (int aRow = 0; aRow < 8; ++aRow) {
 					attackers: for (int aCol = 0; aCol < 8; ++aCol) {
@@ -6747,46 +6747,42 @@ public class GameScreen extends BaseCanvas {
 	}
 
 	// tags pieces that stand pinned against a king along the lines from this square
-	void markPins(int side, int col, int row, int pt) {
+	void markPins(int side, int col, int row, int type) {
 		int count = 0;
-		int own;
-		int enemy;
+		int kingSide;
+		int otherSide;
 		if (side == 1) {
-			own = 1;
-			enemy = 2;
+			kingSide = 1;
+			otherSide = 2;
 		} else {
-			own = 2;
-			enemy = 1;
+			kingSide = 2;
+			otherSide = 1;
 		}
 
 		// Only types 2, 3 and 5 can pin; any other type leaves the board untouched. pinFound is
 		// not cleared here, so once a type-1 piece is found in one direction the remaining
 		// directions return at once.
-		switch (pt) {
+		switch (type) {
 		case 2:
 			for (int dir = 0; dir < 4; dir++) {
-				int depth = 0;
 				walkBlocked = false;
-				scanPinDiagonal(dir, row, col, enemy, own, depth);
+				scanPinDiagonal(dir, row, col, otherSide, kingSide, 0);
 			}
 			for (int dir = 0; dir < 4; dir++) {
-				int depth = 0;
 				walkBlocked = false;
-				scanPinOrthogonal(dir, row, col, enemy, own, depth);
+				scanPinOrthogonal(dir, row, col, otherSide, kingSide, 0);
 			}
 			break;
 		case 3:
 			for (int dir = 0; dir < 4; dir++) {
-				int depth = 0;
 				walkBlocked = false;
-				scanPinDiagonal(dir, row, col, enemy, own, depth);
+				scanPinDiagonal(dir, row, col, otherSide, kingSide, 0);
 			}
 			break;
 		case 5:
 			for (int dir = 0; dir < 4; dir++) {
-				int depth = 0;
 				walkBlocked = false;
-				scanPinOrthogonal(dir, row, col, enemy, own, depth);
+				scanPinOrthogonal(dir, row, col, otherSide, kingSide, 0);
 			}
 			break;
 		default:
@@ -6800,14 +6796,14 @@ public class GameScreen extends BaseCanvas {
 	 * own piece passed gets pinStamp in its top nibble. The square at markRow/markCol gets
 	 * the same amount each time.
 	 */
-	void scanPinDiagonal(int dir, int row, int col, int enemy, int own, int count) {
+	void scanPinDiagonal(int dir, int row, int col, int otherSide, int kingSide, int count) {
 		if (pinFound) return;
 		stepDiagonal(dir, row, col);
 		int posRow = nextRow;
 		int posCol = nextCol;
 		if (posCol != 8 && posRow != 8 && posCol != -1 && posRow != -1) {
 			if ((board[posRow][posCol] & 15) != 0) {
-				if (((board[posRow][posCol] >> 4) & 15) == own) {
+				if (((board[posRow][posCol] >> 4) & 15) == kingSide) {
 					if ((board[posRow][posCol] & 15) == 1) {
 						pinFound = true;
 						walkBlocked = true;
@@ -6817,14 +6813,14 @@ public class GameScreen extends BaseCanvas {
 						walkBlocked = true;
 						return;
 					}
-				} else if (((board[posRow][posCol] >> 4) & 15) == enemy) {
+				} else if (((board[posRow][posCol] >> 4) & 15) == otherSide) {
 					walkBlocked = true;
 					return;
 				}
 			}
 
-			scanPinDiagonal(dir, posRow, posCol, enemy, own, count);
-			if (pinFound && ((board[posRow][posCol] >> 4) & 15) == own) {
+			scanPinDiagonal(dir, posRow, posCol, otherSide, kingSide, count);
+			if (pinFound && ((board[posRow][posCol] >> 4) & 15) == kingSide) {
 				// Tags are added rather than OR-ed, so a square tagged twice holds the sum. From
 				// pinStamp 8 on the int turns negative, and the (>> 28) & 0xF reads still return
 				// the top nibble.
@@ -6842,14 +6838,14 @@ public class GameScreen extends BaseCanvas {
 	/**
 	 * Mirror of scanPinDiagonal along stepOrthogonal.
 	 */
-	void scanPinOrthogonal(int dir, int row, int col, int enemy, int own, int count) {
+	void scanPinOrthogonal(int dir, int row, int col, int otherSide, int kingSide, int count) {
 		if (pinFound) return;
 		stepOrthogonal(dir, row, col);
 		int posRow = nextRow;
 		int posCol = nextCol;
 		if (posCol != 8 && posRow != 8 && posCol != -1 && posRow != -1) {
 			if ((board[posRow][posCol] & 15) != 0) {
-				if (((board[posRow][posCol] >> 4) & 15) == own) {
+				if (((board[posRow][posCol] >> 4) & 15) == kingSide) {
 					if ((board[posRow][posCol] & 15) == 1) {
 						pinFound = true;
 						walkBlocked = true;
@@ -6860,14 +6856,14 @@ public class GameScreen extends BaseCanvas {
 						walkBlocked = true;
 						return;
 					}
-				} else if (((board[posRow][posCol] >> 4) & 15) == enemy) {
+				} else if (((board[posRow][posCol] >> 4) & 15) == otherSide) {
 					walkBlocked = true;
 					return;
 				}
 			}
 
-			scanPinOrthogonal(dir, posRow, posCol, enemy, own, count);
-			if (pinFound && ((board[posRow][posCol] >> 4) & 15) == own) {
+			scanPinOrthogonal(dir, posRow, posCol, otherSide, kingSide, count);
+			if (pinFound && ((board[posRow][posCol] >> 4) & 15) == kingSide) {
 				board[posRow][posCol] += pinStamp << 28;
 				board[markRow][markCol] += pinStamp << 28;
 				pinStamp++;
@@ -6880,41 +6876,41 @@ public class GameScreen extends BaseCanvas {
 	}
 
 	/**
-	 * Records in hintBoard[row][col] a side-1 piece that the type pt piece on (col, row) could
+	 * Records in hintBoard[row][col] a side-1 piece that the type piece on (col, row) could
 	 * take. The run helpers zero the entry before writing, so the last matching direction wins,
 	 * not the highest rank. While computerInCheck is set any square whose boardMarks low nibble is 1 counts and its
-	 * rank comes from board; otherwise only pieces of type want count.
+	 * rank comes from board; otherwise only pieces of type target count.
 	 */
-	void markTargets(int col, int row, int pt, int want) {
+	void markTargets(int col, int row, int type, int target) {
 
-		switch (pt) {
+		switch (type) {
 		case 1:
 			for (int dir = 0; dir < 8; dir++) {
-				markStepTarget(dir, row, col, row, col, want);
+				markStepTarget(dir, row, col, row, col, target);
 			}
 			break;
 		case 2:
 			for (int dir = 0; dir < 4; ++dir) {
-				markDiagonalTarget(dir, row, col, row, col, want);
+				markDiagonalTarget(dir, row, col, row, col, target);
 			}
 
 			for (int dir = 0; dir < 4; ++dir) {
-				markOrthogonalTarget(dir, row, col, row, col, want);
+				markOrthogonalTarget(dir, row, col, row, col, target);
 			}
 			break;
 		case 3:
 			for (int dir = 0; dir < 4; dir++) {
-				markDiagonalTarget(dir, row, col, row, col, want);
+				markDiagonalTarget(dir, row, col, row, col, target);
 			}
 			break;
 		case 4:
 			for (int dir = 0; dir < 8; ++dir) {
-				markKnightTarget(dir, row, col, row, col, want);
+				markKnightTarget(dir, row, col, row, col, target);
 			}
 			break;
 		case 5:
 			for (int dir = 0; dir < 4; dir++) {
-				markOrthogonalTarget(dir, row, col, row, col, want);
+				markOrthogonalTarget(dir, row, col, row, col, target);
 			}
 			break;
 		case 6:
@@ -6931,8 +6927,8 @@ public class GameScreen extends BaseCanvas {
 							hintBoard[row][col] += (row + 1) << 8;
 							hintBoard[row][col] += pieceValues[board[row][col] & 15] << 12;
 						}
-					} else if (((board[row + 1][col - 1] >> 4) & 15) == 1 && (board[row + 1][col - 1] & 15) == want) {
-						hintBoard[row][col] += pieceValues[want];
+					} else if (((board[row + 1][col - 1] >> 4) & 15) == 1 && (board[row + 1][col - 1] & 15) == target) {
+						hintBoard[row][col] += pieceValues[target];
 						hintBoard[row][col] += (col - 1) << 4;
 						hintBoard[row][col] += (row + 1) << 8;
 						hintBoard[row][col] += pieceValues[board[row][col] & 15] << 12;
@@ -6948,9 +6944,9 @@ public class GameScreen extends BaseCanvas {
 							hintBoard[row][col] += (row + 1) << 8;
 							hintBoard[row][col] += pieceValues[board[row][col] & 15] << 12;
 						}
-					} else if (((board[row + 1][col + 1] >> 4) & 15) == 1 && (board[row + 1][col + 1] & 15) == want) {
+					} else if (((board[row + 1][col + 1] >> 4) & 15) == 1 && (board[row + 1][col + 1] & 15) == target) {
 						hintBoard[row][col] = 0;
-						hintBoard[row][col] += pieceValues[want];
+						hintBoard[row][col] += pieceValues[target];
 						hintBoard[row][col] += (col + 1) << 4;
 						hintBoard[row][col] += (row + 1) << 8;
 						hintBoard[row][col] += pieceValues[board[row][col] & 15] << 12;
@@ -6967,7 +6963,7 @@ public class GameScreen extends BaseCanvas {
 	 * Single neighbour step for type 1. A side-1 piece there is recorded only if no side-1 piece
 	 * reaches its square; any other content records nothing.
 	 */
-	void markStepTarget(int dir, int row, int col, int hintRow, int hintCol, int want) {
+	void markStepTarget(int dir, int row, int col, int ownRow, int ownCol, int target) {
 		int count = 0;
 		stepDirection8(dir, row, col);
 		int posRow = nextRow;
@@ -6985,18 +6981,18 @@ public class GameScreen extends BaseCanvas {
 
 				if (computerInCheck) {
 					if ((boardMarks[posRow][posCol] & 15) == 1) {
-						hintBoard[hintRow][hintCol] = 0;
-						hintBoard[hintRow][hintCol] += pieceValues[board[posRow][posCol] & 15];
-						hintBoard[hintRow][hintCol] += posCol << 4;
-						hintBoard[hintRow][hintCol] += posRow << 8;
-						hintBoard[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+						hintBoard[ownRow][ownCol] = 0;
+						hintBoard[ownRow][ownCol] += pieceValues[board[posRow][posCol] & 15];
+						hintBoard[ownRow][ownCol] += posCol << 4;
+						hintBoard[ownRow][ownCol] += posRow << 8;
+						hintBoard[ownRow][ownCol] += pieceValues[board[ownRow][ownCol] & 15] << 12;
 					}
-				} else if ((board[posRow][posCol] & 15) == want) {
-					hintBoard[hintRow][hintCol] = 0;
-					hintBoard[hintRow][hintCol] += pieceValues[want];
-					hintBoard[hintRow][hintCol] += posCol << 4;
-					hintBoard[hintRow][hintCol] += posRow << 8;
-					hintBoard[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+				} else if ((board[posRow][posCol] & 15) == target) {
+					hintBoard[ownRow][ownCol] = 0;
+					hintBoard[ownRow][ownCol] += pieceValues[target];
+					hintBoard[ownRow][ownCol] += posCol << 4;
+					hintBoard[ownRow][ownCol] += posRow << 8;
+					hintBoard[ownRow][ownCol] += pieceValues[board[ownRow][ownCol] & 15] << 12;
 				}
 				return;
 			}
@@ -7009,10 +7005,10 @@ public class GameScreen extends BaseCanvas {
 
 	/**
 	 * Slides along dir until the edge or the first piece. A side-2 piece blocks, and the first
-	 * side-1 piece ends the run whether or not it is recorded. For want 6 the target must also be
+	 * side-1 piece ends the run whether or not it is recorded. For target 6 the square must also be
 	 * unreached by side-1 pieces.
 	 */
-	void markDiagonalTarget(int dir, int row, int col, int hintRow, int hintCol, int want) {
+	void markDiagonalTarget(int dir, int row, int col, int ownRow, int ownCol, int target) {
 		int count = 0;
 		while (true) {
 			stepDiagonal(dir, row, col);
@@ -7025,14 +7021,14 @@ public class GameScreen extends BaseCanvas {
 			if (((board[row][col] >> 4) & 15) == 1) {
 				if (computerInCheck) {
 					if ((boardMarks[row][col] & 15) == 1) {
-						hintBoard[hintRow][hintCol] = 0;
-						hintBoard[hintRow][hintCol] += pieceValues[board[row][col] & 15];
-						hintBoard[hintRow][hintCol] += col << 4;
-						hintBoard[hintRow][hintCol] += row << 8;
-						hintBoard[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+						hintBoard[ownRow][ownCol] = 0;
+						hintBoard[ownRow][ownCol] += pieceValues[board[row][col] & 15];
+						hintBoard[ownRow][ownCol] += col << 4;
+						hintBoard[ownRow][ownCol] += row << 8;
+						hintBoard[ownRow][ownCol] += pieceValues[board[ownRow][ownCol] & 15] << 12;
 					}
-				} else if ((board[row][col] & 15) == want) {
-					if (want == 6) {
+				} else if ((board[row][col] & 15) == target) {
+					if (target == 6) {
 						for (int aRow = 0; aRow < 8; ++aRow) {
 							for (int aCol = 0; aCol < 8; ++aCol) {
 								if (((board[aRow][aCol] >> 4) & 15) == 1
@@ -7043,11 +7039,11 @@ public class GameScreen extends BaseCanvas {
 						}
 					}
 
-					hintBoard[hintRow][hintCol] = 0;
-					hintBoard[hintRow][hintCol] += pieceValues[want];
-					hintBoard[hintRow][hintCol] += col << 4;
-					hintBoard[hintRow][hintCol] += row << 8;
-					hintBoard[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+					hintBoard[ownRow][ownCol] = 0;
+					hintBoard[ownRow][ownCol] += pieceValues[target];
+					hintBoard[ownRow][ownCol] += col << 4;
+					hintBoard[ownRow][ownCol] += row << 8;
+					hintBoard[ownRow][ownCol] += pieceValues[board[ownRow][ownCol] & 15] << 12;
 				}
 
 				return;
@@ -7060,10 +7056,10 @@ public class GameScreen extends BaseCanvas {
 	}
 
 	/**
-	 * Takes one step in each of eight directions with no sliding. For want 6 or 3 the target must
+	 * Takes one step in each of eight directions with no sliding. For target 6 or 3 the square must
 	 * also be unreached by side-1 pieces.
 	 */
-	void markKnightTarget(int dir, int row, int col, int hintRow, int hintCol, int want) {
+	void markKnightTarget(int dir, int row, int col, int ownRow, int ownCol, int target) {
 		int count = 0;
 		stepKnightMove(dir, row, col);
 		int posRow = nextRow;
@@ -7072,19 +7068,19 @@ public class GameScreen extends BaseCanvas {
 			if (((board[posRow][posCol] >> 4) & 15) == 1) {
 				if (computerInCheck) {
 					if ((boardMarks[posRow][posCol] & 15) == 1) {
-						hintBoard[hintRow][hintCol] = 0;
-						hintBoard[hintRow][hintCol] += pieceValues[board[posRow][posCol] & 15];
-						hintBoard[hintRow][hintCol] += posCol << 4;
-						hintBoard[hintRow][hintCol] += posRow << 8;
-						hintBoard[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+						hintBoard[ownRow][ownCol] = 0;
+						hintBoard[ownRow][ownCol] += pieceValues[board[posRow][posCol] & 15];
+						hintBoard[ownRow][ownCol] += posCol << 4;
+						hintBoard[ownRow][ownCol] += posRow << 8;
+						hintBoard[ownRow][ownCol] += pieceValues[board[ownRow][ownCol] & 15] << 12;
 					}
-				} else if ((board[posRow][posCol] & 15) == want) {
-					if (want != 6 && want != 3) {
-						hintBoard[hintRow][hintCol] = 0;
-						hintBoard[hintRow][hintCol] += pieceValues[want];
-						hintBoard[hintRow][hintCol] += posCol << 4;
-						hintBoard[hintRow][hintCol] += posRow << 8;
-						hintBoard[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+				} else if ((board[posRow][posCol] & 15) == target) {
+					if (target != 6 && target != 3) {
+						hintBoard[ownRow][ownCol] = 0;
+						hintBoard[ownRow][ownCol] += pieceValues[target];
+						hintBoard[ownRow][ownCol] += posCol << 4;
+						hintBoard[ownRow][ownCol] += posRow << 8;
+						hintBoard[ownRow][ownCol] += pieceValues[board[ownRow][ownCol] & 15] << 12;
 					} else {
 						for (int aRow = 0; aRow < 8; ++aRow) {
 							for (int aCol = 0; aCol < 8; ++aCol) {
@@ -7095,11 +7091,11 @@ public class GameScreen extends BaseCanvas {
 							}
 						}
 
-						hintBoard[hintRow][hintCol] = 0;
-						hintBoard[hintRow][hintCol] += pieceValues[want];
-						hintBoard[hintRow][hintCol] += posCol << 4;
-						hintBoard[hintRow][hintCol] += posRow << 8;
-						hintBoard[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+						hintBoard[ownRow][ownCol] = 0;
+						hintBoard[ownRow][ownCol] += pieceValues[target];
+						hintBoard[ownRow][ownCol] += posCol << 4;
+						hintBoard[ownRow][ownCol] += posRow << 8;
+						hintBoard[ownRow][ownCol] += pieceValues[board[ownRow][ownCol] & 15] << 12;
 					}
 				}
 
@@ -7110,10 +7106,10 @@ public class GameScreen extends BaseCanvas {
 	}
 
 	/**
-	 * Like markDiagonalTarget but along stepOrthogonal. The unreached check applies for want 6, 3
+	 * Like markDiagonalTarget but along stepOrthogonal. The unreached check applies for target 6, 3
 	 * and 4.
 	 */
-	void markOrthogonalTarget(int dir, int row, int col, int hintRow, int hintCol, int want) {
+	void markOrthogonalTarget(int dir, int row, int col, int ownRow, int ownCol, int target) {
 		int count = 0;
 		while (true) {
 			stepOrthogonal(dir, row, col);
@@ -7126,19 +7122,19 @@ public class GameScreen extends BaseCanvas {
 			if (((board[row][col] >> 4) & 15) == 1) {
 				if (computerInCheck) {
 					if ((boardMarks[row][col] & 15) == 1) {
-						hintBoard[hintRow][hintCol] = 0;
-						hintBoard[hintRow][hintCol] += pieceValues[board[row][col] & 15];
-						hintBoard[hintRow][hintCol] += col << 4;
-						hintBoard[hintRow][hintCol] += row << 8;
-						hintBoard[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+						hintBoard[ownRow][ownCol] = 0;
+						hintBoard[ownRow][ownCol] += pieceValues[board[row][col] & 15];
+						hintBoard[ownRow][ownCol] += col << 4;
+						hintBoard[ownRow][ownCol] += row << 8;
+						hintBoard[ownRow][ownCol] += pieceValues[board[ownRow][ownCol] & 15] << 12;
 					}
-				} else if ((board[row][col] & 15) == want) {
-					if (want != 6 && want != 3 && want != 4) {
-						hintBoard[hintRow][hintCol] = 0;
-						hintBoard[hintRow][hintCol] += pieceValues[want];
-						hintBoard[hintRow][hintCol] += col << 4;
-						hintBoard[hintRow][hintCol] += row << 8;
-						hintBoard[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+				} else if ((board[row][col] & 15) == target) {
+					if (target != 6 && target != 3 && target != 4) {
+						hintBoard[ownRow][ownCol] = 0;
+						hintBoard[ownRow][ownCol] += pieceValues[target];
+						hintBoard[ownRow][ownCol] += col << 4;
+						hintBoard[ownRow][ownCol] += row << 8;
+						hintBoard[ownRow][ownCol] += pieceValues[board[ownRow][ownCol] & 15] << 12;
 					} else {
 						for (int aRow = 0; aRow < 8; ++aRow) {
 							for (int aCol = 0; aCol < 8; ++aCol) {
@@ -7149,11 +7145,11 @@ public class GameScreen extends BaseCanvas {
 							}
 						}
 
-						hintBoard[hintRow][hintCol] = 0;
-						hintBoard[hintRow][hintCol] += pieceValues[want];
-						hintBoard[hintRow][hintCol] += col << 4;
-						hintBoard[hintRow][hintCol] += row << 8;
-						hintBoard[hintRow][hintCol] += pieceValues[board[hintRow][hintCol] & 15] << 12;
+						hintBoard[ownRow][ownCol] = 0;
+						hintBoard[ownRow][ownCol] += pieceValues[target];
+						hintBoard[ownRow][ownCol] += col << 4;
+						hintBoard[ownRow][ownCol] += row << 8;
+						hintBoard[ownRow][ownCol] += pieceValues[board[ownRow][ownCol] & 15] << 12;
 					}
 				}
 
@@ -7167,97 +7163,97 @@ public class GameScreen extends BaseCanvas {
 	}
 
     /**
-     * Returns true at once when the square's side bits equal `attacker`. Otherwise it returns true
+     * Returns true at once when the square's side bits equal `side`. Otherwise it returns true
      * when any piece of the other side can reach the square in capture mode. Side 1 checks for
      * side 1 or side-2 attackers, and any other side value behaves like 2.
      */
     boolean isOwnOrAttacked(int col, int row, int side) {
-        int attackerSide = 0;
-        boolean validMove = false;
-        int attacker;
-        int targetSide;
+        int pieceSide = 0;
+        boolean attacked = false;
+        int ownSide;
+        int enemySide;
         if (side == 1) {
-            attacker = 1;
-            targetSide = 2;
+            ownSide = 1;
+            enemySide = 2;
         } else {
-            attacker = 2;
-            targetSide = 1;
+            ownSide = 2;
+            enemySide = 1;
         }
-        int targetPiece = board[row][col] >> 4 & 15;
-        if (targetPiece == attacker) {
+        int occupantSide = board[row][col] >> 4 & 15;
+        if (occupantSide == ownSide) {
             return true;
         } else {
             for(int i = 0; i < 8; ++i) {
                 for(int j = 0; j < 8; ++j) {
-                    attackerSide = board[i][j] >> 4 & 15;
-                    if (attackerSide == targetSide) {
-                        validMove = canMove(j, i, col, row, 2, targetSide);
-                        if (validMove) {
-                            return validMove;
+                    pieceSide = board[i][j] >> 4 & 15;
+                    if (pieceSide == enemySide) {
+                        attacked = canMove(j, i, col, row, 2, enemySide);
+                        if (attacked) {
+                            return attacked;
                         }
                     }
                 }
             }
 
-            return validMove;
+            return attacked;
         }
     }
 
     /**
      * Reports whether the piece at the source square can reach the destination. Intent and
-     * attacker matter only for id 6: intent 1 is the straight advance and intent 2 is the diagonal
-     * capture. Any other intent or attacker gives false for id 6.
+     * side matter only for id 6: intent 1 is the straight advance and intent 2 is the diagonal
+     * capture. Any other intent or side gives false for id 6.
      */
-    boolean canMove(int srcCol, int srcRow, int dstCol, int dstRow, int intent, int attacker) {
-        boolean var8 = false;
+    boolean canMove(int srcCol, int srcRow, int dstCol, int dstRow, int intent, int side) {
+        boolean reached = false;
         switch(board[srcRow][srcCol] & 15) {
             case 1:
                 for(int i = 0; i < 8; ++i) {
-                    var8 = checkStepSquare(i, srcRow, srcCol, dstRow, dstCol, var8);
+                    reached = checkStepSquare(i, srcRow, srcCol, dstRow, dstCol, reached);
                 }
                 break;
             case 2:
                 for(int i = 0; i < 4; ++i) {
-                    var8 = checkRayPath(i, srcRow, srcCol, dstRow, dstCol, var8);
+                    reached = checkRayPath(i, srcRow, srcCol, dstRow, dstCol, reached);
                 }
 
                 for(int i = 0; i < 4; ++i) {
-                    var8 = checkRayPathOrth(i, srcRow, srcCol, dstRow, dstCol, var8);
+                    reached = checkRayPathOrth(i, srcRow, srcCol, dstRow, dstCol, reached);
                 }
                 break;
             case 3:
                 for(int i = 0; i < 4; ++i) {
-                    var8 = checkRayPath(i, srcRow, srcCol, dstRow, dstCol, var8);
+                    reached = checkRayPath(i, srcRow, srcCol, dstRow, dstCol, reached);
                 }
                 break;
             case 4:
                 for(int i = 0; i < 8; ++i) {
-                    var8 = checkJumpSquare(i, srcRow, srcCol, dstRow, dstCol, var8);
+                    reached = checkJumpSquare(i, srcRow, srcCol, dstRow, dstCol, reached);
                 }
                 break;
             case 5:
                 for(int i = 0; i < 4; ++i) {
-                    var8 = checkRayPathOrth(i, srcRow, srcCol, dstRow, dstCol, var8);
+                    reached = checkRayPathOrth(i, srcRow, srcCol, dstRow, dstCol, reached);
                 }
                 break;
             case 6:
                 // Attacker 1 advances toward lower rows and may step two from row 6. Attacker 2
                 // advances toward higher rows and may step two from row 1. A two-square step needs
                 // both squares empty.
-                switch(attacker) {
+                switch(side) {
                     case 1:
                         switch(intent) {
                             case 1:
                                 if (srcRow == 6) {
                                     if ((board[srcRow - 1][srcCol] & 15) == 0) {
                                         if (srcRow - 1 == dstRow && srcCol == dstCol) {
-                                            var8 = true;
+                                            reached = true;
                                         } else if ((board[srcRow - 2][srcCol] & 15) == 0 && srcRow - 2 == dstRow && srcCol == dstCol) {
-                                            var8 = true;
+                                            reached = true;
                                         }
                                     }
                                 } else if ((board[srcRow - 1][srcCol] & 15) == 0 && srcRow - 1 == dstRow && srcCol == dstCol) {
-                                    var8 = true;
+                                    reached = true;
                                 }
                                 break;
                             case 2:
@@ -7265,7 +7261,7 @@ public class GameScreen extends BaseCanvas {
                                 // checked, so this also answers whether an empty square is
                                 // covered.
                                 if (srcRow - 1 == dstRow && srcCol - 1 == dstCol || srcRow - 1 == dstRow && srcCol + 1 == dstCol) {
-                                    var8 = true;
+                                    reached = true;
                                 }
                         }
                         break;
@@ -7275,82 +7271,82 @@ public class GameScreen extends BaseCanvas {
                                 if (srcRow == 1) {
                                     if ((board[srcRow + 1][srcCol] & 15) == 0) {
                                         if (srcRow + 1 == dstRow && srcCol == dstCol) {
-                                            var8 = true;
+                                            reached = true;
                                         } else if ((board[srcRow + 2][srcCol] & 15) == 0 && srcRow + 2 == dstRow && srcCol == dstCol) {
-                                            var8 = true;
+                                            reached = true;
                                         }
                                     }
                                 } else if ((board[srcRow + 1][srcCol] & 15) == 0 && srcRow + 1 == dstRow && srcCol == dstCol) {
-                                    var8 = true;
+                                    reached = true;
                                 }
                                 break;
                             case 2:
                                 if (srcRow + 1 == dstRow && srcCol - 1 == dstCol || srcRow + 1 == dstRow && srcCol + 1 == dstCol) {
-                                    var8 = true;
+                                    reached = true;
                                 }
                         }
                 }
         }
 
-        return var8;
+        return reached;
     }
 
     /**
      * Same as canMove, but the piece id is passed in instead of read from the board. This lets a
      * caller test a piece that is not yet standing on the source square.
      */
-    boolean canMoveAsType(int srcCol, int srcRow, int dstCol, int dstRow, int intent, int attacker, int attackerPieceId) {
-        boolean var9 = false;
-        switch(attackerPieceId) {
+    boolean canMoveAsType(int srcCol, int srcRow, int dstCol, int dstRow, int intent, int side, int pieceType) {
+        boolean reached = false;
+        switch(pieceType) {
             case 1:
                 for(int i = 0; i < 8; ++i) {
-                    var9 = checkStepSquare(i, srcRow, srcCol, dstRow, dstCol, var9);
+                    reached = checkStepSquare(i, srcRow, srcCol, dstRow, dstCol, reached);
                 }
                 break;
             case 2:
                 for(int i = 0; i < 4; ++i) {
-                    var9 = checkRayPath(i, srcRow, srcCol, dstRow, dstCol, var9);
+                    reached = checkRayPath(i, srcRow, srcCol, dstRow, dstCol, reached);
                 }
 
                 for(int i = 0; i < 4; ++i) {
-                    var9 = checkRayPathOrth(i, srcRow, srcCol, dstRow, dstCol, var9);
+                    reached = checkRayPathOrth(i, srcRow, srcCol, dstRow, dstCol, reached);
                 }
                 break;
             case 3:
                 for(int i = 0; i < 4; ++i) {
-                    var9 = checkRayPath(i, srcRow, srcCol, dstRow, dstCol, var9);
+                    reached = checkRayPath(i, srcRow, srcCol, dstRow, dstCol, reached);
                 }
                 break;
             case 4:
                 for(int i = 0; i < 8; ++i) {
-                    var9 = checkJumpSquare(i, srcRow, srcCol, dstRow, dstCol, var9);
+                    reached = checkJumpSquare(i, srcRow, srcCol, dstRow, dstCol, reached);
                 }
                 break;
             case 5:
                 for(int i = 0; i < 4; ++i) {
-                    var9 = checkRayPathOrth(i, srcRow, srcCol, dstRow, dstCol, var9);
+                    reached = checkRayPathOrth(i, srcRow, srcCol, dstRow, dstCol, reached);
                 }
                 break;
             case 6:
-                switch(attacker) {
+                switch(side) {
                     case 1:
                         switch(intent) {
                             case 1:
                                 if (srcRow == 6) {
                                     if ((board[srcRow - 1][srcCol] & 15) == 0) {
                                         if (srcRow - 1 == dstRow && srcCol == dstCol) {
-                                            var9 = true;
+                                            reached = true;
                                         } else if ((board[srcRow - 2][srcCol] & 15) == 0 && srcRow - 2 == dstRow && srcCol == dstCol) {
-                                            var9 = true;
+                                            reached = true;
                                         }
                                     }
                                 } else if ((board[srcRow - 1][srcCol] & 15) == 0 && srcRow - 1 == dstRow && srcCol == dstCol) {
-                                    var9 = true;
+                                    reached = true;
                                 }
                                 break;
                             case 2:
                                 if (srcRow - 1 == dstRow && srcCol - 1 == dstCol || srcRow - 1 == dstRow && srcCol + 1 == dstCol) {
-                                    var9 = true;
+                                    reached = true;
                                 }
                         }
                         break;
@@ -7360,47 +7356,47 @@ public class GameScreen extends BaseCanvas {
                                 if (srcRow == 1) {
                                     if ((board[srcRow + 1][srcCol] & 15) == 0) {
                                         if (srcRow + 1 == dstRow && srcCol == dstCol) {
-                                            var9 = true;
+                                            reached = true;
                                         } else if ((board[srcRow + 2][srcCol] & 15) == 0 && srcRow + 2 == dstRow && srcCol == dstCol) {
-                                            var9 = true;
+                                            reached = true;
                                         }
                                     }
                                 } else if ((board[srcRow + 1][srcCol] & 15) == 0 && srcRow + 1 == dstRow && srcCol == dstCol) {
-                                    var9 = true;
+                                    reached = true;
                                 }
                                 break;
                             case 2:
                                 if (srcRow + 1 == dstRow && srcCol - 1 == dstCol || srcRow + 1 == dstRow && srcCol + 1 == dstCol) {
-                                    var9 = true;
+                                    reached = true;
                                 }
                         }
                 }
         }
 
-        return var9;
+        return reached;
     }
 
     /**
-     * Once flag is true every later direction returns it unchanged, so a caller can loop over all
+     * Once reached is true every later direction returns it unchanged, so a caller can loop over all
      * directions and keep the first hit.
      */
-    boolean checkStepSquare(int direction, int srcRow, int srcCol, int dstRow, int dstCol, boolean flag) {
-        if (flag) {
-            return flag;
+    boolean checkStepSquare(int direction, int srcRow, int srcCol, int dstRow, int dstCol, boolean reached) {
+        if (reached) {
+            return reached;
         } else {
             stepDirection8(direction, srcRow, srcCol);
-            int targetRow = this.nextRow;
-            int targetCol = this.nextCol;
+            int stepRow = this.nextRow;
+            int stepCol = this.nextCol;
             // Only the values 8 and -1 are rejected, so this relies on a single step changing each
             // axis by at most one.
-            if (targetCol != 8 && targetRow != 8 && targetCol != -1 && targetRow != -1) {
-                if (targetRow == dstRow && targetCol == dstCol) {
-                    flag = true;
-                    return flag;
+            if (stepCol != 8 && stepRow != 8 && stepCol != -1 && stepRow != -1) {
+                if (stepRow == dstRow && stepCol == dstCol) {
+                    reached = true;
+                    return reached;
                 }
-                return flag;
+                return reached;
             }
-            return flag;
+            return reached;
         }
     }
 
@@ -7408,99 +7404,99 @@ public class GameScreen extends BaseCanvas {
      * Slides along one direction until the edge or a blocker. The sliding stops at the first
      * occupied square other than the mover's own.
      */
-    boolean checkRayPath(int direction, int srcRow, int srcCol, int dstRow, int dstCol, boolean flag) {
+    boolean checkRayPath(int direction, int srcRow, int srcCol, int dstRow, int dstCol, boolean reached) {
         do {
-            if (flag) {
-                return flag;
+            if (reached) {
+                return reached;
             }
             stepDiagonal(direction, srcRow, srcCol);
             srcRow = this.nextRow;
             srcCol = this.nextCol;
             if (srcCol == 8 || srcRow == 8 || srcCol == -1 || srcRow == -1) {
-                return flag;
+                return reached;
             }
             // The destination is tested before occupancy, so an occupied destination still counts
             // as reached.
             if (srcRow == dstRow && srcCol == dstCol) {
-                flag = true;
-                return flag;
+                reached = true;
+                return reached;
             }
             // The square of the piece being moved counts as empty.
         } while (this.curCol == srcCol && this.curRow == srcRow || (board[srcRow][srcCol] & 15) == 0);
 
-        return flag;
+        return reached;
     }
 
     /**
      * Single jump with full range checks, so offsets larger than one square per axis are rejected
      * safely.
      */
-    boolean checkJumpSquare(int i, int srcRow, int srcCol, int dstRow, int dstCol, boolean flag) {
-        if (flag) {
-            return flag;
+    boolean checkJumpSquare(int direction, int srcRow, int srcCol, int dstRow, int dstCol, boolean reached) {
+        if (reached) {
+            return reached;
         } else {
-            stepKnightMove(i, srcRow, srcCol);
-            int targetRow = this.nextRow;
-            int targetCol = this.nextCol;
-            if (targetCol < 8 && targetRow < 8 && targetRow > -1 && targetCol > -1) {
-                if (targetRow == dstRow && targetCol == dstCol) {
-                    flag = true;
-                    return flag;
+            stepKnightMove(direction, srcRow, srcCol);
+            int stepRow = this.nextRow;
+            int stepCol = this.nextCol;
+            if (stepCol < 8 && stepRow < 8 && stepRow > -1 && stepCol > -1) {
+                if (stepRow == dstRow && stepCol == dstCol) {
+                    reached = true;
+                    return reached;
                 }
-                if ((board[targetRow][targetCol] & 15) != 0) {
-                    return flag;
+                if ((board[stepRow][stepCol] & 15) != 0) {
+                    return reached;
                 }
-                return flag;
+                return reached;
             }
-            return flag;
+            return reached;
         }
     }
 
     /**
      * Straight counterpart of the diagonal slide, with the same stop rules.
      */
-    boolean checkRayPathOrth(int i, int srcRow, int srcCol, int dstRow, int dstCol, boolean flag) {
+    boolean checkRayPathOrth(int direction, int srcRow, int srcCol, int dstRow, int dstCol, boolean reached) {
         do {
-            if (flag) {
-                return flag;
+            if (reached) {
+                return reached;
             }
-            stepOrthogonal(i, srcRow, srcCol);
+            stepOrthogonal(direction, srcRow, srcCol);
             srcRow = this.nextRow;
             srcCol = this.nextCol;
             if (srcCol == 8 || srcRow == 8 || srcCol == -1 || srcRow == -1) {
-                return flag;
+                return reached;
             }
             if (srcRow == dstRow && srcCol == dstCol) {
-                flag = true;
-                return flag;
+                reached = true;
+                return reached;
             }
             // The square of the piece being moved counts as empty.
         } while (this.curCol == srcCol && this.curRow == srcRow || (board[srcRow][srcCol] & 15) == 0);
 
-        return flag;
+        return reached;
     }
 
     /**
      * Picks one destination square for the piece at (col, row) and leaves it in targetCol and targetRow.
-     * With side 0 it takes a square that no side-1 piece can reach. With side 1 it takes a square
+     * With mode 0 it takes a square that no side-1 piece can reach. With mode 1 it takes a square
      * where one side-1 piece worth more than the mover could capture and a side-2 piece could
      * recapture. The step, diagonal and knight probes do nothing while moveFound is already set, so
      * the first probe that chooses a square wins.
      */
-    void chooseDestination(int col, int row, int side) {
+    void chooseDestination(int col, int row, int mode) {
         int pieceId = board[row][col] & 15;
-        boolean flag2 = false;
-        int dirForward = 0;
-        int dirBack = 1;
-        int dirLeft = 2;
-        int dirRight = 3;
-        int dirUpLeft = 4;
-        int dirUpRight = 5;
-        int dirDownLeft = 6;
-        int dirDownRight = 7;
-        int dirLeftNear = 1;
-        int dirRightNear = 2;
-        int attackCount = 0;
+        boolean hit = false;
+        int dir0 = 0;
+        int dir1 = 1;
+        int dir2 = 2;
+        int dir3 = 3;
+        int dir4 = 4;
+        int dir5 = 5;
+        int dir6 = 6;
+        int dir7 = 7;
+        int orth1 = 1;
+        int orth2 = 2;
+        int threats = 0;
         // Stored before any probe so the sliding helpers treat the mover's own square as empty. A
         // square it currently shields then counts as attacked.
         this.curCol = col;
@@ -7509,101 +7505,101 @@ public class GameScreen extends BaseCanvas {
         // stop at the first chosen square, so this keeps the preferred side mirrored about the
         // board's centre.
         if (col >= 4) {
-            dirForward = 1;
-            dirBack = 0;
-            dirLeft = 3;
-            dirRight = 2;
-            dirUpLeft = 5;
-            dirUpRight = 4;
-            dirDownLeft = 7;
-            dirDownRight = 6;
-            dirLeftNear = 2;
-            dirRightNear = 1;
+            dir0 = 1;
+            dir1 = 0;
+            dir2 = 3;
+            dir3 = 2;
+            dir4 = 5;
+            dir5 = 4;
+            dir6 = 7;
+            dir7 = 6;
+            orth1 = 2;
+            orth2 = 1;
         }
 
         switch(pieceId) {
             case 1:
-                if (side == 0) {
-                    this.scanKingStep(dirForward, row, col);
-                    this.scanKingStep(dirBack, row, col);
+                if (mode == 0) {
+                    this.scanKingStep(dir0, row, col);
+                    this.scanKingStep(dir1, row, col);
                     this.scanKingStep(2, row, col);
                     this.scanKingStep(3, row, col);
-                    this.scanKingStep(dirUpLeft, row, col);
-                    this.scanKingStep(dirUpRight, row, col);
-                    this.scanKingStep(dirDownLeft, row, col);
-                    this.scanKingStep(dirDownRight, row, col);
+                    this.scanKingStep(dir4, row, col);
+                    this.scanKingStep(dir5, row, col);
+                    this.scanKingStep(dir6, row, col);
+                    this.scanKingStep(dir7, row, col);
                 }
                 break;
             case 2:
-                if (side == 0) {
-                    this.scanRayOrth(0, row, col, side);
-                    this.scanRayDiag(dirForward, row, col, side);
-                    this.scanRayDiag(dirBack, row, col, side);
-                    this.scanRayOrth(dirLeftNear, row, col, side);
-                    this.scanRayOrth(dirRightNear, row, col, side);
-                    this.scanRayDiag(dirLeft, row, col, side);
-                    this.scanRayDiag(dirRight, row, col, side);
-                    this.scanRayOrth(3, row, col, side);
+                if (mode == 0) {
+                    this.scanRayOrth(0, row, col, mode);
+                    this.scanRayDiag(dir0, row, col, mode);
+                    this.scanRayDiag(dir1, row, col, mode);
+                    this.scanRayOrth(orth1, row, col, mode);
+                    this.scanRayOrth(orth2, row, col, mode);
+                    this.scanRayDiag(dir2, row, col, mode);
+                    this.scanRayDiag(dir3, row, col, mode);
+                    this.scanRayOrth(3, row, col, mode);
                 }
                 break;
             case 3:
-                this.scanRayDiag(dirForward, row, col, side);
-                this.scanRayDiag(dirBack, row, col, side);
-                this.scanRayDiag(dirLeft, row, col, side);
-                this.scanRayDiag(dirRight, row, col, side);
+                this.scanRayDiag(dir0, row, col, mode);
+                this.scanRayDiag(dir1, row, col, mode);
+                this.scanRayDiag(dir2, row, col, mode);
+                this.scanRayDiag(dir3, row, col, mode);
                 break;
             case 4:
-                this.scanKnight(dirForward, row, col, side);
-                this.scanKnight(dirBack, row, col, side);
-                this.scanKnight(dirLeft, row, col, side);
-                this.scanKnight(dirRight, row, col, side);
-                this.scanKnight(dirUpLeft, row, col, side);
-                this.scanKnight(dirUpRight, row, col, side);
-                this.scanKnight(dirDownLeft, row, col, side);
-                this.scanKnight(dirDownRight, row, col, side);
+                this.scanKnight(dir0, row, col, mode);
+                this.scanKnight(dir1, row, col, mode);
+                this.scanKnight(dir2, row, col, mode);
+                this.scanKnight(dir3, row, col, mode);
+                this.scanKnight(dir4, row, col, mode);
+                this.scanKnight(dir5, row, col, mode);
+                this.scanKnight(dir6, row, col, mode);
+                this.scanKnight(dir7, row, col, mode);
                 break;
             case 5:
-                this.scanRayOrth(0, row, col, side);
-                this.scanRayOrth(dirLeftNear, row, col, side);
-                this.scanRayOrth(dirRightNear, row, col, side);
-                this.scanRayOrth(3, row, col, side);
+                this.scanRayOrth(0, row, col, mode);
+                this.scanRayOrth(orth1, row, col, mode);
+                this.scanRayOrth(orth2, row, col, mode);
+                this.scanRayOrth(3, row, col, mode);
                 break;
             case 6:
-                if (side == 0) {
-                    // Side 0 advances toward row 7, and the guard keeps row + 1 inside the board.
+                if (mode == 0) {
+                    // In mode 0 the pawn advances toward row 7, and the guard keeps row + 1 inside the board.
                     if (row != 7) {
                         if ((board[row + 1][col] & 15) == 0) {
-                            label126:
+                            search:
                             for(int row2 = 0; row2 < 8; ++row2) {
                                 for(int col2 = 0; col2 < 8; ++col2) {
                                     if ((board[row2][col2] >> 4 & 15) == 1) {
                                         // Each side-1 piece is checked in capture mode (intent 2,
                                         // attacker 1), so a side-1 id-6 piece covers the diagonals
                                         // one row above it.
-                                        flag2 = this.canMove(col2, row2, col, row + 1, 2, 1);
-                                        if (flag2) {
-                                            break label126;
+                                        hit = this.canMove(col2, row2, col, row + 1, 2, 1);
+                                        if (hit) {
+                                            break search;
                                         }
                                     }
                                 }
                             }
 
-                            if (!flag2) {
+                            if (!hit) {
                                 this.moveFound = true;
                                 this.targetCol = col;
                                 this.targetRow = row + 1;
                                 // When difficultyLevel is 1, it tests whether an id-6 side-2 piece on
-                                // the new square would reach a side-1 piece. A hit leaves flag2
+                                // the new square would reach a side-1 piece. A hit leaves hit
                                 // true, which keeps the one-square step and skips the two-square
                                 // step below.
                                 if (this.difficultyLevel == 1) {
-                                    label97:
+                                    search:
                                     for(int i = 0; i < 8; ++i) {
                                         for(int j = 0; j < 8; ++j) {
                                             if ((board[i][j] >> 4 & 15) == 1) {
-                                                flag2 = this.canMoveAsType(col, row + 1, j, i, 2, 2, 6);
-                                                if (flag2) {
-                                                    break label97;
+                                                hit = this.canMoveAsType(col, row + 1, j, i, 2, 2, 6);
+                                                if (hit) {
+                                                    break search;
                                                 }
                                             }
                                         }
@@ -7612,22 +7608,22 @@ public class GameScreen extends BaseCanvas {
                             }
                         }
 
-                        // The two-square step from row 1 is taken only while flag2 is still false
+                        // The two-square step from row 1 is taken only while hit is still false
                         // and the square ahead is empty, and it overrides the square chosen above.
-                        if (row == 1 && !flag2 && (board[row + 1][col] & 15) == 0 && (board[row + 2][col] & 15) == 0) {
-                            label100:
+                        if (row == 1 && !hit && (board[row + 1][col] & 15) == 0 && (board[row + 2][col] & 15) == 0) {
+                            search:
                             for(int row2 = 0; row2 < 8; ++row2) {
                                 for(int col2 = 0; col2 < 8; ++col2) {
                                     if ((board[row2][col2] >> 4 & 15) == 1) {
-                                        flag2 = this.canMove(col2, row2, col, row + 2, 2, 1);
-                                        if (flag2) {
-                                            break label100;
+                                        hit = this.canMove(col2, row2, col, row + 2, 2, 1);
+                                        if (hit) {
+                                            break search;
                                         }
                                     }
                                 }
                             }
 
-                            if (!flag2) {
+                            if (!hit) {
                                 this.targetCol = col;
                                 this.targetRow = row + 2;
                             }
@@ -7636,70 +7632,70 @@ public class GameScreen extends BaseCanvas {
                     break;
                 }
 
-                // Side-1 mode chooses an empty square ahead only as an exchange the mover's side
+                // Mode 1 chooses an empty square ahead only as an exchange the mover's side
                 // can answer.
-                if (side == 1 && row != 7 && (board[row + 1][col] & 15) == 0) {
-                    for(int var10 = 0; var10 < 8; ++var10) {
-                        for(int var11 = 0; var11 < 8; ++var11) {
-                            if ((board[var10][var11] >> 4 & 15) == 1 && this.canMove(var11, var10, col, row + 1, 2, 1)) {
+                if (mode == 1 && row != 7 && (board[row + 1][col] & 15) == 0) {
+                    for(int r = 0; r < 8; ++r) {
+                        for(int c = 0; c < 8; ++c) {
+                            if ((board[r][c] >> 4 & 15) == 1 && this.canMove(c, r, col, row + 1, 2, 1)) {
                                 // Only attackers worth more than the mover count once; the rest
                                 // count twice. Id 6 is worth 1, so an id-3 attacker (worth 2) adds
                                 // 1 and an id-6 attacker adds 2. Two id-4 attackers also reach 2.
-                                if (this.pieceValues[board[var10][var11] & 15] > this.pieceValues[6]) {
-                                    ++attackCount;
+                                if (this.pieceValues[board[r][c] & 15] > this.pieceValues[6]) {
+                                    ++threats;
                                 } else {
-                                    attackCount += 2;
+                                    threats += 2;
                                 }
                             }
                         }
                     }
 
-                    boolean flag3 = false;
+                    boolean defended = false;
                     // Exactly one attacker, worth more than the mover, is the only case that gives
                     // 1. An unattacked square gives 0 and is never chosen in this mode.
-                    if (attackCount == 1) {
-                        label72:
-                        for(int var14 = 0; var14 < 8; ++var14) {
-                            for(int var15 = 0; var15 < 8; ++var15) {
+                    if (threats == 1) {
+                        search:
+                        for(int r = 0; r < 8; ++r) {
+                            for(int c = 0; c < 8; ++c) {
                                 // Only side-2 pieces whose bits 28-31 are all zero may recapture.
                                 // The mover moves straight ahead, and an id-6 capture is diagonal,
                                 // so it never counts as its own recapturer here.
-                                if ((board[var14][var15] >> 4 & 15) == 2 && (board[var14][var15] >> 28 & 15) == 0) {
-                                    flag3 = this.canMove(var15, var14, col, row + 1, 2, 2);
-                                    if (flag3) {
+                                if ((board[r][c] >> 4 & 15) == 2 && (board[r][c] >> 28 & 15) == 0) {
+                                    defended = this.canMove(c, r, col, row + 1, 2, 2);
+                                    if (defended) {
                                         this.moveFound = true;
                                         this.targetCol = col;
                                         this.targetRow = row + 1;
-                                        break label72;
+                                        break search;
                                     }
                                 }
                             }
                         }
                     } else {
-                        flag3 = false;
+                        defended = false;
                     }
 
                     // Tried only when the one-square step was already accepted, and it is scored
                     // the same way.
-                    if (row == 1 && flag3 && (board[row + 2][col] & 15) == 0) {
-                        int cc1 = 0;
+                    if (row == 1 && defended && (board[row + 2][col] & 15) == 0) {
+                        int threats2 = 0;
 
-                        for(int wq1 = 0; wq1 < 8; ++wq1) {
-                            for(int wq2 = 0; wq2 < 8; ++wq2) {
-                                if ((board[wq1][wq2] >> 4 & 15) == 1 && this.canMove(wq2, wq1, col, row + 2, 2, 1)) {
-                                    if (this.pieceValues[board[wq1][wq2] & 15] > this.pieceValues[6])
-                                        ++cc1;
+                        for(int r = 0; r < 8; ++r) {
+                            for(int c = 0; c < 8; ++c) {
+                                if ((board[r][c] >> 4 & 15) == 1 && this.canMove(c, r, col, row + 2, 2, 1)) {
+                                    if (this.pieceValues[board[r][c] & 15] > this.pieceValues[6])
+                                        ++threats2;
                                     else
-                                        cc1 += 2;
+                                        threats2 += 2;
                                 }
                             }
                         }
 
-                        if (cc1 == 1) {
-                            for(int var18 = 0; var18 < 8; ++var18) {
-                                for(int var12 = 0; var12 < 8; ++var12) {
-                                    if ((board[var18][var12] >> 4 & 15) == 2 && (board[var18][var12] >> 28 & 15) == 0
-                                            && this.canMove(var12, var18, col, row + 2, 2, 2)) {
+                        if (threats2 == 1) {
+                            for(int r = 0; r < 8; ++r) {
+                                for(int c = 0; c < 8; ++c) {
+                                    if ((board[r][c] >> 4 & 15) == 2 && (board[r][c] >> 28 & 15) == 0
+                                            && this.canMove(c, r, col, row + 2, 2, 2)) {
                                         this.targetCol = col;
                                         this.targetRow = row + 2;
                                         return;
@@ -7721,33 +7717,33 @@ public class GameScreen extends BaseCanvas {
      * can reach it.
      */
     void scanKingStep(int direction, int srcRow, int srcCol) {
-        boolean flag = false;
+        boolean attacked = false;
         if (this.moveFound) {
             return;
         }
         this.stepDirection8(direction, srcRow, srcCol);
-        int targetRow = this.nextRow;
-        int targetCol = this.nextCol;
-        if (targetCol != 8 && targetRow != 8 && targetCol != -1 && targetRow != -1) {
+        int stepRow = this.nextRow;
+        int stepCol = this.nextCol;
+        if (stepCol != 8 && stepRow != 8 && stepCol != -1 && stepRow != -1) {
             // Occupied targets are never chosen by this probe.
-            if ((board[targetRow][targetCol] & 15) == 0) {
-                label53:
+            if ((board[stepRow][stepCol] & 15) == 0) {
+                search:
                 for(int i = 0; i < 8; ++i) {
                     for(int j = 0; j < 8; ++j) {
                         int pieceSide = board[i][j] >> 4 & 15;
                         if (pieceSide == 1) {
-                            flag = this.canMove(j, i, targetCol, targetRow, 2, 1);
-                            if (flag) {
-                                break label53;
+                            attacked = this.canMove(j, i, stepCol, stepRow, 2, 1);
+                            if (attacked) {
+                                break search;
                             }
                         }
                     }
                 }
 
-                if (!flag) {
+                if (!attacked) {
                     this.moveFound = true;
-                    this.targetCol = targetCol;
-                    this.targetRow = targetRow;
+                    this.targetCol = stepCol;
+                    this.targetRow = stepRow;
                     if ((board[this.targetRow][this.targetCol] >> 4 & 15) == 1) {
                         this.moveCaptures = true;
                         return;
@@ -7760,17 +7756,17 @@ public class GameScreen extends BaseCanvas {
     }
 
     /**
-     * Slides diagonally. Legend 0 chooses squares that no side-1 piece can reach. Legend 1 chooses
+     * Slides diagonally. Mode 0 chooses squares that no side-1 piece can reach. Mode 1 chooses
      * one contested square with a recapture available. The first occupied square ends the slide.
      */
-    void scanRayDiag(int direction, int srcRow, int srcCol, int legend) {
+    void scanRayDiag(int direction, int srcRow, int srcCol, int mode) {
         int startRow = srcRow;
         int startCol = srcCol;
         if (this.moveFound) {
             return;
         }
         while (true) {
-            boolean flag = false;
+            boolean attacked = false;
             int attackCount = 0;
             this.stepDiagonal(direction, srcRow, srcCol);
             srcRow = this.nextRow;
@@ -7780,22 +7776,22 @@ public class GameScreen extends BaseCanvas {
                 return;
             }
 
-            if (legend == 0) {
+            if (mode == 0) {
                 if ((board[srcRow][srcCol] & 15) == 0) {
-                    label115:
+                    search:
                     for(int i = 0; i < 8; ++i) {
                         for(int j = 0; j < 8; ++j) {
                             int pieceSide = board[i][j] >> 4 & 15;
                             if (pieceSide == 1) {
-                                flag = this.canMove(j, i, srcCol, srcRow, 2, 1);
-                                if (flag) {
-                                    break label115;
+                                attacked = this.canMove(j, i, srcCol, srcRow, 2, 1);
+                                if (attacked) {
+                                    break search;
                                 }
                             }
                         }
                     }
 
-                    if (!flag) {
+                    if (!attacked) {
                         this.moveFound = true;
                         this.targetCol = srcCol;
                         this.targetRow = srcRow;
@@ -7831,7 +7827,7 @@ public class GameScreen extends BaseCanvas {
                 return;
             }
 
-            if (legend == 1) {
+            if (mode == 1) {
                 if ((board[srcRow][srcCol] & 15) == 0) {
                     for(int i = 0; i < 8; ++i) {
                         for(int j = 0; j < 8; ++j) {
@@ -7876,37 +7872,35 @@ public class GameScreen extends BaseCanvas {
      * Single knight-style jump. Mode 0 takes an empty, unreachable target, and mode 1 applies the
      * exchange test weighted by the value of id 4.
      */
-    void scanKnight(int direction, int srcRow, int srcCol, int var5) {
-        boolean flag = false;
-        int var15 = 0;
-        int srRow = srcRow;
-        int srCol = srcCol;
+    void scanKnight(int direction, int srcRow, int srcCol, int mode) {
+        boolean attacked = false;
+        int attackCount = 0;
         if (this.moveFound) {
             return;
         }
         this.stepKnightMove(direction, srcRow, srcCol);
-        int targetRow = this.nextRow;
-        int targetCol = this.nextCol;
-        if (targetCol < 8 && targetRow < 8 && targetRow > -1 && targetCol > -1) {
-            if (var5 == 0) {
-                if ((board[targetRow][targetCol] & 15) == 0) {
-                    label83:
+        int stepRow = this.nextRow;
+        int stepCol = this.nextCol;
+        if (stepCol < 8 && stepRow < 8 && stepRow > -1 && stepCol > -1) {
+            if (mode == 0) {
+                if ((board[stepRow][stepCol] & 15) == 0) {
+                    search:
                     for(int i = 0; i < 8; ++i) {
                         for(int j = 0; j < 8; ++j) {
                             int pieceSide = board[i][j] >> 4 & 15;
                             if (pieceSide == 1) {
-                                flag = this.canMove(j, i, targetCol, targetRow, 2, 1);
-                                if (flag) {
-                                    break label83;
+                                attacked = this.canMove(j, i, stepCol, stepRow, 2, 1);
+                                if (attacked) {
+                                    break search;
                                 }
                             }
                         }
                     }
 
-                    if (!flag) {
+                    if (!attacked) {
                         this.moveFound = true;
-                        this.targetCol = targetCol;
-                        this.targetRow = targetRow;
+                        this.targetCol = stepCol;
+                        this.targetRow = stepRow;
                         if ((board[this.targetRow][this.targetCol] >> 4 & 15) == 1) {
                             this.moveCaptures = true;
                             return;
@@ -7917,31 +7911,31 @@ public class GameScreen extends BaseCanvas {
                 return;
             }
 
-            if (var5 == 1) {
-                if ((board[targetRow][targetCol] & 15) == 0) {
+            if (mode == 1) {
+                if ((board[stepRow][stepCol] & 15) == 0) {
                     for(int i = 0; i < 8; ++i) {
                         for(int j = 0; j < 8; ++j) {
-                            if ((board[i][j] >> 4 & 15) == 1 && this.canMove(j, i, targetCol, targetRow, 2, 1)) {
+                            if ((board[i][j] >> 4 & 15) == 1 && this.canMove(j, i, stepCol, stepRow, 2, 1)) {
                                 // Id 4 is worth 3, so an id-3 attacker (worth 2) adds 2 and an
                                 // id-5 attacker (worth 4) adds 1.
                                 if (this.pieceValues[board[i][j] & 15] > this.pieceValues[4]) {
-                                    ++var15;
+                                    ++attackCount;
                                 } else {
-                                    var15 += 2;
+                                    attackCount += 2;
                                 }
                             }
                         }
                     }
 
-                    if (var15 == 1) {
-                        for(int wq1 = 0; wq1 < 8; ++wq1) {
-                            for(int wq2 = 0; wq2 < 8; ++wq2) {
+                    if (attackCount == 1) {
+                        for(int r = 0; r < 8; ++r) {
+                            for(int c = 0; c < 8; ++c) {
                                 // Excludes the mover itself from the recapturers.
-                                if ((board[wq1][wq2] >> 4 & 15) == 2 && (board[wq1][wq2] >> 28 & 15) == 0
-                                        && (srCol != wq2 || srRow != wq1) && this.canMove(wq2, wq1, targetCol, targetRow, 2, 2)) {
+                                if ((board[r][c] >> 4 & 15) == 2 && (board[r][c] >> 28 & 15) == 0
+                                        && (srcCol != c || srcRow != r) && this.canMove(c, r, stepCol, stepRow, 2, 2)) {
                                     this.moveFound = true;
-                                    this.targetCol = targetCol;
-                                    this.targetRow = targetRow;
+                                    this.targetCol = stepCol;
+                                    this.targetRow = stepRow;
                                     if ((board[this.targetRow][this.targetCol] >> 4 & 15) == 1) {
                                         this.moveCaptures = true;
                                     }
@@ -7962,8 +7956,8 @@ public class GameScreen extends BaseCanvas {
 
 
     void scanRayOrth(int direction, int row, int col, int mode) {
-        boolean found = false;
-        int i = 0;
+        boolean attacked = false;
+        int attackCount = 0;
 
         int startRow = row;
         int startCol = col;
@@ -7974,8 +7968,8 @@ public class GameScreen extends BaseCanvas {
             return;
 
         while (true) {
-            i = 0;
-            found = false;
+            attackCount = 0;
+            attacked = false;
 
             stepOrthogonal(direction, row, col);
             row = nextRow;
@@ -7990,15 +7984,15 @@ public class GameScreen extends BaseCanvas {
                             for (int x = 0; x < 8; x++) {
                                 switch (board[y][x] >> 4 & 0xF) {
                                     case 1:
-                                        found = canMove(x, y, col, row, 2, 1);
+                                        attacked = canMove(x, y, col, row, 2, 1);
                                         break;
                                 }
 
-                                if (found)
+                                if (attacked)
                                     break;
                             }
 
-                            if (found)
+                            if (attacked)
                                 break;
 
                         }
@@ -8006,7 +8000,7 @@ public class GameScreen extends BaseCanvas {
                         // With difficultyLevel other than 1, the loop keeps going past a chosen
                         // square. Each later empty square that no owner-1 piece reaches overwrites
                         // the target, until a blocker or the edge ends the walk.
-                        if (!found) {
+                        if (!attacked) {
                             moveFound = true;
                             targetCol = col;
                             targetRow = row;
@@ -8063,13 +8057,13 @@ public class GameScreen extends BaseCanvas {
                                     case 1:
                                         if (canMove(x, y, col, row, 2, 1)) {
                                             // Pieces ranked above type 5 (types 1 and 2) add 1 and
-                                            // all others add 2. One type-1 attacker gives i=1,
+                                            // all others add 2. One type-1 attacker gives attackCount=1,
                                             // while a type-3 attacker or two type-1 attackers give
                                             // 2.
                                             if (pieceValues[board[y][x] & 0xF] > pieceValues[5])
-                                                i += 1;
+                                                attackCount += 1;
                                             else
-                                                i += 2;
+                                                attackCount += 2;
 
                                         }
                                         break;
@@ -8078,8 +8072,8 @@ public class GameScreen extends BaseCanvas {
                         }
 
                         // Only exactly one high-ranked attacker qualifies. When no piece reaches
-                        // the square (i=0), the walk moves on to the next square.
-                        if (i == 1)
+                        // the square (attackCount=0), the walk moves on to the next square.
+                        if (attackCount == 1)
                             for (int y = 0; y < 8; y++) {
                                 for (int x = 0; x < 8; x++) {
                                     switch (board[y][x] >> 4 & 0xF) {
@@ -8124,35 +8118,35 @@ public class GameScreen extends BaseCanvas {
 
     /**
      * Only move types 2, 3 and 5 can return true. For type 2, bits 8-11 of boardMarks choose
-     * between the two scans, and bits 4-7 give the direction. Variant is used as a piece type
+     * between the two scans, and bits 4-7 give the direction. limitType is used as a piece type
      * index into pieceValues, so it must be 0 to 6.
      */
-    boolean findBlocker(int player, int destCol, int destRow, int moveType, int variant) {
+    boolean findBlocker(int side, int attackerCol, int attackerRow, int attackerType, int limitType) {
         boolean result = false;
-        this.curCol = destCol;
-        this.curRow = destRow;
-        int myColor;
+        this.curCol = attackerCol;
+        this.curRow = attackerRow;
+        int blockerSide;
 
-        if (player == 1) {
-            myColor = 1;
+        if (side == 1) {
+            blockerSide = 1;
         } else {
-            myColor = 2;
+            blockerSide = 2;
         }
 
-        switch (moveType) {
+        switch (attackerType) {
             case 2:
-                if ((boardMarks[destRow][destCol] >> 8 & 0xF) == 1) {
-                    result = findBlockerDiag(boardMarks[destRow][destCol] >> 4 & 0xF, destRow, destCol, myColor, variant);
+                if ((boardMarks[attackerRow][attackerCol] >> 8 & 0xF) == 1) {
+                    result = findBlockerDiag(boardMarks[attackerRow][attackerCol] >> 4 & 0xF, attackerRow, attackerCol, blockerSide, limitType);
                     break;
                 } else {
-                    result = findBlockerOrth(boardMarks[destRow][destCol] >> 4 & 0xF, destRow, destCol, myColor, variant);
+                    result = findBlockerOrth(boardMarks[attackerRow][attackerCol] >> 4 & 0xF, attackerRow, attackerCol, blockerSide, limitType);
                     break;
                 }
             case 3:
-                result = findBlockerDiag(boardMarks[destRow][destCol] >> 4 & 0xF, destRow, destCol, myColor, variant);
+                result = findBlockerDiag(boardMarks[attackerRow][attackerCol] >> 4 & 0xF, attackerRow, attackerCol, blockerSide, limitType);
                 break;
             case 5:
-                result = findBlockerOrth(boardMarks[destRow][destCol] >> 4 & 0xF, destRow, destCol, myColor, variant);
+                result = findBlockerOrth(boardMarks[attackerRow][attackerCol] >> 4 & 0xF, attackerRow, attackerCol, blockerSide, limitType);
                 break;
         }
         return result;
@@ -8160,11 +8154,10 @@ public class GameScreen extends BaseCanvas {
 
     /**
      * Walks from the square until the edge or the first occupied cell, both of which return false.
-     * Only strictly lower-ranked, unflagged attackers count. With maxPieceValue 5 (ranking 4),
+     * Only strictly lower-ranked, unflagged blockers count. With limitType 5 (ranking 4),
      * types 3, 4 and 6 qualify, and with 0 none do.
      */
-    boolean findBlockerDiag(int direction, int row, int col, int attackerColor, int maxPieceValue) {
-        int i = 0;
+    boolean findBlockerDiag(int direction, int row, int col, int blockerSide, int limitType) {
         while (true) {
             stepDiagonal(direction, row, col);
             row = nextRow;
@@ -8181,18 +8174,18 @@ public class GameScreen extends BaseCanvas {
 
 
 
-                    if ((board[y][x] >> 4 & 0xF) == attackerColor && pieceValues[board[y][x] & 0xF] < pieceValues[maxPieceValue] && (board[y][x] >> 28 & 0xF) == 0) {
+                    if ((board[y][x] >> 4 & 0xF) == blockerSide && pieceValues[board[y][x] & 0xF] < pieceValues[limitType] && (board[y][x] >> 28 & 0xF) == 0) {
 
                         // computerCol and computerRow end on the last candidate examined, even
                         // when it cannot reach the square.
-                        if(attackerColor == 2) {
+                        if(blockerSide == 2) {
                             computerCol = x;
                             computerRow = y;
                         }
-                        if (canMove(x, y, col, row, 1, attackerColor)) {
+                        if (canMove(x, y, col, row, 1, blockerSide)) {
                             // Only owner 2 records a target and sets moveFound. Nothing here checks
                             // moveFound first, so an earlier target is overwritten.
-                            if(attackerColor == 2) {
+                            if(blockerSide == 2) {
                                 moveFound = true;
                                 targetCol = col;
                                 targetRow = row;
@@ -8210,8 +8203,7 @@ public class GameScreen extends BaseCanvas {
      * This is the same scan as findBlockerDiag, except that each square is advanced with stepOrthogonal
      * instead of stepDiagonal.
      */
-    boolean findBlockerOrth(int direction, int row, int col, int attackerColor, int maxPieceValue) {
-        int i = 0;
+    boolean findBlockerOrth(int direction, int row, int col, int blockerSide, int limitType) {
         while (true) {
             stepOrthogonal(direction, row, col);
             row = nextRow;
@@ -8224,15 +8216,15 @@ public class GameScreen extends BaseCanvas {
                     for (int y = 0; y < 8; y++) {
                         for (int x = 0; x < 8; x++) {
 
-                            if ((board[y][x] >> 4 & 0xF) == attackerColor && pieceValues[board[y][x] & 0xF] < pieceValues[maxPieceValue] && (board[y][x] >> 28 & 0xF) == 0) {
+                            if ((board[y][x] >> 4 & 0xF) == blockerSide && pieceValues[board[y][x] & 0xF] < pieceValues[limitType] && (board[y][x] >> 28 & 0xF) == 0) {
 
-                                if(attackerColor == 2) {
+                                if(blockerSide == 2) {
                                     computerCol = x;
                                     computerRow = y;
                                 }
 
-                                if (canMove(x, y, col, row, 1, attackerColor)) {
-                                    if(attackerColor == 2) {
+                                if (canMove(x, y, col, row, 1, blockerSide)) {
+                                    if(blockerSide == 2) {
                                         moveFound = true;
                                         targetCol = col;
                                         targetRow = row;
