@@ -5,7 +5,6 @@ import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -250,10 +249,7 @@ public class GameScreen extends BaseCanvas {
 	private static Command blankCmd = new Command("  ", Command.SCREEN, 0);
 	private static Command savedCommandLeft = null;
 	private static Command savedCommandRight = null;
-	/**
-	 * Face, style and size 0 are the MIDP system face, plain style and medium size.
-	 */
-	static Font screenFont = Font.getFont(0, 0, 0);
+	static Font screenFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	static int fontSize = 21;
 	static String pauseText = "游戏暂停";
 	static SoundPlayer soundManager = new SoundPlayer();
@@ -386,7 +382,7 @@ public class GameScreen extends BaseCanvas {
 
 
 	// ============================================================
-	// Intro / Loading Logic
+	// Trial Screen / Loading Logic
 	// ============================================================
 
 	public void updateTrialScreen()
@@ -656,8 +652,8 @@ public class GameScreen extends BaseCanvas {
 		// updates while this thread is busy loading.
 		SplashScreen.update();
 		LoadingBar.update();
-		((Canvas) canvas).repaint();
-		((Canvas) canvas).serviceRepaints();
+		canvas.repaint();
+		canvas.serviceRepaints();
 		try
 		{
 			Thread.sleep(50L);
@@ -945,8 +941,8 @@ public class GameScreen extends BaseCanvas {
 				// This runs on every paused tick, the entering one included, so the counter that
 				// drives the blinking pause text advances roughly every 50 ms.
 				frameCounter++;
-				((Canvas) canvas).repaint();
-				((Canvas) canvas).serviceRepaints();
+				canvas.repaint();
+				canvas.serviceRepaints();
 
 				try
 				{
@@ -970,8 +966,8 @@ public class GameScreen extends BaseCanvas {
 					canvas.updateCommands(savedCommandLeft, savedCommandRight);
 					canvas.reset();
 
-					((Canvas) canvas).repaint();
-					((Canvas) canvas).serviceRepaints();
+					canvas.repaint();
+					canvas.serviceRepaints();
 					return false;
 				}
 				break;
@@ -1672,11 +1668,11 @@ public class GameScreen extends BaseCanvas {
         }
         if ((dirtyFlags & 0x4000000) != 0) {
             graphics.setColor(16777215);
-            // Anchor 36 is Graphics.BOTTOM | Graphics.LEFT. The three lines are one lineHeight
-            // apart around originY + 60 and start seven character widths left of originX + 60.
-            graphics.drawString(introTexts[0], originX + 60 - charWidth * 7, originY + 60 - 1 * lineHeight, 36);
-            graphics.drawString(introTexts[1], originX + 60 - charWidth * 7, originY + 60 - 0 * lineHeight, 36);
-            graphics.drawString(introTexts[2], originX + 60 - charWidth * 7, originY + 60 + 1 * lineHeight, 36);
+            // The three lines are one lineHeight apart around originY + 60 and start seven
+            // character widths left of originX + 60.
+            graphics.drawString(introTexts[0], originX + 60 - charWidth * 7, originY + 60 - 1 * lineHeight, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawString(introTexts[1], originX + 60 - charWidth * 7, originY + 60 - 0 * lineHeight, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawString(introTexts[2], originX + 60 - charWidth * 7, originY + 60 + 1 * lineHeight, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
@@ -3949,13 +3945,13 @@ public class GameScreen extends BaseCanvas {
 	}
 
 	void handleHelpInput() {
-		final int temp = canvas.pollKey();
-		if ((temp != 16) && (temp != 5) && (temp != 17)) {
-			if (temp == 18) {
+		final int key = canvas.pollKey();
+		if ((key != 16) && (key != 5) && (key != 17)) {
+			if (key == 18) {
 				canvas.setCommands(commands[4], commands[1]);
 				dirtyFlags = 0x7000000;
 				state = 40;
-			} else if ((temp == 14) || (temp == 6) || (temp == 13) || (temp == 4)) {
+			} else if ((key == 14) || (key == 6) || (key == 13) || (key == 4)) {
 				dirtyFlags = 0x4;
 				if (choiceX == 24) {
 					choiceX = 72;
@@ -4643,16 +4639,13 @@ public class GameScreen extends BaseCanvas {
      * which choice is highlighted.
      */
     void drawBattleHistory(Graphics gph) {
-        int width = 28;
-        int height = this.rowHeight;
-
         clearScreen(gph, 0);
         if (this.returnState == 5) {
             gph.setColor(0xff);
             // The 28 px wide bar and the cursor drawn 8 px left of it both follow choiceX. choiceX
             // is expected to line up with the choice labels at x offsets 24 and 72.
-            gph.fillRect((this.originX + this.choiceX), this.originY + 110 - this.lineHeight + 10 + 5, width,
-                    height);
+            gph.fillRect((this.originX + this.choiceX), this.originY + 110 - this.lineHeight + 10 + 5, 28,
+                    this.rowHeight);
         }
         gph.setColor(0xffffff);
         gph.drawString("\u663e\u793a\u8fc7\u5f80\u5bf9\u6218", (this.screenWidth / 2),
@@ -4696,11 +4689,7 @@ public class GameScreen extends BaseCanvas {
      * of it.
      */
     void drawConfirmDialog(Graphics gph) {
-        int width = 42;
-        int adj = 15;
-        int height = 12;
-
-        drawFrame(adj, 0, height, width, gph);
+        drawFrame(15, 0, 12, 42, gph);
         // The choices, their highlight and the cursor appear only for dialogIndex 0. Index 1 shows
         // just its text lines.
         if (this.dialogIndex == 0) {
@@ -4829,7 +4818,6 @@ public class GameScreen extends BaseCanvas {
      * originY + 2 + row*13. Highlight rectangles sit 1 px left of that and 2 px lower.
      */
     void drawBoard(Graphics graphics) {
-        int i = 0;
         // 绘制棋盘背景
         clearScreen(graphics, 0);
         graphics.drawImage(images[63], originX, originY, Graphics.LEFT | Graphics.TOP);
@@ -4962,7 +4950,6 @@ public class GameScreen extends BaseCanvas {
     }
 
     void drawMovingPiece(Graphics graphics) {
-        int x = 0;
         // The type comes from bits 12-15, not bits 0-3. When sideToMove is 1 the player sets are
         // used: 0-5, or 6-11 when movedDown. Otherwise the computer sets are used, 18-23 or 12-17
         // when movedDown, plus marker image 24.
@@ -5008,7 +4995,6 @@ public class GameScreen extends BaseCanvas {
      * to keep the index at 64 or above.
      */
     void drawPieceOverlay(int srcCol, int srcRow, int destCol, int destRow, Graphics graphics) {
-        int swan = 0;
         int pieceType = board[srcRow][srcCol] >> 16 & 15;
         if (frame >= 0) {
             graphics.drawImage(images[64 + (pieceType - 1)], originX + 4 - 2 + srcCol * 14, originY + 2 - 2 + srcRow * 13, Graphics.LEFT | Graphics.TOP);
@@ -6590,8 +6576,6 @@ public class GameScreen extends BaseCanvas {
 	 */
 	boolean trySlideMove(int dir, int row, int col, int type) {
 		boolean found = false;
-		int startCol = col;
-		int startRow = row;
 		int cRow = row;
 		int cCol = col;
 		outer: for (;;) {
@@ -6622,7 +6606,7 @@ public class GameScreen extends BaseCanvas {
 										for (int dir4 = 0; dir4 < 8; dir4++)
 											if (((board[dir3][dir4] >> 4) & 0xF) == 2
 													&& ((board[dir3][dir4] >> 28) & 0xF) == 0
-													&& (dir3 != startRow || dir4 != startCol)) {
+													&& (dir3 != row || dir4 != col)) {
 												found = canMove(dir4, dir3, cCol, cRow, 2, 2);
 												if (found)
 													continue attackers;
@@ -6689,8 +6673,6 @@ public class GameScreen extends BaseCanvas {
 	 */
 	boolean trySlideMoveOrth(int dir, int row, int col, int type) {
 		boolean found = false;
-		int startCol = col;
-		int startRow = row;
 		int cRow = row;
 		int cCol = col;
 		outer: for (;;) {
@@ -6717,7 +6699,7 @@ public class GameScreen extends BaseCanvas {
 										for (int dCol = 0; dCol < 8; ++dCol) {
 											if (((board[dRow][dCol] >> 4) & 15) == 2
 													&& ((board[dRow][dCol] >> 28) & 15) == 0
-													&& (dRow != startRow || dCol != startCol)) {
+													&& (dRow != row || dCol != col)) {
 												found = canMove(dCol, dRow, cCol, cRow, 2, 2);
 												if (found) {
 													continue attackers;
