@@ -1084,7 +1084,7 @@ public class GameScreen extends BaseCanvas {
                 handleStart();
                 break;
             case 26:
-                updateTimer();
+                updateFade();
                 break;
             case 27:
                 checkTurnEnd();
@@ -2068,7 +2068,7 @@ public class GameScreen extends BaseCanvas {
     }
   }
 
-  void updateTimer() {
+  void updateFade() {
     dirtyFlags = 117440512;
     
     // Both bars move by 4 per call. Starting from the 60 set in handleStart, blackHeight reaches 0
