@@ -267,7 +267,7 @@ public class GameScreen extends BaseCanvas {
 	 */
 	private final int[][] directionIndex = {{0, 1, 2}, {3, 8, 4}, {5, 6, 7}};
 	/**
-	 * Must hold at least four piece types, one for each pass of the attack loop (protectIndex 0..3).
+	 * Must hold at least four piece types, one for each pass of the protect loop (protectIndex 0..3).
 	 */
 	private final int[] protectOrder = {5, 4, 3, 6};
 	/**
@@ -2709,7 +2709,7 @@ public class GameScreen extends BaseCanvas {
         }
         return;
       }
-      // A square holding a ownSide piece blocks the move.
+      // A square holding an ownSide piece blocks the move.
       if (((board[probeRow][probeCol] >> 4) & 0xF) == ownSide)
         return;
       // Threat and guard scans only act on occupied squares.
@@ -6396,7 +6396,7 @@ public class GameScreen extends BaseCanvas {
 
 
 	/**
-	 * Looks for an empty square that the type piece on (col, row) can move to, where canMoveAsType toward
+	 * Looks for an empty square that the piece of the given type on (col, row) can move to, where canMoveAsType toward
 	 * curCol/curRow holds and the side-1 checks pass. A true result leaves that square in
 	 * targetCol/targetRow. Type 1 and unlisted types always give false.
 	 */
@@ -6858,7 +6858,7 @@ public class GameScreen extends BaseCanvas {
 	}
 
 	/**
-	 * Records in hintBoard[row][col] a side-1 piece that the type piece on (col, row) could
+	 * Records in hintBoard[row][col] a side-1 piece that the piece of the given type on (col, row) could
 	 * take. The run helpers zero the entry before writing, so the last matching direction wins,
 	 * not the highest rank. While computerInCheck is set any square whose boardMarks low nibble is 1 counts and its
 	 * rank comes from board; otherwise only pieces of type target count.
@@ -7571,7 +7571,7 @@ public class GameScreen extends BaseCanvas {
                                 this.targetCol = col;
                                 this.targetRow = row + 1;
                                 // When difficultyLevel is 1, it tests whether an id-6 side-2 piece on
-                                // the new square would reach a side-1 piece. A hit leaves hit
+                                // the new square would reach a side-1 piece. Finding one leaves hit
                                 // true, which keeps the one-square step and skips the two-square
                                 // step below.
                                 if (this.difficultyLevel == 1) {
